@@ -1,0 +1,106 @@
+package unnamed;
+
+/**
+ * Camera offset controller. mode selects the behavior run by tick each frame.
+ */
+public final class Camera {
+    private static Camera instance = null;
+    int viewHeight;
+    int offsetY;
+    int offsetX;
+    private int timer;
+    int viewWidth;
+    int mode;
+    Actor target = null;
+
+    private Camera() {
+        // The constructor registers itself, so the second getInstance call returns the first
+        // camera.
+        instance = this;
+    }
+
+    public static Camera getInstance() {
+        if (instance == null) {
+            return new Camera();
+        }
+        return instance;
+    }
+
+    /**
+     * Clamps the view to the map edges. For example, with viewWidth 240 and map width 1000, target
+     * x 100 gives 0, 500 gives 380, and 950 gives 760.
+     */
+    void centerOnTarget() {
+        if (target == null) {
+            return;
+        }
+        int x;
+        if (target.x <= viewWidth / 2) {
+            x = 0;
+            offsetX = x;
+        } else if (target.x >= TileMap.width - viewWidth / 2) {
+            x = TileMap.width - viewWidth;
+            offsetX = x;
+        } else {
+            x = target.x - viewWidth / 2;
+            offsetX = x;
+        }
+        if (target.y <= viewHeight) {
+            x = 0;
+            offsetY = x;
+        }
+    }
+
+    public final void tick() {
+        switch (mode) {
+            case 0:
+                return;
+            case 1: {
+                // Mode 1 holds for timer ticks, then returns to idle.
+                if (timer > 0) {
+                    --timer;
+                    return;
+                }
+                if (timer == 0) {
+                    mode = 0;
+                    return;
+                }
+                if (timer >= 0) break;
+                return;
+            }
+            case 3: {
+                offsetX = offsetX;
+                offsetY = offsetY;
+                // Mode 3 clamps both offsets to at most zero. The timer counts down only once both
+                // are zero.
+                if (offsetX > 0) {
+                    offsetX = 0;
+                }
+                if (offsetY > 0) {
+                    offsetY = 0;
+                }
+                if (offsetX != 0 || offsetY != 0) break;
+                if (timer <= 0) {
+                    mode = 0;
+                    return;
+                }
+                --timer;
+                return;
+            }
+            case 4: {
+                offsetX = 0;
+                offsetX = 0;
+                if (timer <= 0) {
+                    mode = 0;
+                    return;
+                }
+                --timer;
+                return;
+            }
+            case 5: {
+                // Mode 5 follows the target on every tick.
+                this.centerOnTarget();
+            }
+        }
+    }
+}

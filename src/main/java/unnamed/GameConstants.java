@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+
+public final class GameConstants {
+
+    public static Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+    public static Font largeFont = Font.getFont(0, 0, Font.SIZE_LARGE);
+    public static Font defaultFont;
+    public static int margin;
+    public static int lineHeight;
+    public static int columnWidth;
+    public static int itemSize;
+    public static int state = 0;
+    public static int screenWidth = 176;
+    public static int screenHeight = 208;
+    public static TextPair[] entries;
+    public static int index = 0;
+    public static Hashtable cache = new Hashtable();
+    static {
+        GameConstants.smallFont.getHeight();
+        GameConstants.smallFont.charWidth('啊');
+        defaultFont=smallFont;
+        margin=20;
+        lineHeight=24;
+        columnWidth=17;
+        itemSize=33;
+        SettingsLoader.load();
+        loadEntries();
+    }
+
+    private static void loadEntries() {
+        try {
+            // Reads a leading string that is not kept, then a count and that many string triples.
+            // Any read error is swallowed, leaving entries null or partly filled.
+            DataInputStream data=ResourceLoader.openDataStream("/" + SettingsLoader.npcName + ".bin");
+            String version = data.readUTF();
+            int size = data.readInt();
+            entries = new TextPair[size];
+            for (int i = 0; i < size; i++) {
+                entries[i] = new TextPair(data.readUTF(), data.readUTF(), data.readUTF());
+            }
+            data.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Each named state matches a negative code or a second positive code.
+     */
+    public static final boolean isStateA() {
+        return state == -1 || state == 50;
+    }
+
+    public static final boolean isStateB() {
+        return state == -2 || state == 56;
+    }
+
+    public static final boolean isStateC() {
+        return state == -3 || state == 52;
+    }
+
+    public static final boolean isStateD() {
+        return state == -4 || state == 54;
+    }
+
+    public static final boolean isState(int m) {
+        return state == m;
+    }
+    public static final boolean isStateE() {
+        return state == -5 || state == 53;
+    }
+    public static final boolean isStateF() {
+        return state == -6;
+    }
+    public static final boolean isStateG() {
+        return state == -7;
+    }
+
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class SettingsLoader {
+
+	public static boolean enabled = true;
+	public static String npcName = "Npc";
+
+	private static final String DELIM = "\r\n";
+	
+	/**
+	 * Reads "/setting.ini" as lines of space-separated key and value pairs.
+	 */
+	public static void load () {
+		
+		try {
+			
+			DataInputStream dis = ResourceLoader.openStream("/setting.ini");
+			// available() is taken as the whole file length, so one read is expected to fill the
+			// buffer.
+			byte[] file = new byte[dis.available()];
+			dis.read(file);
+			
+			String[] lines = ResourceLoader.split(new String(file), DELIM); // split
+			Vector names = new Vector();
+			Vector states = new Vector();
+			Vector values = new Vector();
+			
+			for (int i = 0; i < lines.length; ++i) {
+				
+				String[] iSplit = ResourceLoader.split(lines[i], " ");
+				// Lines with fewer than two tokens, such as blank ones, are skipped.
+				if (iSplit.length >= 2) {
+					
+					if (iSplit[0].equals("npc")) npcName = iSplit[1];
+					else if (iSplit[0].equals("map")) continue;
+					else if (iSplit[0].equals("voc")) {
+						
+						// A "voc" line needs a third token; with only two, iSplit[2] throws
+						// outside the IOException catch.
+						names.addElement(iSplit[1]);
+						states.addElement(iSplit[2]);
+						
+					}// end voc
+					else if (iSplit[0].equals("hero")) values.addElement(iSplit[1]);
+				}// end if
+			}// end for
+		
+			// booleans
+			GameConfig.itemNames = new String[names.size()];
+			// Names and unlocked flags are parallel arrays; a state counts as unlocked only when
+			// it is exactly "true".
+			GameConfig.itemUnlocked = new boolean[names.size()];
+			for (int i = 0; i < names.size(); ++i) {
+				
+				GameConfig.itemNames[i] = names.elementAt(i).toString();
+				GameConfig.itemUnlocked[i] = states.elementAt(i).toString().equals("true");
+				
+			}// end for
+			
+			// Arrays are replaced only after a successful read; on IOException the previous values
+			// stay.
+			GameConfig.playerFiles = new String[values.size()];
+			for (int i = 0; i < values.size(); ++i) {
+				
+				GameConfig.playerFiles[i] = values.elementAt(i).toString();
+				
+			}// end for hero
+		
+		} catch (IOException err) { }
+	
+	}// end load
+	
+}// end class

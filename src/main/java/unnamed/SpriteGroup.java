@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteGroup {
+    private DrawCommand[] parts;
+    private short[] offsetX;
+    private short[] offsetY;
+    private byte[] transforms;
+
+	protected Anchor[] anchors;
+
+	/**
+	 * Stream layout: part count, then per part a part index into sp.parts, x offset, y offset and
+	 * transform byte; then an anchor count and per anchor its id, x, y, width and height. Any read
+	 * error is swallowed, leaving the arrays partly filled.
+	 */
+	protected final void load(int index, DataInputStream stream, SpriteRig sp) {
+		try {
+			int count = stream.readShort();
+			offsetX = new short[count];
+			offsetY = new short[count];
+			transforms = new byte[count];
+			parts = new DrawCommand[count];
+
+			for (int i = 0; i < count; i++) {
+				short part = stream.readShort();
+				// The rig's parts must already be loaded, since each entry only refers to one by
+				// index.
+				DrawCommand croFile = sp.parts[part];
+				offsetX[i] = stream.readShort();
+				offsetY[i] = stream.readShort();
+				transforms[i] = stream.readByte();
+				parts[i] = croFile;
+			}
+
+			// The anchor count is a signed byte, so a stored value above 127 reads as negative and
+			// array creation fails.
+			count = stream.readByte();
+			anchors = new Anchor[count];
+
+			for (int i = 0; i < count; i++) {
+				Anchor anchor;
+				(anchor = new Anchor()).id = stream.readShort();
+				anchor.x = stream.readShort();
+				anchor.y = stream.readShort();
+				anchor.width = stream.readShort();
+				anchor.height = stream.readShort();
+				anchors[i] = anchor;
+			}
+
+		} catch (Exception e) {
+		}
+	}
+
+    public final void draw(Graphics g, int x, int y) {
+        for (int i = 0; i < parts.length; i++) {
+            parts[i].draw(g, x + offsetX[i], y + offsetY[i], transforms[i]);
+        }
+    }
+
+    public final FrameInfo getBounds() {
+        // With no parts, the result spans from MAX_VALUE to MIN_VALUE and the width and height
+        // overflow.
+        int minX = Integer.MAX_VALUE;
+        int minY = Integer.MAX_VALUE;
+        int maxX = Integer.MIN_VALUE;
+        int maxY = Integer.MIN_VALUE;
+        for (int i = 0; i < parts.length; i++) {
+            DrawCommand croFile = parts[i];
+            byte transform = transforms[i];
+
+            minX = Math.min(offsetX[i], minX);
+            minY = Math.min(offsetY[i], minY);
+
+            // transforms 4 and above swap width and height
+            maxX = Math.max(offsetX[i] + ((transform < 4) ? croFile.width : croFile.height), maxX);
+            maxY = Math.max(offsetY[i] + ((transform < 4) ? croFile.height : croFile.width), maxY);
+        }
+
+        return new FrameInfo(minX, minY, maxX - minX, maxY - minY);
+    }
+
+	public final Anchor[] getAnchors() {
+		return anchors;
+	}
+}

@@ -1,0 +1,1458 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TileMap extends ImageCache
+{
+	public int cols;
+	public int rows;
+	private int layers;
+	private Image cachedImage;
+	private Animation overlay;
+	private ImageSprite[][][] tiles;
+	public static int tileSize =16;
+	public int widthPx;
+	public int heightPx;
+	private Vector entityList = new Vector(10, 10);
+	private boolean[][] passable;
+	public String mapName;
+	private BattleScreen game;
+	private Actor2[] foreground;
+	private Actor2[] lowSprites;
+	private Actor2[] midSprites;
+	private Actor2[] highSprites;
+	public NodeList actors = new NodeList();
+	private Vector triggers = new Vector(4, 4);
+	public Vector interactives = new Vector(8, 8);
+	private Vector clickables = new Vector(8, 8);
+	private Unit[] warpLinks;
+	private UiItem[] animations;
+	public boolean fastDraw;
+	public static boolean linkEnabled = false;
+	private int counter = 0;
+	private int loadIndex;
+	private boolean needsReload;
+	public int bgColor = 0;
+	private byte[][] layerData;
+	private String[] imageNames;
+	public int viewX;
+	public int viewY;
+	private int tileStartX;
+	private int tileStartY;
+	private int bufferW;
+	private int bufferH;
+	private int tileEndX;
+	private int tileEndY;
+	public boolean sortNeeded = true;
+	private Actor2[] drawOrder;
+	private int drawCount;
+	public static int nextId;
+
+	public TileMap(BattleScreen battlescreen)
+	{
+		game = battlescreen;
+	}
+
+	public final void clear()
+	{
+		cachedImage = null;
+		if(tiles != null)
+		{
+			for(int i = 0; i < layers; i++)
+			{
+				for(int j = 0; j < tiles.length; j++)
+				{
+					for(int k = 0; k < tiles[j].length; k++)
+						if(tiles[i][k][j] != null)
+							tiles[i][k][j].image = null;
+
+				}
+
+			}
+
+			for(int l = 0; l < lowSprites.length; l++)
+				lowSprites[l].releaseSprites();
+
+			for(int i1 = 0; i1 < midSprites.length; i1++)
+				midSprites[i1].releaseSprites();
+
+			for(int j1 = 0; j1 < highSprites.length; j1++)
+				highSprites[j1].releaseSprites();
+
+			for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.other)
+				moveableblock.releaseSprites();
+
+		}
+		super.clear();
+		if(overlay != null)
+		{
+			overlay.dispose();
+			overlay = null;
+		}
+		while(0 < game.effects.size())
+		{
+			((Effect)game.effects.elementAt(0)).unload();
+			game.effects.removeElementAt(0);
+		}
+
+		needsReload = true;
+	}
+
+	public final void dispose()
+	{
+		clear();
+		for(int i = 0; i < tiles.length; i++)
+			tiles[i] = null;
+
+		tiles = null;
+		for(int j = 0; j < passable.length; j++)
+			passable[j] = null;
+
+		passable = null;
+		foreground = null;
+		lowSprites = null;
+		midSprites = null;
+		highSprites = null;
+		actors.clear();
+		actors = null;
+		warpLinks = null;
+		animations = null;
+		for(int k = 0; k < layerData.length; k++)
+			layerData[k] = null;
+
+		layerData = null;
+	}
+
+	public final void rebuild()
+	{
+		loadIndex = 0;
+		if(!needsReload)
+			return;
+		Image sheets[] = new Image[imageNames.length];
+		int tileTotals[] = new int[imageNames.length];
+		int i = 0;
+		for(int j = 0; j < sheets.length; j++)
+		{
+			String s = (new StringBuffer()).append("/").append(imageNames[j]).toString();
+			loadIndex++;
+			sheets[j] = ResourceLoader.loadCachedImage(s);
+			// Tiles per sheet are whole tiles only; a 100x40 sheet with tileSize 16 gives 6*2 = 12
+			// tiles, and the partial strip on the right and bottom is ignored.
+			int k = (sheets[j].getWidth()/tileSize)*(sheets[j].getHeight()/tileSize);
+			// tileTotals holds running end indexes, so sheet j owns global frame indexes from
+			// tileTotals[j-1] up to tileTotals[j]-1; with sheets of 12 and 8 tiles the totals are
+			// 12 and 20.
+			tileTotals[j] = j != 0 ? tileTotals[j - 1] + k : k;
+			i += k;
+		}
+
+		Image tileImages[] = new Image[i];
+		for(int l = 0; l < tileTotals.length; l++)
+		{
+			int i1 = sheets[l].getWidth()/tileSize;
+			int j2 = l != 0 ? tileTotals[l - 1] : 0;
+			for(int j1 = j2; j1 < tileTotals[l]; j1++)
+			{
+				// The frame index within a sheet is laid out row by row; with 6 tiles per row,
+				// local index 8 maps to column 2, row 1, so x = 32 and y = 16 at tileSize 16.
+				int k1 = ((j1 - j2) % i1)*tileSize;
+				int l2 = ((j1 - j2) / i1)*tileSize;
+				tileImages[j1] = Image.createImage(sheets[l], k1, l2, tileSize, tileSize, 0);
+			}
+
+		}
+
+		for(int i2 = 0; i2 < layers; i2++)
+		{
+			// The middle loop runs over tiles.length, which is the layer count, and indexes
+			// tiles[i2][l1][k2], so the bounds only line up when layers, rows and cols agree in
+			// size.
+			for(int k2 = 0; k2 < tiles.length; k2++)
+				for(int l1 = 0; l1 < tiles[k2].length; l1++)
+					if(tiles[i2][l1][k2] != null && tiles[i2][l1][k2].frameIndex >= 0)
+						tiles[i2][l1][k2].image = tileImages[tiles[i2][l1][k2].frameIndex];
+
+		}
+
+		computeBuffers();
+
+		for(int l2 = 0; l2 < i; l2++)
+			tileImages[l2] = null;
+
+		for(int j3 = 0; j3 < lowSprites.length; j3++)
+			if(lowSprites[j3] instanceof ImageEffect)
+			{
+				ImageEffect imageeffect = (ImageEffect)lowSprites[j3];
+				// loadIndex continues from the number of tile sheets counted above, so
+				// ImageEffects must be visited in the same low, mid, high order as parseMap used
+				// when it first read layerData.
+				imageeffect.image = loadTexture(imageeffect.text, layerData[0][loadIndex++]);
+			} else
+			{
+				lowSprites[j3].reloadLevel();
+			}
+
+		for(int k3 = 0; k3 < midSprites.length; k3++)
+			if(midSprites[k3] instanceof ImageEffect)
+			{
+				ImageEffect imageeffect1 = (ImageEffect)midSprites[k3];
+				imageeffect1.image = loadTexture(imageeffect1.text, layerData[0][loadIndex++]);
+			} else
+			{
+				midSprites[k3].reloadLevel();
+			}
+
+		for(int l3 = 0; l3 < highSprites.length; l3++)
+			if(highSprites[l3] instanceof ImageEffect)
+			{
+				ImageEffect imageeffect2 = (ImageEffect)highSprites[l3];
+				imageeffect2.image = loadTexture(imageeffect2.text, layerData[0][loadIndex++]);
+			} else
+			{
+				highSprites[l3].reloadLevel();
+			}
+
+		for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.other)
+			moveableblock.reloadLevel();
+
+		// The third entry of the start position selects a facing. The player gets j4 and the
+		// enemies get k4, so a case added here must set both values.
+		int start[] = game.getStartPosition();
+		int i4 = start[2];
+		int j4 = i4;
+		int k4 = 0;
+		switch(i4)
+		{
+		case 0:
+			j4 = 0;
+			k4 = 11;
+			break;
+
+		case 1:
+			j4 = 18;
+			k4 = 0;
+			break;
+
+		case 2:
+			j4 = 36;
+			k4 = 33;
+			break;
+
+		case 3:
+			j4 = 54;
+			k4 = 22;
+			break;
+		}
+		// An unknown facing value leaves j4 equal to the raw value and k4 at 0.
+		game.getCurrentUnit().turnTo(j4);
+		game.getCurrentUnit().visible = true;
+		if(game.getCurrentUnit().sprite != null)
+			game.getCurrentUnit().sprite.advance(j4, 1);
+		if(game.enemies != null)
+		{
+			for(int j5 = 0; j5 < game.enemies.length; j5++)
+			{
+				game.enemies[j5].turnTo(k4);
+				if(game.enemies[j5].sprite != null)
+					game.enemies[j5].sprite.advance(k4, 1);
+			}
+
+		}
+		if(viewX < 0)
+			viewX = 0;
+		if(viewY < 0)
+			viewY = 0;
+		// The upper clamps run after the lower ones, so on a map narrower or shorter than the
+		// screen the view ends up negative.
+		if(viewX > widthPx - GameConstants.screenWidth)
+			viewX = widthPx - GameConstants.screenWidth;
+		if(viewY > heightPx - GameConstants.screenHeight)
+			viewY = heightPx - GameConstants.screenHeight;
+		// The end tile can be one past the last visible tile when the view width is an exact
+		// multiple of tileSize; the draw loop bounds it against rows and cols.
+		tileStartX = viewX / tileSize;
+		tileStartY = viewY / tileSize;
+		tileEndX = (viewX + GameConstants.screenWidth) / tileSize;
+		tileEndY = (viewY + GameConstants.screenHeight) / tileSize;
+		needsReload = false;
+	}
+
+	/**
+	 * The name gets a ".map" suffix if it lacks one. The stream is always parsed as a full load,
+	 * with entities read rather than skipped.
+	 */
+	public final void loadMap(String s, int i, int j, boolean flag)
+	{
+		loadIndex = 0;
+		if(!s.endsWith(".map"))
+			s = (new StringBuffer()).append(s).append(".map").toString();
+		mapName = s;
+		DataInputStream datainputstream = ResourceLoader.openStream((new StringBuffer()).append("/").append(s).toString());
+		System.out.println((new StringBuffer()).append("mapname======").append(s).toString());
+		GameManager.transitionProgress = 0;
+		GameManager.transitionTarget = 0;
+		game.gameManager.repaintCanvas();
+		// The 512-byte table is read by loadTexture alongside each ImageEffect, so a map with more
+		// image effects than that, plus its sheets, overruns it.
+		layerData = new byte[1][512];
+		parseMap(datainputstream, false);
+	}
+
+	/**
+	 * Repaints once for each step between the current and target progress, so the loading screen
+	 * advances while parsing blocks.
+	 */
+	private void pumpLoader()
+	{
+		for(int i = GameManager.transitionProgress; i < GameManager.transitionTarget; i++)
+			game.gameManager.repaintCanvas();
+	}
+
+	/**
+	 * The stream is read strictly in file order: sheet names, tile size, grid size, tile indexes,
+	 * alphas, passability, three sprite layers, entities, foreground, animations and background
+	 * colour. Reordering any read corrupts everything after it.
+	 */
+	private void parseMap(DataInputStream datainputstream, boolean flag)
+	{
+		pumpLoader();
+		triggers.removeAllElements();
+		interactives.removeAllElements();
+		clickables.removeAllElements();
+		clear();
+		pumpLoader();
+		entityList.removeAllElements();
+		actors.clear();
+		pumpLoader();
+		try
+		{
+			// A signed byte count, so more than 127 sheets reads as negative and the array
+			// allocation throws.
+			imageNames = new String[datainputstream.readByte()];
+			for(int i = 0; i < imageNames.length; i++)
+				imageNames[i] = datainputstream.readUTF();
+
+			datainputstream.readUTF();
+			int j = datainputstream.readInt();
+			int k = datainputstream.readInt();
+			// Both readInts are assigned in turn, so the second value wins and tiles are treated
+			// as square; sheet counting still divides by the separate width and height.
+			tileSize = j;
+			tileSize = k;
+			Image sheets[] = new Image[imageNames.length];
+			int tileTotals[] = new int[imageNames.length];
+			int l = 0;
+			for(int i1 = 0; i1 < sheets.length; i1++)
+			{
+				String s1 = (new StringBuffer()).append("/").append(imageNames[i1]).toString();
+				loadIndex++;
+				sheets[i1] = ResourceLoader.loadCachedImage(s1);
+				l += (sheets[i1].getWidth()/j)*(sheets[i1].getHeight()/k);
+				tileTotals[i1] = l;
+			}
+
+			cols = datainputstream.readInt();
+			rows = datainputstream.readInt();
+			layers = datainputstream.readByte();
+			widthPx = tileSize*cols;
+			heightPx = tileSize*rows;
+			// The array is indexed [layer][row][col], but the file stores each layer column-major,
+			// with rows varying fastest.
+			tiles = new ImageSprite[layers][rows][cols];
+			Image tileImages[] = new Image[l];
+			for(int j1 = 0; j1 < tileTotals.length; j1++)
+			{
+				int k1 = sheets[j1].getWidth()/tileSize;
+				int l1 = j1 != 0 ? tileTotals[j1 - 1] : 0;
+				for(int i2 = l1; i2 < tileTotals[j1]; i2++)
+				{
+					int j2 = ((i2 - l1) % k1)*tileSize;
+					int k2 = ((i2 - l1) / k1)*tileSize;
+					tileImages[i2] = Image.createImage(sheets[j1], j2, k2, tileSize, tileSize, 0);
+				}
+
+			}
+
+			for(int l2 = 0; l2 < layers; l2++)
+			{
+				for(int i3 = 0; i3 < cols; i3++)
+				{
+					for(int j3 = 0; j3 < rows; j3++)
+					{
+						int k3 = datainputstream.readInt();
+						// A negative index marks an empty cell, and the slot is left null.
+						if(k3 >= 0)
+							tiles[l2][j3][i3] = new ImageSprite(tileImages[k3], k3);
+					}
+
+				}
+
+
+			}
+
+			for(int k4 = 0; k4 < l; k4++)
+				tileImages[k4] = null;
+
+			for(int l4 = 0; l4 < layers; l4++)
+			{
+				for(int i5 = 0; i5 < cols; i5++)
+				{
+					for(int j5 = 0; j5 < rows; j5++)
+					{
+						byte byte0 = datainputstream.readByte();
+						// One alpha byte per cell is always consumed, even for empty cells, to
+						// keep the stream aligned.
+						if(tiles[l4][j5][i5] != null)
+							tiles[l4][j5][i5].setAlpha(byte0);
+					}
+
+				}
+
+			}
+
+			passable = new boolean[rows][cols];
+			for(int i6 = 0; i6 < cols; i6++)
+			{
+				for(int j6 = 0; j6 < rows; j6++)
+					passable[j6][i6] = datainputstream.readBoolean();
+
+			}
+
+			// An optional block of int triples is read and discarded.
+			if(datainputstream.readBoolean())
+			{
+				int k6 = datainputstream.readInt();
+				for(int i7 = 0; i7 < k6; i7++)
+				{
+					datainputstream.readInt();
+					datainputstream.readInt();
+					datainputstream.readInt();
+				}
+
+			}
+			int l6 = datainputstream.readInt();
+			lowSprites = null;
+			lowSprites = new Actor2[l6];
+			for(int j7 = 0; j7 < l6; j7++)
+			{
+				boolean flag1 = datainputstream.readBoolean();
+				Actor2 actor = null;
+				if(flag1)
+				{
+					int l7 = datainputstream.readInt();
+					String s2 = datainputstream.readUTF();
+					actor = new AnimatedEffect();
+					((AnimatedEffect)actor).load(s2, l7);
+					if(((AnimatedEffect)actor).sprite.hasAttackBox(l7))
+						interactives.addElement(actor);
+					if(((AnimatedEffect)actor).sprite.hasHurtBox(l7))
+						clickables.addElement(actor);
+				} else
+				{
+					actor = new ImageEffect();
+					((ImageEffect)actor).opacity = datainputstream.readByte();
+					((ImageEffect)actor).text = datainputstream.readUTF();
+					((ImageEffect)actor).image = loadTexture(((ImageEffect)actor).text, layerData[0][loadIndex++]);
+				}
+				actor.index = j7;
+				actor.posX = datainputstream.readInt();
+				actor.posY = datainputstream.readInt();
+				actor.width = datainputstream.readInt();
+				actor.height = datainputstream.readInt();
+				actor.effectType = datainputstream.readInt();
+				lowSprites[j7] = actor;
+				// Only a non-zero effect type is queued as a projectile. The cast assumes that
+				// such entries are AnimatedEffects, and a typed ImageEffect would throw
+				// ClassCastException.
+				if(actor.effectType == 0)
+					continue;
+				addQueued((AnimatedEffect)actor, 0);
+			}
+
+			int i8 = datainputstream.readInt();
+			midSprites = null;
+			midSprites = new Actor2[i8];
+			for(int k7 = 0; k7 < i8; k7++)
+			{
+				boolean flag2 = datainputstream.readBoolean();
+				Actor2 actor1 = null;
+				if(flag2)
+				{
+					int i9 = datainputstream.readInt();
+					String s3 = datainputstream.readUTF();
+					actor1 = new AnimatedEffect();
+					((AnimatedEffect)actor1).load(s3, i9);
+					// Animated mid and low sprites with an attack box join interactives, and those
+					// with a hurt box join clickables; high sprites are never registered.
+					if(((AnimatedEffect)actor1).sprite.hasAttackBox(i9))
+						interactives.addElement(actor1);
+					if(((AnimatedEffect)actor1).sprite.hasHurtBox(i9))
+						clickables.addElement(actor1);
+				} else
+				{
+					actor1 = new ImageEffect();
+					((ImageEffect)actor1).opacity = datainputstream.readByte();
+					((ImageEffect)actor1).text = datainputstream.readUTF();
+					((ImageEffect)actor1).image = loadTexture(((ImageEffect)actor1).text, layerData[0][loadIndex++]);
+				}
+				actor1.index = k7;
+				actor1.posX = datainputstream.readInt();
+				actor1.posY = datainputstream.readInt();
+				actor1.width = datainputstream.readInt();
+				actor1.height = datainputstream.readInt();
+				actor1.effectType = datainputstream.readInt();
+				midSprites[k7] = actor1;
+				if(actor1.effectType == 0)
+					continue;
+				addQueued((AnimatedEffect)actor1, 1);
+			}
+
+			int j9 = datainputstream.readInt();
+			highSprites = null;
+			highSprites = new Actor2[j9];
+			for(int l8 = 0; l8 < j9; l8++)
+			{
+				boolean flag3 = datainputstream.readBoolean();
+				Actor2 actor2 = null;
+				if(flag3)
+				{
+					int k9 = datainputstream.readInt();
+					String s4 = datainputstream.readUTF();
+					actor2 = new AnimatedEffect();
+					((AnimatedEffect)actor2).load(s4, k9);
+				} else
+				{
+					actor2 = new ImageEffect();
+					((ImageEffect)actor2).opacity = datainputstream.readByte();
+					((ImageEffect)actor2).text = datainputstream.readUTF();
+					((ImageEffect)actor2).image = loadTexture(((ImageEffect)actor2).text, layerData[0][loadIndex++]);
+				}
+				actor2.index = l8;
+				actor2.posX = datainputstream.readInt();
+				actor2.posY = datainputstream.readInt();
+				actor2.width = datainputstream.readInt();
+				actor2.height = datainputstream.readInt();
+				actor2.effectType = datainputstream.readInt();
+				highSprites[l8] = actor2;
+				if(actor2.effectType == 0)
+					continue;
+				addQueued((AnimatedEffect)actor2, 2);
+			}
+
+			GameManager.transitionTarget = 96;
+			pumpLoader();
+			if(flag)
+			{
+				// With flag set, entities take 14 bytes each and are skipped; the objects block
+				// that follows is also skipped.
+				datainputstream.skip(datainputstream.readInt()*14);
+				skipObjects(datainputstream);
+			} else
+			{
+				readEntities(datainputstream);
+			}
+			pumpLoader();
+label0:
+			{
+				GameManager.transitionTarget = 97;
+				pumpLoader();
+				byte byte1 = datainputstream.readByte();
+				// Foreground records are read and discarded, and the list is always empty.
+				foreground = new Actor2[0];
+				for(int k8 = 0; k8 < byte1; k8++)
+				{
+					datainputstream.readUTF();
+					datainputstream.readInt();
+					datainputstream.readInt();
+					datainputstream.readInt();
+					datainputstream.readInt();
+				}
+
+				pumpLoader();
+				readAnimations(datainputstream);
+				GameManager.transitionTarget = 98;
+				pumpLoader();
+				game.loadActors();
+				pumpLoader();
+				// drawOrder is sized to hold every actor plus every mid sprite, because render
+				// merges the two lists into it.
+				drawOrder = new Actor2[actors.count + midSprites.length];
+				sortNeeded = true;
+				pumpLoader();
+				computeBuffers();
+				pumpLoader();
+				if(flag)
+					break label0;
+				// The camera is placed at its target at once here, unlike centerOnTarget which
+				// eases towards it.
+				int l3 = viewX;
+				MoveableBlock moveableblock = actors.findById(GameConstants.index);
+				switch(moveableblock.getDirection())
+				{
+				case 36:
+					// When facing 36 the target keeps the actor two thirds across the screen, when
+					// facing 54 one third across, and otherwise it is centred. With a width of
+					// 240, facing 36 puts posX 400 at viewX 240.
+					int l5 = moveableblock.posX - (GameConstants.screenWidth/3 << 1) <= 0 ? 0 : moveableblock.posX - (GameConstants.screenWidth/3 << 1);
+					l3 = l3 >= l5 ? l3 - (l3 - l5) : l3 + (l5 - l3);
+					break;
+
+				case 54:
+					int i6 = moveableblock.posX - GameConstants.screenWidth/3 <= 0 ? 0 : moveableblock.posX - GameConstants.screenWidth/3;
+					l3 = l3 >= i6 ? l3 - (l3 - i6) : l3 + (i6 - l3);
+					break;
+
+				default:
+					int j4 = moveableblock.posX - (GameConstants.screenWidth >> 1) <= 0 ? 0 : moveableblock.posX - (GameConstants.screenWidth >> 1);
+					l3 = l3 >= j4 ? l3 - (l3 - j4) : l3 + (j4 - l3);
+					break;
+				}
+				int i5 = moveableblock.posY - (GameConstants.screenHeight >> 1) <= 0 ? 0 : moveableblock.posY - (GameConstants.screenHeight >> 1);
+				l3 = l3 >= widthPx- GameConstants.screenWidth? widthPx - GameConstants.screenWidth : l3;
+				i5 = i5 >= heightPx - GameConstants.screenHeight ? heightPx - GameConstants.screenHeight : i5;
+				setViewPosition(l3 <= 0 ? 0 : l3, i5 <= 0 ? 0 : i5);
+			}
+			pumpLoader();
+			GameManager.transitionTarget = 99;
+			pumpLoader();
+		}
+		catch(IOException _ex) { }
+		GameManager.transitionTarget = 100;
+	}
+
+	private void readAnimations(DataInputStream datainputstream)
+		throws IOException
+	{
+		byte byte0 = datainputstream.readByte();
+		animations = new UiItem[byte0];
+		for(int i = 0; i < byte0; i++)
+		{
+			animations[i] = new UiItem(this);
+			animations[i].text = datainputstream.readUTF();
+			animations[i].icon = ResourceLoader.loadImage((new StringBuffer()).append("/").append(animations[i].text).toString());
+			animations[i].color = datainputstream.readShort();
+			animations[i].x = datainputstream.readShort();
+			animations[i].y = datainputstream.readByte();
+			animations[i].width = datainputstream.readByte();
+			animations[i].selected = datainputstream.readBoolean();
+		}
+
+		bgColor = datainputstream.readInt();
+	}
+
+	/**
+	 * The skip sizes must match readEntities' object layout: 12 bytes, a boolean, a UTF string, 4
+	 * bytes and a boolean per entry.
+	 */
+	private static void skipObjects(DataInputStream datainputstream)
+		throws IOException
+	{
+		int i = datainputstream.readInt();
+		for(int j = 0; j < i; j++)
+		{
+			datainputstream.skip(12L);
+			datainputstream.readBoolean();
+			datainputstream.readUTF();
+			datainputstream.skip(4L);
+			datainputstream.readBoolean();
+		}
+
+	}
+
+	/**
+	 * Returns true if one record matched the current unit's type. That unit is moved there rather
+	 * than duplicated, and every other record becomes a new MoveableBlock.
+	 */
+	private boolean readEntities(DataInputStream datainputstream)
+		throws IOException
+	{
+		boolean flag = false;
+		game.setActors(actors);
+		int i = datainputstream.readInt();
+		for(int j = 0; j < i; j++)
+		{
+			int i1 = datainputstream.readInt();
+			int j1 = datainputstream.readInt();
+			int k1 = datainputstream.readInt();
+			byte byte0 = datainputstream.readByte();
+			byte byte1 = datainputstream.readByte();
+			MoveableBlock moveableblock;
+			if(k1 == game.getCurrentUnit().typeId)
+			{
+				moveableblock = game.getCurrentUnit();
+				game.moveCursor(i1, j1);
+				flag = true;
+			} else
+			{
+				moveableblock = new MoveableBlock(k1, game.getCurrentUnit(), game.rules);
+				actors.add(moveableblock);
+			}
+			moveableblock.setPosition(i1, j1);
+			moveableblock.setMode(byte0);
+			moveableblock.setFrame(byte1);
+		}
+
+		int start[] = game.getStartPosition();
+		game.setFacing(start[2]);
+		// The start position overrides any position from a matching entity record.
+		game.getCurrentUnit().setPosition(start[0], start[1]);
+		game.updateCursor();
+		bgColor = 0;
+		if(game.pendingItems != null)
+			game.pendingItems.removeAllElements();
+		game.messages.removeAllElements();
+		game.phase = 1;
+		if(game.dialogBox == null)
+			game.dialogBox = new Actor("/UI_dialog", 0, false);
+		if(game.gameManager.campaignScreen.stageProgress == 0 && game.gameManager.campaignScreen.stageState == 4 && BattleScreen.stage == 0)
+		{
+			game.phase = 5;
+			game.gameManager.campaignScreen.stageProgress = 1;
+			game.gameManager.campaignScreen.rewardCount = 0;
+			game.gameManager.campaignScreen.stageState = 0;
+			game.dialogBox.visible = true;
+			game.dialogBox.setPosition(0, 1);
+		}
+		if(game.gameManager.campaignScreen.stageProgress == 1 && game.gameManager.campaignScreen.stageState == 1 && BattleScreen.stage == BattleScreen.stageTargets[BattleScreen.stageIndex])
+		{
+			game.phase = 5;
+			game.gameManager.campaignScreen.stageProgress = 2;
+			game.gameManager.campaignScreen.rewardCount = 0;
+			game.gameManager.campaignScreen.stageState = 0;
+			game.dialogBox.visible = true;
+			game.dialogBox.setPosition(0, 1);
+		}
+		game.projectiles.items.removeAllElements();
+		game.messageList.removeAllElements();
+		if(BattleScreen.showExtras)
+		{
+			int k = BattleScreen.stage << 1;
+			// Stage s uses string lines 2s and 2s+1. Only 2s is bounds-checked, so an odd line
+			// count can overrun at l + 1.
+			int l = k > game.strings.lines.length - 1 ? -1 : k;
+			if(l >= 0)
+			{
+				Message message = new Message(game.strings.lines[l], 4);
+				Message message1 = new Message(game.strings.lines[l + 1], 5);
+				game.messageList.addElement(message);
+				game.messageList.addElement(message1);
+			}
+		}
+		return flag;
+	}
+
+	private void addQueued(AnimatedEffect animatedeffect, int i)
+	{
+		if(animatedeffect.effectType != 0)
+			game.projectiles.add(new Projectile(animatedeffect.getCenterX(), animatedeffect.getY(), 0, 0, 0, 0, animatedeffect.effectType, 3, i, true, false, animatedeffect.sprite, animatedeffect.centered), false);
+	}
+
+	/**
+	 * An exchange sort that orders the array in place by ascending Y, so lower sprites draw later
+	 * and appear in front.
+	 */
+	private static void sortByDepth(Actor2[] list)
+	{
+		for(int i = 0; i < list.length; i++)
+		{
+			for(int j = i + 1; j < list.length; j++)
+			{
+				Actor2 actor2 = list[i];
+				Actor2 actor3 = list[j];
+				if(actor2.getY() > actor3.getY())
+				{
+					list[i] = actor3;
+					list[j] = actor2;
+				}
+			}
+
+		}
+
+	}
+
+	/**
+	 * Layer 0 is low, 1 is mid and 2 is high; any other value leaves oldList null and throws. Mid
+	 * changes resize drawOrder and force a re-sort.
+	 */
+	public final void addSprite(Actor2 actor2, int i)
+	{
+		Actor2 oldList[] = null;
+		switch(i)
+		{
+		case 0:
+			oldList = lowSprites;
+			break;
+
+		case 1:
+			oldList = midSprites;
+			break;
+
+		case 2:
+			oldList = highSprites;
+			break;
+		}
+		Vector vector = new Vector(oldList.length + 1);
+		for(int j = 0; j < oldList.length; j++)
+			vector.addElement(oldList[j]);
+
+		vector.addElement(actor2);
+		Actor2 newList[] = new Actor2[vector.size()];
+		vector.copyInto(newList);
+		switch(i)
+		{
+		case 0:
+			lowSprites = newList;
+			break;
+
+		case 1:
+			midSprites = newList;
+			drawOrder = new Actor2[actors.count + midSprites.length];
+			sortNeeded = true;
+			break;
+
+		case 2:
+			highSprites = newList;
+			break;
+		}
+		sortByDepth(newList);
+	}
+
+	public final void removeSprite(Actor2 actor2, int i)
+	{
+		Actor2 oldList[] = null;
+		switch(i)
+		{
+		case 0:
+			oldList = lowSprites;
+			break;
+
+		case 1:
+			oldList = midSprites;
+			break;
+
+		case 2:
+			oldList = highSprites;
+			break;
+		}
+		// Removal uses equals, so every entry equal to the argument is dropped; the argument's
+		// sprites are released even if it was not present.
+		Vector vector = new Vector(oldList.length - 1);
+		for(int j = 0; j < oldList.length; j++)
+		{
+			Actor2 actor3;
+			if(!(actor3 = oldList[j]).equals(actor2))
+				vector.addElement(actor3);
+		}
+
+		actor2.releaseSprites();
+		Actor2 newList[] = new Actor2[vector.size()];
+		vector.copyInto(newList);
+		switch(i)
+		{
+		case 0:
+			lowSprites = newList;
+			break;
+
+		case 1:
+			midSprites = newList;
+			drawOrder = new Actor2[actors.count + midSprites.length];
+			sortNeeded = true;
+			break;
+
+		case 2:
+			highSprites = newList;
+			break;
+		}
+		sortByDepth(newList);
+	}
+
+	private void setViewPosition(int i, int j)
+	{
+		viewX = i;
+		viewY = j;
+	}
+
+	private final void computeBuffers()
+	{
+		bufferW = GameConstants.screenWidth;
+		bufferH = GameConstants.screenHeight;
+		// The buffer covers the screen plus one spare tile, or two when the screen is not
+		// tile-aligned. With a width of 240 and tileSize 16 that gives 256; with 250 it gives
+		// 15*16+32 = 272.
+		if(GameConstants.screenWidth % tileSize != 0)
+			bufferW = (GameConstants.screenWidth/tileSize)*tileSize + (tileSize << 1) ;
+		else
+			bufferW += tileSize;
+		if(GameConstants.screenHeight % tileSize != 0)
+			bufferH = GameConstants.screenHeight / tileSize*tileSize + (tileSize << 1);
+		else
+			bufferH += tileSize;
+		if(overlay == null)
+			overlay = new Animation("/s09");
+	}
+
+	public final void render(Graphics g, int viewXLocal, int viewYLocal, boolean fastPath)
+	{
+		g.setColor(bgColor);
+		g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+
+		g.translate(0, 0);
+		if(fastDraw)
+		{
+
+			Graphics g2 = g;
+			if(game.enemies != null)
+			{
+				for(int i = 0; i < game.enemies.length; i++)
+				{
+					Enemy enemy;
+					if((enemy = game.enemies[i]).visible)
+						game.enemies[i].drawBackground(g2, viewX, viewY);
+				}
+
+			}
+			if(game.players != null)
+			{	
+				for(int j = 0; j < game.players.length; j++)
+				{
+					Player2 player;
+					if((player = game.players[j]).visible)
+						game.players[j].drawBackground(g2, viewX, viewY);
+				}
+			}
+			for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.other)
+			{
+				if(!overlapsViewTop(moveableblock.posX, moveableblock.posY, moveableblock.width, moveableblock.height))
+					continue;
+				moveableblock.draw(g2, viewX, viewY);
+			}
+			g2.translate(0, 0);
+		} else
+		{
+			drawAnimations(g, true);
+			Graphics g3 = g;
+			if(viewX < 0)
+				viewX = 0;
+			if(viewY < 0)
+				viewY = 0;
+			if(viewX > widthPx - GameConstants.screenWidth)
+				viewX = widthPx - GameConstants.screenWidth;
+			if(viewY > heightPx - GameConstants.screenHeight)
+				viewY = heightPx - GameConstants.screenHeight;
+			tileStartX = viewX / tileSize;
+			tileStartY = viewY / tileSize;
+			tileEndX = (viewX + GameConstants.screenWidth ) / tileSize;
+			tileEndY = (viewY + GameConstants.screenHeight) / tileSize;
+			// Sub-tile offsets shift the whole grid left and up, so partly scrolled tiles draw at
+			// negative coordinates.
+			int k = viewX % tileSize;
+			int l = viewY % tileSize;
+			int i1 = 0;
+			int j2 = 0;
+			for(int i3 = 0; i3 < layers; i3++)
+			{
+				for(int k3 = tileStartY; k3 <= tileEndY && k3 < rows; k3++)
+				{
+					for(int l1 = tileStartX; l1 <= tileEndX && l1 < cols; l1++)
+					{
+						if(tiles[i3][k3][l1] == null)
+							continue;
+						i1 = -k + (l1 - tileStartX) * tileSize;
+						j2 = -l + (k3 - tileStartY) * tileSize;
+						tiles[i3][k3][l1].draw(g3, i1, j2);
+					}
+
+				}
+
+			}
+			if(game.enemies != null)
+			{
+				for(int i2 = 0; i2 < game.enemies.length; i2++){
+					Enemy enemy1;
+					if((enemy1 = game.enemies[i2]).visible){
+						game.enemies[i2].drawBackground(g, viewX, viewY);
+					}
+				}
+
+			}
+			if(game.players != null)
+			{
+				for(int j3 = 0; j3 < game.players.length; j3++){
+					Player2 player1;
+					if((player1 = game.players[j3]).visible){
+						{
+							game.players[j3].drawBackground(g, viewX, viewY);
+						}}}
+			}
+			drawAll(lowSprites, g, viewX, viewY);
+			drawAll(foreground, g, viewX, viewY);
+			NodeList nodelist = actors;
+			Actor2 midList[] = midSprites;
+			int j1 = viewX;
+			int k1 = viewY;
+			boolean flag = true;
+			int l2 = k1;
+			int l3 = j1;
+			Graphics g1 = g;
+			Actor2 sprites[] = midList;
+			NodeList nodelist1 = nodelist;
+			TileMap tilemap = this;
+			// Actors are re-sorted and merged only when flagged. Otherwise the cached drawOrder is
+			// replayed, so positions changed since then keep their old stacking until setDirtyFlag
+			// is called.
+			if(sortNeeded)
+			{
+				if(tilemap.drawOrder.length != tilemap.actors.count + sprites.length)
+					tilemap.drawOrder = new Actor2[tilemap.actors.count + sprites.length];
+				NodeList nodelist2 = nodelist1;
+				if(nodelist1.head != null)
+				{
+					// selection sort of the actor list by depth, relinking the nodes in place
+					MoveableBlock moveableblock1 = null;
+					MoveableBlock moveableblock2 = null;
+					MoveableBlock moveableblock5;
+					// The loop condition reads head.other, so it relies on the non-null head
+					// checked above.
+					for(MoveableBlock moveableblock4 = nodelist2.head; moveableblock4.other != null; moveableblock4 = moveableblock5.other)
+					{
+						moveableblock5 = moveableblock4;
+						for(MoveableBlock moveableblock7 = moveableblock4; moveableblock7.other != null; moveableblock7 = moveableblock7.other)
+							if(moveableblock5.getY() > moveableblock7.other.getY())
+							{
+								moveableblock2 = moveableblock7;
+								moveableblock5 = moveableblock7.other;
+							}
+
+						if(moveableblock4 != moveableblock5)
+						{
+							if(moveableblock4 == nodelist2.head)
+								nodelist2.head = moveableblock5;
+							else
+								moveableblock1.other = moveableblock5;
+							MoveableBlock moveableblock6 = moveableblock5.other;
+							if(moveableblock4.other == moveableblock5)
+							{
+								moveableblock5.other = moveableblock4;
+								moveableblock4.other = moveableblock6;
+							} else
+							{
+								moveableblock5.other = moveableblock4.other;
+								moveableblock2.other = moveableblock4;
+								moveableblock4.other = moveableblock6;
+							}
+						}
+						moveableblock1 = moveableblock5;
+					}
+
+				}
+				tilemap.sortNeeded = false;
+				tilemap.drawCount = 0;
+				// merge the sorted actors with the depth-sorted sprites and remember the order
+				MoveableBlock moveableblock = nodelist1.head;
+				if(sprites == null || sprites.length == 0)
+				{
+					if(flag && tilemap.drawOrder.length != 0)
+					{
+						tilemap.drawOrder[tilemap.drawCount] = moveableblock;
+						tilemap.drawCount++;
+						if(tilemap.overlapsViewTop(moveableblock.posX, moveableblock.posY, moveableblock.width, moveableblock.height))
+							moveableblock.draw(g1, l3, l2);
+						for(; moveableblock.other != null; moveableblock = moveableblock.other)
+						{
+							tilemap.drawOrder[tilemap.drawCount] = moveableblock.other;
+							tilemap.drawCount++;
+							if(tilemap.overlapsViewTop(moveableblock.other.posX, moveableblock.other.posY, moveableblock.other.width, moveableblock.other.height))
+								moveableblock.other.draw(g1, l3, l2);
+						}
+
+					}
+				} else
+				{
+					for(int j = 0; j < sprites.length; j++)
+					{
+						Actor2 actor2 = sprites[j];
+						if(flag)
+						{
+							if(moveableblock == null)
+							{
+								tilemap.drawOrder[tilemap.drawCount] = actor2;
+								tilemap.drawCount++;
+								if(tilemap.overlapsView(actor2.posX, actor2.posY, actor2.width, actor2.height))
+									actor2.draw(g1, l3, l2);
+							} else
+							{
+								int k2 = moveableblock.getY();
+								// A sprite with a larger Y than the next actor yields to it, and
+								// j-- retries the same sprite against the following actor.
+								if(actor2.getY() > k2)
+								{
+									tilemap.drawOrder[tilemap.drawCount] = moveableblock;
+									tilemap.drawCount++;
+									if(tilemap.overlapsViewTop(moveableblock.posX, moveableblock.posY, moveableblock.width, moveableblock.height))
+										moveableblock.draw(g1, l3, l2);
+									moveableblock = moveableblock.other;
+									j--;
+								} else
+								{
+									tilemap.drawOrder[tilemap.drawCount] = actor2;
+									tilemap.drawCount++;
+									if(tilemap.overlapsView(actor2.posX, actor2.posY, actor2.width, actor2.height))
+										actor2.draw(g1, l3, l2);
+								}
+							}
+						} else
+						{
+							tilemap.drawOrder[tilemap.drawCount] = actor2;
+							tilemap.drawCount++;
+							if(tilemap.overlapsView(actor2.posX, actor2.posY, actor2.width, actor2.height))
+								actor2.draw(g1, l3, l2);
+						}
+					}
+
+					if(flag && moveableblock != null)
+					{
+						tilemap.drawOrder[tilemap.drawCount] = moveableblock;
+						tilemap.drawCount++;
+						if(tilemap.overlapsViewTop(moveableblock.posX, moveableblock.posY, moveableblock.width, moveableblock.height))
+							moveableblock.draw(g1, l3, l2);
+						for(; moveableblock.other != null; moveableblock = moveableblock.other)
+						{
+							tilemap.drawOrder[tilemap.drawCount] = moveableblock.other;
+							tilemap.drawCount++;
+							if(tilemap.overlapsViewTop(moveableblock.other.posX, moveableblock.other.posY, moveableblock.other.width, moveableblock.other.height))
+								moveableblock.other.draw(g1, l3, l2);
+						}
+
+					}
+				}
+			} else
+			{
+				for(int i4 = 0; i4 < tilemap.drawCount; i4++)
+				{
+					Actor2 actor2_2;
+					if((actor2_2 = tilemap.drawOrder[i4]) instanceof MoveableBlock)
+					{
+						if(tilemap.overlapsViewTop(actor2_2.posX, actor2_2.posY, actor2_2.width, actor2_2.height))
+							actor2_2.draw(g1, l3, l2);
+					} else
+					if(tilemap.overlapsView(actor2_2.posX, actor2_2.posY, actor2_2.width, actor2_2.height))
+						actor2_2.draw(g1, l3, l2);
+				}
+
+			}
+			drawAll(highSprites, g, viewX, viewY);
+			if(overlay != null)
+			{
+				overlay.advance(0, -1);
+				overlay.draw(g,Layout.thirdCenterX, Layout.halfYShift);
+			}
+			for(int k2 = 0; k2 < game.effects.size(); k2++)
+			{
+				Effect effect;
+				(effect = (Effect)game.effects.elementAt(k2)).update();
+				effect.draw(g);
+				// Finished effects are removed only while more than two remain, so the last two
+				// stay in the list after finishing.
+				if(effect.isFinished() && game.effects.size() > 2)
+				{
+					effect.unload();
+					game.effects.removeElement(effect);
+					k2--;
+				}
+			}
+
+			for(int i4 = 0; i4 < game.numbers.size(); i4++)
+			{
+				NumberSprite numbersprite;
+				(numbersprite = (NumberSprite)game.numbers.elementAt(i4)).advance();
+				numbersprite.draw(g);
+				if(!numbersprite.isActive())
+				{
+					game.numbers.removeElementAt(i4);
+					i4--;
+				}
+			}
+
+			if(GameManager.animFrames > 0)
+			{
+				game.gameManager.paintBackground(g);
+				for(MoveableBlock moveableblock2 = actors.head; moveableblock2 != null; moveableblock2 = moveableblock2.other)
+				{
+					if(!overlapsViewTop(moveableblock2.posX, moveableblock2.posY, moveableblock2.width, moveableblock2.height))
+						continue;
+					moveableblock2.draw(g, viewX, viewY);
+				}
+
+			}
+			drawAnimations(g, false);
+			g.translate(0, 0);
+		}
+	}
+
+	private void drawAnimations(Graphics g, boolean flag)
+	{
+		for(int i = 0; i < animations.length; i++)
+		{
+			if(animations[i].selected != flag)
+				continue;
+			Graphics g1 = g;
+			UiItem mapanimation = animations[i];
+			// UiItem fields are reused as animation state: color and x are the world position, y
+			// and width are the step periods in frames, and height and padding are the frame
+			// counters.
+			int k = mapanimation.color - mapanimation.owner.viewX;
+			int l = mapanimation.x - mapanimation.owner.viewY;
+			if(k + mapanimation.icon.getWidth() >= 0 && k <= GameConstants.screenWidth && l + mapanimation.icon.getHeight() >= 0 && l <= GameConstants.screenHeight)
+				g1.drawImage(mapanimation.icon, k, l, 20);
+			mapanimation.height++;
+			mapanimation.padding++;
+			// A period of 0 disables drift on that axis. Positions only increase and wrap to 0
+			// past the map edge.
+			if(mapanimation.y != 0 && mapanimation.height == mapanimation.y)
+			{
+				mapanimation.height = 0;
+				mapanimation.color++;
+			}
+			if(mapanimation.width != 0 && mapanimation.padding == mapanimation.width)
+			{
+				mapanimation.padding = 0;
+				mapanimation.x++;
+			}
+			if(mapanimation.color + mapanimation.icon.getWidth() < 0)
+				mapanimation.color = mapanimation.owner.widthPx;
+			else
+			if(mapanimation.color > mapanimation.owner.widthPx)
+				mapanimation.color = 0;
+			if(mapanimation.x + mapanimation.icon.getHeight() < 0)
+				mapanimation.x = mapanimation.owner.heightPx;
+			else
+			if(mapanimation.x > mapanimation.owner.heightPx)
+				mapanimation.x = 0;
+		}
+
+	}
+
+	private static void drawAll(Actor2[] list, Graphics g, int i, int j)
+	{
+		for(int k = 0; k < list.length; k++)
+		{
+			Actor2 actor2;
+			(actor2 = list[k]).draw(g, i, j);
+		}
+
+	}
+
+	/**
+	 * Treats j as the bottom of the object, which spans up to j - l; an object whose bottom is
+	 * above the view is culled even if taller sprites would reach into it.
+	 */
+	private boolean overlapsViewTop(int i, int j, int k, int l)
+	{
+		if(i + k >= viewX && i <= viewX + GameConstants.screenWidth && 
+				j>=viewY && j-l<=viewY+GameConstants.screenHeight)
+			return true;
+		else
+			return false;
+	}
+
+	private boolean overlapsView(int i, int j, int k, int l)
+	{
+		if(i + k >= viewX && i <= viewX + GameConstants.screenWidth && j + l >= viewY && j <= viewY + GameConstants.screenHeight)
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * The mover's own tile is always walkable. Another active actor on a tile blocks it before the
+	 * map's passability is checked.
+	 */
+	public final boolean isWalkable(MoveableBlock moveableblock, int i, int j)
+	{
+		if(moveableblock != null && moveableblock.tileX == i && moveableblock.tileY == j)
+			return true;
+		if(i < 0 || j < 0 || i >= passable[0].length || j >= passable.length)
+			return false;
+		for(MoveableBlock moveableblock1 = actors.head; moveableblock1 != null; moveableblock1 = moveableblock1.other)
+			if(moveableblock1.isActive() && !moveableblock1.equals(moveableblock) && moveableblock1.posX / tileSize == i && moveableblock1.posY / tileSize == j)
+				return false;
+
+		return passable[j][i];
+	}
+
+	public final boolean isPassable(int i, int j)
+	{
+		if(i < 0 || j < 0 || i >= passable[0].length || j >= passable.length)
+			return false;
+		else
+			return passable[j][i];
+	}
+
+	public final int getRows()
+	{
+		return rows;
+	}
+
+	public final int getCols()
+	{
+		return cols;
+	}
+
+	public final void centerOnTarget()
+	{
+		int i = viewX;
+		MoveableBlock moveableblock = actors.findById(GameConstants.index);
+		switch(moveableblock.getDirection())
+		{
+		case 36:
+			int k = moveableblock.posX - (GameConstants.screenWidth/3 << 1) <= 0 ? 0 : moveableblock.posX - (GameConstants.screenWidth/3 << 1);
+			// Moves one tenth of the remaining distance per call, so the camera eases and can stop
+			// up to 9 px short because of integer division.
+			i = i >= k ? i - (i - k)/10 : i + (k - i)/10;
+			break;
+
+		case 54:
+			int l = moveableblock.posX - GameConstants.screenWidth/3 <= 0 ? 0 : moveableblock.posX - GameConstants.screenWidth/3;
+			i = i >= l ? i - (i - l)/10 : i + (l - i)/10;
+			break;
+
+		default:
+			int j = moveableblock.posX - (GameConstants.screenWidth >> 1) <= 0 ? 0 : moveableblock.posX - (GameConstants.screenWidth >> 1);
+			i = i >= j ? i - (i - j)/10 : i + (j - i)/10;
+			break;
+		}
+		int i1 = moveableblock.posY - (GameConstants.screenHeight >> 1) <= 0 ? 0 : moveableblock.posY - (GameConstants.screenHeight >> 1);
+		// The upper clamp runs before the lower one, so a view on a map smaller than the screen
+		// ends at 0.
+		i = i >= widthPx - GameConstants.screenWidth ? widthPx - GameConstants.screenWidth : i;
+		i1 = i1 >= heightPx - GameConstants.screenHeight ? heightPx - GameConstants.screenHeight : i1;
+		setViewPosition(i <= 0 ? 0 : i, i1 <= 0 ? 0 : i1);
+	}
+
+	public final void loadLinks(FrameTable tables[], int links[][][], int mapTypes[], int i, int j)
+	{
+		FrameTable frametable = tables[mapTypes[j]];
+		warpLinks = new Unit[frametable.frames.length];
+		int mapLinks[] = links[i][j];
+		System.out.println((new StringBuffer()).append("mapTypeSeq[curMapIdx] = ").append(mapTypes[j]).toString());
+		System.out.println((new StringBuffer()).append("lenght = ").append(mapLinks.length).toString());
+		System.out.println((new StringBuffer()).append("mapType = ").append(i).toString());
+		System.out.println((new StringBuffer()).append("curMapIdx = ").append(j).toString());
+		System.out.println((new StringBuffer()).append("mapLinkList = ").append(warpLinks.length).toString());
+		for(int k = 0; k < warpLinks.length; k++)
+		{
+			FrameInfo frameRect = new FrameInfo(tables[mapTypes[j]].getFrameX(k), tables[mapTypes[j]].getFrameY(k), tables[mapTypes[j]].getFrameWidth(k), tables[mapTypes[j]].getFrameHeight(k));
+			int l = mapLinks[k << 1];
+			int i1 = mapLinks[(k << 1) + 1];
+			System.out.println((new StringBuffer()).append("type = ").append(l).append("  next = ").append(i1).toString());
+			// the target map is entered through the opposite side
+			switch(l)
+			{
+			case 0:
+				l = 1;
+				break;
+
+			case 1:
+				l = 0;
+				break;
+
+			case 2:
+				l = 3;
+				break;
+
+			case 3:
+				l = 2;
+				break;
+			}
+			FrameTable frametable1 = tables[mapTypes[i1]];
+			// The first frame of the target map with the matching side is used; if none matches,
+			// the slot stays null and checkLinks would throw on it.
+			for(int j1 = 0; j1 < frametable1.frames.length; j1++)
+				if(l == tables[mapTypes[i1]].getFrameType(j1))
+				{
+					warpLinks[k] = new Unit(BattleScreen.levelNameFor(i1), frameRect, tables[mapTypes[i1]].getFrameX(j1), tables[mapTypes[i1]].getFrameY(j1), i1, l);
+					break;
+				}
+
+		}
+
+	}
+
+	public final void checkLinks(int i, int j, int k)
+	{
+		if(warpLinks == null)
+			return;
+		if(!linkEnabled)
+			return;
+		if(BattleScreen.unitTypes.length == 1)
+			return;
+		for(int l = 0; l < warpLinks.length; l++)
+		{
+			Unit unit = warpLinks[l];
+			FrameInfo frameRect = unit.unitType;
+			int i1 = 1;
+			int j1 = 1;
+			boolean flag = false;
+			int k1 = frameRect.width;
+			int l1 = frameRect.height;
+			// does the 1x1 box at (i, j) lie inside the link frame, allowing for overflow
+			if((k1 | l1 | i1 | j1) < 0)
+				flag = false;
+			else
+			{
+				int i2 = frameRect.x;
+				int j2 = frameRect.y;
+				if(i < i2 || j < j2)
+					flag = false;
+				else
+				{
+					k1 += i2;
+					if((i1 += i) <= i)
+					{
+						if(k1 >= i2 || i1 > k1)
+							flag = false;
+						else
+							flag = true;
+					} else
+					if(k1 >= i2 && i1 > k1)
+						flag = false;
+					else
+						flag = true;
+					if(flag)
+					{
+						l1 += j2;
+						if((j1 += j) <= j)
+						{
+							if(l1 >= j2 || j1 > l1)
+								flag = false;
+						} else
+						if(l1 >= j2 && j1 > l1)
+							flag = false;
+					}
+				}
+			}
+			// A hit also needs k to equal the link's stored side, so only the intended exit
+			// direction triggers the warp.
+			if(!flag || k != unit.frameOffset)
+				continue;
+			BattleScreen.stage = unit.level;
+			// nextId counts entries into stages not yet cleared, so revisiting a cleared stage
+			// leaves it unchanged.
+			if(!BattleScreen.stageCleared[BattleScreen.stage])
+				nextId++;
+			UiHelper.showMessage(game.gameManager, unit.name, unit.posX, unit.posY);
+			return;
+		}
+
+	}
+
+	public final void setDirtyFlag()
+	{
+		sortNeeded = true;
+	}
+}
