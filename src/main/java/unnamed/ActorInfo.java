@@ -8,7 +8,7 @@ public final class ActorInfo
   public String name;
   public int rank = 3;
   
-  public static AnimatedSprite config;
+  public static Animation config;
   public boolean selected = false;
   public int value = 0;
   public TextScroller stats = TextScroller.getInstance();

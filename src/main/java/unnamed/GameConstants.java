@@ -36,7 +36,7 @@ public final class GameConstants {
         try {
             // Reads a leading string that is not kept, then a count and that many string triples.
             // Any read error is swallowed, leaving entries null or partly filled.
-            DataInputStream data=ResourceLoader.openDataStream("/" + SettingsLoader.npcName + ".bin");
+            DataInputStream data=ResourceLoader.openStream("/" + SettingsLoader.npcName + ".bin");
             String version = data.readUTF();
             int size = data.readInt();
             entries = new TextPair[size];

@@ -20,7 +20,7 @@ public abstract class ImageCache
             return image;
         }
         // Resource paths are the name with a leading slash added.
-        image = ResourceLoader.loadResource("/" + name);
+        image = ResourceLoader.loadImage("/" + name);
         if (!this.imageMap.containsKey(name))
         {
             this.imageMap.put(name, image);

@@ -10,7 +10,7 @@ public final class SpriteGroup {
     private short[] offsetY;
     private byte[] transforms;
 
-	protected Anchor[] anchors;
+	protected HitBox[] anchors;
 
 	/**
 	 * Stream layout: part count, then per part a part index into sp.parts, x offset, y offset and
@@ -39,11 +39,11 @@ public final class SpriteGroup {
 			// The anchor count is a signed byte, so a stored value above 127 reads as negative and
 			// array creation fails.
 			count = stream.readByte();
-			anchors = new Anchor[count];
+			anchors = new HitBox[count];
 
 			for (int i = 0; i < count; i++) {
-				Anchor anchor;
-				(anchor = new Anchor()).id = stream.readShort();
+				HitBox anchor;
+				(anchor = new HitBox()).kind = stream.readShort();
 				anchor.x = stream.readShort();
 				anchor.y = stream.readShort();
 				anchor.width = stream.readShort();
@@ -83,7 +83,7 @@ public final class SpriteGroup {
         return new FrameInfo(minX, minY, maxX - minX, maxY - minY);
     }
 
-	public final Anchor[] getAnchors() {
+	public final HitBox[] getAnchors() {
 		return anchors;
 	}
 }

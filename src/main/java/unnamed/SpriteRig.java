@@ -78,7 +78,7 @@ import javax.microedition.lcdui.Image;
                         img = (Image) imageCache.get(imgKey);
 
                     }else{
-                        img = ResourceLoader.loadLinkedImage(imagePath + imageNames[i]);
+                        img = ResourceLoader.loadImage(imagePath + imageNames[i]);
                         imageCache.put(imgKey, img);
                     }
 
