@@ -11,7 +11,7 @@ public final class Camera {
     private int timer;
     int viewWidth;
     int mode;
-    Actor target = null;
+    Point target = null;
 
     private Camera() {
         // The constructor registers itself, so the second getInstance call returns the first
@@ -38,8 +38,8 @@ public final class Camera {
         if (target.x <= viewWidth / 2) {
             x = 0;
             offsetX = x;
-        } else if (target.x >= TileMap.width - viewWidth / 2) {
-            x = TileMap.width - viewWidth;
+        } else if (target.x >= CampaignScreen.screenWidth - viewWidth / 2) {
+            x = CampaignScreen.screenWidth - viewWidth;
             offsetX = x;
         } else {
             x = target.x - viewWidth / 2;

@@ -1,129 +1,508 @@
 /*
- * Holds the campaign map screen's state: city and link tables, group and button flags, stage
- * tables, task briefings, images and sprite actors. The constructor sets the shared map size. init
- * loads settings only while city tips are off. release drops the references, disposing each
- * actor's sprite first, along with the title screen's actor and the two optional animations when
- * they are present. showTask loads a task's briefing and title into the scroller and rewinds it.
+ * Draws one frame of a campaign map: scrolled map tiles, city icons, highlight markers and queued
+ * message sprites in world coordinates, then a fixed header showing year, month, money and rank,
+ * followed by whichever event, info, action or banner overlays are active. All state lives in
+ * fields that the update logic elsewhere sets; paint reads it, and only changes animation
+ * counters, message-queue timing, event stage and text scroll. The order matters: world layers
+ * come first under the camera translation, the HUD comes after it is undone, and an active event
+ * returns early so nothing below it is drawn.
  */
 package unnamed;
 
 import java.util.Random;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CampaignScreen implements Lifecycle {
-   private GameManager app;
-   public static int screenWidth;
-   public static int mapHeight;
-   private Random random;
-   private TextRenderer board;
-   private City[] units;
-   private int[][] cityLinks;
-   /**
-    * Four slots, the same count as buttonState, which starts every entry at 2.
-    */
-   private boolean[] groupLocked = new boolean[]{false, false, false, false};
-   private int[] buttonState = new int[]{2, 2, 2, 2};
-   private Faction[] formations;
-   private int activeGroup;
-   private int activeIndex = -1;
-   private int frameCounter = 0;
-   private int pendingIndex = 0;
-   private int[] armyTypes;
-   private int armyIndex = 0;
-   private int level = 1;
-   private int stepCounter = 0;
-   private int bonus = 0;
-   private int combo = 0;
-   private Image[] mapTiles;
-   private Image backgroundImage;
-   private Image coinIcon;
-   private Image backImage;
-   private Image panelImage;
-   private Image cursorImage;
-   private Actor buttonA;
-   private Actor actionPanel;
-   private Actor buttonC;
-   private Actor bannerPanel;
-   private Actor centerPanel;
-   private Actor buttonE;
-   private Actor backButton;
-   private Point cursor;
-   private int homeX;
-   private int homeY;
-   private boolean dragging;
-   private int moveStep = 0;
-   private int holdTime = 0;
-   private int animTick;
-   private Vector[] messageQueues;
-   private boolean messagesActive;
-   private int messageTick = 0;
-   private int messageCount = 0;
-   private PingPongSprite dialog;
-   private int barWidth;
-   private int barHeight;
-   private Actor effectOne;
-   private Actor effectTwo;
-   private Actor bannerSprite;
-   private int animFrame;
-   public static boolean cityTipsEnabled = false;
-   public static boolean debugMode = false;
-   public int phase;
-   private int lastTick;
-   private int activeSlot = -1;
-   private int defenderIndex = -1;
-   private int attackChance = 0;
-   private boolean autoAttack = false;
-   private boolean inputLocked;
-   private int action = 10;
-   private int actionPhase = -1;
-   private int costAmount = 0;
-   private int deltaA = 0;
-   private int bonusA = 0;
-   private int bonusB = 0;
-   private int bonusC = 0;
-   private RmsStorage saveStore;
-   private SaveData messageBox;
-   private SaveData3 saveBoard;
-   private FlagsRecord saveShooters;
-   private SaveData2 menu;
-   private BooleanFlags saveFlags;
-   public boolean[] featureFlags = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false};
-   public int counterAllowed;
-   public int bribeCount;
-   public int bestLevel;
-   private int delayFrames;
-   private boolean delayActive;
-   private boolean[] achievements = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false};
-   /**
-    * Parallel to stageIds: both have 13 rows, each matching its partner's length. For example, row
-    * 3 pairs ids 47 and 48 with sizes 7 and 6. The row count also matches the 13 entries of
-    * featureFlags and achievements.
-    */
-   public int[][] stageSizes = new int[][]{{1, 1, 2, 5, 1, 1, 1}, {4, 3, 5}, {7, 4, 3}, {7, 6}, {1, 3, 1, 1, 4, 1, 1}, {4, 4, 1, 4, 1, 5}, {2, 1, 1, 3}, {2, 4, 1}, {10, 1, 4, 1, 2, 3, 5, 4, 1, 1}, {4}, {5, 2}, {2}, {2}};
-   public int[][] stageIds = new int[][]{{1, 2, 3, 4, 5, 6, 7}, {40, 41, 42}, {43, 44, 45}, {47, 48}, {8, 9, 10, 11, 12, 13, 14}, {15, 16, 17, 18, 19, 20}, {21, 22, 23, 24}, {25, 26, 27}, {28, 29, 30, 31, 32, 33, 34, 35, 36, 37}, {49}, {38, 39}, {46}, {50}};
-   private boolean eventActive;
-   private boolean active = true;
-   private int filterMode;
-   private boolean[] colorsOwned = new boolean[]{false, false, false, false, false, false};
-   private int eventStage;
-   private Animation eventAnimator;
-   private String eventTitle;
-   /**
-    * Parallel to taskTexts: showTask reads both with the same index, so only 0 to 5 are valid and
-    * a larger index throws ArrayIndexOutOfBoundsException.
-    */
-   private String[] taskTitles = new String[]{"奇袭辽东", "占领军粮库", "夺帅", "破坏经济", "清扫", "决战"};
-   private String[] taskTexts = new String[]{"袁绍的军粮全部储存在并州，如果先对辽东进行奇袭，夺下辽东后可对并州军粮库进行破坏，从而击破袁绍。", "攻下辽东之后，已经可以对并州发动进攻了，并州乃存粮重地，只要攻下并州，袁绍的实力就所剩无几了，不过并州有颜良把守，还需小心。", "袁绍军队的士气已经消磨殆尽，乘胜追击攻下冀州城，袁绍将要从三国争霸中退出。", "孙坚势力民风强悍，军事力量被主要发展，想要消灭孙家的势力，唯有连续占领江夏、建业、交州三座经济型城池，破坏经济来源，才能撼动孙家的根基。", "孙坚已死，其军队以陷入混乱，立即对其城池进行进攻，吞并孙坚的所有城池。", "其他国家已被尽数消灭，已经到了与董卓决一死战之时，真正能使董卓害怕的不是手中的武器，而是我们心中的那股希望。"};
-   private TextScroller animator;
-   private Animation backgroundSprite;
-   private int gold = 0;
-   private int lastNation = -1;
-   private String storeKey = "RMS_STR";
+/**
+ * Campaign map screen: turn phases, city actions and the opponents' moves.
+ * 征服模式界面
+ * 显示战役地图，管理城池和势力编制
+ *
+ * This class was put together from six parts whose comments still use the part's own names. In
+ * the map-building, path/save and drawing parts activeIndex means the selected city (here
+ * activeSlot) and activeSlot the target (here activeIndex); other old names there: cities,
+ * factions (units, formations), getPopulation (City.getWidth2), showTask (startEvent),
+ * resolveShot (startBattle), updateShotType (focusCity), updateAim (onIdleTick),
+ * featureFlags (tipsShown), setupCities and enterCityMode (onMilestone3, onMilestone4).
+ */
+public final class CampaignScreen implements GameScene {
+
+    /**
+     * Gives access to settings, sound, mapScreen, playerData, dialog results and screen switching;
+     * updateState reaches all of these through it.
+     */
+    private GameManager app;
+    /**
+     * Static bound for the cursor: its x is kept within [9, screenWidth - 9] while the cursor
+     * moves freely in phase 0.
+     *
+     * Shared with other code as the clip width the map layers are limited to.
+     */
+    public static int screenWidth;
+    /**
+     * Static lower bound for the cursor: its y is kept within [20, mapHeight] during free movement
+     * in phase 0.
+     *
+     * Clip height for the map layers; paint resets the clip to screenWidth by mapHeight after the
+     * per-city clips.
+     */
+    public static int mapHeight;
+    /**
+     * Source of every roll here. Most rolls take Math.abs of nextInt() and then a modulus, so a
+     * roll of % 100 yields 0..99 and % 101 yields 0..100.
+     */
+    private Random random;
+    private BitmapTextRenderer board;
+    /**
+     * Cities by index. The code treats units[i] and the city whose getNameIndex() is i as the same
+     * city: member name indices are used directly to index both units and cityLinks.
+     *
+     * Cities are addressed by array index everywhere: activeIndex, activeSlot, defenderIndex and the
+     * entries of cityLinks all refer to positions in this array.
+     *
+     * Cities on the map; paint uses getPopulation() as x, getArea() as y, and getKind() and
+     * getSizeIndex() to pick icon frames.
+     *
+     * Indexed by currentUnitIdx, dialogueUnitId and enemyUnitId; selectUnit reads it without a
+     * null check, so it must be filled first.
+     */
+    private City[] units;
+    /**
+     * Adjacency lists: cityLinks[i] holds the indices of the cities bordering city i. The computer
+     * turn walks it both ways, from its own cities to targets and from a chosen target back to its
+     * own bordering cities.
+     *
+     * cityLinks[i] lists the indices of cities linked to city i.
+     */
+    private int[][] cityLinks;
+
+    /**
+     * One flag per entry, four in all, each starting as false.
+     *
+     * One flag per faction kind (indexed by getFactionKind()). It is set the first time that
+     * faction reaches actionPhase 6 in a round and cleared at the start of each round. While it is
+     * set, that faction's target lists leave out cities whose kind is 0.
+     *
+     * Four slots, the same count as buttonState, which starts every entry at 2.
+     */
+    private boolean[] groupLocked = {
+        false,
+        false,
+        false,
+        false
+    };
+    /**
+     * Per faction kind. Reset to 2 at each round start and decremented on every actionPhase 6
+     * frame while above zero. Target candidates are only collected while it is above zero, so a
+     * faction whose value reaches 0 finds no targets until the next round.
+     */
+    private int[] buttonState = {2, 2, 2, 2};
+    /**
+     * One Faction per group, indexed by activeGroup and by a city's getKind(). Group 0 is the one
+     * whose turn goes through the input phases; every other group runs action 15 instead.
+     *
+     * Indexed by group number (activeGroup, getKind values); formation 0 also carries the player's
+     * coins.
+     *
+     * Entry 0 supplies the points and rank shown in the header.
+     */
+    private Faction[] formations;
+    /**
+     * Index into formations of the group whose turn is running. phase 5 advances it with
+     * nextGroup, and a wrap back to 0 counts as a new round.
+     *
+     * Index into Faction.commanderNames for the side named in the action 9, 11, 14 and 15
+     * messages.
+     */
+    private int activeGroup;
+    /**
+     * Index into units of the selected city, or -1 when none is selected. Several branches check
+     * for -1, but those that read units[activeSlot] directly rely on a city having been selected.
+     *
+     * -1 means no city is locked under the cursor.
+     *
+     * Index of the highlighted city, with -1 meaning none; the info window and several action
+     * messages index units with it, so it must be valid while they are shown.
+     *
+     * Starts at -1, which is not a valid index, so selectUnit with type 1 or 3 throws
+     * ArrayIndexOutOfBoundsException until this is set.
+     */
+    private int activeSlot = -1;
+    /**
+     * Read modulo 300 so that in phase 3 the money and rank are drawn only on every 300th frame.
+     */
+    private int frameCounter = 0;
+    /**
+     * Timer target in hundredths; setTimerTarget multiplies by 100 and each tick adds 100.
+     */
+    private int pendingIndex = 0;
+    /**
+     * Menu entries for the open menu. The value at armyIndex, not the index itself, decides which
+     * action the entry starts.
+     */
+    private int[] armyTypes;
+    /**
+     * Selected menu entry. Left and right input keep it within [0, armyTypes.length - 1]. It also
+     * offsets the looping menu animation and the cursor's x on the HUD row.
+     *
+     * Index into armyTypes; the money field is always drawn while the entry at this index equals
+     * 5.
+     */
+    private int armyIndex = 0;
+    /**
+     * Added to the player's weapon and armor levels to form the income threshold in computer
+     * actionPhase 3.
+     *
+     * Level starts at 1 while mode, phase and stage start at 0; none of their setters check
+     * ranges, so any limits are up to callers.
+     */
+    private int level = 1;
+    private int frame = 0;
+    private int pendingValue = 0;
+    private int combo = 0;
+    // 游戏界面元素
+    private Image[] mapTiles;
+    /**
+     * Sprite sheet for city icons; each draw clips to one icon cell and shifts the sheet left so
+     * the wanted column falls inside the clip.
+     */
+    private Image backgroundImage;
+    /**
+     * Sheet holding the coin icon and the rank icon; the clip and a negative x offset choose which
+     * one shows.
+     */
+    private Image coinIcon;
+    private Image backImage;
+    private Image cursorImage;
+    private Image pathImage;
+    /**
+     * Its animation 2 works as a confirmation pulse. Input handlers start it with setPosition(2,
+     * 1), and the buttonA block acts once its sprite reports isDone().
+     */
+    private Actor buttonA;
+    /**
+     * Panel whose animId shows which menu or result panel is up. Phases 1 and 2 compare it against
+     * 2, 3, 7, 8, 9, 12, 13 and 14 to decide which step of the menu flow is running.
+     */
+    private Actor actionPanel;
+    /**
+     * Its animation finishing in phase 0 switches it to animation 1. phase 0 key G only starts
+     * action 16 while it shows animation 1 or no city is selected.
+     */
+    private Actor buttonC;
+    /**
+     * Dialog banner. When delayActive is false, its text comes from
+     * dialogTexts[counterAllowed][bestLevel]; otherwise getMessageText(delayFrames) supplies a
+     * single message.
+     */
+    private Actor bannerPanel;
+    /**
+     * Centered message panel. It uses the same text sources as bannerPanel, and when it closes it
+     * may start a follow-up chosen by delayFrames.
+     */
+    private Actor centerPanel;
+    private Actor buttonE;
+    private Actor backButton;
+    /**
+     * Map cursor. During menus it is also placed on the HUD row at Layout.hudY, and during
+     * computer turns it slides to each target city.
+     *
+     * Cursor position, drawn in world coordinates in some phases and in screen coordinates in
+     * others, as the two cursor passes in paint show.
+     *
+     * Starts at (-1100, -1000) in setupCities; enterCityMode moves it to a city and hands it to
+     * the camera as its target.
+     */
+    private Point cursor;
+    /**
+     * Cursor x saved when action 16 starts, with homeY. The cursor is put back there when the
+     * action ends or when no city is selected.
+     */
+    private int homeX;
+    private int homeY;
+    /**
+     * Set through setDragging. When buttonA's confirmation pulse ends in phase 2, true carries out
+     * the pending action and false backs out to the menu or the map.
+     */
+    private boolean dragging;
+    /**
+     * Pixels moved this frame, taken from timeStep(holdTime).
+     */
+    private int moveStep = 0;
+    /**
+     * Frames a direction has been held. It rises once per moving axis per frame and goes back to 0
+     * on a frame with no handled key, so timeStep can grow the step while a key is held.
+     */
+    private int holdTime = 0;
+    /**
+     * Reset to 0 when a computer group's turn starts.
+     *
+     * Blink counter for action 15: each paint adds 100, and it wraps to 0 at 800.
+     */
+    private int animTick;
+    // 显示队列相关
+    /**
+     * One sprite path per source city, rebuilt by rebuildPaths; messageCount holds the longest path
+     * length.
+     */
+    private Vector[] messageQueues;
+    /**
+     * Cleared whenever a result finishes or the screen is handed off.
+     *
+     * When true, paint draws every queue and schedules when each of its sprites starts playing.
+     */
+    private boolean messagesActive;
+    /**
+     * Tick shared by all queues, counting 0 to messageCount-1 and then wrapping; it advances once
+     * per painted frame.
+     */
+    private int messageTick = 0;
+    /**
+     * Length of one message cycle in frames; it sets the stagger between sprite starts.
+     */
+    private int messageCount = 0;
+    private PingPongSprite dialog;
+    // 时间参数
+    /**
+     * Round counter pair with barHeight. Each new round raises barHeight, and barWidth rises on
+     * the round where barHeight becomes 13. When the pair is 308 and 12 at a round change, dialog
+     * row 11 ends the campaign instead.
+     */
+    private int barWidth;
+    /**
+     * Shown in the header followed by the month character, so it must be kept between 1 and 99 for
+     * the layout to fit.
+     */
+    private int barHeight;
+    private Actor effectOne;
+    private Actor effectTwo;
+    private Actor bannerSprite;
+    /**
+     * Selected entry 0..4 of the in-game menu in phase 9; it wraps in both directions.
+     */
+    private int animFrame;
+    /**
+     * Static switch checked with debugMode and group 0's member count before startChapter(2, 2).
+     * phase 13 also reads it when a dialog returns result 1.
+     */
+    public static boolean cityTipsEnabled = false;
+    /**
+     * Static switch that blocks the startChapter(2, 2) checks and changes how phase 13 treats
+     * dialog result 2.
+     */
+    public static boolean debugMode = false;
+    /**
+     * Main state: 0 free cursor, 1 menu open, 2 action running (see action), 3 apply the confirmed
+     * action, 4 short wait, 5 turn and round bookkeeping, 6 handed off, 7/8 text scrolling, 9
+     * in-game menu, 10 banner dialog, 11 cursor returning, 12 info, 13 waiting for a dialog. Phase
+     * 10 has no case of its own; the banner block drives it.
+     *
+     * Selects which overlays, cursor passes and blink rules apply; phase 12 also paints the title
+     * screen on top.
+     */
+    public int phase;
+    /**
+     * Tier examined by computer actionPhase 0. Each computer turn sets it to 2, and it counts down
+     * to 0 as tiers find nothing to grow.
+     */
+    private int lastLevel;
+    // 攻击目标
+    /**
+     * Target city of the current action or attack. Player actions against another city copy
+     * activeSlot into it; computer steps pick it from their target lists.
+     *
+     * Both start at -1, and every selectUnit type other than 1 or 3 indexes mapUnits with them, so
+     * both need valid indices first.
+     */
+    private int activeIndex = -1;
+    /**
+     * For computer attacks, a city of activeGroup that borders activeIndex. Its income is the
+     * first term of the chance formula in action 14.
+     *
+     * City index named as the origin in the action 14 message.
+     */
+    private int defenderIndex = -1;
+    /**
+     * Result of action 14's formula, clamped to 0..100, stored before startBattle runs.
+     */
+    private int attackChance = 0;
+    /**
+     * While true, phase 6 calls startBattle on every frame. Each hand-off through app.setScreen(2,
+     * 0) clears it first.
+     */
+    private boolean autoAttack = false;
+    /**
+     * Set to true by each computer target pick, or to checkInputLock(activeIndex) when the
+     * other-city menu opens. Menu entry 8 uses it to choose between paid action 4 and action 5.
+     *
+     * While true, the phase 1 dialog sprite is neither started nor drawn.
+     */
+    private boolean inputLocked;
+    /**
+     * Code of the action that phase 2 or 3 is running. -1 means the actionPanel block has yet to
+     * turn the chosen menu entry into a code.
+     *
+     * Message code for the action panel; it also decides which of the two cursor passes draws the
+     * cursor.
+     */
+    private int action = -1;
+    /**
+     * Step inside the computer turn (action 15): 0 growth, 1 roll, 2/3 income growth, 4 to 10
+     * target searches, 5 the opening wait, 6 moving the cursor to the chosen target.
+     */
+    private int actionPhase = -1;
+    /**
+     * Points that phase 3 deducts from the active faction. Before phase 3 starts, the buttonA
+     * block checks that the faction's points minus this stay at or above zero.
+     *
+     * Cost printed in the confirmation prompts for actions 1, 2, 4, 18, 19 and 28.
+     */
+    private int costAmount = 0;
+    /**
+     * Income change applied by phase 3 for actions 1, 3 and 19. It keeps its previous value when
+     * the city's size index is neither 0 nor 1.
+     *
+     * Signed change to a city's income; action 6 prints it as is, and action 8 prints its negation
+     * because there it is a loss.
+     */
+    private int bonusA = 0;
+    /**
+     * Capacity change applied by phase 3 for actions 2, 3, 18 and 26.
+     */
+    private int bonusB = 0;
+    /**
+     * Points gained by action 3: three times the city's income.
+     */
+    private int bonus = 0;
+    /**
+     * Map points added by action 26, from 0 to 5 depending on the city's capacity band.
+     */
+    private int bonusC = 0;
+    private RmsStorage saveStore;
+    private SaveData messageBox;
+    private SaveData3 saveBoard;
+    private FlagsRecord saveShooters;
+    private SaveData2 menu;
+    private BooleanFlags saveFlags;
+    public boolean[] tipsShown = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false};
+    /**
+     * Row of dialogFrames and dialogTexts for the banner, and with bribeCount it marks scripted
+     * steps. Rows 8, 10 and 11 end with app.setScreen(1, 0).
+     *
+     * When zero, the action 4 prompt omits the second answer and leaves only the first.
+     */
+    public int counterAllowed;
+    /**
+     * Step counter inside the script chosen by counterAllowed. It rises as scripted steps finish
+     * and as a dialog row is exhausted, and resets to 0 whenever a new row starts.
+     */
+    public int bribeCount;
+    /**
+     * Entry within the dialog row counterAllowed. The banner advances it after each entry, and the
+     * row ends once it reaches dialogFrames[counterAllowed].length.
+     */
+    public int bestLevel;
+    /**
+     * Message id passed to getMessageText while delayActive is set. It also selects follow-ups:
+     * 10001 to 10004 close the banner into phase 4, and 400, 500 to 504 chain further messages,
+     * dialogs or events when the center panel closes.
+     *
+     * Set to 400 + filterMode when an event finishes; the countdown happens outside paint.
+     */
+    private int delayFrames;
+    /**
+     * Chooses between a single message (delayFrames) and a dialog row (counterAllowed/bestLevel)
+     * as the panels' text source.
+     */
+    private boolean delayActive;
+    /**
+     * Only entry 0 is read here. It lets the opening dialog (row 0) start just once, on the first
+     * phase 0 frame.
+     */
+    private boolean[] introShown = {false, false, false, false, false, false, false, false, false, false, false, false, false};
+    /**
+     * Parallel to stageIds: both have 13 rows, each matching its partner's length. For example, row
+     * 3 pairs ids 47 and 48 with sizes 7 and 6. The row count also matches the 13 entries of
+     * featureFlags and achievements.
+     */
+    public int[][] dialogFrames = new int[][]{{1, 1, 2, 5, 1, 1, 1}, {4, 3, 5}, {7, 4, 3}, {7, 6}, {1, 3, 1, 1, 4, 1, 1}, {4, 4, 1, 4, 1, 5}, {2, 1, 1, 3}, {2, 4, 1}, {10, 1, 4, 1, 2, 3, 5, 4, 1, 1}, {4}, {5, 2}, {2}, {2}};
+    public int[][] dialogTexts = new int[][]{{1, 2, 3, 4, 5, 6, 7}, {40, 41, 42}, {43, 44, 45}, {47, 48}, {8, 9, 10, 11, 12, 13, 14}, {15, 16, 17, 18, 19, 20}, {21, 22, 23, 24}, {25, 26, 27}, {28, 29, 30, 31, 32, 33, 34, 35, 36, 37}, {49}, {38, 39}, {46}, {50}};
+    /**
+     * While true, updateState returns before doing anything, sprites included. It is set just
+     * before each startEvent call.
+     */
+    private boolean eventActive;
+    /**
+     * Read when the closing event animation ends: if true, the center panel opens with a delay; if
+     * false, it is only set back to true, so that one event skips the panel.
+     */
+    private boolean active = true;
+    /**
+     * Number of the current event. It is passed to startEvent, incremented and saved with
+     * saveState(4) before each later event, and indexes colorsOwned for the one-time rewards.
+     *
+     * Chooses which cities get the highlight marker (modes 0 to 5), and is added to the 400-frame
+     * delay once an event ends.
+     */
+    private int filterMode;
+    /**
+     * One flag per filterMode, so each event's reward in action 17 or 13 is granted at most once.
+     */
+    private boolean[] colorsOwned = {false, false, false, false, false, false};
+    /**
+     * Event sequence: 0 plays the opening animation, 1 shows scrolling text, and 2 plays the
+     * closing animation.
+     */
+    private int eventStage;
+    private Animation eventAnimator;
+    private String eventTitle;
+    /**
+     * Parallel to taskTexts: showTask reads both with the same index, so only 0 to 5 are valid and
+     * a larger index throws ArrayIndexOutOfBoundsException.
+     */
+    private String[] taskTitles = new String[]{"奇袭辽东", "占领军粮库", "夺帅", "破坏经济", "清扫", "决战"};
+    private String[] taskTexts = new String[]{"袁绍的军粮全部储存在并州，如果先对辽东进行奇袭，夺下辽东后可对并州军粮库进行破坏，从而击破袁绍。", "攻下辽东之后，已经可以对并州发动进攻了，并州乃存粮重地，只要攻下并州，袁绍的实力就所剩无几了，不过并州有颜良把守，还需小心。", "袁绍军队的士气已经消磨殆尽，乘胜追击攻下冀州城，袁绍将要从三国争霸中退出。", "孙坚势力民风强悍，军事力量被主要发展，想要消灭孙家的势力，唯有连续占领江夏、建业、交州三座经济型城池，破坏经济来源，才能撼动孙家的根基。", "孙坚已死，其军队以陷入混乱，立即对其城池进行进攻，吞并孙坚的所有城池。", "其他国家已被尽数消灭，已经到了与董卓决一死战之时，真正能使董卓害怕的不是手中的武器，而是我们心中的那股希望。"};
+    /**
+     * Shows the tip for the selected menu entry through setText(getTipText(...)).
+     */
+    private TextScroller animator;
+    private Animation backgroundSprite;
+    /**
+     * Set to 8 only on the fresh-campaign reset path in setupCities.
+     */
+    private int gold = 0;
+    /**
+     * Countdown shared by three uses: the scripted auto-confirm in phase 0, a value left from
+     * closing the menu, and the banner's close delay. A banner that closes sets it to -10, so its
+     * --waitTicks == 0 test cannot fire again until a positive value is stored.
+     */
+    private int waitTicks = 0;
+    /**
+     * Previous owner of the city just captured by action 10, or -1 when nothing was captured. The
+     * value 4 is never used to index formations.
+     *
+     * Index into Faction.commanderNames, read only by actions 12 and 13; it must be set before
+     * either is shown.
+     */
+    private int lastNation = -1;
+    /**
+     * All five record types share this store name and are told apart only by record id 1 to 5.
+     */
+    private String storeKey = "RMS_STR";
+
+    /*
+     * Holds the campaign map screen's state: city and link tables, group and button flags, stage
+     * tables, task briefings, images and sprite actors. The constructor sets the shared map size. init
+     * loads settings only while city tips are off. release drops the references, disposing each
+     * actor's sprite first, along with the title screen's actor and the two optional animations when
+     * they are present. showTask loads a task's briefing and title into the scroller and rewinds it.
+     */
 
    /** Puts the briefing of the given task into the scroller, or a no-task
     * notice when the index is negative. */
-   private void showTask(int index) {
+   private void startEvent(int index) {
       // Any negative index, not just -1, selects the no-task branch.
       if (index >= 0) {
          // Both branches wrap with the same arguments, so the briefing and the notice share one
@@ -148,7 +527,7 @@ public final class CampaignScreen implements Lifecycle {
       screenWidth = 480;
    }
 
-   public final void release() {
+   public final void exit() {
       this.random = null;
       this.board = null;
 
@@ -162,8 +541,8 @@ public final class CampaignScreen implements Lifecycle {
       this.backgroundImage = null;
       this.backImage = null;
       this.coinIcon = null;
-      this.panelImage = null;
       this.cursorImage = null;
+      this.pathImage = null;
       Actor actor;
       (actor = this.buttonA).sprite.dispose();
       this.buttonA = null;
@@ -189,9 +568,9 @@ public final class CampaignScreen implements Lifecycle {
       this.backButton = null;
       // Unlike this screen's own actors, the title screen's actor may be absent. Nulling it after
       // disposal stops a later release from disposing it again.
-      if (this.app.titleScreen.actor != null) {
-         (actor = this.app.titleScreen.actor).sprite.dispose();
-         this.app.titleScreen.actor = null;
+      if (this.app.titleScreen.helpPanel != null) {
+         (actor = this.app.titleScreen.helpPanel).sprite.dispose();
+         this.app.titleScreen.helpPanel = null;
       }
 
       // Optional like backgroundSprite below, so it is disposed only when present and then
@@ -208,7 +587,7 @@ public final class CampaignScreen implements Lifecycle {
 
    }
 
-   public final void init() {
+   public final void enter() {
       // The check reads a static flag, so once any code sets cityTipsEnabled, later init calls
       // skip loading settings.
       if (!cityTipsEnabled) {
@@ -216,4 +595,4424 @@ public final class CampaignScreen implements Lifecycle {
       }
 
    }
+
+    /*
+     * Builds and runs the campaign map: loads map tiles and UI actors, creates four factions and
+     * thirty cities from fixed tables, and records which cities border each other. setupCities fills
+     * this shared state once, optionally replacing it from saved slots, and then moves title mode to 2
+     * so later calls skip the rebuild. Cities are attached to factions by their owner value.
+     * enterCityMode then points the camera cursor at a chosen city and starts the map music. Run
+     * loadSlgButtons and loadSystemButtons before enterCityMode, because it uses pauseButton and
+     * notePanel.
+     */
+
+    /**
+     * Maps a menu entry index from 0 to 9 to its help line. Any other value falls to the default
+     * branch.
+     */
+    private static String getTipText(int cityType) {
+        switch (cityType) {
+            case 0:
+                return "增加城池的税收，每月月初可获得更多资金";
+            case 1:
+                return "增加城池的城防，城防越高则越不容易被攻下";
+            case 2:
+                return "对本城池进行搜索，有几率搜到宝物哦！";
+            case 3:
+                return "进入道具店，可购买强化宝石及辅助道具";
+            case 4:
+                return "进入武器店，可强化武器和防具";
+            case 5:
+                return "迅速获得大量资金，但有很大副作用";
+            case 6:
+                return "迅速获得大量宝石，但会降低城防";
+            case 7:
+                return "使用计谋降低敌城的防御，消耗大量资金";
+            case 8:
+                return "进攻相邻的敌方城池，但不可进攻不相邻的城池";
+            case 9:
+                return "直接出现在皇宫里与该城主将进行决战，消耗大量资金";
+            default:
+                return "";
+        }
+    }
+
+    public final void onMilestone0() {
+        this.random = new Random();
+        this.board = new BitmapTextRenderer();
+        this.animator = new TextScroller(0);
+        this.backgroundSprite = new Animation("/c19", false);
+        // Twelve map tiles are loaded, named /map_1_1 through /map_1_12 from the 1-based index i +
+        // 1.
+        this.mapTiles = new Image[12];
+
+        for (int i = 0; i < this.mapTiles.length; ++i) {
+            this.mapTiles[i] = ResourceLoader.loadImage("/map_1_" + (i + 1));
+        }
+
+        // Created only when absent, so repeated calls keep the existing teaching animation.
+        if (this.eventAnimator == null) {
+            this.eventAnimator = new Animation("/UI_teaching");
+        }
+        this.backgroundImage = ResourceLoader.loadImage("/u17");
+    }
+
+    public final void onMilestone1() {
+        this.backImage = ResourceLoader.loadImage("/u01");
+        this.coinIcon = ResourceLoader.loadImage("/c08");
+        this.cursorImage = ResourceLoader.loadImage("/b21");
+        this.pathImage = ResourceLoader.loadImage("/b20");
+        this.buttonA = new Actor("/b19", 0, false);
+        this.actionPanel = new Actor("/UI_slg", 2, false);
+        this.buttonC = new Actor("/UI_slg", 1, false);
+        
+        // Board flags are set before boardObject is positioned. Both SLG panels stay hidden until
+        // enterCityMode shows the pause button.
+        this.setBoardFlags(true, false);
+        this.buttonA.setPosition(0, -1);
+        this.actionPanel.visible = false;
+        this.buttonC.visible = false;
+    }
+
+    /**
+     * Every system and dialog actor starts hidden except backButton and hideButton. notePanel is
+     * later hidden again by enterCityMode.
+     */
+    public final void onMilestone2() {
+        this.effectOne = new Actor("/UI_system", 0, false);
+        this.effectTwo = new Actor("/UI_system", 1, false);
+        this.bannerSprite = new Actor("/UI_system", 10, false);
+        this.bannerPanel = new Actor("/UI_dialog", 0, false);
+        this.backButton = new Actor("/UI_help", 0, false);
+        this.buttonE = new Actor("/UI_dialog", 8, false);
+        this.buttonE.setPosition(8, -1);
+        this.centerPanel = new Actor("/UI_message", 0, false);
+        this.centerPanel.visible = false;
+        this.bannerPanel.visible = false;
+        this.effectOne.setPosition(0, -1);
+        this.effectOne.visible = false;
+        this.effectTwo.setPosition(1, -1);
+        this.effectTwo.visible = false;
+        this.bannerSprite.setPosition(10, -1);
+        this.bannerSprite.visible = false;
+    }
+
+    public final void onMilestone3() {
+        this.cursor = new Point(-1100, -1000);
+        if (app.titleScreen.mode == 0 || app.titleScreen.mode == 1) {
+            this.formations = null;
+            this.formations = new Faction[4];
+
+            for (int i = 0; i < this.formations.length; ++i) {
+                this.formations[i] = new Faction(i);
+            }
+
+            this.units = null;
+            // The table below fills indices 0 to 29, so City.cityNames needs at least thirty
+            // entries.
+            this.units = new City[City.cityNames.length];
+            // 每行：编号, x, y, 类型, 两项城池数值, 所属势力（4为无主）
+            int[][] cityData = new int[][]{
+                {0, 271, 156, 0, 200, 3500, 1}, {1, 216, 143, 0, 900, 4000, 1},
+                {2, 102, 202, 0, 600, 3000, 1}, {3, 147, 173, 1, 600, 3500, 1},
+                {4, 419, 202, 0, 500, 2000, 3}, {5, 403, 232, 1, 700, 2000, 3},
+                {6, 326, 218, 0, 220, 1500, 3}, {7, 322, 118, 0, 460, 1500, 2},
+                {8, 373, 202, 1, 500, 2000, 3}, {9, 165, 121, 0, 480, 100, 4},
+                {10, 161, 222, 0, 260, 2000, 1}, {11, 452, 42, 1, 120, 100, 4},
+                {12, 339, 56, 1, 360, 800, 2}, {13, 403, 89, 1, 140, 100, 4},
+                {14, 273, 70, 1, 100, 1200, 2}, {15, 198, 52, 0, 380, 1100, 2},
+                {16, 101, 89, 1, 220, 100, 4}, {17, 101, 138, 1, 140, 1000, 2},
+                {18, 243, 172, 0, 200, 2100, 0}, {19, 22, 251, 0, 100, 1000, 1},
+                {20, 112, 255, 0, 140, 1200, 1}, {21, 212, 235, 0, 200, 1300, 1},
+                {22, 194, 281, 0, 220, 1200, 1}, {23, 244, 265, 1, 200, 1600, 3},
+                {24, 291, 251, 1, 180, 1800, 3}, {25, 356, 284, 0, 380, 1500, 3},
+                {26, 262, 220, 0, 300, 1800, 1}, {27, 403, 142, 1, 460, 1700, 3},
+                {28, 339, 153, 1, 440, 900, 0}, {29, 324, 188, 1, 220, 700, 3}
+            };
+
+            for (int i = 0; i < cityData.length; ++i) {
+                this.units[i] = new City(cityData[i]);
+            }
+
+            this.cityLinks = null;
+            // Row i lists the cities bordering city i. For example, city 11 borders 12 and 13, and
+            // row 12 lists 11 back. Attacks are limited to these neighbours.
+            int[][] unitsData = new int[][]{
+                {1, 18, 29, 28, 7}, {9, 3, 18, 0}, {19, 20, 10, 3},
+                {2, 10, 1, 9}, {27, 8, 5}, {4, 8, 6, 25},
+                {29, 26, 24, 25, 5, 8}, {0, 28, 13, 12, 14}, {6, 5, 4},
+                {16, 17, 3, 1, 14, 15}, {3, 2, 20, 22, 21}, {12, 13},
+                {14, 7, 13, 11}, {12, 7, 27, 11}, {15, 9, 7, 12},
+                {14, 9}, {17, 9}, {16, 9},
+                {0, 1, 26}, {2, 20}, {19, 2, 10},
+                {10, 22, 23, 26}, {10, 21, 23}, {22, 21, 26, 24},
+                {23, 26, 6}, {5, 6}, {18, 21, 23, 24, 6, 29},
+                {13, 28, 4}, {7, 0, 29, 27}, {28, 0, 26, 6}
+            };
+            this.cityLinks = new int[unitsData.length][];
+
+            for (int i = 0; i < cityLinks.length; ++i) {
+                this.cityLinks[i] = new int[unitsData[i].length];
+                // Each row is copied into its own new array, so unitsList shares no row objects
+                // with the local table.
+                System.arraycopy(unitsData[i], 0, this.cityLinks[i], 0, unitsData[i].length);
+            }
+
+            for (int i = 0; i < this.units.length; ++i) {
+                // The owner value doubles as an index into factions, and 4 means unowned and is
+                // skipped. Cities are offered in index order, so cities 18 and 28 are the
+                // faction-0 cities in the table.
+                if (this.units[i].getKind() != 4) {
+                    this.formations[this.units[i].getKind()].addMember(this.units[i]);
+                }
+            }
+
+            this.setWidth(209);
+            this.setHeight(1);
+
+            for (int i = 0; i < this.formations.length; ++i) {
+                // Every faction gets 1000 points, or 3000 when its faction kind is 0. updateRank
+                // runs only after that faction's points are final.
+                this.formations[i].setPoints(1000);
+                if (this.formations[i].getFactionKind() == 0) {
+                    this.formations[i].setPoints(3000);
+                }
+
+                this.formations[i].updateRank();
+            }
+
+            this.app.playerData.armorLevel = 10;
+            this.app.playerData.weaponLevel = 10;
+            if (this.app.titleScreen.mode == 1) {
+                // Slot 5 is read first. The condition for slots 1 to 4 is checked only after that
+                // read.
+                this.loadState(5);
+                if (cityTipsEnabled && this.tipsShown[9]) {
+                    this.loadState(1);
+                    this.loadState(2);
+                    this.loadState(3);
+                    this.loadState(4);
+                }
+
+                for (int i = 0; i < this.formations.length; ++i) {
+                    // Membership is rebuilt from scratch because the loaded state may give cities
+                    // new owners. Without clearing, cities would remain listed under their old
+                    // faction as well.
+                    this.formations[i].clearMembers();
+                }
+
+                // 按读取后的归属重新分配城池
+                for (int i = 0; i < this.units.length; ++i) {
+                    if (this.units[i].getKind() != 4) {
+                        this.formations[this.units[i].getKind()].addMember(this.units[i]);
+                    }
+                }
+            }
+
+            for (int i = 0; i < this.formations.length; ++i) {
+                if (this.formations[i].getMemberCount() == 0) {
+                    // Any faction left with no cities is marked active here.
+                    this.formations[i].setActive(true);
+                }
+            }
+
+            // Faction 0 must own at least one city. Its first member's name index becomes the
+            // player's home city.
+            this.activeSlot = this.formations[0].getMember(0).getNameIndex();
+            this.app.titleScreen.mode = 2;
+            // The search state, gold, map day and cart are reset only when width is 209, height is
+            // 1 and faction 0 has 1000 points and rank 4.
+            if (this.barWidth == 209 && this.barHeight == 1 && this.formations[0].getPoints() == 1000 && this.formations[0].getRank() == 4) {
+                this.resetSearchState();
+                this.gold = 8;
+                this.app.mapScreen.setDay(0);
+                if (this.app.mapScreen.cart != null) {
+                    this.app.mapScreen.cart.removeAllElements();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Zeroes the three search counters and all thirteen search flags.
+     */
+    public final void resetSearchState() {
+        this.counterAllowed = 0;
+        this.bestLevel = 0;
+        this.bribeCount = 0;
+
+        for (int i = 0; i < this.introShown.length; ++i) {
+            this.introShown[i] = false;
+        }
+
+    }
+
+    public final void onMilestone4() {
+        // In phase 6 only the cursor moves. Stage 3 centres on the home city, and other stages use
+        // activeSlot, which must then hold a valid city index rather than its initial -1.
+        if (this.phase == 6) {
+            if (BattleScreen.stageId == 3) {
+                // The two city values passed here become the cursor's x and y on the map.
+                this.cursor.setPosition(this.units[this.activeSlot].getWidth2(), this.units[this.activeSlot].getArea());
+            } else {
+                this.cursor.setPosition(this.units[this.activeIndex].getWidth2(), this.units[this.activeIndex].getArea());
+            }
+        } else {
+            this.cursor.setPosition(this.units[this.activeSlot].getWidth2(), this.units[this.activeSlot].getArea());
+            // Outside phase 6 the map UI is armed: timer target 5, pause button shown, and both
+            // board flags set. Phase becomes 5 when faction 0 has rank 0, otherwise 0.
+            this.setTimerTarget(5);
+            this.buttonC.visible = true;
+            this.buttonC.setPosition(0, 1);
+            this.setBoardFlags(true, true);
+            if (this.formations[0].getRank() == 0) {
+                this.phase = 5;
+            } else {
+                this.phase = 0;
+            }
+        }
+
+        Camera camera = Camera.getInstance();
+        // The view is reset to the full screen before targeting, so centring uses the whole screen
+        // area.
+        camera.offsetX = 0;
+        camera.offsetY = 0;
+        camera.viewWidth = GameConstants.screenWidth;
+        camera.viewHeight = GameConstants.screenHeight;
+        Camera targetCamera = Camera.getInstance();
+        if (this.cursor == null) {
+            // The cursor is created by setupCities, so calling this first fails here with a
+            // NullPointerException.
+            throw new NullPointerException("Frame is null");
+        }
+        targetCamera.target = this.cursor;
+        // The camera centres on the cursor, switches to mode 5 and is updated once so the first
+        // frame already shows the city.
+        targetCamera.centerOnTarget();
+        targetCamera.mode = 5;
+        Camera.getInstance().tick();
+        this.app.musicPlayer.load("/0_slgmode.mid");
+        // The map theme is loaded and set to loop. It plays only when titleScreen.soundOn is
+        // true.
+        this.app.musicPlayer.setLooping(true);
+        if (this.app.titleScreen.soundOn) {
+            this.app.musicPlayer.play();
+        }
+
+        this.centerPanel.visible = false;
+    }
+
+
+    /*
+     * Runs the campaign map screen: cities held in units, a link table between them, per-group
+     * formations, HUD actors and a cursor. Cursor hit-tests lock onto a city (activeIndex).
+     * resolveShot subtracts damage from the target city (activeSlot) and moves phase to 2.
+     * rebuildPaths then turns the links into sprite paths built by computePath and splitSegments. A
+     * counter-based timer paces these steps, and saveState/loadState persist five kinds of record
+     * through one RmsStorage, keyed by record id.
+     */
+
+  private void setBoardFlags(boolean arg0, boolean arg1) {
+    buttonA.visible = arg0;
+    buttonA.flipped = arg1;
+  }
+
+  /**
+   * Box test with touching edges counted as overlap: the city spans 28x28 around its
+   * population/area point and the cursor spans 10x8 from (x-5, y-8). With a city at (100,100) the
+   * city box ends at 114, so a cursor at x=120 (left edge 115) misses.
+   */
+  private boolean overlapsCursor(int arg0) {
+    int i = units[arg0].getWidth2() - 14;
+    int j = units[arg0].getArea() - 14;
+    int left = cursor.x - 5;
+    int top = cursor.y - 8;
+    if(i + 28 >= left && j + 28 >= top && left + 10 >= i && top + 8 >= j)
+      return true;
+    else
+      return false;
+  }
+
+  /**
+   * With a target of n, tickTimer reports completion on the n-th call; setTimerTarget(5) finishes
+   * on the fifth tick.
+   */
+  private void setTimerTarget(int arg0) {
+    frameCounter = 0;
+    pendingIndex = arg0 * 100;
+  }
+
+  /**
+   * Returns true only on the call that reaches the target; later calls return false until the
+   * timer is reset, and a target of 0 never fires.
+   */
+  private boolean tickTimer() {
+    if(frameCounter < pendingIndex) {
+      frameCounter += 100;
+      if(frameCounter >= pendingIndex)
+        return true;
+    }
+    return false;
+  }
+
+  /**
+   * Also completes early while GameConstants.isStateE() holds, but only if the target is not yet
+   * reached, and clears held keys on the completing tick.
+   */
+  private boolean tickTimerOrEnd() {
+    if(frameCounter < pendingIndex) {
+      frameCounter += 100;
+      if(frameCounter >= pendingIndex || GameConstants.isStateE()) {
+        GameScreen.clearKeys();
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * With nothing locked, snaps to the lowest-index city under the cursor and returns at once, so
+   * at most one city is locked; once locked, the cursor stays glued to that city.
+   */
+  private void onIdleTick() {
+    if(activeSlot == -1) {
+      for(int i = 0; i < units.length; i++)
+        if(overlapsCursor(i)) {
+          activeSlot = i;
+          cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+          buttonC.visible = true;
+          buttonC.setPosition(0, 1);
+          setBoardFlags(true, true);
+          Camera.getInstance().tick();
+          return;
+        }
+
+    } else {
+      cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+    }
+  }
+
+  /**
+   * Arms a five-tick timer and drops the lock only if the cursor has moved off the locked city.
+   */
+  private void releaseAim() {
+    setTimerTarget(5);
+    buttonA.setPosition(1, 1);
+    if(activeSlot != -1 && !overlapsCursor(activeSlot)) {
+      activeSlot = -1;
+      buttonC.visible = false;
+    }
+    Camera.getInstance().tick();
+  }
+
+  /**
+   * Only group 0 gets an army list; for kind 0 it depends on size index, and any size index other
+   * than 0 or 1 keeps the previous armyTypes. For other kinds the default pick is index 1, or
+   * index 2 when the locked city has name index 11 and filterMode is 0.
+   */
+  private void focusCity(int arg0) {
+    armyIndex = 0;
+    cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
+    if(activeGroup != 0)
+      return;
+    if(units[arg0].getKind() == 0) {
+      if(units[arg0].getSizeIndex() == 0)
+        armyTypes = (new int[] {
+          0, 2, 3, 5
+        });
+      else
+      if(units[arg0].getSizeIndex() == 1)
+        armyTypes = (new int[] {
+          1, 2, 4, 6
+        });
+    } else {
+      armyTypes = (new int[] {
+        7, 8, 9
+      });
+      if(units[activeSlot].getNameIndex() == 11 && filterMode == 0)
+        armyIndex = 2;
+      else
+        armyIndex = 1;
+      cursor.setPosition(29 + Layout.buttonOffsets[armyIndex], Layout.hudY);
+    }
+  }
+
+  private void setDragging(boolean arg0) {
+    dragging = arg0;
+    if(dragging)
+      cursor.setPosition(20, Layout.hintY);
+    else
+      cursor.setPosition(160, Layout.hintY);
+  }
+
+  public final int getYear() {
+    return barWidth;
+  }
+
+  /**
+   * Clamps to 204..303: 150 becomes 204 and 400 becomes 303.
+   */
+  private void setWidth(int arg0) {
+    if(arg0 < 204)
+      arg0 = 204;
+    else
+    if(arg0 > 303)
+      arg0 = 303;
+    barWidth = arg0;
+  }
+
+  public final int getMonth() {
+    return barHeight;
+  }
+
+  private void setHeight(int arg0) {
+    // Values above 12 wrap to 1; everything else, including 0 and negatives, is kept.
+    if(arg0 > 12)
+      arg0 = 1;
+    barHeight = arg0;
+  }
+
+  public final int getGold() {
+    return formations[0].getPoints();
+  }
+
+  public final void setCoins(int arg0) {
+    formations[0].addPoints(arg0);
+  }
+
+  public final void resetCoins() {
+    setCoins(20000);
+  }
+
+  /**
+   * Indices 12, 14, 4 and 2 are refused unless colorsOwned entries 0, 1, 2 and 4 are set; for
+   * example, 12 with colorsOwned[0] false is false whatever the links. Otherwise the city must be
+   * linked from some member of the active formation and not already of the active group's kind.
+   */
+  private boolean checkInputLock(int arg0) {
+    if(arg0 == 12 && !colorsOwned[0])
+      return false;
+    if(arg0 == 14 && !colorsOwned[1])
+      return false;
+    if(arg0 == 4 && !colorsOwned[2])
+      return false;
+    if(arg0 == 2 && !colorsOwned[4])
+      return false;
+    int i = formations[activeGroup].getMemberCount();
+    for(int j = 0; j < i; j++) {
+      City city = formations[activeGroup].getMember(j);
+      for(int k = 0; k < cityLinks[city.getNameIndex()].length; k++)
+        if(cityLinks[city.getNameIndex()][k] == arg0 && units[cityLinks[city.getNameIndex()][k]].getKind() != activeGroup)
+          return true;
+
+    }
+
+    return false;
+  }
+
+  public final void setFrozen(boolean arg0) {
+    autoAttack = arg0;
+  }
+
+  public final void setCurrentCost(int arg0) {
+    attackChance = arg0;
+  }
+
+  private void startBattle() {
+    // Stage 3 skips damage entirely: panels are swapped for the banner, a 10002-frame delay is
+    // armed and phase jumps to 10.
+    if(BattleScreen.stageId == 3) {
+      actionPanel.visible = false;
+      buttonC.visible = false;
+      setBoardFlags(false, false);
+      bannerPanel.visible = true;
+      bannerPanel.setPosition(0, 1);
+      delayActive = true;
+      delayFrames = 10002;
+      phase = 10;
+      return;
+    }
+    // For a kind 0 target the first matching case wins: turns passed gives 0, a dead current hero
+    // gives 500, a zero countdown gives 100, otherwise 300. Other targets take the cost set
+    // through setCurrentCost.
+    if(units[activeIndex].getKind() == 0) {
+      if(Enemy.turnsPassed > 0)
+        bonusB = 0;
+      else
+      if(BattleScreen.instance.heroes[BattleScreen.instance.heroIndex].hp <= 0)
+        bonusB = 500;
+      else
+      if(BattleScreen.timeLeft == 0)
+        bonusB = 100;
+      else
+        bonusB = 300;
+    } else {
+      bonusB = attackChance;
+    }
+    // In this case 10000 extra is subtracted, so an action of 300 lowers capacity by 10300.
+    if(counterAllowed == 3 && bribeCount == 1)
+      units[activeIndex].addCapacity(-bonusB - 10000);
+    else
+      units[activeIndex].addCapacity(-bonusB);
+    if(filterMode == 2 && !colorsOwned[filterMode] && units[activeIndex].getNameIndex() == 14 && units[activeIndex].getKind() == 2 && units[activeIndex].getCapacity() <= 0 && units[defenderIndex].getKind() == 0) {
+      // hand every other city of group 2 over and restart the scan
+      for(int j = 0; j < formations[2].getMemberCount(); j++)
+        if(formations[2].getMember(j).getNameIndex() != 14) {
+          City city = formations[2].getMember(j);
+          city.setKind((byte)4);
+          formations[2].removeMember(city);
+          // Setting j to -1 makes the loop step restart at index 0 after each removal, because
+          // removing a member shifts the ones after it.
+          j = -1;
+        }
+
+    }
+    // Every non-stage-3 shot ends in phase 2, with the result shown after a 10-step delay.
+    action = 10;
+    phase = 2;
+    buttonC.visible = false;
+    actionPanel.visible = true;
+    actionPanel.setPosition(13, 1);
+    setBoardFlags(true, true);
+  }
+
+  /**
+   * Walks formations cyclically from arg0+1 and stops before wrapping back to activeGroup,
+   * returning the first one whose isActive is false, or -1. With four formations, activeGroup 0
+   * and arg0 0, it checks 1, 2 and 3.
+   */
+  private int nextGroup(int arg0) {
+    int i = -1;
+    for(int j = (arg0 + 1) % formations.length; activeGroup != j; j = (j + 1) % formations.length)
+      if(!formations[j].isActive()) {
+        i = j;
+        break;
+      }
+
+    return i;
+  }
+
+  /**
+   * Gives 2+2n capped at 8: 0 gives 2, 1 gives 4, and 3 or more gives 8.
+   */
+  private static int timeStep(int arg0) {
+    int i;
+    if((i = 2 + arg0 * 2) > 8)
+      i = 8;
+    return i;
+  }
+
+  private void rebuildPaths() {
+    messagesActive = true;
+    if(messageQueues != null) {
+      for(int i = 0; i < messageQueues.length; i++)
+        messageQueues[i] = null;
+
+      messageQueues = null;
+    }
+    messageTick = 0;
+    messageCount = 0;
+    // When input is locked and group 0 acts, every linked city of group 0 gets its own path to the
+    // target. The defender is drawn at random from them, so at least one such neighbour must
+    // exist, because the pick takes a modulo by their count.
+    if(inputLocked) {
+      if(activeGroup == 0) {
+        Vector vector = new Vector();
+        for(int j = 0; j < cityLinks[activeIndex].length; j++) {
+          int k = cityLinks[activeIndex][j];
+          if(units[k].getKind() == activeGroup)
+            vector.addElement(new Integer(k));
+        }
+
+        messageQueues = new Vector[vector.size()];
+        for(int l = 0; l < messageQueues.length; l++) {
+          messageQueues[l] = new Vector(3, 2);
+          computePath(((Integer)vector.elementAt(l)).intValue(), activeIndex, messageQueues[l]);
+          if(messageQueues[l].size() > messageCount)
+            messageCount = messageQueues[l].size();
+        }
+
+        defenderIndex = ((Integer)vector.elementAt(Math.abs(random.nextInt()) % vector.size())).intValue();
+      } else {
+        // Other groups draw a single path from the already chosen defenderIndex.
+        messageQueues = new Vector[1];
+        messageQueues[0] = new Vector(3, 2);
+        computePath(defenderIndex, activeIndex, messageQueues[0]);
+        messageCount = messageQueues[0].size();
+      }
+    } else {
+      // Without locked input the queue is a single cursor sprite on the target, and the dialog
+      // sprite is created only once.
+      PingPongSprite pingpongsprite = new PingPongSprite(cursorImage, units[activeIndex].getWidth2(), units[activeIndex].getArea());
+      messageQueues = new Vector[1];
+      messageQueues[0] = new Vector(3, 2);
+      messageQueues[0].addElement(pingpongsprite);
+      messageCount = messageQueues[0].size();
+      if(dialog == null)
+        dialog = new PingPongSprite(cursorImage, 88, Layout.footerBottomY);
+    }
+  }
+
+  private void computePath(int arg0, int arg1, Vector arg2) {
+    int i = units[arg0].getWidth2();
+    int j = units[arg0].getArea();
+    int k = units[arg1].getWidth2();
+    int l = units[arg1].getArea();
+    // Squared distance with each axis scaled by 100, so the square root below is 100 times the
+    // pixel distance.
+    long l1 = 100 * (i - k) * 100 * (i - k) + 100 * (j - l) * (100 * (j - l));
+    // integer square root of the squared, scaled distance
+    long l2 = 0L;
+    // Bit-by-bit integer square root. For dx=30 and dy=40, l1 is 25,000,000, l2 ends at 5000, and
+    // i1 rounds to (5000+50)/100 = 50.
+    for(long l3 = 0x4000000000000000L; l3 > 0L; l3 >>= 2) {
+      if(l1 >= l2 + l3) {
+        l1 -= l2 + l3;
+        l2 = (l2 >> 1) + l3;
+      } else {
+        l2 >>= 1;
+      }
+    }
+
+    int i1;
+    // Short hops of 22 or less use exactly three sprites: start, midpoint and end.
+    if((i1 = (int)(l2 + 50L) / 100) <= 22) {
+      arg2.addElement(new PingPongSprite(pathImage, i, j));
+      arg2.addElement(new PingPongSprite(pathImage, i + (k - i) / 2, j + (l - j) / 2));
+      arg2.addElement(new PingPongSprite(pathImage, k, l));
+      return;
+    }
+    // Vertical line: the first remainder steps are one pixel longer, so the steps cover the
+    // distance exactly. For dy=-47, splitSegments gives {9,5,2}, so there are two steps of 10 and
+    // three of 9 upward, six sprites in all.
+    if(i == k) {
+      int k1;
+      int ai[] = splitSegments(k1 = l - j);
+      int i2 = ai[0];
+      int i3 = ai[1];
+      int l3 = ai[2];
+      for(int k3 = 0; k3 <= i3; k3++) {
+        arg2.addElement(new PingPongSprite(pathImage, i, j));
+        if(k3 < l3)
+          j += (i2 + 1) * ((k1 <= 0) ? -1 : 1);
+        else
+          j += i2 * ((k1 <= 0) ? -1 : 1);
+      }
+
+    } else
+    if(j == l) {
+      int j1;
+      int ai1[] = splitSegments(j1 = k - i);
+      int j2 = ai1[0];
+      int j3 = ai1[1];
+      int i4 = ai1[2];
+      for(int l4 = 0; l4 <= j3; l4++) {
+        arg2.addElement(new PingPongSprite(pathImage, i, j));
+        if(l4 < i4)
+          i += (j2 + 1) * ((j1 <= 0) ? -1 : 1);
+        else
+          i += j2 * ((j1 <= 0) ? -1 : 1);
+      }
+
+    } else {
+      // Diagonal: the sprite count comes from splitting the straight-line length, while step sizes
+      // come from the longer axis. The other coordinate is recomputed from the line through both
+      // endpoints; the divisor is never zero because this branch has i != k and j != l.
+      int ai2[] = splitSegments(i1);
+      int k4 = ai2[1];
+      int dy = absValue(l - j);
+      int dx = absValue(k - i);
+      // step along the longer axis and derive the other coordinate from the line
+      boolean flag = dy < dx;
+      int k2;
+      int j4;
+      if(flag) {
+        k2 = dx / k4;
+        j4 = dx % k4;
+      } else {
+        k2 = dy / k4;
+        j4 = dy % k4;
+      }
+      int i5 = i;
+      int j5 = j;
+      for(int k5 = 0; k5 <= k4; k5++) {
+        arg2.addElement(new PingPongSprite(pathImage, i5, j5));
+        if(flag) {
+          if(k5 < j4)
+            i5 += (k2 + 1) * ((k - i <= 0) ? -1 : 1);
+          else
+            i5 += k2 * ((k - i <= 0) ? -1 : 1);
+          j5 = ((i5 - i) * (l - j) + j * (k - i)) / (k - i);
+        } else {
+          if(k5 < j4)
+            j5 += (k2 + 1) * ((l - j <= 0) ? -1 : 1);
+          else
+            j5 += k2 * ((l - j <= 0) ? -1 : 1);
+          i5 = ((j5 - j) * (k - i) + i * (l - j)) / (l - j);
+        }
+      }
+
+    }
+  }
+
+  private static int absValue(int arg0) {
+    if(arg0 < 0)
+      arg0 = -arg0;
+    return arg0;
+  }
+
+  /**
+   * Tries step lengths 9 to 12 and keeps the first whose quotient exceeds the remainder, falling
+   * back to 12; it returns {step length, step count, remainder}. For 47 that is {9,5,2}, for 50 it
+   * is {10,5,0}, and for 5 it is {12,0,5}.
+   */
+  private int[] splitSegments(int arg0) {
+    int i = absValue(arg0);
+    int j = 0;
+    int k = 0;
+    int l = 0;
+    for(int i1 = 9; i1 <= 12; i1++) {
+      l = i1;
+      j = i / l;
+      k = i % l;
+      if(j > k)
+        break;
+    }
+
+    return (new int[] {
+      l, j, k
+    });
+  }
+
+  /**
+   * Each id writes a fresh snapshot under the record number equal to that id; ids other than 1 to
+   * 5 do nothing. The store is created on first use with whichever record type comes first.
+   */
+  public final void saveState(int arg0) {
+    if(arg0 == 1) {
+      messageBox = new SaveData();
+      messageBox.year = formations[0].getPoints();
+      messageBox.month = formations[0].getRank();
+      messageBox.lives = barHeight;
+      messageBox.bestScore = barWidth;
+      messageBox.health = app.mapScreen.day;
+      ShopScreen shopscreen = app.mapScreen;
+      // Four cart slots, with -1 for positions past the cart's end; a two-item cart saves as [id,
+      // id, -1, -1].
+      int ai[] = new int[4];
+      for(int j = 0; j < ai.length; j++)
+        if(j + 1 > shopscreen.cart.size())
+          ai[j] = -1;
+        else
+          ai[j] = ((Artifact)shopscreen.cart.elementAt(j)).getItemId();
+
+      int ai1[] = ai;
+      messageBox.slots = ai1;
+      messageBox.hour = app.playerData.weaponLevel;
+      messageBox.day = app.playerData.armorLevel;
+      messageBox.score = level;
+      messageBox.coins = frame;
+      messageBox.stage = pendingValue;
+      messageBox.level = combo;
+      if(saveStore == null)
+        saveStore = new RmsStorage(storeKey, messageBox);
+      saveStore.saveRecord(messageBox, 1);
+    } else
+    if(arg0 == 2) {
+      saveBoard = new SaveData3();
+      // Three values per city: kind, capacity and getCapacityOrIncome, restored by loadState
+      // through setKind, setCapacity and setIncome.
+      int ai2[][] = new int[units.length][3];
+      for(int k = 0; k < ai2.length; k++) {
+        ai2[k][0] = units[k].getKind();
+        ai2[k][1] = units[k].getCapacity();
+        ai2[k][2] = units[k].getIncome();
+      }
+
+      saveBoard.cityStates = ai2;
+      if(saveStore == null)
+        saveStore = new RmsStorage(storeKey, saveBoard);
+      saveStore.saveRecord(saveBoard, 2);
+    } else
+    if(arg0 == 3) {
+      saveShooters = new FlagsRecord();
+      boolean aflag[] = new boolean[formations.length];
+      for(int l = 0; l < aflag.length; l++)
+        aflag[l] = formations[l].isActive();
+
+      saveShooters.flags = aflag;
+      if(saveStore == null)
+        saveStore = new RmsStorage(storeKey, saveShooters);
+      saveStore.saveRecord(saveShooters, 3);
+    } else
+    if(arg0 == 4) {
+      menu = new SaveData2();
+      menu.progress = counterAllowed;
+      menu.day = bribeCount;
+      menu.money = bestLevel;
+      menu.army = delayFrames;
+      // The arrays are stored by reference, so the record shares the live achievements and
+      // colorsOwned arrays.
+      menu.flags = introShown;
+      menu.turnCount = filterMode;
+      menu.options = colorsOwned;
+      if(saveStore == null)
+        saveStore = new RmsStorage(storeKey, menu);
+      saveStore.saveRecord(menu, 4);
+    } else
+    if(arg0 == 5) {
+      saveFlags = new BooleanFlags();
+      for(int i1 = 0; i1 < tipsShown.length; i1++)
+        saveFlags.flags[i1] = tipsShown[i1];
+
+      if(saveStore == null)
+        saveStore = new RmsStorage(storeKey, saveFlags);
+      saveStore.saveRecord(saveFlags, 5);
+    }
+  }
+
+  private boolean loadState(int arg0) {
+    // Returns true only when the record exists and was applied; a missing record or unknown id
+    // gives false. The store is rebuilt on each call with the record type being read.
+    saveStore = null;
+    if(arg0 == 1) {
+      messageBox = new SaveData();
+      saveStore = new RmsStorage(storeKey, messageBox);
+      messageBox = (SaveData)saveStore.loadRecord(1);
+      if(messageBox != null) {
+        formations[0].setPoints(messageBox.year);
+        formations[0].setRank(messageBox.month);
+        // Restored through setHeight and setWidth, so stored values pass the same wrap and clamp
+        // again.
+        setHeight(messageBox.lives);
+        setWidth(messageBox.bestScore);
+        app.mapScreen.setDay(messageBox.health);
+        app.mapScreen.loadCart(messageBox.slots);
+        app.playerData.armorLevel = messageBox.day;
+        app.playerData.weaponLevel = messageBox.hour;
+        level = messageBox.score;
+        frame = messageBox.coins;
+        pendingValue = messageBox.stage;
+        combo = messageBox.level;
+        return true;
+      }
+    } else
+    if(arg0 == 2) {
+      saveBoard = new SaveData3();
+      saveStore = new RmsStorage(storeKey, saveBoard);
+      saveBoard = (SaveData3)saveStore.loadRecord(2);
+      if(saveBoard != null) {
+        int ai[][] = saveBoard.cityStates;
+        // Walks the saved array, so it must not hold more entries than units.
+        for(int j = 0; j < ai.length; j++) {
+          units[j].setKind((byte)ai[j][0]);
+          units[j].setCapacity(ai[j][1]);
+          units[j].setIncome(ai[j][2]);
+        }
+
+        return true;
+      }
+    } else
+    if(arg0 == 3) {
+      saveShooters = new FlagsRecord();
+      saveStore = new RmsStorage(storeKey, saveShooters);
+      saveShooters = (FlagsRecord)saveStore.loadRecord(3);
+      if(saveShooters != null) {
+        for(int k = 0; k < formations.length; k++)
+          formations[k].setActive(saveShooters.flags[k]);
+
+        return true;
+      }
+    } else
+    if(arg0 == 4) {
+      menu = new SaveData2();
+      saveStore = new RmsStorage(storeKey, menu);
+      menu = (SaveData2)saveStore.loadRecord(4);
+      if(menu != null) {
+        counterAllowed = menu.progress;
+        bestLevel = menu.money;
+        delayFrames = menu.army;
+        bribeCount = menu.day;
+        // These arrays replace the fields outright, unlike featureFlags, which is copied element
+        // by element into its existing 13-slot array.
+        introShown = menu.flags;
+        filterMode = menu.turnCount;
+        colorsOwned = menu.options;
+        return true;
+      }
+    } else
+    if(arg0 == 5) {
+      saveFlags = new BooleanFlags();
+      saveStore = new RmsStorage(storeKey, saveFlags);
+      saveFlags = (BooleanFlags)saveStore.loadRecord(5);
+      if(saveFlags != null) {
+        for(int l = 0; l < tipsShown.length; l++)
+          tipsShown[l] = saveFlags.flags[l];
+
+        return true;
+      }
+    }
+    return false;
+  }
+
+    /*
+     * Keeps the campaign map state: an array of cities, one of factions, index fields that pick the
+     * current city and the two cities in a dialogue, and plain counters for level, mode, phase and
+     * stage. A static lookup turns numeric message ids into fixed display text, so callers pass only
+     * ids around. Unit selection reads the index fields directly, so they must point into the city
+     * array before it is called.
+     */
+
+        // types 1 and 3 use the current unit; otherwise the city facing a kind-0 city, or null
+        public final City selectUnit(int type)
+        {
+            // The dialogue city is tested first, so if both cities are kind 0 the enemy city wins.
+            // For type 2 with the dialogue city of kind 5 and the enemy city of kind 0, the
+            // dialogue city is returned. If neither city is kind 0 the result is null, so callers
+            // must check it.
+            return type != 3 && type != 1 ? (units[activeIndex].getKind() == 0 ? units[defenderIndex] : (units[defenderIndex].getKind() == 0 ? units[activeIndex] : null)) : units[activeSlot];
+        }
+
+    /**
+     * Static, so it needs no instance. Ids 1 to 50 are mostly story lines written as speaker,
+     * newline, tab, text. The 200s report saving, the 300s report gear upgrades, the 400s report
+     * accepted tasks, and the 500s carry task rewards and hints. 10001 to 10004 are extra story
+     * lines.
+     */
+    public static String getMessageText(int id)
+    {
+        switch (id)
+        {
+            case 1:
+                return "曹操：\n\t我要报仇，我要雪恨。";
+            case 2:
+                return "曹操：\n\t（大喊）我要你一条命董卓。";
+            case 3:
+                return "蔡文姬：\n\t看来大师兄被刺激的不轻啊！";
+            case 4:
+                return "典韦：\n\t听说被很多人打，连还手的机会都没有，真是太惨了！";
+            case 5:
+                return "曹操：\n\t（怪笑）呵呵，哈，哈哈，嘻嘻~~";
+            case 6:
+                return "曹操：\n\t据我所知，董卓今天又喝醉了，叽叽哈哈，真是天助我也！";
+            case 7:
+                return "曹操：\n\t全军准备，进攻洛阳城！";
+            case 8:
+                return "曹操：\n\t此次羞辱董卓，我相信用不了多久他就会率军打过来！";
+            case 9:
+                return "蔡文姬：\n\t所以我们需要扩大地盘，才能抵挡或消灭董卓。";
+            case 10:
+                return "曹操：\n\t对，但是扩大地盘对咱么来说还是很危险的！";
+            case 11:
+                return "曹操：\n\t所以我们需要找最软的柿子捏！";
+            case 12:
+                return "典韦：\n\t大师兄说的是袁绍吧。";
+            case 13:
+                return "曹操：\n\t典韦，把战书送给袁绍。";
+            case 14:
+                return "曹操：\n\t董卓这次的失败，必定会导致袁绍将北方势力建立起来，所以趁他根基未稳的时候灭了他。";
+            case 15:
+                return "典韦：\n\t袁绍虽出自名门望族，统兵数十万，还是被大师兄打败了！";
+            case 16:
+                return "典韦：\n\t大师兄，你太强悍了，崇拜你！";
+            case 17:
+                return "曹操：\n\t我不强悍！";
+            case 18:
+                return "典韦：\n\t你的缺点就是你太谦虚了！";
+            case 19:
+                return "曹操：\n\t我是非常非常非常的强悍！";
+            case 20:
+                return "典韦：\n\t变的太快了吧！";
+            case 21:
+                return "蔡文姬：\n\t行了行了，既然袁绍以被我们吃掉了，下一个目标可就是兵精马壮的孙坚了。";
+            case 22:
+                return "曹操：\n\t孙坚虽然兵力强横，但我已有了战胜孙坚的方法。";
+            case 23:
+                return "曹操：\n\t只要攻下江夏、建业、交州三座经济型城市之后，孙坚的资金必定周转不开，那时我们就趁虚而入。";
+            case 24:
+                return "蔡文姬：\n\t大师兄果然够狠！";
+            case 25:
+                return "蔡文姬：\n\t袁绍和孙坚已经被咱们征服了，我觉得决战之机已经成熟。";
+            case 26:
+                return "典韦：\n\t董卓已经集结了人马，看来真正的战争开始了。";
+            case 27:
+                return "曹操：\n\t决战之时已到，只有赢家才会被称为“一统三国”。";
+            case 28:
+                return "曹操消灭了最后的敌方势力，称为了一统三国的君主。";
+            case 29:
+                return "策划大叔：\n\t节目的最后，请每人说两句话作为今天的结尾。";
+            case 30:
+                return "典韦：\n\t就剩两句了。";
+            case 31:
+                return "策划大叔：\n\t对，两句话。";
+            case 32:
+                return "蔡文姬：\n\t典韦。";
+            case 33:
+                return "蔡文姬：\n\t我同意做你的妻子！";
+            case 34:
+                return "典韦：\n\t我还没求婚啊。";
+            case 35:
+                return "典韦：\n\t不过我愿意！";
+            case 36:
+                return "曹操：\n\t我不强悍！";
+            case 37:
+                return "曹操：\n\t我是非常非常非常的强悍！";
+            case 38:
+                return "典韦：\n\t都已经这么努力了，为什么失败的是我们？";
+            case 39:
+                return "蔡文姬：\n\t不怕，我们可以重新开始！";
+            case 40:
+                return "典韦：\n\t三师妹，听说大师兄被他们一百多人围殴了半个时辰，身子都没挨到地，看来大师兄的功力又增进了！";
+            case 41:
+                return "蔡文姬：\n\t他们是把大师兄绑树上打的。";
+            case 42:
+                return "典韦：\n\t原来如此，难怪大师兄这么恨董卓！";
+            case 43:
+                return "董卓：\n\t真是的，酒还没喝完，就有人来打扰我了。";
+            case 44:
+                return "典韦：\n\t董卓，你打我们师兄！";
+            case 45:
+                return "蔡文姬：\n\t我们俩今天就要你命！";
+            case 46:
+                return "蔡文姬：\n\t游戏最大年限已结束，请重新开始游戏！";
+            case 47:
+                return "董卓：\n\t今天喝的太醉了！";
+            case 48:
+                return "董卓：\n\t尽量的努力发展吧，因为等我率军攻来的时候，可别让我无聊，哈哈哈哈！";
+            case 49:
+                return "典韦：\n\t无法进攻剧情城市，必须触发相应剧情才能执行攻城。";
+            case 50:
+                return "蔡文姬：\n\t无法进攻不相邻的城市。";
+            case 200:
+                return "存储游戏成功！";
+            case 201:
+                return "游戏自动存储成功";
+            case 300:
+                return "升级武器成功！攻击力+2";
+            case 301:
+                return "升级防具成功！最大生命值+20";
+            case 400:
+                return "领取奇袭辽东任务";
+            case 401:
+                return "领取占领军粮库任务";
+            case 402:
+                return "领取夺帅任务";
+            case 403:
+                return "领取破坏经济任务";
+            case 404:
+                return "领取清扫任务";
+            case 405:
+                return "领取决战任务";
+            case 500:
+                return "奇袭辽东任务完成，获得资金3000！";
+            case 501:
+                return "占领军粮库任务完成，获得强化宝石10颗！";
+            case 502:
+                return "夺帅任务完成，获得资金5000、升级宝石20颗！";
+            case 503:
+                return "破坏经济任务完成，获得资金4000！";
+            case 504:
+                return "清扫任务完成，获得资金5000、升级宝石20颗！";
+            case 505:
+                return "";
+            case 506:
+                return "在策略界面3键查看当前任务，蓝色箭头标记当前任务需要攻打的城池！";
+            case 507:
+                return "夺得城池，获得资金1000，强化宝石2个。";
+            case 10001:
+                return "典韦：\n\t惨了，曹操为人心胸狭窄，这次无功而发肯定悲剧！";
+            case 10002:
+                return "蔡文姬：\n\t想逃出我的五指山，门也没有啊！";
+            case 10003:
+                return "典韦：\n\t啊，我感觉到了，拂过我悲惨人生中的一缕春风！";
+            case 10004:
+                return "蔡文姬：\n\t恩，我的计划是留最大的那颗宝石留给我做嫁妆用！";
+            // Any id outside the listed cases lands here, including gaps between groups such as 51
+            // or 199. Callers get null and must handle a missing message.
+            default:
+                return null;
+        }
+    }
+
+    public final int getLevel()
+    {
+        return level;
+    }
+
+    /**
+     * Stores the value exactly as given; zero or negative levels are not rejected.
+     */
+    public final void setLevel(int value)
+    {
+        level = value;
+    }
+
+    public final int getMode()
+    {
+        return frame;
+    }
+
+    /**
+     * Stored unchecked, like the other counters.
+     */
+    public final void setMode(int value)
+    {
+        frame = value;
+    }
+
+    public final int getPhase()
+    {
+        return pendingValue;
+    }
+
+    /**
+     * No ordering with stage is enforced; each is set independently.
+     */
+    public final void setPhase(int value)
+    {
+        pendingValue = value;
+    }
+
+    public final int getStage()
+    {
+        return combo;
+    }
+
+    /**
+     * Overwrites the stage directly, with no side effects on the other counters.
+     */
+    public final void setStage(int value)
+    {
+        combo = value;
+    }
+
+    /*
+     * Runs the campaign map as a per-frame state machine. updateState first handles the current phase
+     * (cursor input, menu choices, timed results, the computer groups' turns, dialogs), then plays the
+     * buttonA, buttonC, actionPanel, bannerPanel and centerPanel sprites and reacts when their
+     * animations end. A player turn moves the cursor over the cities in units, opens a menu whose
+     * entry armyTypes[armyIndex] becomes an action code, charges costAmount to formations[activeGroup]
+     * and shows a result. Computer groups instead pick growth or attacks along cityLinks. Fields such
+     * as phase, action, actionPhase, activeIndex and the scripted pair counterAllowed/bribeCount carry
+     * state from one frame to the next, so each call continues where the previous one stopped.
+     */
+
+    /**
+     * Advances the screen by one frame. The phase switch runs first, so a phase it sets is already
+     * seen by the sprite blocks that follow in the same call; those blocks, except bannerPanel and
+     * centerPanel, are skipped while phase is 9.
+     */
+    public final void update() {
+        // Returning here also stops every sprite, so the map stays frozen for the whole event.
+        if (eventActive) {
+            return;
+        }
+        // The label lets the nested computer-turn switch leave the whole phase switch in one step,
+        // while the sprite blocks after it still run.
+        phaseSwitch:
+        switch (phase) {
+            case 0:
+                // The first phase 0 frame starts dialog row 0 in the banner before any input is
+                // read; introShown[0] keeps this from happening again.
+                if (!introShown[0]) {
+                    introShown[0] = true;
+                    actionPanel.visible = false;
+                    buttonC.visible = false;
+                    setBoardFlags(false, false);
+                    counterAllowed = 0;
+                    bestLevel = 0;
+                    bribeCount = 0;
+                    bannerPanel.visible = true;
+                    bannerPanel.setPosition(0, 1);
+                    delayActive = false;
+                    // phase 10 has no case below. It only ends when the banner or center panel
+                    // finishes its dialog and sets another phase.
+                    phase = 10;
+                    break;
+                }
+                // Input waits during scripted step 0/1 (which confirms on its own through
+                // waitTicks), while buttonA's group is locked, and while buttonA's confirmation
+                // pulse is still playing.
+                if (counterAllowed == 0 && bribeCount == 1 || buttonA.flipped || buttonA.posX == 2) {
+                    break;
+                }
+                // Direction keys A to D skip this block and reach the movement code below; every
+                // other key is handled here.
+                if (!GameConstants.isStateA() && !GameConstants.isStateB() && !GameConstants.isStateC()
+                        && !GameConstants.isStateD()) {
+                    if (GameConstants.isStateE()) {
+                        // Confirming only works when buttonA is idle on animation 0 and a city is
+                        // selected. The pulse's end in the buttonA block then opens the city menu
+                        // (phase 1).
+                        if (buttonA.posX == 0 && activeSlot != -1) {
+                            GameScreen.clearKeys();
+                            buttonA.setPosition(2, 1);
+                            setBoardFlags(true, true);
+                        }
+                        break;
+                    }
+                    if (GameConstants.isStateF()) {
+                        // open the in-game menu
+                        GameScreen.clearKeys();
+                        buttonC.visible = false;
+                        phase = 9;
+                        animFrame = 0;
+                        effectOne.visible = true;
+                        effectTwo.visible = true;
+                        effectTwo.setPosition(1, -1);
+                        bannerSprite.visible = true;
+                        // bannerSprite frame 11 is shown while sound is on and frame 10 while it
+                        // is off; phase 9's entry 1 switches between them.
+                        if (app.titleScreen.soundOn) {
+                            bannerSprite.setPosition(11, -1);
+                            break;
+                        }
+                        bannerSprite.setPosition(10, -1);
+                        break;
+                    }
+                    if (GameConstants.isStateG()) {
+                        GameScreen.clearKeys();
+                        // Action 16 needs either no selected city or buttonC already on animation
+                        // 1. The cursor is stored in homeX/homeY so phase 0 can restore it, and
+                        // confirming 16 sets the group's rank to 0, which makes phase 5 pass the
+                        // turn.
+                        if (activeSlot != -1 && buttonC.posX != 1) {
+                            break;
+                        }
+                        homeX = cursor.x;
+                        homeY = cursor.y;
+                        action = 16;
+                        phase = 2;
+                        setBoardFlags(false, true);
+                        buttonC.visible = false;
+                        actionPanel.visible = true;
+                        actionPanel.setPosition(13, 1);
+                        break;
+                    }
+                    // Key 51 starts the event for the current filterMode without incrementing it.
+                    // eventActive then stops all updates.
+                    if (GameConstants.isState(51)) {
+                        GameScreen.clearKeys();
+                        eventActive = true;
+                        startEvent(filterMode);
+                        active = false;
+                        break;
+                    }
+                    // A frame with no handled key resets holdTime, so the next movement starts
+                    // again from timeStep(0), and puts buttonA back on its idle animation.
+                    holdTime = 0;
+                    GameScreen.clearKeys();
+                    buttonA.setPosition(0, -1);
+                    break;
+                }
+                // Each axis first moves by timeStep(holdTime) and is then clamped. Example: y = 25
+                // with a step of 8 gives 17, which is then set to 20. The four tests are
+                // independent, so two directions that hold together each move, and each raises
+                // holdTime.
+                if (GameConstants.isStateA() && cursor.y > 20) {
+                    moveStep = timeStep(holdTime);
+                    holdTime++;
+                    cursor.move(0, -moveStep);
+                    if (cursor.y < 20) {
+                        cursor.setPosition(cursor.x, 20);
+                    }
+                    releaseAim();
+                }
+                if (GameConstants.isStateB() && cursor.y < mapHeight) {
+                    moveStep = timeStep(holdTime);
+                    holdTime++;
+                    cursor.move(0, moveStep);
+                    if (cursor.y > mapHeight) {
+                        cursor.setPosition(cursor.x, mapHeight);
+                    }
+                    releaseAim();
+                }
+                if (GameConstants.isStateC() && cursor.x > 9) {
+                    moveStep = timeStep(holdTime);
+                    holdTime++;
+                    cursor.move(-moveStep, 0);
+                    if (cursor.x < 9) {
+                        cursor.setPosition(9, cursor.y);
+                    }
+                    releaseAim();
+                }
+                if (GameConstants.isStateD() && cursor.x < screenWidth - 9) {
+                    moveStep = timeStep(holdTime);
+                    holdTime++;
+                    cursor.move(moveStep, 0);
+                    if (cursor.x > screenWidth - 9) {
+                        cursor.setPosition(screenWidth - 9, cursor.y);
+                    }
+                    releaseAim();
+                }
+                break;
+            // Menu open. actionPanel animation 3 is the menu shown for a city owned by group 0,
+            // and animation 9 is the menu for any other city. Both only accept input while buttonA
+            // is idle.
+            case 1:
+                if (!buttonA.flipped) {
+                    if (actionPanel.posX == 3 && buttonA.posX == 0) {
+                        if (GameConstants.isStateC()) {
+                            GameScreen.clearKeys();
+                            if (armyIndex > 0) {
+                                armyIndex--;
+                                // On this menu the cursor's x is 44 + armyIndex * 30; for example,
+                                // entry 2 puts it at x = 104 on the HUD row.
+                                cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
+                                animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                            }
+                        } else if (GameConstants.isStateD()) {
+                            GameScreen.clearKeys();
+                            if (armyIndex < armyTypes.length - 1) {
+                                armyIndex++;
+                                cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
+                                animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                            }
+                        } else if (GameConstants.isStateE()) {
+                            GameScreen.clearKeys();
+                            setBoardFlags(true, true);
+                            buttonA.setPosition(2, 1);
+                            // Confirming entries 2, 8 or 9 while group 0 holds exactly five
+                            // cities, cityTipsEnabled is on and debugMode is off interrupts with
+                            // startChapter(2, 2) and waits in phase 13. phase 5 applies the same
+                            // test when a turn ends.
+                            if ((armyTypes[armyIndex] == 2 || armyTypes[armyIndex] == 8 || armyTypes[armyIndex] == 9)
+                                    && activeGroup == 0 && cityTipsEnabled && !debugMode
+                                    && formations[0].getMemberCount() == 5) {
+                                app.startChapter(2, 2);
+                                phase = 13;
+                            }
+                        } else if (GameConstants.isStateG()) {
+                            GameScreen.clearKeys();
+                            setBoardFlags(false, true);
+                            // Backing out plays closing animation 7. The actionPanel block returns
+                            // to phase 0 once it ends.
+                            actionPanel.setPosition(7, 1);
+                        }
+                    }
+                    if (actionPanel.posX == 9 && buttonA.posX == 0) {
+                        // On this menu the cursor's x is 29 plus the per-entry offset from
+                        // Layout.levelYOffsets rather than a fixed spacing.
+                        int[] offsets = Layout.buttonOffsets;
+                        // Scripted step 0/2 pins the menu to entry 1 and ignores every other key.
+                        // Once the center panel is hidden, confirming loads the fixed picks list
+                        // and moves the script to step 3.
+                        if (counterAllowed == 0 && bribeCount == 2) {
+                            if (armyIndex != 1) {
+                                armyIndex = 1;
+                                cursor.setPosition(29 + offsets[armyIndex], Layout.hudY);
+                                animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                            }
+                            if (!centerPanel.visible && GameConstants.isStateE()) {
+                                GameScreen.clearKeys();
+                                setBoardFlags(true, true);
+                                buttonA.setPosition(2, 1);
+                                int[] picks = {7, 8, 9, 10, 11, 13};
+                                app.mapScreen.loadCart(picks);
+                                bribeCount++;
+                            }
+                            break;
+                        }
+                        if (GameConstants.isStateC()) {
+                            GameScreen.clearKeys();
+                            if (armyIndex > 0) {
+                                armyIndex--;
+                                cursor.setPosition(29 + offsets[armyIndex], Layout.hudY);
+                                animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                            }
+                            break;
+                        }
+                        if (GameConstants.isStateD()) {
+                            GameScreen.clearKeys();
+                            if (armyIndex < armyTypes.length - 1) {
+                                armyIndex++;
+                                cursor.setPosition(29 + offsets[armyIndex], Layout.hudY);
+                                animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                            }
+                            break;
+                        }
+                        if (GameConstants.isStateE()) {
+                            GameScreen.clearKeys();
+                            setBoardFlags(true, true);
+                            buttonA.setPosition(2, 1);
+                            // This is the negation of the startChapter(2, 2) test used by the
+                            // other menu, so the interruption happens under the same conditions
+                            // here.
+                            if (armyTypes[armyIndex] != 2 && armyTypes[armyIndex] != 8 && armyTypes[armyIndex] != 9
+                                    || activeGroup != 0 || !cityTipsEnabled || debugMode
+                                    || formations[0].getMemberCount() != 5) {
+                                break;
+                            }
+                            app.startChapter(2, 2);
+                            phase = 13;
+                            break;
+                        }
+                        if (GameConstants.isStateG()) {
+                            GameScreen.clearKeys();
+                            setBoardFlags(false, true);
+                            // Backing out of this menu plays closing animation 12 instead of 7.
+                            actionPanel.setPosition(12, 1);
+                        }
+                    }
+                }
+                break;
+            case 2:
+                // Action handling waits for the looping panel 14 that the actionPanel block
+                // switches to after animation 13, and for buttonA to be idle.
+                if (!buttonA.flipped && actionPanel.posX == 14 && buttonA.posX == 0) {
+                    // Scripted step 0/3 with action 4 accepts only E or F, and both confirm, since
+                    // dragging stays as it was when action 4 was set up.
+                    if (counterAllowed == 0 && action == 4 && bribeCount == 3) {
+                        if (!GameConstants.isStateE() && !GameConstants.isStateF()) {
+                            break;
+                        }
+                        GameScreen.clearKeys();
+                        buttonA.setPosition(2, 1);
+                        setBoardFlags(true, true);
+                        bribeCount++;
+                        break;
+                    }
+                    // The first group holds result codes that just wait for tickTimerOrEnd and
+                    // then finish. The second group holds pending purchases that wait for a
+                    // confirm or cancel key.
+                    switch (action) {
+                        case 0:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 20:
+                        case 21:
+                        case 22:
+                        case 24:
+                        case 25:
+                        case 27:
+                            if (tickTimerOrEnd()) {
+                                phase = 4;
+                                buttonC.visible = false;
+                                actionPanel.visible = false;
+                                setBoardFlags(true, true);
+                                setTimerTarget(5);
+                                messagesActive = false;
+                                // Results that came from the selected city focus
+                                // units[activeSlot]; codes 20, 21 and 22 reach the second branch
+                                // and focus units[activeIndex].
+                                if (action == 0 || action == 6 || action == 7 || action == 8 || action == 24
+                                        || action == 25 || action == 27) {
+                                    cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                } else if (action >= 20 && action <= 24) {
+                                    cursor.setPosition(units[activeIndex].getWidth2(), units[activeIndex].getArea());
+                                }
+                            }
+                            break;
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 16:
+                        case 18:
+                        case 19:
+                        case 26:
+                        case 28:
+                            // C and F pick confirm, D and G pick cancel, and E keeps the current
+                            // choice, which the menu set up as confirm. E, F and G also start
+                            // buttonA's pulse; its end in the buttonA block reads dragging and
+                            // either carries out or abandons the action.
+                            if (GameConstants.isStateC()) {
+                                GameScreen.clearKeys();
+                                setDragging(true);
+                                break;
+                            }
+                            if (GameConstants.isStateD()) {
+                                GameScreen.clearKeys();
+                                setDragging(false);
+                                break;
+                            }
+                            if (GameConstants.isStateE()) {
+                                GameScreen.clearKeys();
+                                buttonA.setPosition(2, 1);
+                                setBoardFlags(true, true);
+                                break;
+                            }
+                            if (GameConstants.isStateF()) {
+                                GameScreen.clearKeys();
+                                setDragging(true);
+                                buttonA.setPosition(2, 1);
+                                setBoardFlags(true, true);
+                                break;
+                            }
+                            if (GameConstants.isStateG()) {
+                                GameScreen.clearKeys();
+                                setDragging(false);
+                                buttonA.setPosition(2, 1);
+                                setBoardFlags(true, true);
+                            }
+                            break;
+                        // Result of entry 8 when inputLocked was false: it hides the panels and
+                        // starts dialog row 12 instead of an action.
+                        case 5:
+                            if (tickTimerOrEnd()) {
+                                actionPanel.visible = false;
+                                buttonC.visible = false;
+                                setBoardFlags(false, false);
+                                messagesActive = false;
+                                counterAllowed = 12;
+                                bestLevel = 0;
+                                bribeCount = 0;
+                                delayActive = false;
+                                bannerPanel.visible = true;
+                                bannerPanel.setPosition(0, 1);
+                                phase = 10;
+                            }
+                            break;
+                        case 9:
+                            // Result of action 4: the screen is handed off with opponent 0. phase
+                            // 6 stays set until that other screen returns.
+                            if (tickTimerOrEnd()) {
+                                messagesActive = false;
+                                buttonC.visible = false;
+                                actionPanel.visible = false;
+                                phase = 6;
+                                autoAttack = false;
+                                app.startBattle(0);
+                                app.setScreen(2, 0);
+                            }
+                            break;
+                        case 10:
+                            // A target whose capacity has dropped to 0 is captured; any other
+                            // target leaves lastNation at -1.
+                            if (tickTimerOrEnd()) {
+                                boolean captured = false;
+                                if (units[activeIndex].getCapacity() == 0) {
+                                    captured = true;
+                                    int previousOwner = units[activeIndex].getKind();
+                                    // The size is read before the capacity is reset so that the
+                                    // group-wide bonus below still knows which kind of city
+                                    // changed hands.
+                                    boolean largeCity = false;
+                                    if (units[activeIndex].getSizeIndex() == 1) {
+                                        largeCity = true;
+                                    }
+                                    lastNation = previousOwner;
+                                    if (previousOwner != 4) {
+                                        // The city leaves its old owner's list before the penalty
+                                        // loop below runs, so the captured city itself is not
+                                        // reduced.
+                                        formations[previousOwner].removeMember(units[activeIndex]);
+                                    }
+                                    units[activeIndex].setKind((byte) activeGroup);
+                                    // A captured city restarts with fixed values: size 0 gets
+                                    // capacity 500 (2500 during scripted step 3/1) and income
+                                    // -100, and size 1 gets capacity 1000 and income -50.
+                                    if (units[activeIndex].getSizeIndex() == 0) {
+                                        if (counterAllowed == 3 && bribeCount == 1) {
+                                            units[activeIndex].setCapacity(2500);
+                                            units[activeIndex].addIncome(-100);
+                                        } else {
+                                            units[activeIndex].setCapacity(500);
+                                            units[activeIndex].addIncome(-100);
+                                        }
+                                    } else if (units[activeIndex].getSizeIndex() == 1) {
+                                        units[activeIndex].setCapacity(1000);
+                                        units[activeIndex].addIncome(-50);
+                                    }
+                                    formations[activeGroup].addMember(units[activeIndex]);
+                                    // Taking a size 1 city gives every member of the new owner
+                                    // +100 capacity, the captured city included because it was
+                                    // just added, and gives every remaining member of the old
+                                    // owner -100.
+                                    if (largeCity) {
+                                        for (int i = 0; i < formations[activeGroup].getMemberCount(); i++) {
+                                            formations[activeGroup].getMember(i).addCapacity(100);
+                                        }
+                                        if (previousOwner != 4) {
+                                            for (int i = 0; i < formations[previousOwner].getMemberCount(); i++) {
+                                                formations[previousOwner].getMember(i).addCapacity(-100);
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    lastNation = -1;
+                                }
+                                // A capture shows action 11 after 30 ticks. Otherwise group 0 gets
+                                // a short phase 4 wait, and other groups go straight to phase 5.
+                                if (captured) {
+                                    buttonC.visible = false;
+                                    action = 11;
+                                    setBoardFlags(true, false);
+                                    setTimerTarget(30);
+                                } else if (activeGroup == 0) {
+                                    phase = 4;
+                                    buttonC.visible = false;
+                                    actionPanel.visible = false;
+                                    setBoardFlags(true, true);
+                                    setTimerTarget(5);
+                                } else {
+                                    phase = 5;
+                                }
+                                // After every attack by group 0, all five save slots are written
+                                // so a reload cannot undo the result.
+                                if (activeGroup == 0) {
+                                    saveState(1);
+                                    saveState(2);
+                                    saveState(3);
+                                    saveState(4);
+                                    saveState(5);
+                                }
+                            }
+                            break;
+                        case 11:
+                            if (tickTimerOrEnd()) {
+                                // If the capture emptied the old owner: losing group 0 leads to
+                                // action 12, whose dialog row 10 ends the campaign, and losing any
+                                // other group leads to action 13.
+                                if (lastNation != -1 && lastNation != 4
+                                        && formations[lastNation].getMemberCount() == 0) {
+                                    if (lastNation == 0) {
+                                        buttonC.visible = false;
+                                        action = 12;
+                                        setBoardFlags(false, false);
+                                        setTimerTarget(30);
+                                        break;
+                                    }
+                                    buttonC.visible = false;
+                                    action = 13;
+                                    setBoardFlags(false, false);
+                                    setTimerTarget(30);
+                                    break;
+                                }
+                                // Group 0 moves on to action 17, which grants capture rewards
+                                // while the center panel is hidden.
+                                if (activeGroup == 0) {
+                                    action = 17;
+                                    buttonC.visible = false;
+                                    actionPanel.visible = false;
+                                    break;
+                                }
+                                buttonC.visible = false;
+                                phase = 5;
+                            }
+                            break;
+                        case 12:
+                            // Dialog row 10 is one of the rows (8, 10, 11) after which the banner
+                            // block calls app.setScreen(1, 0).
+                            if (tickTimerOrEnd()) {
+                                actionPanel.visible = false;
+                                buttonC.visible = false;
+                                setBoardFlags(false, false);
+                                counterAllowed = 10;
+                                bestLevel = 0;
+                                bribeCount = 0;
+                                bannerPanel.visible = true;
+                                bannerPanel.setPosition(0, 1);
+                                delayActive = false;
+                                phase = 10;
+                            }
+                            break;
+                        case 13:
+                            if (tickTimerOrEnd()) {
+                                // The emptied group is marked defeated before the checks below, so
+                                // it already counts toward the all-rivals-defeated test.
+                                formations[lastNation].setActive(true);
+                                if (activeGroup == 0) {
+                                    // The campaign goes on while group 0 lacks some city and at
+                                    // least one of groups 1 to 3 is still undefeated; otherwise
+                                    // the else path starts the final row 8.
+                                    if (formations[activeGroup].getMemberCount() != units.length
+                                            && (!formations[1].isActive() || !formations[2].isActive()
+                                                    || !formations[3].isActive())) {
+                                        if (lastNation == 2) {
+                                            actionPanel.visible = false;
+                                            buttonC.visible = false;
+                                            setBoardFlags(false, false);
+                                            // Defeating group 2 by taking city 14 while event 2
+                                            // runs grants the reward once. delayFrames 502 then
+                                            // opens dialog row 5 when the center panel closes, the
+                                            // same row the plain path starts.
+                                            if (units[activeIndex].getNameIndex() == 14 && filterMode == 2
+                                                    && !colorsOwned[filterMode]) {
+                                                colorsOwned[filterMode] = true;
+                                                setCoins(5000);
+                                                app.mapScreen.setDay(app.mapScreen.day + 20);
+                                                centerPanel.visible = true;
+                                                delayActive = true;
+                                                // delayFrames is 500 + filterMode. When the center
+                                                // panel closes, 500, 501 and 503 start the next
+                                                // event, while 502 and 504 start dialog rows 5 and
+                                                // 7.
+                                                delayFrames = 500 + filterMode;
+                                                centerPanel.setPosition(0, 1);
+                                            } else {
+                                                counterAllowed = 5;
+                                                bestLevel = 0;
+                                                bribeCount = 0;
+                                                bannerPanel.visible = true;
+                                                bannerPanel.setPosition(0, 1);
+                                                delayActive = false;
+                                            }
+                                            phase = 10;
+                                            break;
+                                        }
+                                        // Defeating group 3 works like group 2, with event 4
+                                        // (delayFrames 504, then row 7) or dialog row 7 directly.
+                                        if (lastNation == 3) {
+                                            actionPanel.visible = false;
+                                            buttonC.visible = false;
+                                            setBoardFlags(false, false);
+                                            if (units[activeIndex].getNameIndex() == 14 && filterMode == 4
+                                                    && !colorsOwned[filterMode]) {
+                                                colorsOwned[filterMode] = true;
+                                                setCoins(5000);
+                                                app.mapScreen.setDay(app.mapScreen.day + 20);
+                                                centerPanel.visible = true;
+                                                delayActive = true;
+                                                delayFrames = 500 + filterMode;
+                                                centerPanel.setPosition(0, 1);
+                                            } else {
+                                                counterAllowed = 7;
+                                                bestLevel = 0;
+                                                bribeCount = 0;
+                                                bannerPanel.visible = true;
+                                                bannerPanel.setPosition(0, 1);
+                                                delayActive = false;
+                                            }
+                                            phase = 10;
+                                        }
+                                        break;
+                                    }
+                                    // every city taken or every rival defeated
+                                    actionPanel.visible = false;
+                                    buttonC.visible = false;
+                                    setBoardFlags(false, false);
+                                    counterAllowed = 8;
+                                    bestLevel = 0;
+                                    bribeCount = 0;
+                                    delayActive = false;
+                                    // Row 8 opens in the center panel with entry 0. When that
+                                    // panel closes, the banner takes over from entry 1, and the
+                                    // end of row 8 calls app.setScreen(1, 0).
+                                    centerPanel.visible = true;
+                                    centerPanel.setPosition(0, 1);
+                                    phase = 10;
+                                    break;
+                                }
+                                // A computer group emptying a rival just continues its own turn.
+                                phase = 5;
+                            }
+                            break;
+                        case 14:
+                            if (tickTimerOrEnd()) {
+                                // A computer attack on a city of kind 0 is handed off to another
+                                // screen with opponent 2. Attacks between other groups are
+                                // resolved here by startBattle with a computed chance.
+                                if (units[activeIndex].getKind() == 0) {
+                                    messagesActive = false;
+                                    buttonC.visible = false;
+                                    actionPanel.visible = false;
+                                    phase = 6;
+                                    autoAttack = false;
+                                    app.startBattle(2);
+                                    app.setScreen(2, 0);
+                                    break;
+                                }
+                                messagesActive = false;
+                                // Example: defenderIndex income 300 and target income 200 give 100
+                                // / 5 = 20, plus a roll of 0..30, plus 35, so 55 to 85 before
+                                // clamping to 0..100.
+                                int chance = (units[defenderIndex].getIncome() - units[activeIndex].getIncome()) / 5
+                                        + Math.abs(random.nextInt() % 31) + 35;
+                                if (chance > 100) {
+                                    chance = 100;
+                                } else if (chance < 0) {
+                                    chance = 0;
+                                }
+                                attackChance = chance;
+                                startBattle();
+                            }
+                            break;
+                        case 15:
+                            // computer faction's turn
+                            switch (actionPhase) {
+                                case 0: {
+                                    // The group's size picks a row of limits: 9 or more members
+                                    // use row 0, 5 to 8 use row 2, 2 to 4 use row 1, and 1 uses
+                                    // row 3. Example: 6 members at lastLevel 2 give a limit of
+                                    // 500.
+                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    int[][] limits = {{200, 300, 400}, {300, 500, 700}, {200, 400, 500},
+                                            {300, 500, 999}};
+                                    int row = 0;
+                                    if (memberCount >= 9) {
+                                        row = 0;
+                                    } else if (memberCount >= 5) {
+                                        row = 2;
+                                    } else if (memberCount >= 2) {
+                                        row = 1;
+                                    } else if (memberCount >= 1) {
+                                        row = 3;
+                                    }
+                                    int limit = limits[row][lastLevel];
+                                    // The first member of tier lastLevel whose capacity is below
+                                    // the limit grows, and the turn moves to phase 5. If the scan
+                                    // ends without growth, the next frame retries with a lower
+                                    // tier, and after tier 0 the step moves to actionPhase 1, so
+                                    // this can take three frames.
+                                    for (int i = 0; i < memberCount; i++) {
+                                        City member = formations[activeGroup].getMember(i);
+                                        if (member.getTier() == lastLevel && member.getCapacity() < limit) {
+                                            member.growCapacity();
+                                            formations[activeGroup].decayRank();
+                                            phase = 5;
+                                            break phaseSwitch;
+                                        }
+                                        if (i == memberCount - 1) {
+                                            if (lastLevel == 2) {
+                                                lastLevel = 1;
+                                            } else if (lastLevel == 1) {
+                                                lastLevel = 0;
+                                            } else if (lastLevel == 0) {
+                                                actionPhase = 1;
+                                            }
+                                        }
+                                    }
+                                    break phaseSwitch;
+                                }
+                                case 1: {
+                                    // Out of 0..99, rolls 0 to 24 (25%) go to income growth of a
+                                    // top earner, 25 to 94 (70%) to the weakest-city check, and 95
+                                    // to 99 (5%) straight to attacks.
+                                    int roll = Math.abs(random.nextInt()) % 100;
+                                    if (roll <= 24) {
+                                        actionPhase = 2;
+                                        break phaseSwitch;
+                                    }
+                                    if (roll <= 94) {
+                                        actionPhase = 3;
+                                        break phaseSwitch;
+                                    }
+                                    actionPhase = 4;
+                                    break phaseSwitch;
+                                }
+                                case 2: {
+                                    Vector candidates = new Vector(2, 2);
+                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    // Member 0 is the starting best but is never added to the
+                                    // candidates. If it alone has the top income, or the group has
+                                    // one member, the list stays empty and the step falls to
+                                    // actionPhase 4; ties with the current best are added, and a
+                                    // new best clears the list.
+                                    City best = formations[activeGroup].getMember(0);
+                                    for (int i = 1; i < memberCount; i++) {
+                                        City member = formations[activeGroup].getMember(i);
+                                        if (best.getIncome() < member.getIncome()) {
+                                            best = member;
+                                            candidates.removeAllElements();
+                                            candidates.addElement(member);
+                                        } else if (best.getIncome() == member.getIncome()) {
+                                            candidates.addElement(member);
+                                        }
+                                    }
+                                    if (candidates.size() > 0) {
+                                        ((City) candidates.elementAt(Math.abs(random.nextInt()) % candidates.size()))
+                                                .growIncome();
+                                        formations[activeGroup].decayRank();
+                                        phase = 5;
+                                        break phaseSwitch;
+                                    }
+                                    actionPhase = 4;
+                                    break phaseSwitch;
+                                }
+                                case 3: {
+                                    Vector candidates = new Vector(2, 2);
+                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    // The candidates are the members tied at the lowest income,
+                                    // found the same way, starting from member 0.
+                                    City weakest = formations[activeGroup].getMember(0);
+                                    for (int i = 1; i < memberCount; i++) {
+                                        City member = formations[activeGroup].getMember(i);
+                                        if (weakest.getIncome() > member.getIncome()) {
+                                            weakest = member;
+                                            candidates.removeAllElements();
+                                            candidates.addElement(member);
+                                        } else if (weakest.getIncome() == member.getIncome()) {
+                                            candidates.addElement(member);
+                                        }
+                                    }
+                                    // An empty list means member 0 alone has the lowest income, so
+                                    // it grows without the threshold check below.
+                                    if (candidates.size() == 0) {
+                                        weakest.growIncome();
+                                        formations[activeGroup].decayRank();
+                                        phase = 5;
+                                        break phaseSwitch;
+                                    }
+                                    // Income below 10 * (weaponLevel + level + armorLevel) / 3
+                                    // qualifies for growth. Example: 3, 1 and 5 give a threshold
+                                    // of 30, and otherwise the step moves on to attacks.
+                                    if (weakest.getIncome() < 10 * (app.playerData.weaponLevel + level
+                                            + app.playerData.armorLevel) / 3) {
+                                        ((City) candidates.elementAt(Math.abs(random.nextInt()) % candidates.size()))
+                                                .growIncome();
+                                        formations[activeGroup].decayRank();
+                                        phase = 5;
+                                        break phaseSwitch;
+                                    }
+                                    actionPhase = 4;
+                                    break phaseSwitch;
+                                }
+                                case 4: {
+                                    Vector candidates = new Vector(2, 2);
+                                    Vector neighbours = new Vector(2, 2);
+                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    // scripted attacks of the tutorial chapter
+                                    if (counterAllowed == 4 && bribeCount == 2
+                                            && formations[activeGroup].getFactionKind() == 2) {
+                                        bribeCount++;
+                                        activeIndex = 13;
+                                        units[activeIndex].setCapacity(0);
+                                        for (int i = 0; i < cityLinks[activeIndex].length; i++) {
+                                            if (units[cityLinks[activeIndex][i]].getKind() == activeGroup) {
+                                                neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
+                                            }
+                                        }
+                                        defenderIndex = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
+                                                % neighbours.size())).intValue();
+                                        inputLocked = true;
+                                        rebuildPaths();
+                                        actionPhase = 6;
+                                        // When the cursor already sits on the target, the 16-tick
+                                        // wait starts here, because actionPhase 6 only starts it
+                                        // when the cursor arrives.
+                                        if (cursor.x == units[activeIndex].getWidth2()
+                                                && cursor.y == units[activeIndex].getArea()) {
+                                            setTimerTarget(16);
+                                            setBoardFlags(true, false);
+                                            break phaseSwitch;
+                                        }
+                                        setBoardFlags(false, false);
+                                        break phaseSwitch;
+                                    }
+                                    if (counterAllowed == 4 && bribeCount == 3
+                                            && formations[activeGroup].getFactionKind() == 2) {
+                                        bribeCount++;
+                                        activeIndex = 9;
+                                        units[activeIndex].setCapacity(0);
+                                        for (int i = 0; i < cityLinks[activeIndex].length; i++) {
+                                            if (units[cityLinks[activeIndex][i]].getKind() == activeGroup) {
+                                                neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
+                                            }
+                                        }
+                                        defenderIndex = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
+                                                % neighbours.size())).intValue();
+                                        inputLocked = true;
+                                        rebuildPaths();
+                                        actionPhase = 6;
+                                        if (cursor.x == units[activeIndex].getWidth2()
+                                                && cursor.y == units[activeIndex].getArea()) {
+                                            setTimerTarget(16);
+                                            setBoardFlags(true, false);
+                                            break phaseSwitch;
+                                        }
+                                        setBoardFlags(false, false);
+                                        break phaseSwitch;
+                                    }
+                                    if (counterAllowed == 4 && bribeCount == 4
+                                            && formations[activeGroup].getFactionKind() == 2) {
+                                        bribeCount++;
+                                        activeIndex = 16;
+                                        units[activeIndex].setCapacity(0);
+                                        for (int i = 0; i < cityLinks[activeIndex].length; i++) {
+                                            if (units[cityLinks[activeIndex][i]].getKind() == activeGroup) {
+                                                neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
+                                            }
+                                        }
+                                        defenderIndex = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
+                                                % neighbours.size())).intValue();
+                                        inputLocked = true;
+                                        rebuildPaths();
+                                        actionPhase = 6;
+                                        // Unlike the two scripted steps before it, this one also
+                                        // calls decayRank.
+                                        formations[activeGroup].decayRank();
+                                        if (cursor.x == units[activeIndex].getWidth2()
+                                                && cursor.y == units[activeIndex].getArea()) {
+                                            setTimerTarget(16);
+                                            setBoardFlags(true, false);
+                                            break phaseSwitch;
+                                        }
+                                        setBoardFlags(false, false);
+                                        break phaseSwitch;
+                                    }
+                                    // empty neighbouring cities
+                                    for (int i = 0; i < memberCount; i++) {
+                                        byte from = formations[activeGroup].getMember(i).getNameIndex();
+                                        for (int j = 0; j < cityLinks[from].length; j++) {
+                                            if (units[cityLinks[from][j]].getCapacity() == 0
+                                                    && units[cityLinks[from][j]].getKind() != activeGroup) {
+                                                // After this faction's first move of the round,
+                                                // cities of kind 0 are left out. Every target search
+                                                // also requires this faction's buttonState above 0.
+                                                if (groupLocked[formations[activeGroup].getFactionKind()]) {
+                                                    if (units[cityLinks[from][j]].getKind() != 0
+                                                            && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                        candidates.addElement(new Integer(cityLinks[from][j]));
+                                                    }
+                                                } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                    candidates.addElement(new Integer(cityLinks[from][j]));
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (candidates.size() == 0) {
+                                        actionPhase = 7;
+                                        break phaseSwitch;
+                                    }
+                                    activeIndex = ((Integer) candidates.elementAt(Math.abs(random.nextInt())
+                                            % candidates.size())).intValue();
+                                    for (int i = 0; i < cityLinks[activeIndex].length; i++) {
+                                        if (units[cityLinks[activeIndex][i]].getKind() == activeGroup) {
+                                            neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
+                                        }
+                                    }
+                                    // The target borders at least one member, so this list of
+                                    // bordering cities owned by activeGroup is never empty.
+                                    defenderIndex = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
+                                            % neighbours.size())).intValue();
+                                    inputLocked = true;
+                                    // From here every target search ends the same way: actionPhase
+                                    // 6 slides the cursor to the target, and decayRank uses up one
+                                    // move.
+                                    rebuildPaths();
+                                    actionPhase = 6;
+                                    formations[activeGroup].decayRank();
+                                    if (cursor.x == units[activeIndex].getWidth2()
+                                            && cursor.y == units[activeIndex].getArea()) {
+                                        setTimerTarget(16);
+                                        setBoardFlags(true, false);
+                                        break phaseSwitch;
+                                    }
+                                    setBoardFlags(false, false);
+                                    break phaseSwitch;
+                                }
+                                case 5:
+                                    // The wait started by setTimerTarget(24) at the start of the
+                                    // turn has to pass before growth is tried.
+                                    if (tickTimer()) {
+                                        actionPhase = 0;
+                                    }
+                                    break phaseSwitch;
+                                case 6:
+                                    // move the cursor to the target city
+                                    if (!groupLocked[formations[activeGroup].getFactionKind()]) {
+                                        groupLocked[formations[activeGroup].getFactionKind()] = true;
+                                    }
+                                    if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                        buttonState[formations[activeGroup].getFactionKind()]--;
+                                    }
+                                    // On arrival, the 16-tick wait started on the arrival frame
+                                    // has to pass before action 14 shows panel 14 and resolves the
+                                    // attack.
+                                    if (cursor.x == units[activeIndex].getWidth2()
+                                            && cursor.y == units[activeIndex].getArea()) {
+                                        if (tickTimer()) {
+                                            action = 14;
+                                            setTimerTarget(30);
+                                            buttonC.visible = false;
+                                            actionPanel.visible = true;
+                                            actionPanel.setPosition(14, -1);
+                                        }
+                                        break phaseSwitch;
+                                    }
+                                    // Each axis moves 16 px per frame and is clamped at the
+                                    // target. Example: x 10 toward 45 goes 26, 42, 45, arriving on
+                                    // the third frame.
+                                    if (cursor.x < units[activeIndex].getWidth2()) {
+                                        cursor.x = cursor.x + 16;
+                                        if (cursor.x > units[activeIndex].getWidth2()) {
+                                            cursor.x = units[activeIndex].getWidth2();
+                                        }
+                                    } else if (cursor.x > units[activeIndex].getWidth2()) {
+                                        cursor.x = cursor.x - 16;
+                                        if (cursor.x < units[activeIndex].getWidth2()) {
+                                            cursor.x = units[activeIndex].getWidth2();
+                                        }
+                                    }
+                                    if (cursor.y < units[activeIndex].getArea()) {
+                                        cursor.y = cursor.y + 16;
+                                        if (cursor.y > units[activeIndex].getArea()) {
+                                            cursor.y = units[activeIndex].getArea();
+                                        }
+                                    } else if (cursor.y > units[activeIndex].getArea()) {
+                                        cursor.y = cursor.y - 16;
+                                        if (cursor.y < units[activeIndex].getArea()) {
+                                            cursor.y = units[activeIndex].getArea();
+                                        }
+                                    }
+                                    if (cursor.x == units[activeIndex].getWidth2()
+                                            && cursor.y == units[activeIndex].getArea()) {
+                                        setTimerTarget(16);
+                                        setBoardFlags(true, false);
+                                    }
+                                    Camera.getInstance().tick();
+                                    break phaseSwitch;
+                                case 7: {
+                                    Vector targets = new Vector(2, 2);
+                                    Vector sources = new Vector(2, 2);
+                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    // A pair qualifies when (own income - target income) / 5 + 50
+                                    // exceeds the target's capacity. Example: incomes 300 and 100
+                                    // give 90, so any capacity below 90 qualifies.
+                                    for (int i = 0; i < memberCount; i++) {
+                                        byte from = formations[activeGroup].getMember(i).getNameIndex();
+                                        for (int j = 0; j < cityLinks[from].length; j++) {
+                                            int to = cityLinks[from][j];
+                                            if (units[to].getKind() != activeGroup
+                                                    && (units[from].getIncome() - units[to].getIncome()) / 5 + 50
+                                                            > units[to].getCapacity()) {
+                                                Integer target = new Integer(to);
+                                                if (!targets.contains(target)) {
+                                                    if (groupLocked[formations[activeGroup].getFactionKind()]) {
+                                                        if (units[target.intValue()].getKind() != 0
+                                                                && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                            targets.addElement(target);
+                                                        }
+                                                    } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                        targets.addElement(target);
+                                                    }
+                                                }
+                                                // Sources are recorded for every qualifying pair,
+                                                // even when the filter left the target out, so the
+                                                // attacking city only needs to border the chosen
+                                                // target and have qualified against some target.
+                                                Integer source = new Integer(from);
+                                                if (!sources.contains(source)) {
+                                                    sources.addElement(source);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (targets.size() == 0) {
+                                        actionPhase = 8;
+                                        break phaseSwitch;
+                                    }
+                                    activeIndex = ((Integer) targets.elementAt(Math.abs(random.nextInt())
+                                            % targets.size())).intValue();
+                                    Vector attackers = new Vector();
+                                    for (int i = 0; i < cityLinks[activeIndex].length; i++) {
+                                        Integer neighbour = new Integer(cityLinks[activeIndex][i]);
+                                        if (sources.contains(neighbour)) {
+                                            attackers.addElement(neighbour);
+                                        }
+                                    }
+                                    // The chosen target always has at least one qualifying
+                                    // bordering member in sources, so this pick has something to
+                                    // choose from.
+                                    defenderIndex = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
+                                            % attackers.size())).intValue();
+                                    inputLocked = true;
+                                    rebuildPaths();
+                                    actionPhase = 6;
+                                    formations[activeGroup].decayRank();
+                                    if (cursor.x == units[activeIndex].getWidth2()
+                                            && cursor.y == units[activeIndex].getArea()) {
+                                        setTimerTarget(16);
+                                        setBoardFlags(true, false);
+                                        break phaseSwitch;
+                                    }
+                                    setBoardFlags(false, false);
+                                    break phaseSwitch;
+                                }
+                                case 8: {
+                                    Vector targets = new Vector(2, 2);
+                                    Vector sources = new Vector(2, 2);
+                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    for (int i = 0; i < memberCount; i++) {
+                                        byte from = formations[activeGroup].getMember(i).getNameIndex();
+                                        for (int j = 0; j < cityLinks[from].length; j++) {
+                                            int to = cityLinks[from][j];
+                                            // Same test scaled by rank - 1. Example: an advantage
+                                            // of 90 with rank 3 gives 180; at rank 1 the product
+                                            // is 0, so only a negative capacity could qualify.
+                                            if (units[to].getKind() != activeGroup
+                                                    && ((units[from].getIncome() - units[to].getIncome()) / 5 + 50)
+                                                            * (formations[activeGroup].getRank() - 1)
+                                                            > units[to].getCapacity()) {
+                                                Integer target = new Integer(to);
+                                                if (!targets.contains(target)) {
+                                                    if (groupLocked[formations[activeGroup].getFactionKind()]) {
+                                                        if (units[target.intValue()].getKind() != 0
+                                                                && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                            targets.addElement(target);
+                                                        }
+                                                    } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                        targets.addElement(target);
+                                                    }
+                                                }
+                                                Integer source = new Integer(from);
+                                                if (!sources.contains(source)) {
+                                                    sources.addElement(source);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (targets.size() == 0) {
+                                        actionPhase = 9;
+                                        break phaseSwitch;
+                                    }
+                                    activeIndex = ((Integer) targets.elementAt(Math.abs(random.nextInt())
+                                            % targets.size())).intValue();
+                                    Vector attackers = new Vector();
+                                    for (int i = 0; i < cityLinks[activeIndex].length; i++) {
+                                        Integer neighbour = new Integer(cityLinks[activeIndex][i]);
+                                        if (sources.contains(neighbour)) {
+                                            attackers.addElement(neighbour);
+                                        }
+                                    }
+                                    defenderIndex = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
+                                            % attackers.size())).intValue();
+                                    inputLocked = true;
+                                    rebuildPaths();
+                                    actionPhase = 6;
+                                    formations[activeGroup].decayRank();
+                                    if (cursor.x == units[activeIndex].getWidth2()
+                                            && cursor.y == units[activeIndex].getArea()) {
+                                        setTimerTarget(16);
+                                        setBoardFlags(true, false);
+                                        break phaseSwitch;
+                                    }
+                                    setBoardFlags(false, false);
+                                    break phaseSwitch;
+                                }
+                                case 9: {
+                                    Vector targets = new Vector(2, 2);
+                                    Vector sources = new Vector(2, 2);
+                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    for (int i = 0; i < memberCount; i++) {
+                                        byte from = formations[activeGroup].getMember(i).getNameIndex();
+                                        for (int j = 0; j < cityLinks[from].length; j++) {
+                                            int to = cityLinks[from][j];
+                                            // Same test scaled by the full rank, so an advantage
+                                            // of 90 with rank 3 gives 270, the widest search
+                                            // before the fallback.
+                                            if (units[to].getKind() != activeGroup
+                                                    && ((units[from].getIncome() - units[to].getIncome()) / 5 + 50)
+                                                            * formations[activeGroup].getRank()
+                                                            > units[to].getCapacity()) {
+                                                Integer target = new Integer(to);
+                                                if (!targets.contains(target)) {
+                                                    if (groupLocked[formations[activeGroup].getFactionKind()]) {
+                                                        if (units[target.intValue()].getKind() != 0
+                                                                && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                            targets.addElement(target);
+                                                        }
+                                                    } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                        targets.addElement(target);
+                                                    }
+                                                }
+                                                Integer source = new Integer(from);
+                                                if (!sources.contains(source)) {
+                                                    sources.addElement(source);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (targets.size() == 0) {
+                                        actionPhase = 10;
+                                        break phaseSwitch;
+                                    }
+                                    activeIndex = ((Integer) targets.elementAt(Math.abs(random.nextInt())
+                                            % targets.size())).intValue();
+                                    Vector attackers = new Vector();
+                                    for (int i = 0; i < cityLinks[activeIndex].length; i++) {
+                                        Integer neighbour = new Integer(cityLinks[activeIndex][i]);
+                                        if (sources.contains(neighbour)) {
+                                            attackers.addElement(neighbour);
+                                        }
+                                    }
+                                    defenderIndex = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
+                                            % attackers.size())).intValue();
+                                    inputLocked = true;
+                                    rebuildPaths();
+                                    actionPhase = 6;
+                                    formations[activeGroup].decayRank();
+                                    if (cursor.x == units[activeIndex].getWidth2()
+                                            && cursor.y == units[activeIndex].getArea()) {
+                                        setTimerTarget(16);
+                                        setBoardFlags(true, false);
+                                        break phaseSwitch;
+                                    }
+                                    setBoardFlags(false, false);
+                                    break phaseSwitch;
+                                }
+                                case 10: {
+                                    // attack where the advantage is largest
+                                    Vector targets = new Vector(2, 2);
+                                    Vector sources = new Vector(2, 2);
+                                    // Keeps only the pairs with the highest advantage. best is
+                                    // raised before the filter is checked, so a left-out pair with
+                                    // a higher advantage can block lower pairs without ever
+                                    // entering the lists.
+                                    int best = -100000;
+                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    for (int i = 0; i < memberCount; i++) {
+                                        byte from = formations[activeGroup].getMember(i).getNameIndex();
+                                        for (int j = 0; j < cityLinks[from].length; j++) {
+                                            int to = cityLinks[from][j];
+                                            if (units[to].getKind() != activeGroup) {
+                                                int advantage = (units[from].getIncome() - units[to].getIncome()) / 5 + 50;
+                                                if (best < advantage) {
+                                                    best = advantage;
+                                                    if (groupLocked[formations[activeGroup].getFactionKind()]) {
+                                                        if (units[to].getKind() != 0
+                                                                && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                            targets.removeAllElements();
+                                                            sources.removeAllElements();
+                                                            targets.addElement(new Integer(to));
+                                                            sources.addElement(new Integer(from));
+                                                        }
+                                                    } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                        targets.removeAllElements();
+                                                        sources.removeAllElements();
+                                                        targets.addElement(new Integer(to));
+                                                        sources.addElement(new Integer(from));
+                                                    }
+                                                } else if (best == advantage) {
+                                                    if (groupLocked[formations[activeGroup].getFactionKind()]) {
+                                                        if (units[to].getKind() != 0
+                                                                && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                            targets.addElement(new Integer(to));
+                                                            sources.addElement(new Integer(from));
+                                                        }
+                                                    } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                        targets.addElement(new Integer(to));
+                                                        sources.addElement(new Integer(from));
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // With no eligible target at all, the group uses up a move and
+                                    // the turn goes back to phase 5.
+                                    if (targets.size() == 0) {
+                                        formations[activeGroup].decayRank();
+                                        phase = 5;
+                                        break phaseSwitch;
+                                    }
+                                    activeIndex = ((Integer) targets.elementAt(Math.abs(random.nextInt())
+                                            % targets.size())).intValue();
+                                    Vector attackers = new Vector();
+                                    for (int i = 0; i < cityLinks[activeIndex].length; i++) {
+                                        Integer neighbour = new Integer(cityLinks[activeIndex][i]);
+                                        if (sources.contains(neighbour)) {
+                                            attackers.addElement(neighbour);
+                                        }
+                                    }
+                                    defenderIndex = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
+                                            % attackers.size())).intValue();
+                                    inputLocked = true;
+                                    rebuildPaths();
+                                    actionPhase = 6;
+                                    formations[activeGroup].decayRank();
+                                    if (cursor.x == units[activeIndex].getWidth2()
+                                            && cursor.y == units[activeIndex].getArea()) {
+                                        setTimerTarget(16);
+                                        setBoardFlags(true, false);
+                                        break phaseSwitch;
+                                    }
+                                    setBoardFlags(false, false);
+                                    break phaseSwitch;
+                                }
+                                // Any other value ends this frame without changing the state.
+                                default:
+                                    break phaseSwitch;
+                            }
+                        case 17:
+                            // Rewards wait until the center panel is hidden. The first match wins:
+                            // city 11 in event 0, city 12 in event 1, event 3 once cities 4, 6 and
+                            // 25 are all kind 0, and otherwise any city other than index 0.
+                            if (!centerPanel.visible) {
+                                if (units[activeIndex].getNameIndex() == 11 && filterMode == 0 && !colorsOwned[filterMode]) {
+                                    colorsOwned[filterMode] = true;
+                                    setCoins(3000);
+                                    centerPanel.visible = true;
+                                    delayActive = true;
+                                    delayFrames = 500 + filterMode;
+                                    centerPanel.setPosition(0, 1);
+                                } else if (units[activeIndex].getNameIndex() == 12 && filterMode == 1
+                                        && !colorsOwned[filterMode]) {
+                                    colorsOwned[filterMode] = true;
+                                    app.mapScreen.setDay(app.mapScreen.day + 10);
+                                    centerPanel.visible = true;
+                                    delayActive = true;
+                                    delayFrames = 500 + filterMode;
+                                    centerPanel.setPosition(0, 1);
+                                } else if (filterMode == 3 && !colorsOwned[filterMode] && units[4].getKind() == 0
+                                        && units[6].getKind() == 0 && units[25].getKind() == 0) {
+                                    colorsOwned[filterMode] = true;
+                                    setCoins(4000);
+                                    for (int i = 0; i < formations[3].getMemberCount(); i++) {
+                                        // Halving uses integer division: a capacity of 301 loses
+                                        // 150 and ends at 151.
+                                        formations[3].getMember(i).addCapacity(-formations[3].getMember(i).getCapacity() / 2);
+                                    }
+                                    centerPanel.visible = true;
+                                    delayActive = true;
+                                    delayFrames = 500 + filterMode;
+                                    centerPanel.setPosition(0, 1);
+                                } else if (units[activeIndex].getNameIndex() != 0) {
+                                    setCoins(1000);
+                                    app.mapScreen.setDay(app.mapScreen.day + 2);
+                                    centerPanel.visible = true;
+                                    delayActive = true;
+                                    // 507 gives the plain capture reward its own message, with no
+                                    // follow-up when the center panel closes.
+                                    delayFrames = 507;
+                                    centerPanel.setPosition(0, 1);
+                                }
+                                phase = 4;
+                                buttonC.visible = false;
+                                actionPanel.visible = false;
+                                setBoardFlags(true, true);
+                                setTimerTarget(5);
+                            }
+                            break;
+                        case 23:
+                            // Result of action 19: the screen is handed off with opponent 1.
+                            if (tickTimerOrEnd()) {
+                                messagesActive = false;
+                                buttonC.visible = false;
+                                actionPanel.visible = false;
+                                phase = 6;
+                                autoAttack = false;
+                                app.startBattle(1);
+                                app.setScreen(2, 0);
+                            }
+                            break;
+                        case 29:
+                            // Result 29 shows message 10001 in the banner; when it ends, the
+                            // banner block closes it into phase 4.
+                            if (tickTimerOrEnd()) {
+                                actionPanel.visible = false;
+                                buttonC.visible = false;
+                                setBoardFlags(false, false);
+                                bannerPanel.visible = true;
+                                bannerPanel.setPosition(0, 1);
+                                delayActive = true;
+                                delayFrames = 10001;
+                                phase = 10;
+                            }
+                            break;
+                        case 30:
+                            if (tickTimerOrEnd()) {
+                                messagesActive = false;
+                                buttonC.visible = false;
+                                actionPanel.visible = false;
+                                phase = 6;
+                                autoAttack = false;
+                                app.startBattle(3);
+                                app.setScreen(2, 0);
+                            }
+                            break;
+                        case 31:
+                            if (tickTimerOrEnd()) {
+                                // Out of 0..100, 11 rolls (90 to 100) give 6000, 10 rolls give
+                                // 4000, and 80 rolls give 2000 faction points.
+                                int roll = Math.abs(random.nextInt()) % 101;
+                                int amount;
+                                if (roll >= 90) {
+                                    amount = 6000;
+                                } else if (roll >= 80) {
+                                    amount = 4000;
+                                } else {
+                                    amount = 2000;
+                                }
+                                formations[activeGroup].addPoints(amount);
+                                actionPanel.visible = false;
+                                buttonC.visible = false;
+                                setBoardFlags(false, false);
+                                bannerPanel.visible = true;
+                                bannerPanel.setPosition(0, 1);
+                                delayFrames = 10003;
+                                delayActive = true;
+                                phase = 10;
+                            }
+                            break;
+                        case 32:
+                            if (tickTimerOrEnd()) {
+                                // Same roll split, but paying 15, 10 or 5 map points.
+                                int roll = Math.abs(random.nextInt()) % 101;
+                                int amount;
+                                if (roll >= 90) {
+                                    amount = 15;
+                                } else if (roll >= 80) {
+                                    amount = 10;
+                                } else {
+                                    amount = 5;
+                                }
+                                app.mapScreen.setDay(app.mapScreen.day + amount);
+                                actionPanel.visible = false;
+                                buttonC.visible = false;
+                                setBoardFlags(false, false);
+                                bannerPanel.visible = true;
+                                bannerPanel.setPosition(0, 1);
+                                delayFrames = 10004;
+                                delayActive = true;
+                                phase = 10;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 3:
+                // phase 3 is entered with a 12-tick wait after the purchase is confirmed. Each
+                // action applies its effect once and then shows a result code in phase 2.
+                if (tickTimer()) {
+                    switch (action) {
+                        case 1:
+                            // costAmount was set to half the city's income when entry 0 was
+                            // chosen. Income then rises by 40 (size 0) or 20 (size 1), and result
+                            // 6 is shown.
+                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].decayRank();
+                            if (units[activeSlot].getSizeIndex() == 0) {
+                                bonusA = 40;
+                            } else if (units[activeSlot].getSizeIndex() == 1) {
+                                bonusA = 20;
+                            }
+                            units[activeSlot].addIncome(bonusA);
+                            action = 6;
+                            phase = 2;
+                            buttonC.visible = false;
+                            actionPanel.setPosition(13, 1);
+                            actionPanel.visible = true;
+                            break;
+                        case 2:
+                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].decayRank();
+                            if (units[activeSlot].getSizeIndex() == 0) {
+                                bonusB = 50;
+                            } else if (units[activeSlot].getSizeIndex() == 1) {
+                                bonusB = 100;
+                            }
+                            // Capacity rises by 50 (size 0) or 100 (size 1).
+                            units[activeSlot].addCapacity(bonusB);
+                            action = 7;
+                            phase = 2;
+                            buttonC.visible = false;
+                            actionPanel.setPosition(13, 1);
+                            actionPanel.visible = true;
+                            break;
+                        case 3:
+                            formations[activeGroup].decayRank();
+                            // The payout uses the income before the cut. Example: income 120 adds
+                            // 360 points, then a size 0 city loses 50 capacity and 100 income.
+                            bonus = units[activeSlot].getIncome() * 3;
+                            formations[activeGroup].addPoints(bonus);
+                            if (units[activeSlot].getSizeIndex() == 0) {
+                                bonusA = -100;
+                                bonusB = -50;
+                            } else if (units[activeSlot].getSizeIndex() == 1) {
+                                bonusA = -50;
+                                bonusB = -100;
+                            }
+                            units[activeSlot].addCapacity(bonusB);
+                            units[activeSlot].addIncome(bonusA);
+                            action = 8;
+                            phase = 2;
+                            buttonC.visible = false;
+                            actionPanel.setPosition(13, 1);
+                            actionPanel.visible = true;
+                            break;
+                        case 4:
+                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].decayRank();
+                            // The attack targets the selected city itself, and its result, action
+                            // 9, hands off with opponent 0.
+                            activeIndex = activeSlot;
+                            action = 9;
+                            phase = 2;
+                            buttonC.visible = false;
+                            actionPanel.setPosition(13, 1);
+                            actionPanel.visible = true;
+                            break;
+                        case 18:
+                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].decayRank();
+                            activeIndex = activeSlot;
+                            // The cut is capacity - 10, at most 300. Example: capacity 250 loses
+                            // 240 and keeps 10; the menu only allows this entry when capacity is
+                            // above 10.
+                            bonusB = units[activeIndex].getCapacity() - 10 > 300 ? 300 : units[activeIndex].getCapacity() - 10;
+                            units[activeIndex].addCapacity(-bonusB);
+                            action = 22;
+                            phase = 2;
+                            buttonC.visible = false;
+                            actionPanel.setPosition(13, 1);
+                            actionPanel.visible = true;
+                            setBoardFlags(true, true);
+                            break;
+                        case 19:
+                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].decayRank();
+                            activeIndex = activeSlot;
+                            // The cut is income - 10, at most 100; its result, action 23, hands
+                            // off with opponent 1.
+                            bonusA = units[activeIndex].getIncome() - 10 > 100 ? 100 : units[activeIndex].getIncome() - 10;
+                            units[activeIndex].addIncome(-bonusA);
+                            action = 23;
+                            phase = 2;
+                            buttonC.visible = false;
+                            actionPanel.setPosition(13, 1);
+                            actionPanel.visible = true;
+                            setBoardFlags(true, true);
+                            break;
+                        case 26:
+                            formations[activeGroup].decayRank();
+                            // Capacity up to 500 gives 2 map points, up to 1000 gives 3, and above
+                            // that 5; a capacity of 10 or less gives nothing. The cut is capped at
+                            // 100, 200 or 300 and sized from units[activeIndex].getCapacity() -
+                            // 10.
+                            if (units[activeSlot].getCapacity() > 10) {
+                                if (units[activeSlot].getCapacity() <= 500) {
+                                    bonusC = 2;
+                                    bonusB = units[activeIndex].getCapacity() - 10 > 100 ? 100 : units[activeIndex].getCapacity() - 10;
+                                    bonusB = -bonusB;
+                                } else if (units[activeSlot].getCapacity() <= 1000) {
+                                    bonusC = 3;
+                                    bonusB = units[activeIndex].getCapacity() - 10 > 200 ? 200 : units[activeIndex].getCapacity() - 10;
+                                    bonusB = -bonusB;
+                                } else {
+                                    bonusC = 5;
+                                    bonusB = units[activeIndex].getCapacity() - 10 > 300 ? 300 : units[activeIndex].getCapacity() - 10;
+                                    bonusB = -bonusB;
+                                }
+                            } else {
+                                bonusC = 0;
+                                bonusB = 0;
+                            }
+                            app.mapScreen.setDay(app.mapScreen.day + bonusC);
+                            units[activeSlot].addCapacity(bonusB);
+                            action = 27;
+                            phase = 2;
+                            buttonC.visible = false;
+                            actionPanel.setPosition(13, 1);
+                            actionPanel.visible = true;
+                            break;
+                        case 28: {
+                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].decayRank();
+                            // Out of 0..100, rolls 0 to 39 lead to result 29, 40 to 64 to 30, 65
+                            // to 84 to 31, and 85 to 100 to 32.
+                            int roll = Math.abs(random.nextInt()) % 101;
+                            int outcome;
+                            if (roll >= 85) {
+                                outcome = 32;
+                            } else if (roll >= 65) {
+                                outcome = 31;
+                            } else if (roll >= 40) {
+                                outcome = 30;
+                            } else {
+                                outcome = 29;
+                            }
+                            action = outcome;
+                            phase = 2;
+                            buttonC.visible = false;
+                            actionPanel.setPosition(13, 1);
+                            actionPanel.visible = true;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 4:
+                if (tickTimer()) {
+                    action = -1;
+                    // Scripted step 3/1 moves to dialog row 4 after its short wait, and saves all
+                    // slots first.
+                    if (counterAllowed == 3 && bribeCount == 1) {
+                        actionPanel.visible = false;
+                        buttonC.visible = false;
+                        setBoardFlags(false, false);
+                        counterAllowed = 4;
+                        bestLevel = 0;
+                        bribeCount = 0;
+                        bannerPanel.visible = true;
+                        bannerPanel.setPosition(0, 1);
+                        delayActive = false;
+                        phase = 10;
+                        saveState(1);
+                        saveState(2);
+                        saveState(3);
+                        saveState(4);
+                        saveState(5);
+                        break;
+                    }
+                    phase = 5;
+                }
+                break;
+            case 5:
+                // A rank of 0 means the group has no moves left. The chapter check runs first so
+                // it can interrupt before the turn passes.
+                if (formations[activeGroup].getRank() == 0) {
+                    if (activeGroup == 0 && cityTipsEnabled && !debugMode && formations[0].getMemberCount() == 5) {
+                        app.startChapter(2, 2);
+                        phase = 13;
+                        break;
+                    }
+                }
+                // Group 0 with moves left goes back to the free cursor, on the selected city or on
+                // homeX/homeY. Other groups start another computer step from tier 2.
+                if (formations[activeGroup].getRank() != 0) {
+                    if (activeGroup == 0) {
+                        if (activeSlot != -1) {
+                            buttonC.visible = true;
+                            buttonC.setPosition(0, 1);
+                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                        } else {
+                            buttonC.visible = false;
+                            cursor.setPosition(homeX, homeY);
+                        }
+                        Camera.getInstance().tick();
+                        buttonA.setPosition(0, -1);
+                        setBoardFlags(true, true);
+                        actionPanel.visible = false;
+                        phase = 0;
+                        break;
+                    }
+                    lastLevel = 2;
+                    phase = 2;
+                    action = 15;
+                    actionPhase = 0;
+                    break;
+                }
+                // turn passes to the next faction
+                activeGroup = nextGroup(activeGroup);
+                if (activeGroup == 0) {
+                    // At 308/12 the round counter stops and dialog row 11 ends the campaign.
+                    if (barWidth == 308 && barHeight == 12) {
+                        actionPanel.visible = false;
+                        buttonC.visible = false;
+                        setBoardFlags(false, false);
+                        counterAllowed = 11;
+                        bestLevel = 0;
+                        bribeCount = 0;
+                        bannerPanel.visible = true;
+                        bannerPanel.setPosition(0, 1);
+                        delayActive = false;
+                        phase = 10;
+                        break;
+                    }
+                    // Example: barHeight going from 12 to 13 also raises barWidth.
+                    barHeight++;
+                    if (barHeight == 13) {
+                        barWidth++;
+                    }
+                    setHeight(barHeight);
+                    setWidth(barWidth);
+                    // Only undefeated groups restart their turn, refresh, and get their lock and
+                    // move counter reset.
+                    for (int i = 0; i < formations.length; i++) {
+                        if (!formations[i].isActive()) {
+                            formations[i].updateRank();
+                            formations[i].refresh();
+                            groupLocked[i] = false;
+                            buttonState[i] = 2;
+                        }
+                    }
+                    // The current slot's events list is emptied at each round start whenever the
+                    // slots and that list exist.
+                    if (app.mapScreen.cart != null) {
+                        app.mapScreen.cart.removeAllElements();
+                    }
+                    saveState(1);
+                    saveState(2);
+                    saveState(3);
+                    saveState(4);
+                    saveState(5);
+                    centerPanel.visible = true;
+                    delayActive = true;
+                    delayFrames = 201;
+                    centerPanel.setPosition(0, 1);
+                    // The new round selects group 0's first city, so group 0 needs at least one
+                    // member here.
+                    activeSlot = formations[0].getMember(0).getNameIndex();
+                    cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                    buttonC.visible = true;
+                    buttonC.setPosition(0, 1);
+                    setBoardFlags(true, false);
+                    phase = 0;
+                    buttonA.setPosition(0, -1);
+                    actionPanel.visible = false;
+                    // Scripted step 4/5 starts event 0 at the first round change, unless its
+                    // reward was already granted.
+                    if (counterAllowed == 4 && bribeCount == 5 && !colorsOwned[0]) {
+                        filterMode = 0;
+                        eventActive = true;
+                        startEvent(filterMode);
+                    }
+                    break;
+                }
+                lastLevel = 2;
+                phase = 2;
+                action = 15;
+                // In scripted step 4/1, faction kind 2 skips the wait and goes straight to the
+                // scripted attacks, while every other faction has its rank set to 0 and passes.
+                if (counterAllowed == 4 && bribeCount == 1) {
+                    if (formations[activeGroup].getFactionKind() == 2) {
+                        actionPhase = 4;
+                        bribeCount++;
+                    } else {
+                        formations[activeGroup].setRank(0);
+                        phase = 5;
+                    }
+                } else {
+                    // The usual computer turn starts with actionPhase 5, which waits out the 24
+                    // ticks set below before growth.
+                    actionPhase = 5;
+                }
+                setBoardFlags(false, false);
+                buttonC.visible = false;
+                actionPanel.visible = true;
+                actionPanel.setPosition(13, 1);
+                animTick = 0;
+                setTimerTarget(24);
+                break;
+            case 6:
+                // Stays in phase 6 doing nothing else until another part of the program changes
+                // the phase.
+                if (autoAttack) {
+                    startBattle();
+                }
+                break;
+            case 7:
+            case 8:
+                if (GameConstants.isStateA()) {
+                    GameScreen.clearKeys();
+                    // Up and down move by pageLines - 1, so one line stays visible. Example:
+                    // pageLines 6 and scrollLine 10 move to 5; with less than a page above, it
+                    // jumps to 0.
+                    if (TextScroller.getInstance().scrollLine - TextScroller.getInstance().linesPerScreen > 0) {
+                        TextScroller.getInstance().scrollBy(-(TextScroller.getInstance().linesPerScreen - 1));
+                        break;
+                    }
+                    TextScroller.getInstance().resetScroll(0);
+                    break;
+                }
+                if (GameConstants.isStateB()) {
+                    GameScreen.clearKeys();
+                    if (TextScroller.getInstance().scrollLine + TextScroller.getInstance().linesPerScreen
+                            < TextScroller.getInstance().lineCount) {
+                        TextScroller.getInstance().scrollBy(TextScroller.getInstance().linesPerScreen - 1);
+                    }
+                    break;
+                }
+                if (!GameConstants.isStateG() && !GameConstants.isStateF()) {
+                    break;
+                }
+                // G or F leaves the text through app.setScreen(1, 0).
+                GameScreen.clearKeys();
+                app.setScreen(1, 0);
+                break;
+            case 9:
+                // in-game menu
+                if (GameConstants.isStateA()) {
+                    GameScreen.clearKeys();
+                    // Adding 5 before the modulus keeps the result non-negative: 0 - 1 + 5 = 4, so
+                    // moving up from the first entry wraps to the last.
+                    animFrame = (animFrame - 1 + 5) % 5;
+                    effectTwo.setPosition(1 + animFrame, -1);
+                    break;
+                }
+                if (GameConstants.isStateB()) {
+                    GameScreen.clearKeys();
+                    animFrame = (animFrame + 1 + 5) % 5;
+                    effectTwo.setPosition(1 + animFrame, -1);
+                    break;
+                }
+                if (!GameConstants.isStateE() && !GameConstants.isStateF()) {
+                    // G always closes the menu, whatever entry is selected; buttonC only comes
+                    // back when a city is selected.
+                    if (GameConstants.isStateG()) {
+                        GameScreen.clearKeys();
+                        phase = 0;
+                        effectOne.visible = false;
+                        effectTwo.visible = false;
+                        bannerSprite.visible = false;
+                        if (activeSlot != -1) {
+                            buttonC.visible = true;
+                        }
+                    }
+                    break;
+                }
+                GameScreen.clearKeys();
+                if (animFrame == 0) {
+                    phase = 0;
+                    effectOne.visible = false;
+                    effectTwo.visible = false;
+                    bannerSprite.visible = false;
+                    if (activeSlot != -1) {
+                        buttonC.visible = true;
+                    }
+                    break;
+                }
+                if (animFrame == 1) {
+                    // Entry 1 toggles sound and updates bannerSprite to the matching frame, 11 or
+                    // 10.
+                    app.titleScreen.soundOn = !app.titleScreen.soundOn;
+                    if (app.titleScreen.soundOn) {
+                        app.musicPlayer.setLooping(true);
+                        app.musicPlayer.play();
+                        bannerSprite.setPosition(11, -1);
+                        break;
+                    }
+                    app.musicPlayer.stop();
+                    bannerSprite.setPosition(10, -1);
+                    break;
+                }
+                if (animFrame == 2) {
+                    // Entry 2 saves all five slots, then shows message 200 in the center panel and
+                    // returns to the map.
+                    saveState(1);
+                    saveState(2);
+                    saveState(3);
+                    saveState(4);
+                    saveState(5);
+                    centerPanel.visible = true;
+                    centerPanel.setPosition(0, 1);
+                    delayActive = true;
+                    delayFrames = 200;
+                    phase = 0;
+                    effectOne.visible = false;
+                    effectTwo.visible = false;
+                    bannerSprite.visible = false;
+                    if (activeSlot != -1) {
+                        buttonC.visible = true;
+                    }
+                    break;
+                }
+                if (animFrame == 3) {
+                    // Entry 3 opens the info view; phase 12 returns to this menu on F or G.
+                    app.titleScreen.loadHelp();
+                    phase = 12;
+                    break;
+                }
+                if (animFrame == 4) {
+                    // Entry 4 saves all five slots before leaving through app.setScreen(1, 0).
+                    saveState(1);
+                    saveState(2);
+                    saveState(3);
+                    saveState(4);
+                    saveState(5);
+                    app.setScreen(1, 0);
+                }
+                break;
+            case 11:
+                // move the cursor back to the selected city
+                if (cursor.x < units[activeSlot].getWidth2()) {
+                    cursor.x = cursor.x + 16;
+                    if (cursor.x > units[activeSlot].getWidth2()) {
+                        cursor.x = units[activeSlot].getWidth2();
+                    }
+                } else if (cursor.x > units[activeSlot].getWidth2()) {
+                    cursor.x = cursor.x - 16;
+                    if (cursor.x < units[activeSlot].getWidth2()) {
+                        cursor.x = units[activeSlot].getWidth2();
+                    }
+                }
+                if (cursor.y < units[activeSlot].getArea()) {
+                    cursor.y = cursor.y + 16;
+                    if (cursor.y > units[activeSlot].getArea()) {
+                        cursor.y = units[activeSlot].getArea();
+                    }
+                } else if (cursor.y > units[activeSlot].getArea()) {
+                    cursor.y = cursor.y - 16;
+                    if (cursor.y < units[activeSlot].getArea()) {
+                        cursor.y = units[activeSlot].getArea();
+                    }
+                }
+                Camera.getInstance().tick();
+                // On arrival, a 5-tick phase 4 wait follows before phase 5.
+                if (cursor.x == units[activeSlot].getWidth2() && cursor.y == units[activeSlot].getArea()) {
+                    setTimerTarget(5);
+                    setBoardFlags(true, false);
+                    buttonA.setPosition(0, -1);
+                    phase = 4;
+                }
+                break;
+            case 12:
+                if (!GameConstants.isStateF() && !GameConstants.isStateG()) {
+                    break;
+                }
+                GameScreen.clearKeys();
+                phase = 9;
+                break;
+            case 13:
+                // Nothing happens until the dialog finishes; a result not handled below leaves
+                // phase 13 set.
+                if (app.handleAction()) {
+                    GameScreen.clearKeys();
+                    // Result 1 with cityTipsEnabled off leaves the map screen.
+                    if (!cityTipsEnabled && app.chapter == 1) {
+                        messagesActive = false;
+                        buttonC.visible = false;
+                        actionPanel.visible = false;
+                        app.setScreen(1, 0);
+                        break;
+                    }
+                    // Without debugMode, result 2 leaves when the group has no moves left and
+                    // otherwise returns to the free cursor.
+                    if (!debugMode && app.chapter == 2) {
+                        if (formations[activeGroup].getRank() == 0) {
+                            app.setScreen(1, 0);
+                            break;
+                        }
+                        phase = 0;
+                        break;
+                    }
+                    // With debugMode, result 2 closes the dialog and either passes the turn or
+                    // resumes input, depending on the rank.
+                    if (debugMode && app.chapter == 2) {
+                        messagesActive = false;
+                        buttonC.visible = false;
+                        actionPanel.visible = false;
+                        app.needsRedraw = false;
+                        setBoardFlags(true, false);
+                        if (formations[activeGroup].getRank() == 0) {
+                            phase = 5;
+                        } else {
+                            phase = 0;
+                        }
+                    }
+                    // Result 4 closes the dialog and continues with turn bookkeeping.
+                    if (app.chapter == 4) {
+                        messagesActive = false;
+                        app.needsRedraw = false;
+                        phase = 5;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        // buttonA's sprite advances every frame outside the in-game menu. Each phase acts only
+        // when the confirmation pulse (animation 2) has finished.
+        if (phase != 9 && buttonA != null && buttonA.visible) {
+            buttonA.sprite.advance(buttonA.posX, buttonA.posY);
+            buttonSwitch:
+            switch (phase) {
+                case 0:
+                    // The pulse started in phase 0 opens the menu: opening animation 2 for a city
+                    // of kind 0, otherwise animation 8.
+                    if (buttonA.posX == 2 && buttonA.sprite.isFinished()) {
+                        buttonA.setPosition(0, -1);
+                        setBoardFlags(false, true);
+                        phase = 1;
+                        actionPanel.visible = true;
+                        if (units[activeSlot].getKind() == 0) {
+                            actionPanel.setPosition(2, 1);
+                            break;
+                        }
+                        actionPanel.setPosition(8, 1);
+                        break;
+                    }
+                    if (buttonA.posX == 0) {
+                        // While idle, onIdleTick runs each time the timer completes.
+                        if (tickTimer()) {
+                            onIdleTick();
+                        }
+                        // During scripted step 0/1 the buttonC block sets waitTicks to 10, and
+                        // when it reaches 0 the pulse starts on its own, opening the menu and
+                        // moving the script to step 2.
+                        if (counterAllowed == 0 && bribeCount == 1 && waitTicks > 0) {
+                            waitTicks--;
+                            if (waitTicks == 0) {
+                                buttonA.setPosition(2, 1);
+                                bribeCount++;
+                            }
+                        }
+                    }
+                    break;
+                case 1:
+                    // The pulse from a menu confirm plays the menu's closing animation (7 or 12)
+                    // and moves to phase 2. There the actionPanel block turns the closed menu into
+                    // a follow-up panel and then an action.
+                    if (buttonA.posX == 2 && buttonA.sprite.isFinished()) {
+                        waitTicks = 8;
+                        buttonA.setPosition(0, -1);
+                        setBoardFlags(false, true);
+                        actionPanel.visible = true;
+                        if (actionPanel.posX == 3) {
+                            actionPanel.setPosition(7, 1);
+                        } else {
+                            actionPanel.setPosition(12, 1);
+                        }
+                        phase = 2;
+                    }
+                    break;
+                case 2:
+                    if (buttonA.posX == 2 && buttonA.sprite.isFinished()) {
+                        buttonA.setPosition(0, -1);
+                        // With dragging set, the pending purchase goes ahead if the faction can
+                        // pay. Example: 400 points and a cost of 500 give -100, so startChapter(4,
+                        // 2) opens instead and phase 13 waits.
+                        if (dragging) {
+                            switch (action) {
+                                case 1:
+                                case 2:
+                                case 3:
+                                case 4:
+                                case 18:
+                                case 19:
+                                case 26:
+                                case 28:
+                                    if (formations[activeGroup].getPoints() - costAmount >= 0) {
+                                        setBoardFlags(true, true);
+                                        cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                        actionPanel.visible = false;
+                                        setTimerTarget(12);
+                                        phase = 3;
+                                        break buttonSwitch;
+                                    }
+                                    // not enough money
+                                    app.startChapter(4, 2);
+                                    phase = 13;
+                                    break buttonSwitch;
+                                case 16:
+                                    cursor.setPosition(homeX, homeY);
+                                    // Confirming action 16 ends the group's turn by setting its
+                                    // rank to 0 and letting phase 5 pass it on.
+                                    formations[activeGroup].setRank(0);
+                                    phase = 5;
+                                    break buttonSwitch;
+                                default:
+                                    break buttonSwitch;
+                            }
+                        }
+                        // Cancelling action 16 restores the free cursor. Cancelling anything else
+                        // reopens a menu, chosen by the entry value: below 7 uses opening
+                        // animation 2, otherwise 8.
+                        if (action == 16) {
+                            if (activeSlot != -1) {
+                                buttonC.visible = true;
+                                buttonC.setPosition(0, 1);
+                                setBoardFlags(true, false);
+                                buttonA.setPosition(0, -1);
+                                cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                            } else {
+                                buttonC.visible = false;
+                                cursor.setPosition(homeX, homeY);
+                                buttonA.setPosition(0, -1);
+                                setBoardFlags(true, false);
+                            }
+                            actionPanel.visible = false;
+                            phase = 0;
+                            break;
+                        }
+                        waitTicks = 8;
+                        setBoardFlags(false, true);
+                        phase = 1;
+                        if (armyTypes[armyIndex] < 7) {
+                            actionPanel.setPosition(2, 1);
+                            break;
+                        }
+                        actionPanel.setPosition(8, 1);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // buttonC's first animation ends by switching it to animation 1, which phase 0 key G
+        // checks for.
+        if (phase != 9 && buttonC != null && buttonC.visible) {
+            buttonC.sprite.advance(buttonC.posX, buttonC.posY);
+            switch (phase) {
+                case 0:
+                    if (buttonC.posX == 0 && buttonC.sprite.isFinished()) {
+                        setBoardFlags(true, false);
+                        buttonC.setPosition(1, -1);
+                        if (counterAllowed == 0 && bribeCount == 1) {
+                            waitTicks = 10;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (phase != 9 && actionPanel != null && actionPanel.visible) {
+            // While a menu loops (loop -1) in phase 1, the played animation is offset by
+            // armyIndex. Example: menu 3 with entry 2 plays animation 5, so the panel shows the
+            // selected entry.
+            if (phase == 1 && actionPanel.posY == -1) {
+                actionPanel.sprite.advance(actionPanel.posX + armyIndex, actionPanel.posY);
+            } else {
+                actionPanel.sprite.advance(actionPanel.posX, actionPanel.posY);
+            }
+            switch (phase) {
+                case 1:
+                    // When the own-city menu has opened, it switches to looping menu 3, puts the
+                    // cursor on the HUD row and shows the entry's tip.
+                    if (actionPanel.posX == 2 && actionPanel.sprite.isFinished()) {
+                        setBoardFlags(true, false);
+                        cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
+                        actionPanel.setPosition(3, -1);
+                        focusCity(activeSlot);
+                        animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                        break;
+                    }
+                    // The other-city menu also makes the selected city the target and decides
+                    // inputLocked through checkInputLock before rebuilding paths; menu entry 8
+                    // later reads that flag.
+                    if (actionPanel.posX == 8 && actionPanel.sprite.isFinished()) {
+                        setBoardFlags(true, false);
+                        cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
+                        actionPanel.setPosition(9, -1);
+                        focusCity(activeSlot);
+                        activeIndex = activeSlot;
+                        inputLocked = checkInputLock(activeIndex);
+                        rebuildPaths();
+                        animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                        break;
+                    }
+                    // Closing animations 7 and 12 ending in phase 1 come from backing out with G,
+                    // so they return to the free cursor.
+                    if (actionPanel.posX == 7 && actionPanel.sprite.isFinished()) {
+                        setBoardFlags(true, false);
+                        cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                        actionPanel.visible = false;
+                        messagesActive = false;
+                        phase = 0;
+                        break;
+                    }
+                    if (actionPanel.posX == 12 && actionPanel.sprite.isFinished()) {
+                        setBoardFlags(true, false);
+                        cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                        actionPanel.visible = false;
+                        messagesActive = false;
+                        phase = 0;
+                    }
+                    break;
+                case 2:
+                    // Entries 3 and 4 lead to other screens (12 and 13) as soon as the own-city
+                    // menu has closed; all other entries go on to panel 13.
+                    if (actionPanel.posX == 7 && actionPanel.sprite.isFinished()) {
+                        actionPanel.setPosition(13, 1);
+                        action = -1;
+                        if (armyTypes[armyIndex] == 3) {
+                            app.setScreen(12, 0);
+                            break;
+                        }
+                        if (armyTypes[armyIndex] == 4) {
+                            app.setScreen(13, 0);
+                        }
+                        break;
+                    }
+                    if (actionPanel.posX == 12 && actionPanel.sprite.isFinished()) {
+                        actionPanel.setPosition(13, 1);
+                        action = -1;
+                        break;
+                    }
+                    // When panel 13 ends, the looping panel 14 that phase 2 waits for is shown,
+                    // and action -1 is turned into an action code here.
+                    if (actionPanel.posX == 13 && actionPanel.sprite.isFinished()) {
+                        actionPanel.setPosition(14, -1);
+                        switch (action) {
+                            case -1:
+                                // turn the chosen menu entry into an action
+                                if (armyTypes[armyIndex] == 0) {
+                                    if (units[activeSlot].getIncome() >= 999) {
+                                        action = 24;
+                                        setTimerTarget(30);
+                                        setBoardFlags(false, false);
+                                        break;
+                                    }
+                                    costAmount = units[activeSlot].getIncome() / 2;
+                                    setBoardFlags(true, false);
+                                    setDragging(true);
+                                    action = 1;
+                                    break;
+                                }
+                                if (armyTypes[armyIndex] == 1) {
+                                    // Entry 1 refuses when capacity has reached the tier's cap
+                                    // (2000, 3000 or 5000 for tiers 0, 1 and 2); otherwise it
+                                    // costs half the income.
+                                    if (units[activeSlot].getTier() == 0 && units[activeSlot].getCapacity() >= 2000
+                                            || units[activeSlot].getTier() == 1 && units[activeSlot].getCapacity() >= 3000
+                                            || units[activeSlot].getTier() == 2 && units[activeSlot].getCapacity() >= 5000) {
+                                        action = 25;
+                                        setTimerTarget(30);
+                                        setBoardFlags(false, false);
+                                        break;
+                                    }
+                                    costAmount = units[activeSlot].getIncome() / 2;
+                                    setBoardFlags(true, false);
+                                    setDragging(true);
+                                    action = 2;
+                                    break;
+                                }
+                                if (armyTypes[armyIndex] == 2) {
+                                    // setDragging(true) preselects confirm for every purchase, so
+                                    // pressing E, which keeps dragging as it is, confirms it.
+                                    costAmount = 500;
+                                    setBoardFlags(true, false);
+                                    setDragging(true);
+                                    action = 28;
+                                    break;
+                                }
+                                // Entries 3 and 4 set no action here; they already switched
+                                // screens when the menu closed.
+                                if (armyTypes[armyIndex] != 3 && armyTypes[armyIndex] != 4) {
+                                    if (armyTypes[armyIndex] == 5) {
+                                        costAmount = 0;
+                                        setBoardFlags(true, false);
+                                        setDragging(true);
+                                        action = 3;
+                                        break;
+                                    }
+                                    if (armyTypes[armyIndex] == 6) {
+                                        costAmount = 0;
+                                        setBoardFlags(true, false);
+                                        setDragging(true);
+                                        action = 26;
+                                        break;
+                                    }
+                                    if (armyTypes[armyIndex] == 7) {
+                                        // Entry 7 needs capacity above 10 and costs 1000;
+                                        // otherwise it only shows result 20.
+                                        if (units[activeSlot].getCapacity() <= 10) {
+                                            action = 20;
+                                            setTimerTarget(30);
+                                            setBoardFlags(false, false);
+                                            break;
+                                        }
+                                        action = 18;
+                                        costAmount = 1000;
+                                        setBoardFlags(true, false);
+                                        setDragging(true);
+                                        break;
+                                    }
+                                    if (armyTypes[armyIndex] == 8) {
+                                        // Entry 8 is a paid attack (cost 100) only when
+                                        // inputLocked is set; otherwise it shows result 5, which
+                                        // starts dialog row 12.
+                                        if (inputLocked) {
+                                            costAmount = 100;
+                                            setBoardFlags(true, false);
+                                            setDragging(true);
+                                            action = 4;
+                                            break;
+                                        }
+                                        setTimerTarget(30);
+                                        setBoardFlags(false, false);
+                                        action = 5;
+                                        break;
+                                    }
+                                    if (armyTypes[armyIndex] == 9) {
+                                        action = 19;
+                                        costAmount = 3000;
+                                        setBoardFlags(true, false);
+                                        setDragging(true);
+                                    }
+                                }
+                                break;
+                            // Result codes get a 30-tick wait, which their phase 2 case checks
+                            // through tickTimerOrEnd.
+                            case 6:
+                            case 7:
+                            case 8:
+                            case 9:
+                            case 10:
+                            case 22:
+                            case 23:
+                            case 27:
+                            case 29:
+                            case 30:
+                            case 31:
+                            case 32:
+                                setTimerTarget(30);
+                                setBoardFlags(true, false);
+                                break;
+                            case 16:
+                                // Action 16 starts out as cancel, so E returns to the map unless C
+                                // or F chose confirm first.
+                                setDragging(false);
+                                setBoardFlags(true, false);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // The banner runs even during the in-game menu. When opening animation 0 ends, the text of
+        // the current message or dialog entry is loaded.
+        if (bannerPanel != null && bannerPanel.visible) {
+            bannerPanel.sprite.advance(bannerPanel.posX, bannerPanel.posY);
+            if (bannerPanel.posX == 0 && bannerPanel.sprite.isFinished()) {
+                if (delayActive) {
+                    // The four delayed messages use banner animation 4 (10001, 10003) or 2 (10002,
+                    // 10004).
+                    switch (delayFrames) {
+                        case 10001:
+                            bannerPanel.setPosition(4, -1);
+                            break;
+                        case 10002:
+                            bannerPanel.setPosition(2, -1);
+                            break;
+                        case 10003:
+                            bannerPanel.setPosition(4, -1);
+                            break;
+                        case 10004:
+                            bannerPanel.setPosition(2, -1);
+                            break;
+                        default:
+                            break;
+                    }
+                    TextScroller.getInstance().setWrappedText(getMessageText(delayFrames), GameConstants.largeFont, 148, 53, 4, false);
+                } else {
+                    // A dialog entry takes its banner animation from dialogFrames and its text id
+                    // from dialogTexts, both at [counterAllowed][bestLevel].
+                    bannerPanel.setPosition(dialogFrames[counterAllowed][bestLevel], -1);
+                    TextScroller.getInstance().setWrappedText(getMessageText(dialogTexts[counterAllowed][bestLevel]),
+                            GameConstants.largeFont, 148, 53, 4, false);
+                }
+            } else if (bannerPanel.posX != 0) {
+                // E or B scrolls one line while more lines remain, and only when the scroller is
+                // in state 1. Example: 9 lines with a page of 4 scroll until scrollLine reaches 5.
+                // On the last page, state 4 is requested and waitTicks starts at 4.
+                if (GameConstants.isStateE() || GameConstants.isStateB()) {
+                    GameScreen.clearKeys();
+                    if (TextScroller.getInstance().scrollLine
+                            < TextScroller.getInstance().lineCount - TextScroller.getInstance().linesPerScreen) {
+                        if (TextScroller.getInstance().mode == 1) {
+                            TextScroller.getInstance().scrollBy(1);
+                            TextScroller.getInstance().setMode(3);
+                        }
+                    } else if (!TextScroller.getInstance().finished && TextScroller.getInstance().mode == 1) {
+                        TextScroller.getInstance().setMode(4);
+                        waitTicks = 4;
+                    }
+                }
+                // The banner acts once the text has finished and the countdown set above reaches
+                // 0.
+                if (TextScroller.getInstance().finished && --waitTicks == 0) {
+                    if (delayActive) {
+                        // All four delayed messages close the same way: a 5-tick phase 4 wait with
+                        // the cursor on the selected city.
+                        if (delayFrames == 10001) {
+                            bannerPanel.visible = false;
+                            waitTicks = -10;
+                            phase = 4;
+                            buttonC.visible = false;
+                            actionPanel.visible = false;
+                            setBoardFlags(true, true);
+                            setTimerTarget(5);
+                            messagesActive = false;
+                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                        } else if (delayFrames == 10002) {
+                            bannerPanel.visible = false;
+                            waitTicks = -10;
+                            phase = 4;
+                            buttonC.visible = false;
+                            actionPanel.visible = false;
+                            setBoardFlags(true, true);
+                            setTimerTarget(5);
+                            messagesActive = false;
+                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                        } else if (delayFrames == 10003) {
+                            bannerPanel.visible = false;
+                            waitTicks = -10;
+                            phase = 4;
+                            buttonC.visible = false;
+                            actionPanel.visible = false;
+                            setBoardFlags(true, true);
+                            setTimerTarget(5);
+                            messagesActive = false;
+                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                        } else if (delayFrames == 10004) {
+                            bannerPanel.visible = false;
+                            waitTicks = -10;
+                            phase = 4;
+                            buttonC.visible = false;
+                            actionPanel.visible = false;
+                            setBoardFlags(true, true);
+                            setTimerTarget(5);
+                            messagesActive = false;
+                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                        }
+                    } else {
+                        // Moves to the next entry of the row; when the row is exhausted, the row
+                        // decides what follows.
+                        bestLevel++;
+                        if (bestLevel >= dialogFrames[counterAllowed].length) {
+                            // Rows 8, 10 and 11 end the campaign by leaving through
+                            // app.setScreen(1, 0).
+                            if (counterAllowed == 8 || counterAllowed == 10 || counterAllowed == 11) {
+                                app.setScreen(1, 0);
+                            } else {
+                                bribeCount++;
+                                // Row 0 at step 1 selects city 0 and starts the phase 4 wait; the
+                                // scripted steps then continue in phase 0.
+                                if (counterAllowed == 0) {
+                                    if (bribeCount == 1) {
+                                        bannerPanel.visible = false;
+                                        waitTicks = -10;
+                                        phase = 4;
+                                        buttonC.visible = false;
+                                        actionPanel.visible = false;
+                                        setBoardFlags(true, true);
+                                        setTimerTarget(5);
+                                        messagesActive = false;
+                                        activeSlot = 0;
+                                        cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                    }
+                                } else if (counterAllowed == 4) {
+                                    bannerPanel.visible = false;
+                                    waitTicks = -10;
+                                    formations[activeGroup].setRank(0);
+                                    phase = 5;
+                                    buttonC.visible = false;
+                                    actionPanel.visible = false;
+                                    setBoardFlags(true, true);
+                                    setTimerTarget(5);
+                                    messagesActive = false;
+                                    cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                } else if (counterAllowed != 5) {
+                                    // Rows 6 and 7 close the banner, put the cursor on the
+                                    // selected city or group 0's first member, and start the next
+                                    // event.
+                                    if (counterAllowed == 6) {
+                                        bannerPanel.visible = false;
+                                        waitTicks = -10;
+                                        phase = 4;
+                                        buttonC.visible = false;
+                                        actionPanel.visible = false;
+                                        setBoardFlags(true, true);
+                                        setTimerTarget(5);
+                                        messagesActive = false;
+                                        if (activeSlot != -1) {
+                                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                        } else {
+                                            cursor.setPosition(formations[0].getMember(0).getWidth2(),
+                                                    formations[0].getMember(0).getArea());
+                                        }
+                                        eventActive = true;
+                                        filterMode++;
+                                        saveState(4);
+                                        startEvent(filterMode);
+                                    } else if (counterAllowed == 7) {
+                                        bannerPanel.visible = false;
+                                        waitTicks = -10;
+                                        phase = 4;
+                                        buttonC.visible = false;
+                                        actionPanel.visible = false;
+                                        setBoardFlags(true, true);
+                                        setTimerTarget(5);
+                                        messagesActive = false;
+                                        if (activeSlot != -1) {
+                                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                        } else {
+                                            cursor.setPosition(formations[0].getMember(0).getWidth2(),
+                                                    formations[0].getMember(0).getArea());
+                                        }
+                                        eventActive = true;
+                                        filterMode++;
+                                        saveState(4);
+                                        startEvent(filterMode);
+                                    } else {
+                                        bannerPanel.visible = false;
+                                        waitTicks = -10;
+                                        phase = 4;
+                                        buttonC.visible = false;
+                                        actionPanel.visible = false;
+                                        setBoardFlags(true, true);
+                                        setTimerTarget(5);
+                                        messagesActive = false;
+                                        cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                    }
+                                } else {
+                                    counterAllowed = 6;
+                                    bestLevel = 0;
+                                    bribeCount = 0;
+                                    // Restarting opening animation 0 makes the block above load
+                                    // the next entry when it ends, the same path used between
+                                    // entries of a row.
+                                    bannerPanel.setPosition(0, 1);
+                                }
+                            }
+                        } else {
+                            bannerPanel.setPosition(0, 1);
+                        }
+                    }
+                }
+            }
+        }
+
+        // Center panel cycle: opening animation 0 loads the text and switches to 1, 1 waits for
+        // the text to finish and switches to 2, and when 2 ends the panel hides and starts any
+        // follow-up chosen below.
+        if (centerPanel != null && centerPanel.visible) {
+            centerPanel.sprite.advance(centerPanel.posX, centerPanel.posY);
+            if (centerPanel.posX == 0 && centerPanel.sprite.isFinished()) {
+                centerPanel.setPosition(1, -1);
+                if (delayActive) {
+                    TextScroller.getInstance().setText(getMessageText(delayFrames), GameConstants.largeFont, 160, 35, 5);
+                    // Returning here skips the rest of the method, which has nothing further after
+                    // this block anyway.
+                    return;
+                }
+                TextScroller.getInstance().setText(getMessageText(dialogTexts[counterAllowed][bestLevel]),
+                        GameConstants.largeFont, 160, 35, 5);
+                return;
+            }
+            if (centerPanel.posX == 1) {
+                if (TextScroller.getInstance().finished) {
+                    centerPanel.setPosition(2, 1);
+                }
+            } else if (centerPanel.posX == 2 && centerPanel.sprite.isFinished()) {
+                centerPanel.visible = false;
+                // Row 8 entry 0 was shown here; the banner continues from entry 1, and the end of
+                // the row leaves the screen.
+                if (!delayActive && counterAllowed == 8) {
+                    counterAllowed = 8;
+                    bestLevel = 1;
+                    bannerPanel.visible = true;
+                    bannerPanel.setPosition(0, 1);
+                }
+                // Message 400 is followed by message 506 in the center panel.
+                if (delayActive && delayFrames == 400) {
+                    centerPanel.visible = true;
+                    delayActive = true;
+                    delayFrames = 506;
+                    centerPanel.setPosition(0, 1);
+                }
+                // Rewards for events 0, 1 and 3 (500, 501, 503) move on to the next event.
+                if (delayActive && delayFrames == 500) {
+                    eventActive = true;
+                    filterMode++;
+                    saveState(4);
+                    startEvent(filterMode);
+                }
+                if (delayActive && delayFrames == 501) {
+                    eventActive = true;
+                    filterMode++;
+                    saveState(4);
+                    startEvent(filterMode);
+                }
+                // Reward 502, for event 2, goes on to dialog row 5.
+                if (delayActive && delayFrames == 502) {
+                    counterAllowed = 5;
+                    bestLevel = 0;
+                    bribeCount = 0;
+                    bannerPanel.visible = true;
+                    bannerPanel.setPosition(0, 1);
+                    delayActive = false;
+                }
+                if (delayActive && delayFrames == 503) {
+                    eventActive = true;
+                    filterMode++;
+                    saveState(4);
+                    startEvent(filterMode);
+                }
+                // Reward 504, for event 4, goes on to dialog row 7.
+                if (delayActive && delayFrames == 504) {
+                    counterAllowed = 7;
+                    bestLevel = 0;
+                    bribeCount = 0;
+                    bannerPanel.visible = true;
+                    bannerPanel.setPosition(0, 1);
+                    delayActive = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Paints the whole screen each frame while also advancing the animations it draws, so calling
+     * it more than once per tick speeds up message stagger, event animations and the action 15
+     * blink.
+     */
+    public final void render(Graphics g) {
+        // Shifts the origin by the camera offset so everything down to the cursor can use map
+        // coordinates.
+        g.translate(-Camera.getInstance().offsetX, -Camera.getInstance().offsetY);
+
+        //背景
+        backgroundSprite.advance(1, -1);
+
+        // Draws only the tiles whose horizontal span meets the visible range; with 240-pixel
+        // tiles, offsetX 300 and viewWidth 240, tile 0 (0..240) is skipped and tiles 1 and 2 are
+        // drawn.
+        for (int n = 0; n < mapTiles.length; ++n) {
+            if ((n+1) * mapTiles[n].getWidth() >= Camera.getInstance().offsetX && Camera.getInstance().offsetX + Camera.getInstance().viewWidth >= n * mapTiles[n].getWidth()) {
+                g.drawImage(mapTiles[n], n * mapTiles[n].getWidth(), 0, 0);
+            }
+        }
+
+        // Each city icon is clipped to its own cell; size index 0 uses 34x32 cells in the top row,
+        // and size index 1 uses 32x33 cells taken from the row 32 pixels lower.
+        for (int n = 0; n < units.length; ++n) {
+            switch (units[n].getSizeIndex()) {
+                case 0:
+                    g.setClip(units[n].getWidth2() - 17, units[n].getArea() - 16, 34, 32);
+                    g.drawImage(backgroundImage, units[n].getWidth2() - 17 - units[n].getKind() * 34, units[n].getArea() - 16, 0);
+                    // The highlighted city gets a cell two pixels larger, drawn from a fixed
+                    // column (offset 170) over its normal icon.
+                    if (this.activeSlot == n) {
+                        g.setClip(units[n].getWidth2() - 18, units[n].getArea() - 17, 36, 34);
+                        g.drawImage(backgroundImage, units[n].getWidth2() - 18 - 170, units[n].getArea() - 17, 0);
+                    }
+                    break;
+                case 1:
+                    g.setClip(units[n].getWidth2() - 16, units[n].getArea() - 16, 32, 33);
+                    g.drawImage(backgroundImage, units[n].getWidth2() - 16 - (units[n].getKind() << 5), units[n].getArea() - 16 - 32, 0);
+                    // Same highlight for the second icon row, using its own fixed column at offset
+                    // 160 and the row offset of 34.
+                    if (this.activeSlot == n) {
+                        g.setClip(units[n].getWidth2() - 17, units[n].getArea() - 17, 34, 35);
+                        g.drawImage(backgroundImage, units[n].getWidth2() - 17 - 160, units[n].getArea() - 17 - 34, 0);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // Clears the last narrow per-city clip so that the markers and messages can draw across
+        // the map.
+        g.setClip(0, 0, screenWidth, mapHeight);
+
+        for (int n = 0; n < units.length; ++n) {
+            int x = units[n].getWidth2();
+            int y = units[n].getArea();
+            // Each filter mode marks a set of cities, chosen by name index in modes 0 to 3 and by
+            // kind in modes 4 and 5; at most one test can match, because filterMode holds a single
+            // value.
+            if (filterMode == 0 && units[n].getNameIndex() == 11) {
+                backgroundSprite.draw(g, x, y);
+            }
+            if (filterMode == 1 && units[n].getNameIndex() == 12) {
+                backgroundSprite.draw(g, x, y);
+            }
+            if (filterMode == 2 && units[n].getNameIndex() == 14) {
+                backgroundSprite.draw(g, x, y);
+            }
+            if (filterMode == 3 && (units[n].getNameIndex() == 4 || units[n].getNameIndex() == 6 || units[n].getNameIndex() == 25)) {
+                backgroundSprite.draw(g, x, y);
+            }
+            if (filterMode == 4 && units[n].getKind() == 3) {
+                backgroundSprite.draw(g, x, y);
+            }
+            if (filterMode == 5 && units[n].getKind() == 1) {
+                backgroundSprite.draw(g, x, y);
+            }
+        }
+
+        g.setClip(0, 0, screenWidth, mapHeight);
+
+        // Each queue runs its own chain of sprites; isAdded limits each queue to starting at most
+        // one sprite per frame.
+        if (messagesActive) {
+            for (int n = 0; n < messageQueues.length; ++n) {
+                boolean isAdded = false;
+                for (int m = 0; m < messageQueues[n].size(); ++m) {
+                    PingPongSprite message = (PingPongSprite) messageQueues[n].elementAt(m);
+                    message.draw(g);
+                    if (!message.isPlaying() && !isAdded) {
+                        // On the last tick of the cycle only the queue's final sprite may start,
+                        // so it is never left out by rounding.
+                        if (messageTick == messageCount - 1) {
+                            if (m == messageQueues[n].size() - 1) {
+                                message.setPlaying(true);
+                                isAdded = true;
+                            }
+                        }
+                        else {
+                            int N = messageCount - 1;
+                            int M = messageQueues[n].size() - 1;
+                            int i = 0;
+                            if (N >= 1) {
+                                // 四舍五入的间隔
+                                i = (N * 10 / M + 10 / 2) / 10;
+                                if (messageTick % i == 0 && messageTick / i == m) {
+                                    message.setPlaying(true);
+                                    isAdded = true;
+                                }
+                            }
+                            else if (N == 0) {
+                                message.setPlaying(true);
+                                isAdded = true;
+                            }
+                        }
+                    }
+                }
+            }
+            // Advanced only while messages are active, so the cycle pauses between uses instead of
+            // resetting.
+            messageTick++;
+            if (messageTick == messageCount)
+                messageTick = 0;
+        }
+
+        //指针
+        if (buttonA.visible) {
+            // World-space cursor pass: it is shown over the map in phases 0, 4, 5 and 11, and in
+            // phases 2 and 3 only for the result and enemy-move messages listed here.
+            if (phase == 0 || phase == 5 || phase == 4 || phase == 11) {
+                buttonA.sprite.draw(g, cursor.x, cursor.y);
+            }
+            else if (phase == 2 || phase == 3) {
+                if (action == 6 || action == 7 || action == 8 || action == 9 || action == 10 || action == 11 || action == 14 || action == 15 || action == 27) {
+                    buttonA.sprite.draw(g, cursor.x, cursor.y);
+                }
+            }
+        }
+
+        // Undoes the camera shift; everything from the header down is drawn in screen coordinates.
+        g.translate(Camera.getInstance().offsetX, Camera.getInstance().offsetY);
+        g.drawImage(backImage, Layout.dialogLeft, 0, 0);
+
+        //纪年
+        board.drawText(g, Integer.toString(barWidth), Layout.dialogLeft + 19, 7);
+        board.drawText(g, "年", Layout.dialogLeft + 47, 7);
+
+        // Right-aligns the month: a one-digit month starts 16 pixels in and a two-digit one 9, so
+        // both end near the month character.
+        int monthOffset = (barHeight < 10 ? 16 : 9);
+        board.drawText(g, Integer.toString(barHeight), Layout.dialogLeft + 52 + monthOffset, 7);
+        board.drawText(g, "月", Layout.dialogLeft + 77, 7);
+
+
+        //金钱
+        if (phase != 3 || this.frameCounter % 300 == 0 || armyTypes[armyIndex] == 5) {
+            g.setClip(Layout.dialogLeft + 93, 7, 14, 14);
+            g.drawImage(coinIcon, Layout.dialogLeft + 93 - 70, 7, 0);
+            String s1 = Integer.toString(formations[0].getPoints());
+            // Right-aligns up to five digits at 9 pixels per digit; "120" has length 3, so it
+            // starts 18 pixels right of the base.
+            board.drawText(g, s1, Layout.dialogLeft + 109 + (5 - s1.length()) * 9, 7);
+        }
+
+        //头衔
+        if (phase != 3 || this.frameCounter % 300 == 0) {
+            g.setClip(Layout.dialogLeft + 159, 8, 14, 14);
+            g.drawImage(coinIcon, Layout.dialogLeft + 159 - 168, 8, 0);
+            board.drawText(g, Integer.toString(formations[0].getRank()), Layout.dialogLeft + 182, 7);
+        }
+
+        //事件
+        if (eventActive) {
+            if (eventStage == 0) {
+                // Stage 0 plays animation 1 and moves to stage 1 once it finishes; the frame ends
+                // here without the text.
+                this.eventAnimator.advance(1, 1);
+                this.eventAnimator.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
+                if (eventAnimator.isFinished())
+                    eventStage = 1;
+                return;
+            }
+            // Stage 1 advances animation 0 here and then reaches the second stage-1 block below,
+            // which draws it with the text.
+            if (eventStage == 1) {
+                this.eventAnimator.advance(0, -1);
+                //动画结束后，显示文字
+            }
+            // Stage 2 plays animation 2; when it finishes, the event ends and the center panel may
+            // open.
+            if (eventStage == 2) {
+                this.eventAnimator.advance(2, 1);
+                this.eventAnimator.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
+                if (eventAnimator.isFinished()) {
+                    if (active) {
+                        centerPanel.visible = true;
+                        delayActive = true;
+                        delayFrames = 400 + filterMode;
+                        // Starts the center panel's animation on the same frame it becomes
+                        // visible.
+                        centerPanel.setPosition(0, 1);
+                    }
+                    else {
+                        active = true;
+                    }
+                    eventActive = false;
+                }
+                return;
+            }
+            if (eventStage == 1) {
+                this.eventAnimator.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
+                //文字
+                animator.drawOutlinedText(g, eventTitle, GameConstants.screenWidth >> 1, 14, Graphics.TOP | Graphics.HCENTER, GameConstants.largeFont);
+                animator.render(g, 12, 56, 0xffffff, 20);
+                if (GameConstants.isStateA()) {
+                    GameScreen.clearKeys();
+                    // Scrolls up one page, keeping one line of overlap; once there is not a full
+                    // page above, it jumps back to the first line instead.
+                    if (animator.scrollLine - animator.linesPerScreen > 0) {
+                        animator.scrollBy(-(animator.linesPerScreen - 1));
+                    }
+                    else {
+                        //reset scroll to the beginning
+                        animator.resetScroll(0);
+                    }
+                }
+                else if (GameConstants.isStateB()) {
+                    GameScreen.clearKeys();
+                    // Scrolls down one page with one line of overlap, only while lines remain
+                    // beyond the current page.
+                    if (animator.scrollLine + animator.linesPerScreen < animator.lineCount) {
+                        animator.scrollBy(animator.linesPerScreen - 1);
+                    }
+                }
+                else if (GameConstants.isStateG() || GameConstants.isStateE()) {
+                    GameScreen.clearKeys();
+                    eventStage = 2;
+                }
+            }
+            return;
+        }
+
+        //中间信息窗口
+        if (buttonC.visible) {
+            buttonC.sprite.draw(g, Layout.dialogCenterX, Layout.dialogCenterY);
+            // Details of the highlighted city; an empty commander name is shown as "--".
+            if (buttonC.posX == 1) {
+                //如果无名主
+                String ss = "";
+                if ((ss = Faction.commanderNames[units[activeSlot].getKind()]).equals(""))
+                    ss = "--";
+                board.drawText(g, "所属" + ss, 15, 52);
+                board.drawText(g, units[activeSlot].getName(), 90, 52);
+
+                //税率
+                if (units[activeSlot].getKind() == 0) {
+                    board.drawText(g, "税收", 15, 68);
+                    board.drawText(g, Integer.toString(units[activeSlot].getIncome()), 90, 68);
+                }
+                else {
+                    board.drawText(g, "等级", 15, 68);
+                    board.drawText(g, Integer.toString(units[activeSlot].getIncome()/10), 90, 68);
+                }
+
+                //城防
+                board.drawText(g, "城防", 15, 84);
+                board.drawText(g, Integer.toString(units[activeSlot].getCapacity()), 90, 84);
+
+                //城市简介
+                board.drawText(g, City.kindNames[units[activeSlot].getSizeIndex()] + "都市", 15, 100);
+                board.drawText(g, City.sizeNames[units[activeSlot].getTier()], 90, 100);
+            }
+        }
+
+        // Action panel: in phase 1 it lists the available actions, and in phases 2 and 5 it shows
+        // the prompt or result chosen by action.
+        if (actionPanel.visible) {
+            actionPanel.sprite.draw(g, Layout.screenCenterX, Layout.screenCenterY);
+            switch (phase) {
+                case 1:
+                    /** 行动 */
+                    if (actionPanel.posX == 3) {
+                        // Action names are spaced 36 pixels apart from x=20; the entries of
+                        // armyTypes index Faction.actionNames.
+                        for (int n = 0; n < armyTypes.length; ++n)
+                            board.drawText(g, Faction.actionNames[armyTypes[n]], 20 + 36 * n, Layout.bottomRowY);
+                        animator.render(g, Layout.panelLeft, Layout.textY, 0, 20);
+                    }
+                    else if (actionPanel.posX == 9) {
+                        // This layout takes each name's x from Layout.optionYOffsets, one entry
+                        // per action, so that table must have at least as many entries as
+                        // armyTypes.
+                        int[] bottom = Layout.buttonOffsets;
+                        for (int n = 0; n < armyTypes.length; ++n) {
+                            board.drawText(g, Faction.actionNames[armyTypes[n]], 14 + bottom[n], Layout.bottomRowY);
+                        }
+                        // Starts the dialog sprite the first time it is drawn after input unlocks;
+                        // later frames only draw it.
+                        if (!inputLocked && messagesActive) {
+                            if (!dialog.isPlaying()) {
+                                dialog.setPlaying(true);
+                            }
+                            dialog.draw(g);
+                        }
+                        animator.render(g, Layout.panelLeft, Layout.textY, 0, 20);
+                    }
+                    // Restores a full-screen clip because the panel sprite draws may narrow it.
+                    g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+                    break;
+                case 2:
+                case 5:
+                    // Only panel state 14 has a message area; y is the first text row, and each
+                    // later row sits 16 pixels lower.
+                    if (actionPanel.posX == 14) {
+                        int y = Layout.rightEdgeX;
+                        int middleX = Layout.rightPanelX;
+                        int bottomY = Layout.statusY;
+
+                        String tmpStr = null;
+                        switch (action) {
+                            case 0:
+                                tmpStr = "资金不足";
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            // Confirmation prompts draw the cost, a second icon with 1 and the
+                            // question, then both answers, which the second cursor pass below
+                            // points at.
+                            case 1:
+                                tmpStr = "发展" + City.cityNames[this.activeSlot] + "的税收";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                board.drawText(g, "需", 15, y);
+                                g.setClip(30, y, 14, 14);
+                                g.drawImage(coinIcon, -40, y, 0);
+                                tmpStr = Integer.toString(costAmount);
+                                board.drawText(g, tmpStr, 44, y);
+                                g.setClip(79, y, 14, 14);
+                                g.drawImage(coinIcon, -89, y, 0);
+                                board.drawText(g, "1", 93, y);
+                                board.drawText(g, "确认吗?", 107, y);
+                                board.drawText(g, "是", 12, bottomY);
+                                board.drawText(g, "否", middleX, bottomY);
+                                break;
+                            case 2:
+                                tmpStr = "巩固" + City.cityNames[this.activeSlot] + "的城防";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                board.drawText(g, "需", 15, y);
+                                g.setClip(30, y, 14, 14);
+                                g.drawImage(coinIcon, -40, y, 0);
+                                tmpStr = Integer.toString(costAmount);
+                                board.drawText(g, tmpStr, 44, y);
+                                g.setClip(79, y, 14, 14);
+                                g.drawImage(coinIcon, -89, y, 0);
+                                board.drawText(g, "1", 93, y);
+                                board.drawText(g, "确认吗?", 107, y);
+                                board.drawText(g, "是", 12, bottomY);
+                                board.drawText(g, "否", middleX, bottomY);
+                                break;
+                            case 3:
+                                tmpStr = "对" + City.cityNames[this.activeSlot] + "征税会降低税收";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                board.drawText(g, "和城防!", 15, y);
+                                board.drawText(g, "确认吗?", 75, y);
+                                board.drawText(g, "是", 12, bottomY);
+                                board.drawText(g, "否", middleX, bottomY);
+                                break;
+                            case 4:
+                                tmpStr = "进攻" + City.cityNames[this.activeSlot];
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                board.drawText(g, "需", 15, y);
+                                g.setClip(30, y, 14, 14);
+                                g.drawImage(coinIcon, -40, y, 0);
+                                tmpStr = Integer.toString(costAmount);
+                                board.drawText(g, tmpStr, 44, y);
+                                g.setClip(79, y, 14, 14);
+                                g.drawImage(coinIcon, -89, y, 0);
+                                board.drawText(g, "1", 93, y);
+                                board.drawText(g, "确认吗?", 107, y);
+                                board.drawText(g, "是", 12, bottomY);
+                                // Without counterAllowed the attack prompt offers only the first
+                                // answer, so the choice cannot be declined.
+                                if (counterAllowed != 0) {
+                                    board.drawText(g, "否", middleX, bottomY);
+                                }
+                                break;
+                            case 5:
+                                tmpStr = "不可进攻";
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 6:
+                                tmpStr = units[this.activeSlot].getName() + "的税收提高了" + Integer.toString(bonusA);
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 7:
+                                tmpStr = units[this.activeSlot].getName() + "的城防提高了" + Integer.toString(bonusB);
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 8:
+                                tmpStr = "获得资金" + Integer.toString(bonus);
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                // deltaA and bonusA are negative after this action, so they are
+                                // negated to print the loss as a positive number.
+                                tmpStr = units[this.activeSlot].getName() + "的税收降低了" + Integer.toString(-bonusA);
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                tmpStr = units[this.activeSlot].getName() + "的城防降低了" + Integer.toString(-bonusB);
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 9:
+                                // Enemy-turn messages take names from activeGroup and activeSlot
+                                // rather than the player's highlighted city.
+                                tmpStr = Faction.commanderNames[activeGroup] + "军进攻" + units[activeIndex].getName();
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 10:
+                                tmpStr = units[activeIndex].getName() + "的城防降低了" + bonusB;
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 11:
+                                tmpStr = Faction.commanderNames[activeGroup] + "军夺得了" + units[activeIndex].getName();
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 12:
+                            case 13:
+                                tmpStr = Faction.commanderNames[lastNation] + "军灭亡了！";
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 14:
+                                tmpStr = Faction.commanderNames[activeGroup] + "军从" + units[defenderIndex].getName() + "进攻" + units[activeIndex].getName();
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 15:
+                                // Blink: after the increment, text shows while animTick is 100 to
+                                // 500 (five frames) and is hidden at 600 and 700; at 800 it
+                                // resets, so the cycle is eight frames.
+                                this.animTick += 100;
+                                if (this.animTick <= 500) {
+                                    tmpStr = Faction.commanderNames[this.activeGroup] + "军战略中";
+                                    board.drawText(g, tmpStr, 15, y);
+                                }
+                                if (this.animTick == 800) {
+                                    this.animTick = 0;
+                                }
+                                break;
+                            case 16:
+                                tmpStr = "是否结束本月战略?";
+                                board.drawText(g, tmpStr, 15, y);
+                                board.drawText(g, "是", 12, bottomY);
+                                board.drawText(g, "否", middleX, bottomY);
+                                break;
+                            case 18:
+                                tmpStr = "对" + City.cityNames[this.activeSlot] + "使用计谋";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                board.drawText(g, "需", 15, y);
+                                g.setClip(30, y, 14, 14);
+                                g.drawImage(coinIcon, -40, y, 0);
+                                tmpStr = Integer.toString(costAmount);
+                                board.drawText(g, tmpStr, 44, y);
+                                // Actions 18, 19 and 28 place the second icon at x 88 with a
+                                // different sheet offset, which moves the rest of the row 9 pixels
+                                // right of the other prompts.
+                                g.setClip(88, y, 14, 14);
+                                g.drawImage(coinIcon, -80, y, 0);
+                                board.drawText(g, "1", 102, y);
+                                board.drawText(g, "确认吗?", 116, y);
+                                board.drawText(g, "是", 12, bottomY);
+                                board.drawText(g, "否", middleX, bottomY);
+                                break;
+                            case 19:
+                                tmpStr = "奇袭" + City.cityNames[this.activeSlot];
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                board.drawText(g, "需", 15, y);
+                                g.setClip(30, y, 14, 14);
+                                g.drawImage(coinIcon, -40, y, 0);
+                                tmpStr = Integer.toString(costAmount);
+                                board.drawText(g, tmpStr, 44, y);
+                                g.setClip(88, y, 14, 14);
+                                g.drawImage(coinIcon, -80, y, 0);
+                                board.drawText(g, "1", 102, y);
+                                board.drawText(g, "确认吗?", 116, y);
+                                board.drawText(g, "是", 12, bottomY);
+                                board.drawText(g, "否", middleX, bottomY);
+                                break;
+                            case 20:
+                                tmpStr = units[activeIndex].getName() + "的城防只能降低到10";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                tmpStr = "不可继续降低";
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 21:
+                                tmpStr = units[this.activeIndex].getName() + "的税收只能降低到10";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                tmpStr = "不可继续降低";
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 22:
+                                tmpStr = "对" + units[this.activeIndex].getName() + "使用了计谋";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                tmpStr = units[this.activeIndex].getName() + "的城防降低了" + bonusB;
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 23:
+                                tmpStr = "对" + units[this.activeIndex].getName() + "使用了奇袭";
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 24:
+                                tmpStr = units[this.activeSlot].getName() + "的税收最高只能到999";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                tmpStr = "不可继续发展";
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 25:
+                                // The defence cap shown depends on the city's tier: 300 for tier
+                                // 0, 500 for tier 1, and 999 for any higher tier.
+                                byte sizeIndex = this.units[this.activeSlot].getTier();
+                                int maxBonusA = 0;
+                                if (sizeIndex == 0) {
+                                    maxBonusA = 300;
+                                }
+                                else if (sizeIndex == 1) {
+                                    maxBonusA = 500;
+                                }
+                                else {
+                                    maxBonusA = 999;
+                                }
+                                tmpStr = City.sizeNames[sizeIndex] + "城市城防最高";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                tmpStr = "最高只能到" + Integer.toString(maxBonusA);
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                board.drawText(g, "不可继续巩固", 15, y);
+                                break;
+                            case 26:
+                                tmpStr = "对" + City.cityNames[this.activeSlot] + "征宝会降低城防";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                board.drawText(g, "确认吗?", 15, y);
+                                board.drawText(g, "是", 12, bottomY);
+                                board.drawText(g, "否", middleX, bottomY);
+                                break;
+                            case 27:
+                                tmpStr = "获得宝石" + Integer.toString(bonusC);
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                // bonusA holds a negative change here, so it is negated for
+                                // display.
+                                tmpStr = units[this.activeSlot].getName() + "的城防降低了" + Integer.toString(-bonusB);
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 28:
+                                tmpStr = "搜索" + City.cityNames[this.activeSlot];
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                board.drawText(g, "需", 15, y);
+                                g.setClip(30, y, 14, 14);
+                                g.drawImage(coinIcon, -40, y, 0);
+                                tmpStr = Integer.toString(costAmount);
+                                board.drawText(g, tmpStr, 44, y);
+                                g.setClip(88, y, 14, 14);
+                                g.drawImage(coinIcon, -80, y, 0);
+                                board.drawText(g, "1", 102, y);
+                                board.drawText(g, "确认吗?", 116, y);
+                                board.drawText(g, "是", 12, bottomY);
+                                board.drawText(g, "否", middleX, bottomY);
+                                break;
+                            case 29:
+                                tmpStr = "搜索结束!";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                tmpStr = "没找到任何有价值的东西!";
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 30:
+                                tmpStr = "找到山贼据点!";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                tmpStr = "进入战斗!";
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 31:
+                                tmpStr = "找到山贼留下来的宝藏!";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                tmpStr = "获得大量金币!";
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                            case 32:
+                                tmpStr = "找到一个大箱子!";
+                                board.drawText(g, tmpStr, 15, y);
+                                y += 16;
+                                tmpStr = "里面装着大量的升级宝石!";
+                                board.drawText(g, tmpStr, 15, y);
+                                break;
+                        }
+                    }
+                    break;
+            }
+        }
+
+        //按钮绘制
+        if (buttonA.visible) {
+            switch (phase) {
+                case 1:
+                    buttonA.sprite.draw(g, cursor.x, cursor.y);
+                    break;
+                case 2:
+                    if (action == 1 || action == 2 || action == 3 || action == 4 || action == 16 || action == 18 || action == 19 || action == 26 || action == 28) {
+                        buttonA.sprite.draw(g, cursor.x, cursor.y);
+                    }
+                    break;
+            }
+        }
+
+        // Each effect sprite is first positioned from its actor's posX and posY, then drawn around
+        // the screen center.
+        if (effectOne.visible) {
+            effectOne.sprite.advance(effectOne.posX, effectOne.posY);
+            effectOne.sprite.draw(g, GameConstants.screenWidth/2, GameConstants.screenHeight/2);
+        }
+
+        if (effectTwo.visible) {
+            effectTwo.sprite.advance(effectTwo.posX, effectTwo.posY);
+            effectTwo.sprite.draw(g, GameConstants.screenWidth/2, GameConstants.screenHeight/2);
+        }
+
+        if (bannerSprite.visible) {
+            bannerSprite.sprite.advance(bannerSprite.posX, bannerSprite.posY);
+            bannerSprite.sprite.draw(g, GameConstants.screenWidth/2, GameConstants.screenHeight/2);
+        }
+
+        if (bannerPanel.visible) {
+            bannerPanel.sprite.draw(g, Layout.centerX, Layout.centerY);
+            // Any non-zero posX adds the shared scrolling text; the buttonE indicator shows only
+            // while lines remain below the current page.
+            if (bannerPanel.posX != 0) {
+                TextScroller.getInstance().render(g, 14, Layout.footerY, 0, 20);
+                if (TextScroller.getInstance().scrollLine < TextScroller.getInstance().lineCount - TextScroller.getInstance().linesPerScreen) {
+                    buttonE.sprite.advance(buttonE.posX, buttonE.posY);
+                    buttonE.sprite.draw(g, Layout.halfWidth, Layout.halfHeight);
+                }
+            }
+        }
+
+        if (centerPanel.visible) {
+            centerPanel.sprite.draw(g, GameConstants.screenWidth/2, GameConstants.screenHeight/2);
+            // Centers the text horizontally by its widest line, and vertically within a 36-pixel
+            // band starting at y=79; a 16-pixel font gives y = 79 + 10 = 89.
+            if (centerPanel.posX == 1) {
+                TextScroller.getInstance().render(g, (GameConstants.screenWidth - TextScroller.getInstance().maxWidth)/2, 79 + (36 - TextScroller.getInstance().font.getHeight())/2, 0, 20);
+            }
+        }
+        if (backButton.visible) {
+            backButton.sprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
+            // Uses the same shared TextScroller as the banner and center panels, so these overlays
+            // show whichever text was last loaded into it.
+            TextScroller.getInstance().render(g, 8, 32, 0xffffff, 20);
+        }
+        // Drawn last so that the title screen covers everything else painted in this frame.
+        if (phase == 12) {
+            app.titleScreen.paintHelp(g);
+        }
+    }
+
 }

@@ -44,7 +44,7 @@ public final class City {
 		return this.name;
 	}
 
-	public final int getPopulation() {
+	public final int getWidth2() {
 		return this.population;
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * can upgrade, lack gold, lack gems, or lack both. States 5 and 6 mean armour or weapon is at
  * maximum. State 7 is forging, and state 8 is upgraded.
  */
-public final class EnhanceScreen implements Screen {
+public final class EnhanceScreen implements GameScene {
 
 	private GameManager host;
 	
@@ -39,7 +39,7 @@ public final class EnhanceScreen implements Screen {
 	
 	public EnhanceScreen (GameManager interpreter) { host = interpreter; }
 
-	public final void onEnter() {}
+	public final void enter() {}
 	/**
 	 * Each state draws more on top, so early returns cut off the panels that come after them.
 	 */
@@ -249,7 +249,7 @@ public final class EnhanceScreen implements Screen {
 				if (selectedSlot == 0) ++weaponLevel;
 				else ++armorLevel;
 				host.mapScreen.setDay(host.mapScreen.day - gemCost);
-				host.campaignScreen.addGold(-goldCost);
+				host.campaignScreen.setCoins(-goldCost);
 				break;
 			}// end case 8
 			}// end switch
@@ -321,7 +321,7 @@ public final class EnhanceScreen implements Screen {
 		
 	}// end checkUpgrade
 
-	public final void init() {
+	public final void onMilestone0() {
 		
 		lSet = new BitmapTextRenderer();
 		mainSprite = new Actor("/UI_arm", 4, false);
@@ -331,9 +331,9 @@ public final class EnhanceScreen implements Screen {
 		
 	}// end init
 
-	public final void onResume() {}
-	public final void pause() {}
-	public final void release() {
+	public final void onMilestone1() {}
+	public final void onMilestone2() {}
+	public final void exit() {
 		
 		lSet = null;
 		mainSprite.sprite.dispose(); 
@@ -365,14 +365,14 @@ public final class EnhanceScreen implements Screen {
 		}// end if
 		
 		// Leaving is blocked while the arm switches slots, forges, or shows success.
-		if (GameConstants.isBackPressed() && (state == 0 || (state >= 1 && state <= 6 && armSprite.posX != 3))) {
+		if (GameConstants.isStateG() && (state == 0 || (state >= 1 && state <= 6 && armSprite.posX != 3))) {
 			
 			GameScreen.clearKeys();
-			host.campaignScreen.refresh(1);
-			host.campaignScreen.refresh(2);
-			host.campaignScreen.refresh(3);
-			host.campaignScreen.refresh(4);
-			host.campaignScreen.refresh(5);
+			host.campaignScreen.saveState(1);
+			host.campaignScreen.saveState(2);
+			host.campaignScreen.saveState(3);
+			host.campaignScreen.saveState(4);
+			host.campaignScreen.saveState(5);
 			host.setScreen(11, 0);
 			
 			return; // no animate
@@ -386,7 +386,7 @@ public final class EnhanceScreen implements Screen {
 			animTimer += 100;
 		if (animTimer > animPeriod) { animTimer = 0; blinkOn = !blinkOn; }
 			
-		if (GameConstants.isFirePressed()) { 
+		if (GameConstants.isStateE()) { 
 			GameScreen.clearKeys();
 			this.checkUpgrade();
 			// checkUpgrade may set states 2 to 6, but setState(1) then overrides it to 1
@@ -404,14 +404,14 @@ public final class EnhanceScreen implements Screen {
 				
 			}
 		
-			if (GameConstants.isUpPressed() || GameConstants.isDownPressed()) { // change selection
+			if (GameConstants.isStateA() || GameConstants.isStateB()) { // change selection
 				// Up and down both toggle the slot; the cost is rechecked and the arm plays its
 				// switch action 3.
 				GameScreen.clearKeys(); if (selectedSlot == 0) { selectedSlot = 1; }
 				else selectedSlot = 0; this.checkUpgrade(); armSprite.setPosition(3, 1);
 			}// end if up/down
 			
-			if ((state == 2 || state == 3) && GameConstants.isFirePressed()) { // purchase prompts
+			if ((state == 2 || state == 3) && GameConstants.isStateE()) { // purchase prompts
 				GameScreen.clearKeys();
 				// A prompt opens unless both items are at the cap; gold shortage takes priority
 				// over gems.
@@ -420,13 +420,13 @@ public final class EnhanceScreen implements Screen {
 					else if (gemCost > host.mapScreen.day) pendingUpgrade = true;
 					
 					if (goldCost > host.campaignScreen.getGold()) 
-						BattleScreen.currentScreen.battleScreen.showPrompt(4, 2);
+						host.startChapter(4, 2);
 					else if (gemCost > host.mapScreen.day)
-						BattleScreen.currentScreen.battleScreen.showPrompt(5, 2);
+						host.startChapter(5, 2);
 				}// end if
 			}// end if
 			
-			if (state == 1 && GameConstants.isFirePressed()) { 
+			if (state == 1 && GameConstants.isStateE()) { 
 				GameScreen.clearKeys(); 
 				this.setState(7); 
 			}// end if 5
@@ -468,18 +468,18 @@ public final class EnhanceScreen implements Screen {
 	
 	}// end update
 
-	public final void open() {
+	public final void onMilestone3() {
 		
 		// -1 forces setState(0) to run its entry actions even if the state was already 0.
 		state = -1;
 		this.setState(0);
 		host.musicPlayer.load("/2_shop.mid");
 		host.musicPlayer.setLooping(true);
-		if (host.titleScreen.musicOn) host.musicPlayer.play();
+		if (host.titleScreen.soundOn) host.musicPlayer.play();
 		
 	}// end open
 
-	public final void resetSelection() {
+	public final void onMilestone4() {
 		
 		selectedSlot = 0;
 		

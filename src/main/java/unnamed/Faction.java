@@ -98,7 +98,7 @@ public final class Faction {
 		}
 	}
 
-	public final void collectMemberPoints() {
+	public final void refresh() {
 		final int size = this.members.size();
 		int total = 0;
 		for (int j = 0; j < size; ++j) {

@@ -16,12 +16,12 @@ import javax.microedition.rms.RecordStore;
  * with its tips, and the settings record.
  */
 public final class GameManager extends GameScreen {
-	public TitleScreen titleScreen;
-	public CharacterSelectScreen characterSelectScreen;
-	public CastleMapScreen castleMapScreen;
-	public CombatScreen combatScreen;
-	public PlayerEnhanceScreen playerEnhanceScreen;
-	private MenuScreen menuScreen;
+	public SoundSettings titleScreen;
+	public CampaignScreen campaignScreen;
+	public ShopScreen mapScreen;
+	public BattleScreen battleScreen;
+	public EnhanceScreen playerData;
+	private StoryScreen menuScreen;
 	public SoundPlayer musicPlayer = new SoundPlayer();
 	public boolean needsRedraw = false;
 	public boolean battleOver = false;
@@ -115,12 +115,12 @@ public final class GameManager extends GameScreen {
 	 * enter() is called on it. The -1 asks for no loading transition.
 	 */
 	public GameManager() {
-		this.titleScreen = new TitleScreen(this);
-		this.combatScreen = new CombatScreen(this);
-		this.characterSelectScreen = new CharacterSelectScreen(this);
-		this.castleMapScreen = new CastleMapScreen(this);
-		this.playerEnhanceScreen = new PlayerEnhanceScreen(this);
-		this.menuScreen = new MenuScreen(this);
+		this.titleScreen = new SoundSettings(this);
+		this.battleScreen = new BattleScreen(this);
+		this.campaignScreen = new CampaignScreen(this);
+		this.mapScreen = new ShopScreen(this);
+		this.playerData = new EnhanceScreen(this);
+		this.menuScreen = new StoryScreen(this);
 		this.setScreen(1, -1);
 		instance = this;
 	}
@@ -135,7 +135,7 @@ public final class GameManager extends GameScreen {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 		if (manager.paused) {
-			if (manager.titleScreen.musicEnabled) {
+			if (manager.titleScreen.soundOn) {
 				manager.musicPlayer.stop();
 			}
 
@@ -380,14 +380,14 @@ public final class GameManager extends GameScreen {
 			case 5:
 				switch (this.chapter) {
 				case 1:
-					CharacterSelectScreen.tutorialSeen = true;
+					CampaignScreen.cityTipsEnabled = true;
 					saveSettings();
-					characterSelectScreen.setTimer(10000);
+					campaignScreen.setCoins(10000);
 					break;
 				case 2:
-					CharacterSelectScreen.hintSeen = true;
+					CampaignScreen.debugMode = true;
 					saveSettings();
-					characterSelectScreen.setTimer(10000);
+					campaignScreen.setCoins(10000);
 					break;
 				case 3:
 					combatScreen.units[combatScreen.unitIndex]
@@ -396,15 +396,15 @@ public final class GameManager extends GameScreen {
 					restartScreen(-1);
 					break;
 				case 4:
-					characterSelectScreen.activate();
+					campaignScreen.resetCoins();
 					break;
 				case 5:
 					// Both levels cap at 99, which keeps the later byte casts in startBattle in
 					// range.
-					playerEnhanceScreen.weaponLevel = playerEnhanceScreen.weaponLevel
-							+ 1 < 99 ? playerEnhanceScreen.weaponLevel + 1 : 99;
-					playerEnhanceScreen.armorLevel = playerEnhanceScreen.armorLevel
-							+ 1 < 99 ? playerEnhanceScreen.armorLevel + 1 : 99;
+					playerData.weaponLevel = playerData.weaponLevel
+							+ 1 < 99 ? playerData.weaponLevel + 1 : 99;
+					playerData.armorLevel = playerData.armorLevel
+							+ 1 < 99 ? playerData.armorLevel + 1 : 99;
 					break;
 				case 6:
 					CombatScreen.roundCount++;
@@ -443,8 +443,8 @@ public final class GameManager extends GameScreen {
 			RecordStore store = RecordStore.openRecordStore("SMS", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeBoolean(CharacterSelectScreen.tutorialSeen);
-			dos.writeBoolean(CharacterSelectScreen.hintSeen);
+			dos.writeBoolean(CampaignScreen.cityTipsEnabled);
+			dos.writeBoolean(CampaignScreen.debugMode);
 			dos.writeInt(CombatScreen.difficulty);
 			dos.flush();
 			byte[] data = baos.toByteArray();
@@ -468,8 +468,8 @@ public final class GameManager extends GameScreen {
 				byte[] data = store.getRecord(1);
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bais);
-				CharacterSelectScreen.tutorialSeen = dis.readBoolean();
-				CharacterSelectScreen.hintSeen = dis.readBoolean();
+				CampaignScreen.cityTipsEnabled = dis.readBoolean();
+				CampaignScreen.debugMode = dis.readBoolean();
 				// Difficulty is stored as an int but held as a byte, so only the low 8 bits
 				// survive.
 				CombatScreen.difficulty = (byte) dis.readInt();
@@ -489,18 +489,18 @@ public final class GameManager extends GameScreen {
 		combatScreen.setupBattle(index);
 		combatScreen.init();
 		Player2 player = (Player2) combatScreen.getSelectedUnit();
-		player.changeFacing(characterSelectScreen.getFacing());
+		player.changeFacing(campaignScreen.getLevel());
 		player.moved = false;
-		player.addExperience(characterSelectScreen.getExpGain());
+		player.addExperience(campaignScreen.getMode());
 		// The limit is multiplied by 60; a limit of 5 gives 300.
-		CombatScreen.timeLeft = CombatScreen.timeLimits[characterSelectScreen.getStage(index).getIndex()] * 60;
+		CombatScreen.timeLeft = CombatScreen.timeLimits[campaignScreen.selectUnit(index).getSizeIndex()] * 60;
 		CombatScreen.turnCount = 0;
 		CombatScreen.phase = 0;
 		combatScreen.paused = false;
 		combatScreen.cancelled = false;
-		player.attachments = castleMapScreen.cart;
-		player.setArmorLevel((byte) playerEnhanceScreen.armorLevel);
-		player.setWeaponLevel((byte) playerEnhanceScreen.weaponLevel);
+		player.attachments = mapScreen.cart;
+		player.setArmorLevel((byte) playerData.armorLevel);
+		player.setWeaponLevel((byte) playerData.weaponLevel);
 		player.setHp(player.getMaxHealth());
 		player.setCoins(0);
 		player.setSpeed(0);
@@ -511,8 +511,8 @@ public final class GameManager extends GameScreen {
 		Enemy.bonusTurns = 0;
 		Enemy.idleTicks = 0;
 		CombatScreen.killCount = 0;
-		CombatScreen.startGold = characterSelectScreen.getGold();
-		CombatScreen.startGems = characterSelectScreen.getGems();
+		CombatScreen.startGold = campaignScreen.getGold();
+		CombatScreen.startGems = campaignScreen.getGems();
 		CombatScreen.goldEarned = 0;
 		CombatScreen.gemsEarned = 0;
 		BattleUnit.maxCombo = 0;
@@ -520,7 +520,7 @@ public final class GameManager extends GameScreen {
 		// Battle music loops, but it only starts if music is enabled.
 		musicPlayer.load("/1_battle.mid");
 		musicPlayer.setLooping(true);
-		if (titleScreen.musicEnabled) {
+		if (titleScreen.soundOn) {
 			musicPlayer.play();
 		}
 
@@ -542,7 +542,7 @@ public final class GameManager extends GameScreen {
 			useTransition = true;
 			break;
 		case 2:
-			this.currentScreen = this.combatScreen;
+			this.currentScreen = this.battleScreen;
 			// The first entry into combat skips enter() and counts the visit. Later entries call
 			// enter().
 			if (visitCount == 1) {
@@ -551,15 +551,15 @@ public final class GameManager extends GameScreen {
 			}
 			break;
 		case 11:
-			this.currentScreen = this.characterSelectScreen;
+			this.currentScreen = this.campaignScreen;
 			useTransition = true;
 			break;
 		case 12:
-			this.currentScreen = this.castleMapScreen;
+			this.currentScreen = this.mapScreen;
 			useTransition = true;
 			break;
 		case 13:
-			this.currentScreen = this.playerEnhanceScreen;
+			this.currentScreen = this.playerData;
 			useTransition = true;
 			break;
 		case 14:
@@ -593,6 +593,13 @@ public final class GameManager extends GameScreen {
 	}
 
 	/**
+	 * The key that led to the change is dropped, so the new screen does not act on it too.
+	 */
+	private void applyScreenChange() {
+		GameScreen.clearKeys();
+	}
+
+	/**
 	 * Returns to the screen that was active before the current one, always without a transition.
 	 */
 	private void restartScreen(int transitionType) {
@@ -602,7 +609,7 @@ public final class GameManager extends GameScreen {
 	public final void tick() {
 		GameManager manager = this;
 		if (manager.paused) {
-			if (manager.titleScreen.musicEnabled) {
+			if (manager.titleScreen.soundOn) {
 				manager.musicPlayer.stop();
 			}
 
@@ -622,7 +629,7 @@ public final class GameManager extends GameScreen {
 		// the screen.
 		if (manager.paused) {
 			manager.paused = false;
-			if (manager.titleScreen.musicEnabled) {
+			if (manager.titleScreen.soundOn) {
 				manager.musicPlayer.play();
 			}
 
@@ -651,7 +658,7 @@ public final class GameManager extends GameScreen {
 	 */
 	public final void update() {
 		this.paused = true;
-		if (this.titleScreen.musicEnabled) {
+		if (this.titleScreen.soundOn) {
 			this.musicPlayer.stop();
 		}
 

@@ -5,10 +5,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Tracks held keys both as a list of codes and as a bit mask. ScreenSize.keyCode holds the latest
+ * Tracks held keys both as a list of codes and as a bit mask. GameConstants.state holds the latest
  * key still held, or 0 when none is.
  */
-public abstract class KeyInputScreen implements Renderable {
+public abstract class KeyInputScreen {
     private static int keyMask = 0;
     private static Vector pressedKeys = new Vector();
 
@@ -69,7 +69,7 @@ public abstract class KeyInputScreen implements Renderable {
         if (!pressedKeys.contains(keyObj)) {
             pressedKeys.addElement(keyObj);
         }
-        ScreenSize.keyCode = keyCode;
+        GameConstants.state = keyCode;
         keyMask |= keyToMask(keyCode);
     }
 
@@ -80,7 +80,7 @@ public abstract class KeyInputScreen implements Renderable {
         pressedKeys.removeElement(keyObj);
         // Falls back to the most recently pressed key still held.
         if (!pressedKeys.isEmpty()) {
-            ScreenSize.keyCode = ((Integer) pressedKeys.lastElement()).intValue();
+            GameConstants.state = ((Integer) pressedKeys.lastElement()).intValue();
         } else {
             clearKeys();
         }
@@ -91,7 +91,7 @@ public abstract class KeyInputScreen implements Renderable {
      */
     public static void clearKeys() {
         pressedKeys.removeAllElements();
-        ScreenSize.keyCode = 0;
+        GameConstants.state = 0;
     }
 
     public final void paint(Graphics g) {

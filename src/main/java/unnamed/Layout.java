@@ -7,12 +7,12 @@ package unnamed;
 public final class Layout {
     public static final int[] zeroSlots;
     public static final int panelLeft;
-    public static final int panelTop;
+    public static final int panelTopY;
     public static final int centerX;
     public static final int centerY;
     public static final int halfWidth;
     public static final int halfHeight;
-    public static final int wideBoxLeft;
+    public static final int dialogLeft;
     public static final int dialogCenterX;
     public static final int dialogCenterY;
     public static final int footerY;
@@ -21,7 +21,7 @@ public final class Layout {
     public static final int[] buttonOffsets;
     public static final int buttonRowY;
     public static final int rightEdgeX;
-    public static final int softKeyY;
+    public static final int subtitleY;
     public static final int bottomTextY;
     public static final int bottomLineY;
     public static final int hintY;
@@ -29,7 +29,7 @@ public final class Layout {
     public static final int screenCenterX;
     public static final int screenCenterY;
     public static final int infoTop;
-    public static final int cornerX;
+    public static final int rightPanelX;
     public static final int cornerY;
     public static final int statusY;
     public static final int rightX;
@@ -43,18 +43,21 @@ public final class Layout {
     public static final int popupY;
     public static final int overlayX;
     public static final int overlayY;
+    public static final int hudY;
+    public static final int bottomRowY;
+    public static final int footerBottomY;
     
     static {
         zeroSlots = new int[] { 0, 0, 0, 0, 0, 0, 0, 0 };
         // Centers a 160-pixel-wide panel. For example, a 240-pixel screen gives 40.
         panelLeft = (GameConstants.screenWidth - 160) / 2;
-        panelTop = GameConstants.screenHeight - 71;
+        panelTopY = GameConstants.screenHeight - 71;
         centerX = GameConstants.screenWidth >> 1;
         centerY = GameConstants.screenHeight >> 1;
         halfWidth = GameConstants.screenWidth / 2;
         halfHeight = GameConstants.screenHeight / 2;
         // Centers a 218-pixel box. A screen narrower than 218 gives a negative left edge.
-        wideBoxLeft = (GameConstants.screenWidth - 218) / 2;
+        dialogLeft = (GameConstants.screenWidth - 218) / 2;
         dialogCenterX = GameConstants.screenWidth / 2;
         dialogCenterY = GameConstants.screenHeight / 2;
         footerY = GameConstants.screenHeight - 21;
@@ -64,7 +67,7 @@ public final class Layout {
         buttonOffsets = new int[] { 13, 60, 107 };
         buttonRowY = GameConstants.screenHeight - 65;
         rightEdgeX = GameConstants.screenWidth - 20;
-        softKeyY = GameConstants.screenHeight - 25;
+        subtitleY = GameConstants.screenHeight - 25;
         bottomTextY = GameConstants.screenHeight - 13;
         bottomLineY = GameConstants.screenHeight - 10;
         hintY = GameConstants.screenHeight - 20;
@@ -72,7 +75,7 @@ public final class Layout {
         screenCenterX = GameConstants.screenWidth / 2;
         screenCenterY = GameConstants.screenHeight / 2;
         infoTop = GameConstants.screenHeight - 67;
-        cornerX = GameConstants.screenWidth - 39;
+        rightPanelX = GameConstants.screenWidth - 39;
         cornerY = GameConstants.screenHeight - 31;
         statusY = GameConstants.screenHeight - 60;
         rightX = GameConstants.screenWidth;
@@ -86,5 +89,10 @@ public final class Layout {
         popupY = GameConstants.screenHeight >> 1;
         overlayX = GameConstants.screenWidth >> 1;
         overlayY = GameConstants.screenHeight >> 1;
+        // Campaign menu row (no counterpart found; values fitted to the code, not measured): the
+        // cursor y over the action names, the names' y, and the y of the not-adjacent marker.
+        hudY = GameConstants.screenHeight - 28;
+        bottomRowY = GameConstants.screenHeight - 35;
+        footerBottomY = GameConstants.screenHeight - 10;
     }
 }

@@ -31,7 +31,7 @@ public final class LoadingCanvas extends Canvas implements Runnable
     width = getWidth();
     height = getHeight();
     this.midlet = midlet;
-    KeyInput.reset();
+    GameScreen.clearKeys();
     result = -1;
     index = (taskIndex - 1);
     loadStep = 0;
@@ -103,11 +103,11 @@ public final class LoadingCanvas extends Canvas implements Runnable
 
   protected final void keyPressed(int keyCode)
   {
-    KeyInput.keyPressed(keyCode);
+    GameManager.instance.keyPressed(keyCode);
   }
 
   protected final void keyReleased(int keyCode)
   {
-    KeyInput.keyReleased(keyCode);
+    GameManager.instance.keyReleased(keyCode);
   }
 }

@@ -38,7 +38,7 @@ public final class ShopScreen implements GameScene
         this.game = gm;
     }
 
-    public final void release()
+    public final void exit()
     {
         this.textPainter = null;
         for (int i = 0; i < this.items.length; i++)
@@ -46,9 +46,9 @@ public final class ShopScreen implements GameScene
             this.items[i] = null;
         }
         this.items = null;
-        this.frame.sprite.release();
+        this.frame.sprite.dispose();
         this.frame = null;
-        this.cursor.sprite.release();
+        this.cursor.sprite.dispose();
         this.cursor = null;
         this.cellImage = null;
         this.iconImage = null;
@@ -74,14 +74,14 @@ public final class ShopScreen implements GameScene
         }
         // Back is ignored during state 5, so the purchase that has just been paid for always
         // finishes its flight.
-        if (GameConstants.isBackPressed() && this.state != 5)
+        if (GameConstants.isStateG() && this.state != 5)
         {
             GameScreen.clearKeys();
-            this.game.campaignScreen.setOwned(1);
-            this.game.campaignScreen.setOwned(2);
-            this.game.campaignScreen.setOwned(3);
-            this.game.campaignScreen.setOwned(4);
-            this.game.campaignScreen.setOwned(5);
+            this.game.campaignScreen.saveState(1);
+            this.game.campaignScreen.saveState(2);
+            this.game.campaignScreen.saveState(3);
+            this.game.campaignScreen.saveState(4);
+            this.game.campaignScreen.saveState(5);
             this.game.setScreen(11, 0);
         }
         else
@@ -95,7 +95,7 @@ public final class ShopScreen implements GameScene
                     this.frameTimer = 0;
                     this.blinkOn = !this.blinkOn;
                 }
-                if (GameConstants.isFirePressed())
+                if (GameConstants.isStateE())
                 {
                     GameScreen.clearKeys();
                     setState(1);
@@ -115,7 +115,7 @@ public final class ShopScreen implements GameScene
                 }
                 // holdCount grows by 100 per tick, so a held key moves the cursor at 100, 600,
                 // 800, 1000 and so on. 500 itself is skipped because 500 % 200 != 0.
-                if (GameConstants.isUpPressed())
+                if (GameConstants.isStateA())
                 {
                     // move on the first tick, then repeat every 200 ms after holding for 500 ms
                     this.holdCount += 100;
@@ -136,7 +136,7 @@ public final class ShopScreen implements GameScene
                     selectItem(this.items[this.selected]);
                     break;
                 }
-                if (GameConstants.isDownPressed())
+                if (GameConstants.isStateB())
                 {
                     this.holdCount += 100;
                     if (this.holdCount != 100 && (this.holdCount < 500 || this.holdCount % 200 != 0) || this.selected >= this.items.length - 1)
@@ -152,7 +152,7 @@ public final class ShopScreen implements GameScene
                     selectItem(this.items[this.selected]);
                     break;
                 }
-                if (GameConstants.isFirePressed())
+                if (GameConstants.isStateE())
                 {
                     GameScreen.clearKeys();
                     // Buying starts only from state 1. selectItem() has already moved the state
@@ -163,7 +163,7 @@ public final class ShopScreen implements GameScene
                     }
                     if (this.state == 2 && this.game.campaignScreen.getGold() - this.items[this.selected].price < 0)
                     {
-                        GameApp.instance.overlay.open(4, 2);
+                        this.game.startChapter(4, 2);
                         this.state = 8;
                     }
                     break;
@@ -222,16 +222,16 @@ public final class ShopScreen implements GameScene
             }
             if (this.cursor.visible)
             {
-                if (this.cursor.posX == 3 && this.cursor.sprite.isReady())
+                if (this.cursor.posX == 3 && this.cursor.sprite.isFinished())
                 {
                     this.cursor.setPosition(2, -1);
                 }
-                else if (this.cursor.posX == 4 && this.cursor.sprite.isReady())
+                else if (this.cursor.posX == 4 && this.cursor.sprite.isFinished())
                 {
                     this.cursor.setPosition(2, -1);
                     setState(5);
                 }
-                this.cursor.sprite.setPosition(this.cursor.posX, this.cursor.posY);
+                this.cursor.sprite.advance(this.cursor.posX, this.cursor.posY);
             }
         }
     }
@@ -378,7 +378,7 @@ public final class ShopScreen implements GameScene
             if (state == 0)
             {
                 this.frame.setPosition(0, -1);
-                this.frame.sprite.setPosition(this.frame.posX, this.frame.posY);
+                this.frame.sprite.advance(this.frame.posX, this.frame.posY);
                 this.frame.visible = true;
                 this.cursor.visible = false;
                 this.blinkOn = false;
@@ -388,7 +388,7 @@ public final class ShopScreen implements GameScene
             else if (state == 1)
             {
                 this.frame.setPosition(1, -1);
-                this.frame.sprite.setPosition(this.frame.posX, this.frame.posY);
+                this.frame.sprite.advance(this.frame.posX, this.frame.posY);
                 this.cursor.setPosition(2, -1);
                 this.cursor.visible = true;
                 // selectItem() may immediately overwrite state with 2, 3 or 7. This reuses the
@@ -398,14 +398,14 @@ public final class ShopScreen implements GameScene
             else if (state == 2)
             {
                 this.frame.setPosition(1, -1);
-                this.frame.sprite.setPosition(this.frame.posX, this.frame.posY);
+                this.frame.sprite.advance(this.frame.posX, this.frame.posY);
                 this.cursor.setPosition(2, -1);
                 this.cursor.visible = true;
             }
             else if (state == 3)
             {
                 this.frame.setPosition(1, -1);
-                this.frame.sprite.setPosition(this.frame.posX, this.frame.posY);
+                this.frame.sprite.advance(this.frame.posX, this.frame.posY);
                 this.cursor.setPosition(2, -1);
                 this.cursor.visible = true;
             }
@@ -421,7 +421,7 @@ public final class ShopScreen implements GameScene
                 this.frameTimer = 0;
                 this.frameLimit = 700;
                 // Gold is deducted here, when the flight starts, not when the item lands.
-                this.game.campaignScreen.addGold(-items[this.selected].getPrice());
+                this.game.campaignScreen.setCoins(-items[this.selected].getPrice());
                 if (this.selected == 0)
                 {
                     // The day purchase flies to the day counter's icon cell at the top bar.
@@ -436,14 +436,14 @@ public final class ShopScreen implements GameScene
             else if (state == 6)
             {
                 this.frame.setPosition(1, -1);
-                this.frame.sprite.setPosition(this.frame.posX, this.frame.posY);
+                this.frame.sprite.advance(this.frame.posX, this.frame.posY);
                 this.cursor.setPosition(2, -1);
                 this.cursor.visible = true;
             }
             else if (state == 7)
             {
                 this.frame.setPosition(1, -1);
-                this.frame.sprite.setPosition(this.frame.posX, this.frame.posY);
+                this.frame.sprite.advance(this.frame.posX, this.frame.posY);
                 this.cursor.setPosition(2, -1);
                 this.cursor.visible = true;
             }
@@ -561,7 +561,7 @@ public final class ShopScreen implements GameScene
 
     }
 
-    public final void createItems()
+    public final void onMilestone0()
     {
         this.textPainter = new BitmapTextRenderer();
         this.items = new Artifact[Artifact.names.length];
@@ -569,6 +569,11 @@ public final class ShopScreen implements GameScene
         {
             this.items[i] = new Artifact(i);
         }
+    }
+
+    public final void onMilestone1()
+    {
+        loadImages();
     }
 
     public final void loadImages()
@@ -579,7 +584,7 @@ public final class ShopScreen implements GameScene
         this.iconImage = ResourceLoader.loadImage("/u01");
     }
 
-    public final void markOwned()
+    public final void onMilestone2()
     {
         this.path = new Vector( 7 );
         // With exactly 4 items in the cart, everything except id 6 is disabled without checking
@@ -612,7 +617,7 @@ public final class ShopScreen implements GameScene
         }
     }
 
-    public final void reset()
+    public final void onMilestone3()
     {
         // Keeps the day purchase locked once day has reached its cap of 99.
         if (this.day == 99)
@@ -623,13 +628,13 @@ public final class ShopScreen implements GameScene
         setState(0);
     }
 
-    public final void playMusic()
+    public final void onMilestone4()
     {
-        this.game.musicPlayer.play("/2_shop.mid");
+        this.game.musicPlayer.load("/2_shop.mid");
         this.game.musicPlayer.setLooping(true);
-        if (this.game.titleScreen.musicOn)
+        if (this.game.titleScreen.soundOn)
         {
-            this.game.musicPlayer.stop();
+            this.game.musicPlayer.play();
         }
     }
 }

@@ -24,7 +24,7 @@ public final class SoundPlayer {
 	 * keeps the previous type, which stays null on the first load.
 	 */
 	public final void load(String id) {
-		this.stream = id.getClass().getResourceAsStream(id);
+		this.stream = getClass().getResourceAsStream(id);
 		if (this.stream == null){ 
                     System.out.println("媒体资源为空");
                     return;

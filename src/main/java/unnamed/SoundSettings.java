@@ -6,7 +6,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SoundSettings implements Lifecycle {
+public final class SoundSettings implements GameScene {
     private GameManager app;
     private int state;
     private boolean firstLoad;
@@ -34,13 +34,13 @@ public final class SoundSettings implements Lifecycle {
     /**
      * Assumes enter has run, because the three actors are dereferenced without null checks.
      */
-    public final void release() {
+    public final void exit() {
         this.logoImages = null;
-        this.titleMenu.sprite.release();
+        this.titleMenu.sprite.dispose();
         this.titleMenu = null;
-        this.titleBanner.sprite.release();
+        this.titleBanner.sprite.dispose();
         this.titleBanner = null;
-        this.helpPanel.sprite.release();
+        this.helpPanel.sprite.dispose();
         this.helpPanel = null;
         TextScroller.instance = null;
         this.helpContent = null;
@@ -55,11 +55,11 @@ public final class SoundSettings implements Lifecycle {
         if (this.firstLoad) {
             this.firstLoad = false;
             for(int i = 0; i < this.logoImages.length; ++i) {
-                this.logoImages[i] = ResourceLoader.load("/logo_" + i + ".png");
+                this.logoImages[i] = ResourceLoader.loadImage("/logo_" + i + ".png");
             }
             this.titleMenu = new Actor("/UI_title", 8, false);
             this.titleMenu.setPosition(8, 1);
-            this.titleMenu.sprite.setPosition(this.titleMenu.posX, this.titleMenu.posY);
+            this.titleMenu.sprite.advance(this.titleMenu.posX, this.titleMenu.posY);
             this.titleBanner = new Actor("/UI_title", 1, false);
             this.titleBanner.setPosition(1, -1);
             this.titleBanner.visible = false;
@@ -113,7 +113,7 @@ public final class SoundSettings implements Lifecycle {
                 }
                 break;
             case 1:
-                if (Screen.isConfirmPressed()) {
+                if (GameConstants.isStateF()) {
                     GameScreen.clearKeys();
                     // Confirm turns sound on and starts looping music. Cancel in the branch below
                     // only records that sound is off.
@@ -124,7 +124,7 @@ public final class SoundSettings implements Lifecycle {
                     return;
                 }
 
-                if (Screen.isCancelPressed()) {
+                if (GameConstants.isStateG()) {
                     GameScreen.clearKeys();
                     this.soundOn = false;
                     this.state = 2;
@@ -132,7 +132,7 @@ public final class SoundSettings implements Lifecycle {
                 }
                 break;
             case 2:
-                this.titleMenu.sprite.setPosition(this.titleMenu.posX, this.titleMenu.posY);
+                this.titleMenu.sprite.advance(this.titleMenu.posX, this.titleMenu.posY);
                 // The menu sprite is repositioned every tick until its animation finishes. Then
                 // the banner is shown and the bar reveal starts.
                 if (this.titleMenu.sprite.isFinished()) {
@@ -144,9 +144,9 @@ public final class SoundSettings implements Lifecycle {
                 }
                 break;
             case 3:
-                this.titleMenu.sprite.setPosition(this.titleMenu.posX, this.titleMenu.posY);
-                this.titleBanner.sprite.setPosition(this.titleBanner.posX, this.titleBanner.posY);
-                if (Screen.isPreviousPressed()) {
+                this.titleMenu.sprite.advance(this.titleMenu.posX, this.titleMenu.posY);
+                this.titleBanner.sprite.advance(this.titleBanner.posX, this.titleBanner.posY);
+                if (GameConstants.isStateA()) {
                     GameScreen.clearKeys();
                     // Adds 6 before the modulo so that stepping back from 0 gives 5 rather than
                     // -1. For example, (-1 + 6) % 6 = 5.
@@ -155,7 +155,7 @@ public final class SoundSettings implements Lifecycle {
                     return;
                 }
 
-                if (Screen.isNextPressed()) {
+                if (GameConstants.isStateB()) {
                     GameScreen.clearKeys();
                     // Wraps 5 forward to 0. Six items, indices 0 to 5, match the branches below
                     // and setTitleFrame.
@@ -164,7 +164,7 @@ public final class SoundSettings implements Lifecycle {
                     return;
                 }
 
-                if (Screen.isSelectPressed()) {
+                if (GameConstants.isStateE()) {
                     GameScreen.clearKeys();
                     if (this.menuIndex == 0) {
                         this.mode = 0;
@@ -174,7 +174,7 @@ public final class SoundSettings implements Lifecycle {
                         this.app.musicPlayer.stop();
                         this.app.setScreen(14, 0);
                         TileMap.nextId = 0;
-                        this.app.campaignScreen.open();
+                        this.app.campaignScreen.resetSearchState();
                     } else if (this.menuIndex == 1) {
                         TileMap.nextId = 0;
                         GameManager.loadSettings();
@@ -188,7 +188,7 @@ public final class SoundSettings implements Lifecycle {
                         String text = "游戏版本：\nV1.0\n服务提供商：\n示例游戏工作室\n客服电话：\n000-00000000\n客服EMAIL：\nservice@studio.example\n示例游戏工作室是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。";
                         // The text box is 8 pixels inside each side. Its height leaves room for
                         // two large-font lines and 20 pixels for the title and the rules.
-                        TextScroller.getInstance().setText(text, Screen.smallFont, Screen.screenWidth - 16, Screen.screenHeight - (Screen.largeFont.getHeight() << 1) - 20, 0, false);
+                        TextScroller.getInstance().setWrappedText(text, GameConstants.smallFont, GameConstants.screenWidth - 16, GameConstants.screenHeight - (GameConstants.largeFont.getHeight() << 1) - 20, 0, false);
                         this.state = 5;
                         return;
                     } else if (this.menuIndex == 4) {
@@ -222,8 +222,8 @@ public final class SoundSettings implements Lifecycle {
                     }
                 }
 
-                this.titleMenu.sprite.setPosition(this.titleMenu.posX, this.titleMenu.posY);
-                this.titleBanner.sprite.setPosition(this.titleBanner.posX, this.titleBanner.posY);
+                this.titleMenu.sprite.advance(this.titleMenu.posX, this.titleMenu.posY);
+                this.titleBanner.sprite.advance(this.titleBanner.posX, this.titleBanner.posY);
                 // The last row begins last, so once it reaches 5 every row is done. It gets there
                 // five ticks after it begins. This needs at least one row; with zero rows, index
                 // -1 throws.
@@ -232,8 +232,8 @@ public final class SoundSettings implements Lifecycle {
                 }
                 break;
             case 5:
-                this.helpPanel.sprite.setPosition(0, -1);
-                if (Screen.isScrollUpPressed()) {
+                this.helpPanel.sprite.advance(0, -1);
+                if (GameConstants.isStateA()) {
                     GameScreen.clearKeys();
                     // Paging up steps back linesPerScreen - 1 lines, so one line from the previous
                     // view stays visible. Near the top it clamps to line 0 rather than going
@@ -243,28 +243,28 @@ public final class SoundSettings implements Lifecycle {
                     } else {
                         TextScroller.getInstance().resetScroll(0);
                     }
-                } else if (Screen.isScrollDownPressed()) {
+                } else if (GameConstants.isStateB()) {
                     GameScreen.clearKeys();
                     // Paging down happens only while lines remain below the current view. The step
                     // is one line short of a full screen, so one line overlaps.
                     if (TextScroller.getInstance().scrollLine + TextScroller.getInstance().linesPerScreen < TextScroller.getInstance().lineCount) {
                         TextScroller.getInstance().scrollBy(TextScroller.getInstance().linesPerScreen - 1);
                     }
-                } else if (Screen.isCancelPressed() || Screen.isConfirmPressed()) {
+                } else if (GameConstants.isStateG() || GameConstants.isStateF()) {
                     GameScreen.clearKeys();
                     this.state = 3;
                     return;
                 }
                 break;
             case 6:
-                if (Screen.isCancelPressed() || Screen.isConfirmPressed()) {
+                if (GameConstants.isStateG() || GameConstants.isStateF()) {
                     GameScreen.clearKeys();
                     this.state = 3;
                     return;
                 }
                 break;
             case 7:
-                if (Screen.isConfirmPressed()) {
+                if (GameConstants.isStateF()) {
                     GameScreen.clearKeys();
                     // The player is closed and cleared before the quit flag is set, so playback is
                     // released before the app exits.
@@ -274,7 +274,7 @@ public final class SoundSettings implements Lifecycle {
                     return;
                 }
 
-                if (Screen.isCancelPressed()) {
+                if (GameConstants.isStateG()) {
                     GameScreen.clearKeys();
                     this.state = 3;
                 }
@@ -282,37 +282,37 @@ public final class SoundSettings implements Lifecycle {
 
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         switch(this.state) {
             case 0:
                 g.setColor(16777215);
-                g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
                 if (this.logoImages[0] != null) {
                     // Anchor 3 is HCENTER | VCENTER, so the logo is centred on the screen.
-                    g.drawImage(this.logoImages[0], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
+                    g.drawImage(this.logoImages[0], GameConstants.screenWidth / 2, GameConstants.screenHeight / 2, 3);
                 } else {
                     g.setColor(0);
-                    g.drawString("加载中。。。", Screen.screenWidth >> 1, Screen.screenHeight >> 1, Screen.itemSize);
+                    g.drawString("加载中。。。", GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1, GameConstants.itemSize);
                 }
                 break;
             case 1:
                 g.setColor(0);
-                g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-                g.setFont(Screen.smallFont);
+                g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+                g.setFont(GameConstants.smallFont);
                 g.setColor(16777215);
                 // Anchor 65 is HCENTER | BASELINE. The yes and no labels use 36 (BOTTOM | LEFT)
                 // and 40 (BOTTOM | RIGHT) to sit over the soft keys in the corners.
-                g.drawString("是否开启声音", Screen.screenWidth / 2, Screen.screenHeight / 2, 65);
-                g.drawString("是", 0, Screen.screenHeight, 36);
-                g.drawString("否", Screen.screenWidth, Screen.screenHeight, 40);
+                g.drawString("是否开启声音", GameConstants.screenWidth / 2, GameConstants.screenHeight / 2, 65);
+                g.drawString("是", 0, GameConstants.screenHeight, 36);
+                g.drawString("否", GameConstants.screenWidth, GameConstants.screenHeight, 40);
                 break;
             case 2:
-                this.titleMenu.sprite.draw(g, Screen.screenWidth / 2, Screen.screenHeight / 2);
+                this.titleMenu.sprite.draw(g, GameConstants.screenWidth / 2, GameConstants.screenHeight / 2);
                 break;
             case 3:
             case 4:
-                this.titleMenu.sprite.draw(g, Screen.screenWidth / 2, Screen.screenHeight / 2);
-                this.titleBanner.sprite.draw(g, Screen.screenWidth / 2, Screen.screenHeight / 2);
+                this.titleMenu.sprite.draw(g, GameConstants.screenWidth / 2, GameConstants.screenHeight / 2);
+                this.titleBanner.sprite.draw(g, GameConstants.screenWidth / 2, GameConstants.screenHeight / 2);
                 g.setColor(0);
                 // Bar height for each level: 40 at level 0 and 0 at level 5. Each bar is
                 // bottom-aligned in its own 40-pixel band, so row 1 with level 2 fills y = 60 to
@@ -320,14 +320,14 @@ public final class SoundSettings implements Lifecycle {
                 int[] levels = new int[]{40, 32, 20, 8, 2, 0};
 
                 for(int i = 0; i < this.itemLevels.length; ++i) {
-                    g.fillRect(0, (i + 1) * 40 - levels[this.itemLevels[i]], Screen.screenWidth, levels[this.itemLevels[i]]);
+                    g.fillRect(0, (i + 1) * 40 - levels[this.itemLevels[i]], GameConstants.screenWidth, levels[this.itemLevels[i]]);
                 }
                 break;
             case 5:
-                this.helpPanel.sprite.draw(g, Screen.screenWidth >> 1, Screen.screenHeight >> 1);
-                TextScroller.getInstance().drawOutlinedText(g, "关于产品", Screen.screenWidth >> 1, 8, 17, Screen.largeFont);
+                this.helpPanel.sprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
+                TextScroller.getInstance().drawOutlinedText(g, "关于产品", GameConstants.screenWidth >> 1, 8, 17, GameConstants.largeFont);
                 drawTopRule(g);
-                TextScroller.getInstance().render(g, 12, 12 + Screen.largeFont.getHeight(), 16777215, 20);
+                TextScroller.getInstance().render(g, 12, 12 + GameConstants.largeFont.getHeight(), 16777215, 20);
                 drawBottomRule(g);
                 break;
             case 6:
@@ -335,11 +335,11 @@ public final class SoundSettings implements Lifecycle {
                 break;
             case 7:
                 g.setColor(0);
-                g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
                 g.setColor(16777215);
-                g.drawString("确认离开游戏吗?", Screen.screenWidth >> 1, Screen.screenHeight >> 1, 65);
-                g.drawString("是", 0, Screen.screenHeight, 36);
-                g.drawString("否", Screen.screenWidth, Screen.screenHeight, 40);
+                g.drawString("确认离开游戏吗?", GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1, 65);
+                g.drawString("是", 0, GameConstants.screenHeight, 36);
+                g.drawString("否", GameConstants.screenWidth, GameConstants.screenHeight, 40);
         }
 
     }
@@ -421,27 +421,27 @@ public final class SoundSettings implements Lifecycle {
             } catch (IOException e) {
             }
 
-            this.helpText.setText(this.helpContent, Screen.smallFont, Screen.screenWidth - 16, Screen.screenHeight - (Screen.largeFont.getHeight() << 1) - 20, 0, false);
+            this.helpText.setWrappedText(this.helpContent, GameConstants.smallFont, GameConstants.screenWidth - 16, GameConstants.screenHeight - (GameConstants.largeFont.getHeight() << 1) - 20, 0, false);
         }
     }
 
     public final void paintHelp(Graphics g) {
-        this.helpPanel.sprite.setPosition(0, -1);
-        this.helpPanel.sprite.draw(g, Screen.screenWidth >> 1, Screen.screenHeight >> 1);
-        this.helpText.drawOutlinedText(g, "游戏帮助", Screen.screenWidth >> 1, 8, 17, Screen.largeFont);
+        this.helpPanel.sprite.advance(0, -1);
+        this.helpPanel.sprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
+        this.helpText.drawOutlinedText(g, "游戏帮助", GameConstants.screenWidth >> 1, 8, 17, GameConstants.largeFont);
         drawTopRule(g);
-        this.helpText.render(g, 12, 12 + Screen.largeFont.getHeight(), 16777215, 20);
+        this.helpText.render(g, 12, 12 + GameConstants.largeFont.getHeight(), 16777215, 20);
         drawBottomRule(g);
         // Help scrolling is read here, during paint, while update state 6 handles only leaving.
         // Moving either part changes how keys are handled on the help page.
-        if (Screen.isScrollUpPressed()) {
+        if (GameConstants.isStateA()) {
             GameScreen.clearKeys();
             if (this.helpText.scrollLine - this.helpText.linesPerScreen > 0) {
                 this.helpText.scrollBy(-(this.helpText.linesPerScreen - 1));
             } else {
                 this.helpText.resetScroll(0);
             }
-        } else if (Screen.isScrollDownPressed()) {
+        } else if (GameConstants.isStateB()) {
             GameScreen.clearKeys();
             if (this.helpText.scrollLine + this.helpText.linesPerScreen < this.helpText.lineCount) {
                 this.helpText.scrollBy(this.helpText.linesPerScreen - 1);
@@ -454,32 +454,32 @@ public final class SoundSettings implements Lifecycle {
         g.setColor(0);
         // Each rule is a black line offset by one pixel under a yellow line (0xFFDE00), which
         // gives a drop shadow. The top rule sits just below the title at y = 8.
-        g.drawLine(11, 8 + Screen.largeFont.getHeight() + 1, Screen.screenWidth - 10 - 1, 8 + Screen.largeFont.getHeight() + 1);
+        g.drawLine(11, 8 + GameConstants.largeFont.getHeight() + 1, GameConstants.screenWidth - 10 - 1, 8 + GameConstants.largeFont.getHeight() + 1);
         g.setColor(16768512);
-        g.drawLine(10, 8 + Screen.largeFont.getHeight(), Screen.screenWidth - 10, 8 + Screen.largeFont.getHeight());
+        g.drawLine(10, 8 + GameConstants.largeFont.getHeight(), GameConstants.screenWidth - 10, 8 + GameConstants.largeFont.getHeight());
     }
 
     private static void drawBottomRule(Graphics g) {
         g.setColor(0);
         // This mirrors the top rule: the black shadow is at one pixel below the yellow line, above
         // a large-font line at the bottom.
-        g.drawLine(11, Screen.screenHeight - 9 - Screen.largeFont.getHeight(), Screen.screenWidth - 10 - 1, Screen.screenHeight - 9 - Screen.largeFont.getHeight());
+        g.drawLine(11, GameConstants.screenHeight - 9 - GameConstants.largeFont.getHeight(), GameConstants.screenWidth - 10 - 1, GameConstants.screenHeight - 9 - GameConstants.largeFont.getHeight());
         g.setColor(16768512);
-        g.drawLine(10, Screen.screenHeight - 10 - Screen.largeFont.getHeight(), Screen.screenWidth - 10, Screen.screenHeight - 10 - Screen.largeFont.getHeight());
+        g.drawLine(10, GameConstants.screenHeight - 10 - GameConstants.largeFont.getHeight(), GameConstants.screenWidth - 10, GameConstants.screenHeight - 10 - GameConstants.largeFont.getHeight());
     }
 
-    public final void onPause() {
+    public final void onMilestone0() {
     }
 
-    public final void onResume() {
+    public final void onMilestone1() {
     }
 
-    public final void onShow() {
+    public final void onMilestone2() {
     }
 
-    public final void onHide() {
+    public final void onMilestone3() {
     }
 
-    public final void onDestroy() {
+    public final void onMilestone4() {
     }
 }

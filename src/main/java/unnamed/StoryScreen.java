@@ -31,33 +31,33 @@ public final class StoryScreen
 		this.manager = manager;
 	}
 
-	public final void hide() {
+	public final void exit() {
 		this.scroller = null;
 	}
 
 	public final void enter() {}
 
-	public final void show() {
+	public final void onMilestone0() {
 		this.scroller = TextScroller.getInstance();
 	}
 
-	public final void pause() {}
+	public final void onMilestone1() {}
 
-	public final void resume() {}
+	public final void onMilestone2() {}
 
-	public final void reset() {
+	public final void onMilestone3() {
 		// The timer starts full so the first wait after a line lasts the whole delay.
 		this.timer = this.delay;
 		this.started = false;
 		this.step = 0;
 	}
 
-	public final void start() {
+	public final void onMilestone4() {
 		this.started = true;
 	}
 
 	public final void update() {
-		if (GameConstants.isSkipPressed()) {
+		if (GameConstants.isStateG()) {
 			GameScreen.clearKeys();
 			this.manager.setScreen(11, 0);
 			return;
