@@ -29,7 +29,7 @@ public final class AnimatedEffect extends Actor2
      * In centered mode it plays from the middle action onward once, then falls back to the normal
      * action; reloadSprite restores a released sprite only while visible.
      */
-    public final void paint(final Graphics g, final int n, final int n2) {
+    public final void draw(final Graphics g, final int n, final int n2) {
         if (super.visible) {
             if (this.centered) {
                 this.sprite.advance((this.sprite.getActionCount() >> 1) + this.frameIndex, 1);
@@ -41,7 +41,7 @@ public final class AnimatedEffect extends Actor2
             else {
                 this.sprite.advance(this.frameIndex, this.playMode);
                 if (this.sprite.isFinished()) {
-                    this.releaseSprite();
+                    this.releaseSprites();
                     super.visible = false;
                     return;
                 }
@@ -54,14 +54,14 @@ public final class AnimatedEffect extends Actor2
         return super.posX + (super.width >> 1);
     }
 
-    public final void releaseSprite() {
+    public final void releaseSprites() {
         if (this.sprite != null) {
             this.sprite.dispose();
             this.sprite = null;
         }
     }
 
-    public final void reloadSprite() {
+    public final void reloadLevel() {
         if (super.visible && this.sprite == null) {
             this.sprite = new Animation("/" + this.imageName);
         }

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  * Drives the battle through the Lifecycle interface, although the pause, resume, show, hide and
  * stop hooks at the end do nothing here. All per-frame work happens in update and paint.
  */
-public final class BattleScreen implements Lifecycle {
+public final class BattleScreen implements GameScene {
     /**
      * Chosen by the answer to a state-9 prompt. While it is true, a hero whose hp has fallen to 0
      * sends the screen to state 9 on the next update. State 9 then waits until the game reports
@@ -44,16 +44,16 @@ public final class BattleScreen implements Lifecycle {
     //** 游戏主件对象
     public GameManager game;
     //** 地图数据对象
-    public Config map;
+    public TileMap map;
     //** 显示精灵特效对象列表
     public EntityList sprites;
 
     //** 当前选择的主角英雄的索引号
     public int heroIndex;
     //** (用户控制)主角对象
-    public BattleUnit[] heroes;
+    public Player2[] heroes;
     //** 怪物对象列表
-    public PlayerStats[] enemies;
+    public Enemy[] enemies;
 
     /**
      * The same instance is passed to both heroes and to every enemy created in startBattle.
@@ -85,7 +85,7 @@ public final class BattleScreen implements Lifecycle {
     //** 进攻倒计时
     public static int timeLeft = 0;
     //** 拾取的元宝数
-    public static int goldCount = 0;
+    public static int gold = 0;
     //** 拾取的宝石数
     public static int gemCount = 0;
     //** 拾取的秘宝剑数
@@ -101,6 +101,10 @@ public final class BattleScreen implements Lifecycle {
     //** 投石车数量
     public static int catapults = 0;
     public static int counter = 0;
+    /** The campaign's two counters read when the battle starts; the end panel writes them back. */
+    public static int startGold, startGems;
+    /** End panel shown by the HUD: 1 the stats panel, 2 the text slide. */
+    public static int panelState;
 
     /**
      * Gates the once-per-second decrement of timeLeft. Effect type 11 on the hero clears it every
@@ -118,7 +122,7 @@ public final class BattleScreen implements Lifecycle {
     /**
      * Emptied by release, which first calls release on each hit effect.
      */
-    public Vector hitEffects = new Vector();
+    public Vector effects = new Vector();
     //** 掉落物品对象
     public Vector drops = new Vector();
     //** 获得物品的文字提示
@@ -141,13 +145,13 @@ public final class BattleScreen implements Lifecycle {
      * Action 0 is the dialog box's opening animation. Any other action means a line of story text
      * is on screen, and update in state 5 uses that difference to decide what to do.
      */
-    public MenuLayer storyDialog;
+    public Actor dialogBox;
 
     /**
      * Plays in state 6 with screen flashes. Once it reaches frame 20, it is replayed centred over
      * the combat view while introPlaying is set.
      */
-    private AnimatedSprite breakSprite;
+    private Animation breakSprite;
 
     /**
      * Set when the break animation reaches frame 20. Combat frames then keep advancing and
@@ -164,12 +168,12 @@ public final class BattleScreen implements Lifecycle {
      * Created on demand by setupTooltip and released once the tooltip's closing animation finishes
      * in paint.
      */
-    private AnimatedSprite tipSprite;
+    private Animation tipSprite;
     /**
      * Holds the wrapped tip text and its scroll position. It is created on demand and dropped
      * again when the tooltip closes.
      */
-    private ProgressBanner textBox;
+    private TextScroller textBox;
     /**
      * Heading drawn above the tip text. setupTooltip fills it from the same index as the text.
      */
@@ -185,7 +189,7 @@ public final class BattleScreen implements Lifecycle {
      * Slot 0 is the background, slot 1 highlights menuIndex, and slot 2 shows the sound and notice
      * status.
      */
-    private AnimatedSprite[] menuSprites = new AnimatedSprite[3];
+    private Animation[] menuSprites = new Animation[3];
 
     /**
      * Drawn over the system menu only when campaignIndex is 1 or 2, the same campaigns for which
@@ -197,13 +201,13 @@ public final class BattleScreen implements Lifecycle {
      * Background of the stats panel (state 4). Its action is set to the current hero's kind when
      * the panel opens.
      */
-    private AnimatedSprite attackSprite;
+    private Animation attackSprite;
 
     /**
      * One marker per exit of the current city. loadResources rebuilds the array whenever a city is
      * loaded, so its length always matches that city's exit count.
      */
-    private AnimatedSprite[] cityMarkers;
+    private Animation[] cityMarkers;
 
     /**
      * Set by playVictoryMusic. Once it is true, the two 10-second end checks in update stop
@@ -220,15 +224,15 @@ public final class BattleScreen implements Lifecycle {
     /**
      * Indicator painted in the story dialog while more text lines remain below the visible ones.
      */
-    private MenuLayer dialogCursor;
+    private Actor dialogCursor;
 
     /**
      * Source image for the minimap icons. The rectangles in iconRects cut individual icons out of
      * it.
      */
     private Image mapImage;
-    private AnimatedSprite smapSprite;
-    private AnimatedSprite selectorSprite;
+    private Animation smapSprite;
+    private Animation selectorSprite;
 
     /**
      * Highlighted system-menu item. It runs from 1 to 5 and wraps at both ends.
@@ -268,11 +272,11 @@ public final class BattleScreen implements Lifecycle {
      * Indexed by layout id. Row i of the layouts table in initStage has id i, so
      * cityLayouts[cityIds[k]] is the layout of chain city k.
      */
-    private CityLayout[] cityLayouts;
+    private FrameTable[] cityLayouts;
     /**
      * Layout of the city being fought in. layoutEnemies sets it and reads its start point from it.
      */
-    private CityLayout currentCity;
+    private FrameTable currentCity;
 
     /**
      * The value passed to initStage. Stages 1, 2 and 3 are special-cased throughout: 2 shows the
@@ -411,52 +415,52 @@ public final class BattleScreen implements Lifecycle {
      * to map.actors in the order of the layout rows.
      */
     public final void startBattle() {
-        Painter.reset();
+        NumberSprite.loadImages();
         // In a chain of more than one city, the first city and any captured city get no enemies.
         // Returning here with cleared set and zero reinforcements mirrors loadResources opening
         // the exits under the same condition.
         if (cityIds.length != 1 && (cityIndex == 0 || captured[cityIndex])) {
-            PlayerStats.cleared = true;
-            PlayerStats.setReinforcements(0);
+            Enemy.inBattle = true;
+            Enemy.setSpawnLimit(0);
             return;
         }
         // enemyLayout has count + 1 rows, the general first and then the soldiers, so lastIndex is
         // count and the array below holds count + 1 enemies.
-        PlayerStats.setLastIndex(enemyLayout.length - 1);
-        int enemyHp = game.campaignScreen.getStage(stageId).getEnemyHp();
+        Enemy.changeFacing(enemyLayout.length - 1);
+        int enemyHp = game.campaignScreen.selectUnit(stageId).getIncome();
         // Stage 2 ignores the stage table and gives every enemy 300 hp.
         if (stageId == 2) {
             enemyHp = 300;
         }
-        PlayerStats.setReinforcements(reinforcements[cityIndex]);
-        Actor hero = currentHero();
-        enemies = new PlayerStats[PlayerStats.lastIndex + 1];
+        Enemy.setSpawnLimit(reinforcements[cityIndex]);
+        Player2 hero = currentUnit();
+        enemies = new Enemy[Enemy.difficulty + 1];
         for (int i = 0; i < enemies.length; i++) {
             // Column 0 of the layout row holds the unit kind, and the constructor receives it
             // offset by 2.
-            enemies[i] = new PlayerStats(enemyLayout[i][0] + 2, null, pathFinder);
+            enemies[i] = new Enemy(enemyLayout[i][0] + 2, null, pathFinder);
             ((Actor2) enemies[i]).active = true;
             enemies[i].setTarget(hero);
             enemies[i].setMode(1);
-            enemies[i].init();
+            enemies[i].reloadLevel();
             enemies[i].setPosition(enemyLayout[i][2], enemyLayout[i][3]);
-            enemies[i].setMaxHp(enemyHp);
-            enemies[i].setHp(enemies[i].getMaxHp());
+            enemies[i].setLevel2(enemyHp);
+            enemies[i].setHp(enemies[i].getMaxHealth());
             // Every enemy starts unspawned and targets the hero selected at this moment.
             // selectHero retargets them later.
-            enemies[i].spawned = false;
+            enemies[i].isDisabled = false;
             map.actors.add(enemies[i]);
         }
-        PlayerStats.cleared = false;
-        PlayerStats.generalDown = false;
+        Enemy.inBattle = false;
+        Enemy.spawning = false;
         // aliveCount starts at lastIndex, one less than the number of enemies created.
-        PlayerStats.aliveCount = PlayerStats.lastIndex;
+        Enemy.changeFacing(Enemy.difficulty);
     }
 
     /**
      * 返回用户控制的主角对象
      */
-    public final Actor currentHero() {
+    public final Player2 currentUnit() {
         // heroes stays null until the first initStage call.
         if (heroes == null) {
             return null;
@@ -475,7 +479,7 @@ public final class BattleScreen implements Lifecycle {
                 enemies[i].setTarget(hero);
             }
         }
-        Screen.heroIndex = index;
+        GameConstants.index = index;
     }
 
     /**
@@ -487,15 +491,15 @@ public final class BattleScreen implements Lifecycle {
         // Both the tip sprite and the text box are created on demand, because paint releases and
         // nulls them each time a tooltip closes.
         if (tipSprite == null) {
-            tipSprite = new AnimatedSprite("/UI_teaching");
+            tipSprite = new Animation("/UI_teaching");
         }
         if (textBox == null) {
-            textBox = new ProgressBanner(0);
+            textBox = new TextScroller(0);
         }
         // Restarting at phase 0 makes paint play the opening animation again. Resetting the top
         // line makes the new text start at its first line.
         tipPhase = 0;
-        textBox.setTopLine(0);
+        textBox.resetScroll(0);
 
         String s = "";
         switch (tipIndex) {
@@ -556,7 +560,7 @@ public final class BattleScreen implements Lifecycle {
         }
         // Wraps the tip into a 152 by 134 text area using the normal screen font. An unknown index
         // leaves the text empty.
-        textBox.setText(s, Screen.font, 152, 134, 0, false);
+        textBox.setWrappedText(s, GameConstants.defaultFont, 152, 134, 0, false);
 
         String s1;
         switch (tipIndex) {
@@ -620,7 +624,7 @@ public final class BattleScreen implements Lifecycle {
         // always belong together.
         tipTitle = s1;
 
-        game.campaignScreen.playSound(5);
+        game.campaignScreen.saveState(5);
     }
 
     /**
@@ -633,11 +637,11 @@ public final class BattleScreen implements Lifecycle {
                 // An open tooltip freezes the battle. In phase 1, fire or either soft key starts
                 // the closing phase, and paint finishes closing by clearing dialogOpen.
                 if (dialogOpen) {
-                    if (Screen.isFirePressed() || Screen.isLeftSoftPressed() || Screen.isRightSoftPressed()) {
+                    if (GameConstants.isStateE() || GameConstants.isStateF() || GameConstants.isStateG()) {
                         if (tipPhase == 1) {
                             tipPhase = 2;
                         }
-                        Feedback.clearKeys();
+                        GameScreen.clearKeys();
                     }
                     return;
                 }
@@ -713,24 +717,24 @@ public final class BattleScreen implements Lifecycle {
                 // A dead hero while autoFight is on sends the screen to the state-9 prompt. The
                 // rest of this frame still runs.
                 if (heroes[heroIndex].hp <= 0 && autoFight) {
-                    Feedback.clearKeys();
+                    GameScreen.clearKeys();
                     state = 9;
                     game.startChapter(3, 2);
                 }
 
                 hud.update();
-                map.update();
+                map.centerOnTarget();
 
                 // Actors of kind 10 are never updated by this loop.
                 if (pauseTimer == 0) {
-                    for (Actor actor = map.actors.first; actor != null; actor = actor.next) {
-                        if (actor.kind != 10) {
+                    for (MoveableBlock actor = map.actors.head; actor != null; actor = actor.other) {
+                        if (actor.level != 10) {
                             actor.update(map);
                         }
                     }
                 }
 
-                BattleUnit hero = (BattleUnit) currentHero();
+                Player2 hero = currentUnit();
                 // 生命值低时每5秒恢复无双
                 if (hero.hp <= 300 && (int) (System.currentTimeMillis() - lastRecoverTime) >= 5000) {
                     hero.addMusou(20);
@@ -740,8 +744,8 @@ public final class BattleScreen implements Lifecycle {
                 // Effects are applied once per frame, each with its own timer. Because the
                 // regeneration timers are shared fields, two effects of the same type still refill
                 // only once per interval.
-                for (int i = 0; i < hero.effects.size(); i++) {
-                    switch (((Effect) hero.effects.elementAt(i)).getType()) {
+                for (int i = 0; i < hero.attachments.size(); i++) {
+                    switch (((Artifact) hero.attachments.elementAt(i)).getItemId()) {
                         case 7:
                             // Regenerates 1 hp every 300 ms, about 3 hp per second, and never
                             // revives a hero at 0 hp.
@@ -763,7 +767,7 @@ public final class BattleScreen implements Lifecycle {
                         case 11:
                             // Stops the countdown for as long as the effect is held. The exception
                             // is a cleared boss city, where the timer runs again.
-                            if (cityIndex == bossCities[mapIndex] && PlayerStats.cleared) {
+                            if (cityIndex == bossCities[mapIndex] && Enemy.inBattle) {
                                 timerActive = true;
                                 break;
                             }
@@ -781,7 +785,7 @@ public final class BattleScreen implements Lifecycle {
                     }
                 }
 
-                if (game.unlimitedMusou) {
+                if (game.battleOver) {
                     hero.addMusou(10000);
                 }
 
@@ -802,58 +806,58 @@ public final class BattleScreen implements Lifecycle {
 
                 // The camera follows the hero only while the hero is moving.
                 if (heroes[heroIndex].moving) {
-                    map.scrollTo(heroes[heroIndex].x, heroes[heroIndex].y, heroes[heroIndex].getDirection());
+                    map.checkLinks(heroes[heroIndex].posX, heroes[heroIndex].posY, heroes[heroIndex].getDirection());
                 }
 
-                // Input is read only when the hero is not frozen, not hurt and not busy. The
+                // Input is read only while the hero is in play (not switched out or away on the catapult). The
                 // else-if chain means one key, the first that matches, is handled per frame.
-                if (heroes[heroIndex].freezeTime == 0 && heroes[heroIndex].hurtTime == 0 && !heroes[heroIndex].isBusy()) {
-                    if (Screen.isUpPressed()) {
+                if (heroes[heroIndex].active) {
+                    if (GameConstants.isStateA()) {
                         heroes[heroIndex].moveUp(map, true);
-                    } else if (Screen.isDownPressed()) {
+                    } else if (GameConstants.isStateB()) {
                         heroes[heroIndex].moveDown(map, true);
-                    } else if (Screen.isLeftPressed()) {
+                    } else if (GameConstants.isStateC()) {
                         heroes[heroIndex].moveLeft(map, true);
-                    } else if (Screen.isRightPressed()) {
+                    } else if (GameConstants.isStateD()) {
                         heroes[heroIndex].moveRight(map, true);
-                    } else if (Screen.isFirePressed()) {
-                        heroes[heroIndex].attack(map);
-                    } else if (Screen.isState(49)) {
+                    } else if (GameConstants.isStateE()) {
+                        heroes[heroIndex].checkCollision(map);
+                    } else if (GameConstants.isState(49)) {
                         // 强力攻击
-                        BattleUnit unit = heroes[heroIndex];
+                        Player2 unit = heroes[heroIndex];
                         // The power attack fires only when canAct allows it and is ended in the
                         // same frame.
                         if (unit.canAct()) {
-                            unit.powerAttack(map);
-                            unit.endAttack();
+                            unit.randomTurn(map);
+                            unit.updateTile();
                         }
-                    } else if (Screen.isState(55)) {
+                    } else if (GameConstants.isState(55)) {
                         // 投石车
                         BattleUnit unit = heroes[heroIndex];
                         // Without catapults left, this opens the state-9 prompt, unless the hero
                         // is already in catapult action 30. Otherwise one catapult is spent and
                         // action 30 restarts from tick 0.
                         if (catapults <= 0) {
-                            if (unit.action != 30) {
+                            if (unit.state != 30) {
                                 instance.state = 9;
                                 instance.game.startChapter(6, 2);
                             }
                         } else if (unit.canAct() && catapults > 0) {
                             catapults--;
                             unit.setAction(30);
-                            unit.actionTick = 0;
+                            unit.siegePhase = 0;
                         }
-                    } else if (Screen.isState(48)) {
+                    } else if (GameConstants.isState(48)) {
                         // 无双攻击
-                        BattleUnit unit = heroes[heroIndex];
+                        Player2 unit = heroes[heroIndex];
                         if (unit.canAct()) {
                             // The musou attack needs a full 10000 gauge and spends all of it.
-                            if (unit.musou >= 10000) {
+                            if (unit.coins >= 10000) {
                                 unit.addMusou(-10000);
                                 unit.setAction(29);
                             }
                         }
-                    } else if (Screen.isState(57)) {
+                    } else if (GameConstants.isState(57)) {
                         // 切换主角，并把当前主角的状态复制给另一个
                         BattleUnit unit = heroes[heroIndex];
                         BattleScreen screen = instance;
@@ -862,55 +866,54 @@ public final class BattleScreen implements Lifecycle {
                         // current hero's facing, position, hp, musou, level, exp and stat levels.
                         // Assigning effects makes both heroes share one Vector, so an effect added
                         // to one applies to both.
-                        if (unit.action == 0 && !unit.locked) {
+                        if (unit.state == 0) {
                             unit.setAction(31);
-                            if (unit.kind == 0) {
-                                BattleScreen2.faceIndex = BattleScreen2.firstFace;
-                            } else if (unit.kind == 1) {
-                                BattleScreen2.faceIndex = BattleScreen2.secondFace;
+                            if (heroIndex == 0) {
+                                BattleScreen2.ACTION_START = BattleScreen2.ACTION_THIRD;
+                            } else if (heroIndex == 1) {
+                                BattleScreen2.ACTION_START = BattleScreen2.ACTION_FOURTH;
                             }
-                            BattleUnit source = screen.heroes[screen.currentHero().kind];
+                            Player2 source = screen.heroes[screen.heroIndex];
                             if (screen != null) {
                                 for (int i = 0; i < screen.heroes.length; i++) {
-                                    if (unit.kind != i) {
-                                        BattleUnit other = screen.heroes[i];
+                                    if (heroIndex != i) {
+                                        Player2 other = screen.heroes[i];
                                         other.setDirection(source.getDirection());
-                                        other.setPosition(source.x, source.getY());
+                                        other.setPosition(source.posX, source.getY());
                                         other.setHp(source.hp);
-                                        other.setMusou(source.musou);
-                                        other.setLevel(source.level);
-                                        other.setExp(source.exp);
-                                        other.deployed = false;
-                                        other.effects = source.effects;
-                                        other.setDefenseLevel(source.defenseLevel);
-                                        other.setAttackLevel(source.attackLevel);
+                                        other.setCoins(source.coins);
+                                        other.changeFacing(source.level);
+                                        other.addExperience(source.exp);
+                                        other.attachments = source.attachments;
+                                        other.setArmorLevel(source.armorLevel);
+                                        other.setWeaponLevel(source.weaponLevel);
                                     }
                                 }
                             }
                         }
-                        Feedback.clearKeys();
-                    } else if (Screen.isState(51)) {
+                        GameScreen.clearKeys();
+                    } else if (GameConstants.isState(51)) {
                         // Opens the minimap. State 7 draws it in paint and closes it in update.
                         state = 7;
-                        hud.expanded = false;
-                        Feedback.clearKeys();
-                    } else if (Screen.isLeftSoftPressed()) {
+                        hud.panelVisible = false;
+                        GameScreen.clearKeys();
+                    } else if (GameConstants.isStateF()) {
                         // Opens the system menu on its main list rather than the help page.
                         if (state == 1) {
                             state = 2;
                             menuOpen = false;
                         }
-                        Feedback.clearKeys();
-                    } else if (Screen.isRightSoftPressed()) {
+                        GameScreen.clearKeys();
+                    } else if (GameConstants.isStateG()) {
                         // Opens the stats panel, with the background chosen by the current hero's
                         // kind.
                         state = 4;
-                        hud.expanded = false;
-                        attackSprite.setAction(game.battleScreen.currentHero().kind, -1);
-                        Feedback.clearKeys();
-                    } else if (Screen.keyCode == 35) {
+                        hud.panelVisible = false;
+                        attackSprite.advance(heroIndex, -1);
+                        GameScreen.clearKeys();
+                    } else if (GameConstants.state == 35) {
                         DebugOverlay.visible = !DebugOverlay.visible;
-                        Feedback.clearKeys();
+                        GameScreen.clearKeys();
                     }
                 }
 
@@ -921,15 +924,15 @@ public final class BattleScreen implements Lifecycle {
                 for (int i = 0; i < list.items.size(); i++) {
                     Projectile projectile = (Projectile) list.items.elementAt(i);
                     projectile.update();
-                    if (projectile.moving) {
-                        if (projectile.x < 0 || projectile.y < 0 || projectile.x > list.owner.map.width
-                                || projectile.y > list.owner.map.height) {
+                    if (projectile.active) {
+                        if (projectile.posX < 0 || projectile.posY < 0 || projectile.posX > list.owner.map.widthPx
+                                || projectile.posY > list.owner.map.heightPx) {
                             projectile.destroy();
                         }
-                    } else if (projectile.sprite != null && (projectile.x < 0 || projectile.y < 0
-                            || projectile.x > list.owner.map.width || projectile.y > list.owner.map.height
-                            || projectile.sprite.isFinished())) {
-                        list.owner.map.removeObject(projectile, projectile.layer);
+                    } else if (projectile.animation != null && (projectile.posX < 0 || projectile.posY < 0
+                            || projectile.posX > list.owner.map.widthPx || projectile.posY > list.owner.map.heightPx
+                            || projectile.animation.isFinished())) {
+                        list.owner.map.removeSprite(projectile, projectile.duration);
                         list.items.removeElement(projectile);
                     }
                 }
@@ -938,11 +941,11 @@ public final class BattleScreen implements Lifecycle {
                 for (int i = 0; i < sprites.items.size(); i++) {
                     Projectile projectile = (Projectile) sprites.items.elementAt(i);
                     // Only camp-3 projectiles are tested against the hero.
-                    if (projectile.camp == 3) {
-                        Actor target = sprites.owner.currentHero();
-                        HitBox[] heroBoxes = target.sprite.getFrame().getHitBoxes();
-                        if (projectile != null && projectile.sprite != null) {
-                            HitBox[] boxes = projectile.sprite.getFrame().getHitBoxes();
+                    if (projectile.stage == 3) {
+                        Player2 target = sprites.owner.currentUnit();
+                        HitBox[] heroBoxes = target.sprite.getCurrentFrame().getAnchors();
+                        if (projectile != null && projectile.animation != null) {
+                            HitBox[] boxes = projectile.animation.getCurrentFrame().getAnchors();
                             hitCheck:
                             for (int i2 = 0; i2 < heroBoxes.length; i2++) {
                                 HitBox heroBox = heroBoxes[i2];
@@ -952,44 +955,44 @@ public final class BattleScreen implements Lifecycle {
                                     // compared in map coordinates by adding each owner's position.
                                     // The labelled break means a projectile hits the hero at most
                                     // once per frame.
-                                    if (projectile.camp != target.camp && heroBox.type == 0
-                                            && ResourceLoader.intersects(box.x + projectile.x, box.y + projectile.y,
-                                            box.width, box.height, heroBox.x + target.x, heroBox.y + target.y,
+                                    if (projectile.stage != target.initialStep && heroBox.kind == 0
+                                            && ResourceLoader.intersects(box.x + projectile.posX, box.y + projectile.posY,
+                                            box.width, box.height, heroBox.x + target.posX, heroBox.y + target.posY,
                                             heroBox.width, heroBox.height)) {
                                         BattleUnit unit = (BattleUnit) target;
-                                        unit.hitBy((PlayerStats) ((Arrow) projectile).getShooter());
+                                        unit.engage((Enemy) ((Projectile2) projectile).getSprite());
                                         // Type-1 boxes build a combo. The first hit records the
                                         // time, and a third hit within 3000 ms knocks the hero
                                         // down and resets the count. For example, hits at 0 s, 1 s
                                         // and 2 s give flinch, flinch, knockdown. A hit 4 s after
                                         // the first only flinches and restarts the count.
-                                        if (box.type == 1) {
+                                        if (box.kind == 1) {
                                             if (unit.hitCount == 0) {
-                                                unit.lastHitTime = System.currentTimeMillis();
+                                                unit.firstHitTime = System.currentTimeMillis();
                                             }
                                             unit.hitCount++;
-                                            long elapsed = System.currentTimeMillis() - unit.lastHitTime;
+                                            long elapsed = System.currentTimeMillis() - unit.firstHitTime;
                                             if (elapsed < 3000L) {
                                                 if (unit.hitCount >= 3) {
                                                     unit.setAction(26);
                                                     unit.hitCount = 0;
-                                                    unit.spawnHitEffect(unit, HitEffect.knockDown);
+                                                    unit.queueEffect(unit, Effect.TYPE_ALT);
                                                 } else {
                                                     unit.setAction(25);
-                                                    unit.spawnHitEffect(unit, (byte) 0);
+                                                    unit.queueEffect(unit, (byte) 0);
                                                 }
                                             } else {
                                                 unit.setAction(25);
                                                 unit.hitCount = 0;
-                                                unit.spawnHitEffect(unit, (byte) 0);
+                                                unit.queueEffect(unit, (byte) 0);
                                             }
-                                        } else if (box.type == 3) {
+                                        } else if (box.kind == 3) {
                                             unit.setAction(26);
-                                            unit.spawnHitEffect(unit, HitEffect.knockDown);
+                                            unit.queueEffect(unit, Effect.TYPE_ALT);
                                         }
                                         // Piercing projectiles and stopped ones survive the hit.
                                         // Other projectiles are destroyed on contact.
-                                        if (!projectile.piercing && projectile.moving) {
+                                        if (projectile.active) {
                                             projectile.destroy();
                                         }
                                         break hitCheck;
@@ -1006,20 +1009,20 @@ public final class BattleScreen implements Lifecycle {
                     // animation frame per update. When the frames run out it lands and holds its
                     // last frame.
                     Particle drop = (Particle) drops.elementAt(i);
-                    if (--drop.delay <= 0) {
+                    if (--drop.kind <= 0) {
                         if (!((Actor2) drop).active) {
-                            drop.delay = 0;
+                            drop.kind = 0;
                             ((Actor2) drop).active = true;
                         }
                     }
                     if (!drop.landed) {
                         if (((Actor2) drop).active) {
-                            drop.x += drop.dx;
-                            drop.y += drop.dy;
-                            drop.frameIndex++;
-                            if (drop.frameIndex >= drop.frames.length) {
+                            drop.posX += drop.velocityX;
+                            drop.posY += drop.velocityY;
+                            drop.frame++;
+                            if (drop.frame >= drop.frameOffsets.length) {
                                 drop.landed = true;
-                                drop.frameIndex = (byte) (drop.frames.length - 1);
+                                drop.frame = (byte) (drop.frameOffsets.length - 1);
                             }
                         }
                     }
@@ -1028,41 +1031,41 @@ public final class BattleScreen implements Lifecycle {
                     // distance 3 with speed 5, the speed becomes 3 and the step reaches the hero.
                     // Speed then grows by acceleration up to 12.
                     if (drop.landed) {
-                        BattleUnit target = (BattleUnit) instance.currentHero();
+                        Player2 target = instance.currentUnit();
                         if (target.hp > 0) {
-                            int distance = ResourceLoader.distance(drop.x, drop.y, target.x, target.y);
+                            int distance = ResourceLoader.distance(drop.posX, drop.posY, target.posX, target.posY);
                             drop.speed = (byte) (distance < drop.speed ? distance : (int) drop.speed);
                             if (distance <= 120) {
-                                int stepX = distance == 0 ? 0 : drop.speed * (target.x - drop.x) / distance;
-                                int stepY = distance == 0 ? 0 : drop.speed * (target.y - drop.y) / distance;
-                                drop.x += stepX;
-                                drop.y += stepY;
-                                drop.speed += drop.acceleration;
+                                int stepX = distance == 0 ? 0 : drop.speed * (target.posX - drop.posX) / distance;
+                                int stepY = distance == 0 ? 0 : drop.speed * (target.posY - drop.posY) / distance;
+                                drop.posX += stepX;
+                                drop.posY += stepY;
+                                drop.speed += drop.stepCount;
                                 drop.speed = drop.speed > 12 ? (byte) 12 : drop.speed;
-                                if (drop.x == target.x && drop.y == target.y) {
-                                    drop.collected = true;
+                                if (drop.posX == target.posX && drop.posY == target.posY) {
+                                    drop.dead = true;
                                 }
                             }
                         }
                     }
-                    if (drop.collected) {
+                    if (drop.dead) {
                         // Drop kinds 0 to 2 heal 100, 300 and 500 hp, indexed directly by kind.
                         int[] amounts = {100, 300, 500};
-                        BattleUnit unit = (BattleUnit) currentHero();
-                        switch (drop.kind) {
+                        Player2 unit = currentUnit();
+                        switch (drop.level) {
                             case 0:
                             case 1:
                             case 2: {
-                                unit.setHp(unit.hp + amounts[drop.kind]);
+                                unit.setHp(unit.hp + amounts[drop.level]);
                                 // Half the width of the amount's digits. For 300, that is three
                                 // digits times digitWidth over 2, used to centre the floating
                                 // number over the hero.
-                                int offset = new StringBuffer().append(amounts[drop.kind]).append("").toString().length()
-                                        * Painter.digitWidth / 2;
-                                Painter number = new Painter(unit.getX() + offset - unit.anchorX,
-                                        unit.getY() - unit.bodyHeight - unit.anchorY, Painter.hpStyle, amounts[drop.kind]);
+                                int offset = new StringBuffer().append(amounts[drop.level]).append("").toString().length()
+                                        * NumberSprite.digitWidth / 2;
+                                NumberSprite number = new NumberSprite(unit.getCenterX() + offset - unit.cameraX,
+                                        unit.getY() - unit.height - unit.cameraY, NumberSprite.DEC, amounts[drop.level]);
                                 damageTexts.addElement(number);
-                                addReward(0, amounts[drop.kind]);
+                                addReward(0, amounts[drop.level]);
                                 break;
                             }
                             case 3: {
@@ -1070,22 +1073,22 @@ public final class BattleScreen implements Lifecycle {
                                 // line both read 100.
                                 unit.addMusou(10000);
                                 int offset = new StringBuffer().append(100).append("").toString().length()
-                                        * Painter.digitWidth / 2;
-                                Painter number = new Painter(unit.getX() + offset - unit.anchorX,
-                                        unit.getY() - unit.bodyHeight - unit.anchorY, Painter.musouStyle, 100);
+                                        * NumberSprite.digitWidth / 2;
+                                NumberSprite number = new NumberSprite(unit.getCenterX() + offset - unit.cameraX,
+                                        unit.getY() - unit.height - unit.cameraY, NumberSprite.INT, 100);
                                 damageTexts.addElement(number);
                                 addReward(1, 100);
                                 break;
                             }
                             case 4: {
                                 // Experience drops carry their amount in their item.
-                                int exp = drop.item.getValue();
-                                unit.setExp(unit.exp + exp);
+                                int exp = drop.owner.computeAttack();
+                                unit.addExperience(unit.exp + exp);
                                 addReward(2, exp);
                                 break;
                             }
                             case 5:
-                                goldCount++;
+                                gold++;
                                 addReward(3, 1);
                                 break;
 
@@ -1098,13 +1101,13 @@ public final class BattleScreen implements Lifecycle {
                                 // Each sword counted here raises the attack shown on the stats
                                 // panel by 5.
                                 swordCount++;
-                                Message message = new Message("获得秘宝剑，攻击力+5", 6);
+                                ActorInfo message = new ActorInfo("获得秘宝剑，攻击力+5", 6);
                                 game.battleScreen.notices.addElement(message);
                                 break;
                             }
                             case 10: {
                                 armorCount++;
-                                Message message = new Message("获得秘宝铠，最大生命值+10", 6);
+                                ActorInfo message = new ActorInfo("获得秘宝铠，最大生命值+10", 6);
                                 game.battleScreen.notices.addElement(message);
                                 break;
                             }
@@ -1113,7 +1116,7 @@ public final class BattleScreen implements Lifecycle {
                         }
                         // Stepping i back keeps the loop from skipping the element that slides
                         // into the removed slot.
-                        map.removeObject(drop, 0);
+                        map.removeSprite(drop, 0);
                         drops.removeElementAt(i);
                         i--;
                     }
@@ -1126,13 +1129,13 @@ public final class BattleScreen implements Lifecycle {
                 // i-- keeps the loop from skipping the next entry.
                 for (int i = 0; i < rewardTexts.size(); i++) {
                     Army text = (Army) rewardTexts.elementAt(i);
-                    if (!text.expired) {
-                        text.ticks++;
-                        if (text.ticks >= text.lifetime) {
-                            text.expired = true;
+                    if (!text.ready) {
+                        text.soldiers++;
+                        if (text.soldiers >= text.strength) {
+                            text.ready = true;
                         }
                     }
-                    if (text.expired) {
+                    if (text.ready) {
                         rewardTexts.removeElementAt(i);
                         i--;
                     }
@@ -1143,11 +1146,11 @@ public final class BattleScreen implements Lifecycle {
                     // Processes a capture once, when the current city's exits are open and it is
                     // not yet marked captured. Stages 2 and 3 never capture. Layout types 3 and 5
                     // lower the enemy defense by 40 and 70 and post a notice.
-                    if (Config.exitsOpen && !captured[cityIndex] && stageId != 2 && stageId != 3) {
+                    if (TileMap.linkEnabled && !captured[cityIndex] && stageId != 2 && stageId != 3) {
                         if (cityLayouts[cityIds[cityIndex]].type == 3) {
                             depotsTaken++;
                             defense -= 40;
-                            Message message = new Message("成功夺得敌方军粮库，敌军士气下降，降低敌方40城防！", 7);
+                            ActorInfo message = new ActorInfo("成功夺得敌方军粮库，敌军士气下降，降低敌方40城防！", 7);
                             notices.addElement(message);
                             if (!game.campaignScreen.tipsShown[7] && !dialogOpen) {
                                 dialogOpen = true;
@@ -1158,7 +1161,7 @@ public final class BattleScreen implements Lifecycle {
                         } else if (cityLayouts[cityIds[cityIndex]].type == 5) {
                             strongholdsTaken++;
                             defense -= 70;
-                            Message message = new Message("成功占领敌方战略据点，敌军士气下降，降低敌方70城防！", 7);
+                            ActorInfo message = new ActorInfo("成功占领敌方战略据点，敌军士气下降，降低敌方70城防！", 7);
                             notices.addElement(message);
                             if (!game.campaignScreen.tipsShown[6] && !dialogOpen) {
                                 dialogOpen = true;
@@ -1173,10 +1176,10 @@ public final class BattleScreen implements Lifecycle {
                         // then ends the battle.
                         if (defense <= 0) {
                             defense = 0;
-                            Message message = new Message("即时降防效果触发后该城已被攻下！退出战役！", 7);
+                            ActorInfo message = new ActorInfo("即时降防效果触发后该城已被攻下！退出战役！", 7);
                             notices.removeAllElements();
                             notices.addElement(message);
-                            Config.exitsOpen = false;
+                            TileMap.linkEnabled = false;
                             timeOut = true;
                             timeLeft = 10;
                             break captureCheck;
@@ -1191,13 +1194,13 @@ public final class BattleScreen implements Lifecycle {
                     }
 
                     // Opens a prompt when no retry is available and the map's phase is 3.
-                    if (!PlayerProfile.retryAvailable && Config.phase == 3) {
+                    if (!CampaignScreen.cityTipsEnabled && TileMap.nextId == 3) {
                         game.startChapter(1, 4);
                         state = 9;
                     }
 
                     // Standing in the boss city with its exits open ends the battle.
-                    if (cityIndex == bossCities[mapIndex] && Config.exitsOpen
+                    if (cityIndex == bossCities[mapIndex] && TileMap.linkEnabled
                             && (int) (System.currentTimeMillis() - stageStartTime) > 10000 && !battleOver) {
                         playVictoryMusic();
                     }
@@ -1206,7 +1209,7 @@ public final class BattleScreen implements Lifecycle {
                 // Plays the intro once after the break animation. The early return on its last
                 // frame skips nothing, because the switch ends here anyway.
                 if (introPlaying) {
-                    breakSprite.setAction(0, 1);
+                    breakSprite.advance(0, 1);
                     if (breakSprite.isFinished()) {
                         introPlaying = false;
                         return;
@@ -1219,24 +1222,24 @@ public final class BattleScreen implements Lifecycle {
             // returns to combat. Up and down wrap within 1 to 5. For example, up from 1 gives 0,
             // which wraps to 5.
             case 2: {
-                if (!Screen.isFirePressed() && !Screen.isLeftSoftPressed()) {
-                    if (Screen.isRightSoftPressed()) {
+                if (!GameConstants.isStateE() && !GameConstants.isStateF()) {
+                    if (GameConstants.isStateG()) {
                         if (menuOpen) {
                             menuOpen = false;
                         } else {
                             state = 1;
                         }
-                        Feedback.clearKeys();
-                    } else if (Screen.isUpPressed()) {
+                        GameScreen.clearKeys();
+                    } else if (GameConstants.isStateA()) {
                         if (!menuOpen) {
                             menuIndex--;
                             menuIndex = menuIndex < 1 ? 5 : menuIndex;
-                            Feedback.clearKeys();
+                            GameScreen.clearKeys();
                         }
-                    } else if (Screen.isDownPressed() && !menuOpen) {
+                    } else if (GameConstants.isStateB() && !menuOpen) {
                         menuIndex++;
                         menuIndex = menuIndex > 5 ? 1 : menuIndex;
-                        Feedback.clearKeys();
+                        GameScreen.clearKeys();
                     }
                 } else if (!menuOpen) {
                     switch (menuIndex) {
@@ -1263,15 +1266,15 @@ public final class BattleScreen implements Lifecycle {
                             break;
 
                         case 4:
-                            game.titleScreen.showHelp();
+                            game.titleScreen.loadHelp();
                             menuOpen = true;
                             break;
 
                         case 5:
                             // Item 5 ends the battle through playVictoryMusic, except in campaigns
                             // 1 and 2, where nothing happens.
-                            if (instance.game.campaignScreen.campaignIndex != 1
-                                    && instance.game.campaignScreen.campaignIndex != 2) {
+                            if (instance.game.campaignScreen.counterAllowed != 1
+                                    && instance.game.campaignScreen.counterAllowed != 2) {
                                 state = 1;
                                 playVictoryMusic();
                             }
@@ -1280,22 +1283,22 @@ public final class BattleScreen implements Lifecycle {
                         default:
                             break;
                     }
-                    Feedback.clearKeys();
-                } else if (Screen.isLeftSoftPressed() && menuOpen) {
+                    GameScreen.clearKeys();
+                } else if (GameConstants.isStateF() && menuOpen) {
                     menuOpen = false;
-                    Feedback.clearKeys();
+                    GameScreen.clearKeys();
                 }
 
                 // Slot 1 shows the highlighted item. Slot 2 picks one of four frames, 6 to 9, from
                 // the notice and sound flags.
-                menuSprites[0].setAction(0, -1);
-                menuSprites[1].setAction(menuIndex, -1);
+                menuSprites[0].advance(0, -1);
+                menuSprites[1].advance(menuIndex, -1);
 
                 if (showNotices) {
-                    menuSprites[2].setAction(game.titleScreen.soundOn ? 7 : 6, -1);
+                    menuSprites[2].advance(game.titleScreen.soundOn ? 7 : 6, -1);
                     break;
                 }
-                menuSprites[2].setAction(game.titleScreen.soundOn ? 9 : 8, -1);
+                menuSprites[2].advance(game.titleScreen.soundOn ? 9 : 8, -1);
                 return;
             }
 
@@ -1306,8 +1309,8 @@ public final class BattleScreen implements Lifecycle {
 
             case 4:
                 // Either soft key closes the stats panel.
-                if (Screen.isLeftSoftPressed() || Screen.isRightSoftPressed()) {
-                    Feedback.clearKeys();
+                if (GameConstants.isStateF() || GameConstants.isStateG()) {
+                    GameScreen.clearKeys();
                     state = 1;
                 }
                 return;
@@ -1316,29 +1319,29 @@ public final class BattleScreen implements Lifecycle {
                 // The opening animation (action 0) plays until it finishes. Then the per-line
                 // action and text are taken from campaignScreen's tables, indexed by campaignIndex
                 // and dialogIndex.
-                storyDialog.sprite.setAction(storyDialog.action, storyDialog.loop);
+                dialogBox.sprite.advance(dialogBox.posX, dialogBox.posY);
 
-                if (storyDialog.action == 0 && storyDialog.sprite.isFinished()) {
-                    storyDialog.setAction(game.campaignScreen.dialogActions[game.campaignScreen.campaignIndex][game.campaignScreen.dialogIndex], -1);
-                    ProgressBanner.getInstance().setText(PlayerProfile.getText(game.campaignScreen.dialogTexts[game.campaignScreen.campaignIndex][game.campaignScreen.dialogIndex]), Screen.dialogFont, 148, 53, 4, false);
+                if (dialogBox.posX == 0 && dialogBox.sprite.isFinished()) {
+                    dialogBox.setPosition(game.campaignScreen.dialogFrames[game.campaignScreen.counterAllowed][game.campaignScreen.bestLevel], -1);
+                    TextScroller.getInstance().setWrappedText(CampaignScreen.getMessageText(game.campaignScreen.dialogTexts[game.campaignScreen.counterAllowed][game.campaignScreen.bestLevel]), GameConstants.largeFont, 148, 53, 4, false);
                     break;
                 }
 
-                if (storyDialog.action != 0) {
-                    if (Screen.isFirePressed() || Screen.isDownPressed()) {
-                        Feedback.clearKeys();
+                if (dialogBox.posX != 0) {
+                    if (GameConstants.isStateE() || GameConstants.isStateB()) {
+                        GameScreen.clearKeys();
 
                         // Fire or down scrolls one line while more lines remain, only when the
                         // banner is in mode 1. At the last page it switches to mode 4 and starts
                         // the 4-frame advance delay.
-                        if (ProgressBanner.getInstance().topLine < ProgressBanner.getInstance().lineCount - ProgressBanner.getInstance().visibleLines) {
-                            if (ProgressBanner.getInstance().mode == 1) {
-                                ProgressBanner.getInstance().scrollBy(1);
-                                ProgressBanner.getInstance().setMode(3);
+                        if (TextScroller.getInstance().scrollLine < TextScroller.getInstance().lineCount - TextScroller.getInstance().linesPerScreen) {
+                            if (TextScroller.getInstance().mode == 1) {
+                                TextScroller.getInstance().scrollBy(1);
+                                TextScroller.getInstance().setMode(3);
                             }
                         } else {
-                            if (!ProgressBanner.getInstance().done && ProgressBanner.getInstance().mode == 1) {
-                                ProgressBanner.getInstance().setMode(4);
+                            if (!TextScroller.getInstance().finished && TextScroller.getInstance().mode == 1) {
+                                TextScroller.getInstance().setMode(4);
                                 advanceDelay = 4;
                             }
                         }
@@ -1347,19 +1350,19 @@ public final class BattleScreen implements Lifecycle {
                     // Once the banner reports done, the delay counts down, and at zero the next
                     // line plays its opening animation again. Past the last line, the dialog hides
                     // and resets, storyProgress advances and combat resumes.
-                    if (ProgressBanner.getInstance().done && --advanceDelay == 0) {
-                        game.campaignScreen.dialogIndex++;
+                    if (TextScroller.getInstance().finished && --advanceDelay == 0) {
+                        game.campaignScreen.bestLevel++;
 
-                        if (game.campaignScreen.dialogIndex >= game.campaignScreen.dialogActions[game.campaignScreen.campaignIndex].length) {
+                        if (game.campaignScreen.bestLevel >= game.campaignScreen.dialogFrames[game.campaignScreen.counterAllowed].length) {
                             state = 1;
-                            game.campaignScreen.storyProgress++;
+                            game.campaignScreen.bribeCount++;
 
-                            storyDialog.visible = false;
-                            storyDialog.setAction(0, 1);
-                            storyDialog.sprite.reset();
+                            dialogBox.visible = false;
+                            dialogBox.setPosition(0, 1);
+                            dialogBox.sprite.resetAnimation();
                             break;
                         }
-                        storyDialog.setAction(0, 1);
+                        dialogBox.setPosition(0, 1);
                     }
                 }
                 return;
@@ -1371,10 +1374,10 @@ public final class BattleScreen implements Lifecycle {
 
             case 7:
                 // Fire, the same input that opened the minimap, or right soft closes it.
-                if (!Screen.isFirePressed() && !Screen.isState(51) && !Screen.isRightSoftPressed()) {
+                if (!GameConstants.isStateE() && !GameConstants.isState(51) && !GameConstants.isStateG()) {
                     break;
                 }
-                Feedback.clearKeys();
+                GameScreen.clearKeys();
                 state = 1;
                 return;
 
@@ -1383,36 +1386,36 @@ public final class BattleScreen implements Lifecycle {
                 // revive, clear the hero's effects and leave for screen 1 with nextState 0 or 4.
                 // Result 4 opens the system menu. Any other result resumes combat with autoFight
                 // set from the confirmation.
-                if (game.isPromptClosed()) {
-                    Feedback.clearKeys();
-                    if (game.promptResult == 1) {
-                        if (!PlayerProfile.retryAvailable) {
-                            ((BattleUnit) game.battleScreen.currentHero()).effects.removeAllElements();
-                            game.campaignScreen.nextState = 0;
+                if (game.handleAction()) {
+                    GameScreen.clearKeys();
+                    if (game.chapter == 1) {
+                        if (!CampaignScreen.cityTipsEnabled) {
+                            game.battleScreen.currentUnit().attachments.removeAllElements();
+                            game.campaignScreen.phase = 0;
                             game.setScreen(1, 0);
-                            game.campaignScreen.reset();
+                            game.campaignScreen.resetSearchState();
                             return;
                         }
                         state = 1;
-                    } else if (game.promptResult == 2) {
-                        if (!PlayerProfile.reviveAvailable) {
-                            ((BattleUnit) game.battleScreen.currentHero()).effects.removeAllElements();
-                            game.campaignScreen.nextState = 4;
+                    } else if (game.chapter == 2) {
+                        if (!CampaignScreen.debugMode) {
+                            game.battleScreen.currentUnit().attachments.removeAllElements();
+                            game.campaignScreen.phase = 4;
                             game.setScreen(1, 0);
                             return;
                         }
                         state = 1;
-                    } else if (game.promptResult == 4) {
+                    } else if (game.chapter == 4) {
                         state = 2;
                     } else {
                         state = 1;
-                        if (game.promptConfirmed) {
+                        if (game.needsRedraw) {
                             autoFight = true;
                         } else {
                             autoFight = false;
                         }
                     }
-                    game.promptConfirmed = false;
+                    game.needsRedraw = false;
                 }
                 break;
 
@@ -1429,26 +1432,26 @@ public final class BattleScreen implements Lifecycle {
         // alternating between two colours by position in the list. The flash stays on until frame
         // 20, which clears it, starts a transition and hands over to the intro in state 1.
         if (breakSprite != null) {
-            breakSprite.setAction(0, 1);
+            breakSprite.advance(0, 1);
 
             int[] frames = {1, 5, 9, 13, 17};
             for (int i = 0; i < frames.length; i++) {
-                if (breakSprite.frame == frames[i]) {
-                    map.flashing = true;
+                if (breakSprite.frameIndex == frames[i]) {
+                    map.fastDraw = true;
                     if (i % 2 == 0) {
-                        map.flashColor = 16777215;
+                        map.bgColor = 16777215;
                     } else {
-                        map.flashColor = 16711680;
+                        map.bgColor = 16711680;
                     }
                     break;
                 }
             }
 
-            if (breakSprite.frame == 20) {
-                map.flashColor = 0;
-                map.flashing = false;
+            if (breakSprite.frameIndex == 20) {
+                map.bgColor = 0;
+                map.fastDraw = false;
                 finished = true;
-                UiHelper.showTransition(4, -1, true);
+                UiHelper.setDialogArea(4, -1, true);
                 introPlaying = true;
                 state = 1;
             }
@@ -1460,32 +1463,32 @@ public final class BattleScreen implements Lifecycle {
         // plays action 7 once, drops loot and moves to phase 4, which loops action 10. Nothing
         // here moves a unit from phase 2 to phase 3.
         for (int i = 0; i < marchingUnits.size(); i++) {
-            PlayerStats s = (PlayerStats) marchingUnits.elementAt(i);
-            if (s.phase == 1) {
-                s.sprite.setAction(11, 1);
+            Enemy s = (Enemy) marchingUnits.elementAt(i);
+            if (s.getHealth() == 1) {
+                s.sprite.advance(11, 1);
                 if (s.sprite.isFinished()) {
-                    s.setPhase(s.phase + 1);
+                    s.setHp(s.getHealth() + 1);
                 }
-            } else if (s.phase == 2) {
-                s.sprite.setAction(0, -1);
-            } else if (s.phase == 3) {
-                s.sprite.setAction(7, 1);
+            } else if (s.getHealth() == 2) {
+                s.sprite.advance(0, -1);
+            } else if (s.getHealth() == 3) {
+                s.sprite.advance(7, 1);
                 if (s.sprite.isFinished()) {
-                    s.dropLoot(s);
-                    s.setPhase(s.phase + 1);
+                    s.launchRangedAttack(s);
+                    s.setHp(s.getHealth() + 1);
                 }
-            } else if (s.phase == 4) {
-                s.sprite.setAction(10, -1);
+            } else if (s.getHealth() == 4) {
+                s.sprite.advance(10, -1);
             }
         }
     }
 
     private void updateCityMarkers() {
         // While the exits are open, each marker loops the animation named by its exit's direction.
-        if (Config.exitsOpen) {
+        if (TileMap.linkEnabled) {
             for (int i = 0; i < cityMarkers.length; i++) {
                 if (cityMarkers[i] != null) {
-                    cityMarkers[i].setAction(cityLayouts[cityIds[cityIndex]].getExitDirection(i), -1);
+                    cityMarkers[i].advance(cityLayouts[cityIds[cityIndex]].getExitDirection(i), -1);
                 }
             }
         }
@@ -1507,15 +1510,15 @@ public final class BattleScreen implements Lifecycle {
         rewardTexts.addElement(aj1);
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         // The map is painted first and the overlays on top. Only the first active, non-kind-0
         // actor that the hero is targeting gets a health bar.
-        map.paint(g, 0, 0, true);
+        map.render(g, 0, 0, true);
 
-        for (Actor actor = map.actors.first; actor != null; actor = actor.next) {
-            if (actor.kind != 0) {
-                if (((Actor2) actor).active && currentHero().isTargeting(actor)) {
-                    actor.paintHealthBar(g);
+        for (MoveableBlock actor = map.actors.head; actor != null; actor = actor.other) {
+            if (actor.level != 0) {
+                if (((Actor2) actor).active && currentUnit().isBlockedBy(actor)) {
+                    actor.drawLabel(g);
                     break;
                 }
             }
@@ -1523,26 +1526,26 @@ public final class BattleScreen implements Lifecycle {
 
         // Exit markers are hidden during catapult action 30 and in the boss city. Each marker sits
         // at the centre of its exit rectangle, shifted by the camera.
-        if (heroes[heroIndex].action != 30 && Config.exitsOpen && cityIndex != bossCities[mapIndex]) {
+        if (heroes[heroIndex].state != 30 && TileMap.linkEnabled && cityIndex != bossCities[mapIndex]) {
             for (int i = 0; i < cityMarkers.length; i++) {
                 int markerX = cityLayouts[cityIds[cityIndex]].getExitX(i) + cityLayouts[cityIds[cityIndex]].getExitWidth(i) / 2;
                 int markerY = cityLayouts[cityIds[cityIndex]].getExitY(i) + cityLayouts[cityIds[cityIndex]].getExitHeight(i) / 2;
-                cityMarkers[i].paint(g, markerX - map.cameraX, markerY - map.cameraY);
+                cityMarkers[i].draw(g, markerX - map.viewX, markerY - map.viewY);
             }
         }
 
         // The hero is painted again over the map layer, so it stays on top of the exit markers.
-        heroes[heroIndex].paint(g);
+        heroes[heroIndex].drawSiegeEffect(g);
 
         // Reward lines stack upward from Layout.x, each lineHeight + 2 above the previous. They
         // are right-aligned to the width of the widest expected text, so every line starts at the
         // same x.
-        int baseY = Layout.x;
+        int baseY = Layout.infoTop;
         for (int i = 0; i < rewardTexts.size(); i++) {
-            String text = ((Army) rewardTexts.elementAt(i)).text;
-            int textWidth = Screen.font.stringWidth("获得元宝\u30009999");
-            int lineHeight = Screen.font.getHeight();
-            ProgressBanner.getInstance().drawString(g, text, Screen.width - textWidth, baseY - (lineHeight + 2) * i, 0, 16777215, 0, Screen.font);
+            String text = ((Army) rewardTexts.elementAt(i)).name;
+            int textWidth = GameConstants.defaultFont.stringWidth("获得元宝\u30009999");
+            int lineHeight = GameConstants.defaultFont.getHeight();
+            TextScroller.getInstance().drawBlockText(g, text, GameConstants.screenWidth - textWidth, baseY - (lineHeight + 2) * i, 0, 16777215, 0, GameConstants.defaultFont);
         }
 
         hud.paint(g);
@@ -1550,7 +1553,7 @@ public final class BattleScreen implements Lifecycle {
         switch (state) {
             case 1:
                 if (introPlaying) {
-                    breakSprite.paint(g, Screen.width >> 1, Screen.height >> 1);
+                    breakSprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
                 }
 
                 // Draw the tooltip popup ontop of everything if it's visible
@@ -1559,8 +1562,8 @@ public final class BattleScreen implements Lifecycle {
                     // Phase 2 plays the closing animation, then clears dialogOpen and drops the
                     // tip objects so the next setupTooltip creates fresh ones.
                     if (tipPhase == 0) {
-                        tipSprite.setAction(1, 1);
-                        tipSprite.paint(g, Screen.width >> 1, Screen.height >> 1);
+                        tipSprite.advance(1, 1);
+                        tipSprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
                         if (tipSprite.isFinished()) {
                             tipPhase = 1;
                         }
@@ -1568,14 +1571,14 @@ public final class BattleScreen implements Lifecycle {
                     }
 
                     if (tipPhase == 1) {
-                        tipSprite.setAction(0, -1);
+                        tipSprite.advance(0, -1);
                     } else if (tipPhase == 2) {
-                        tipSprite.setAction(2, 1);
-                        tipSprite.paint(g, Screen.width >> 1, Screen.height >> 1);
+                        tipSprite.advance(2, 1);
+                        tipSprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
                         if (tipSprite.isFinished()) {
                             dialogOpen = false;
                             if (tipSprite != null) {
-                                tipSprite.release();
+                                tipSprite.dispose();
                                 tipSprite = null;
                             }
                             if (textBox != null) {
@@ -1586,29 +1589,29 @@ public final class BattleScreen implements Lifecycle {
                     }
 
                     if (tipPhase == 1) {
-                        tipSprite.paint(g, Screen.width >> 1, Screen.height >> 1);
-                        textBox.drawTitle(g, tipTitle, Screen.width >> 1, 14, 17, Screen.titleFont);
-                        textBox.drawText(g, 12, 56, 16777215, 20);
+                        tipSprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
+                        textBox.drawOutlinedText(g, tipTitle, GameConstants.screenWidth >> 1, 14, 17, GameConstants.largeFont);
+                        textBox.render(g, 12, 56, 16777215, 20);
 
                         // Up and down page the text by visibleLines - 1, keeping one line of
                         // overlap. For example, with 5 visible lines each step moves 4. Paging up
                         // stops at the top line.
-                        if (Screen.isUpPressed()) {
-                            Feedback.clearKeys();
+                        if (GameConstants.isStateA()) {
+                            GameScreen.clearKeys();
 
-                            if (textBox.topLine - textBox.visibleLines > 0) {
-                                textBox.scrollBy(-(textBox.visibleLines - 1));
+                            if (textBox.scrollLine - textBox.linesPerScreen > 0) {
+                                textBox.scrollBy(-(textBox.linesPerScreen - 1));
                                 return;
                             }
-                            textBox.setTopLine(0);
+                            textBox.resetScroll(0);
                             return;
                         }
 
-                        if (Screen.isDownPressed()) {
-                            Feedback.clearKeys();
+                        if (GameConstants.isStateB()) {
+                            GameScreen.clearKeys();
 
-                            if (textBox.topLine + textBox.visibleLines < textBox.lineCount) {
-                                textBox.scrollBy(textBox.visibleLines - 1);
+                            if (textBox.scrollLine + textBox.linesPerScreen < textBox.lineCount) {
+                                textBox.scrollBy(textBox.linesPerScreen - 1);
                             }
                         }
                     }
@@ -1625,10 +1628,10 @@ public final class BattleScreen implements Lifecycle {
                 // When the help page is not open, all three menu layers are drawn at the screen
                 // centre.
                 for (int i = 0; i < menuSprites.length; i++) {
-                    menuSprites[i].paint(g, Screen.width / 2, Screen.height / 2);
+                    menuSprites[i].draw(g, GameConstants.screenWidth / 2, GameConstants.screenHeight / 2);
                 }
 
-                if (instance.game.campaignScreen.campaignIndex != 1 && instance.game.campaignScreen.campaignIndex != 2) {
+                if (instance.game.campaignScreen.counterAllowed != 1 && instance.game.campaignScreen.counterAllowed != 2) {
                     break;
                 }
                 g.drawImage(bgImage, 50, 170, 0);
@@ -1639,58 +1642,58 @@ public final class BattleScreen implements Lifecycle {
 
             case 4:
                 if (attackSprite != null) {
-                    g.setClip(0, 0, Screen.width, Screen.height);
-                    attackSprite.paint(g, Screen.width >> 1, Screen.height >> 1);
+                    g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+                    attackSprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
 
                     // hp attack defense exp
-                    BattleUnit hero = (BattleUnit) currentHero();
+                    Player2 hero = currentUnit();
 
-                    String text1 = new StringBuffer().append(hero.hp).append("/").append(hero.getMaxHp()).toString();
-                    Painter.drawNumber(g, Painter.numberImages[6], text1, 160, 50, Screen.numberStyle);
+                    String text1 = new StringBuffer().append(hero.hp).append("/").append(hero.getMaxHealth()).toString();
+                    NumberSprite.drawText(g, NumberSprite.images[6], text1, 160, 50, GameConstants.lineHeight);
 
                     // Shown attack is 100 + 2 * attackLevel + level + 5 * swordCount. For example,
                     // attack level 3, level 8 and one sword give 100 + 6 + 8 + 5 = 119.
-                    int attack = 100 + (hero.attackLevel << 1);
+                    int attack = 100 + (hero.weaponLevel << 1);
                     String text2 = new StringBuffer().append("").append(attack + hero.level + swordCount * 5).toString();
-                    Painter.drawNumber(g, Painter.numberImages[6], text2, 160, 69, Screen.numberStyle);
+                    NumberSprite.drawText(g, NumberSprite.images[6], text2, 160, 69, GameConstants.lineHeight);
 
                     // Any type-10 effect raises the shown defense by 20 percent. For example,
                     // level 8 with defense level 2 gives 112, and 112 * 120 / 100 = 134.
                     int defenseBonus = 0;
-                    for (int i = 0; i < hero.effects.size(); i++) {
-                        if (((Effect) hero.effects.elementAt(i)).getType() == 10) {
+                    for (int i = 0; i < hero.attachments.size(); i++) {
+                        if (((Artifact) hero.attachments.elementAt(i)).getItemId() == 10) {
                             defenseBonus = 1;
                             break;
                         }
                     }
 
                     int baseDefense = 100 + hero.level;
-                    String text3 = new StringBuffer().append("").append((baseDefense + (hero.defenseLevel << 1)) * (defenseBonus > 0 ? 120 : 100) / 100).toString();
-                    Painter.drawNumber(g, Painter.numberImages[6], text3, 160, 88, Screen.numberStyle);
+                    String text3 = new StringBuffer().append("").append((baseDefense + (hero.armorLevel << 1)) * (defenseBonus > 0 ? 120 : 100) / 100).toString();
+                    NumberSprite.drawText(g, NumberSprite.images[6], text3, 160, 88, GameConstants.lineHeight);
 
-                    String text4 = new StringBuffer().append(hero.exp).append("/").append(hero.getMaxExp()).toString();
-                    Painter.drawNumber(g, Painter.numberImages[6], text4, 160, 107, Screen.numberStyle);
+                    String text4 = new StringBuffer().append(hero.exp).append("/").append(hero.computeExpNeeded()).toString();
+                    NumberSprite.drawText(g, NumberSprite.images[6], text4, 160, 107, GameConstants.lineHeight);
 
                     // Effect icons are laid out three per row on a 28-pixel grid. A 14-by-14 clip
                     // and an x offset of type * 14 select one icon from the strip.
-                    for (int i = 0; i < hero.effects.size(); i++) {
-                        int type = ((Effect) hero.effects.elementAt(i)).getType();
+                    for (int i = 0; i < hero.attachments.size(); i++) {
+                        int type = ((Artifact) hero.attachments.elementAt(i)).getItemId();
                         g.setClip(86 + 28 * (i % 3), 134 + 28 * (i / 3), 14, 14);
-                        g.drawImage(BattleScreen2.itemIcons, 86 + 28 * (i % 3) - type * 14, 134 + 28 * (i / 3), 0);
+                        g.drawImage(BattleScreen2.frameImage, 86 + 28 * (i % 3) - type * 14, 134 + 28 * (i / 3), 0);
                     }
                     return;
                 }
                 break;
 
             case 5:
-                if (storyDialog.visible) {
-                    storyDialog.sprite.paint(g, Layout.dialogX, Layout.dialogY);
-                    if (storyDialog.action != 0) {
-                        ProgressBanner.getInstance().drawText(g, 14, Layout.textY, 0, 20);
+                if (dialogBox.visible) {
+                    dialogBox.sprite.draw(g, Layout.dialogCenterX, Layout.dialogCenterY);
+                    if (dialogBox.posX != 0) {
+                        TextScroller.getInstance().render(g, 14, Layout.textY, 0, 20);
                         // The more-text cursor is drawn only while unread lines remain below.
-                        if (ProgressBanner.getInstance().topLine < ProgressBanner.getInstance().lineCount - ProgressBanner.getInstance().visibleLines) {
-                            dialogCursor.sprite.setAction(dialogCursor.action, dialogCursor.loop);
-                            dialogCursor.sprite.paint(g, Layout.cursorX, Layout.cursorY);
+                        if (TextScroller.getInstance().scrollLine < TextScroller.getInstance().lineCount - TextScroller.getInstance().linesPerScreen) {
+                            dialogCursor.sprite.advance(dialogCursor.posX, dialogCursor.posY);
+                            dialogCursor.sprite.draw(g, Layout.popupX, Layout.popupY);
                             return;
                         }
                     }
@@ -1698,23 +1701,23 @@ public final class BattleScreen implements Lifecycle {
                 break;
 
             case 6:
-                breakSprite.paint(g, Screen.width >> 1, Screen.height >> 1);
+                breakSprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
                 break;
 
             case 7: {
                 // Centres a grid of three 48-pixel icons and two 8-pixel gaps (152 wide) by five
                 // 38-pixel icons and four gaps (206 high). Multiplication binds tighter than the
                 // shift, so 2 * iconGap << 1 is (2 * 2) << 1 = 8.
-                int drawX = (Screen.width - (3 * iconWidth + (2 * iconGap << 1))) / 2;
-                int drawY = (Screen.height - (5 * iconHeight + (4 * iconGap << 1))) / 2;
-                smapSprite.paint(g, Screen.width / 2, Screen.height / 2);
+                int drawX = (GameConstants.screenWidth - (3 * iconWidth + (2 * iconGap << 1))) / 2;
+                int drawY = (GameConstants.screenHeight - (5 * iconHeight + (4 * iconGap << 1))) / 2;
+                smapSprite.draw(g, GameConstants.screenWidth / 2, GameConstants.screenHeight / 2);
                 // gridMap cells alternate in size: even columns are iconWidth wide and odd ones 2
                 // * iconGap, and rows alternate the same way with iconHeight. Values 0 to 11 are
                 // chain cities, 20 and 30 are links drawn as two dots, and 40 is empty.
                 for (int row = 0; row < gridMap[mapIndex].length; row++) {
                     for (int col = 0; col < gridMap[mapIndex][row].length; col++) {
                         if (col == 0) {
-                            drawX = (Screen.width - (3 * iconWidth + (2 * iconGap << 1))) / 2;
+                            drawX = (GameConstants.screenWidth - (3 * iconWidth + (2 * iconGap << 1))) / 2;
                         }
                         byte cell;
                         if ((cell = gridMap[mapIndex][row][col]) >= 0 && cell <= 11) {
@@ -1756,9 +1759,9 @@ public final class BattleScreen implements Lifecycle {
                         }
                         // The selector is drawn around the grid cell whose value equals cityIndex.
                         if (cell == cityIndex) {
-                            g.setClip(0, 0, Screen.width, Screen.height);
-                            selectorSprite.setAction(1, -1);
-                            selectorSprite.paint(g, drawX + iconWidth / 2, drawY + iconHeight / 2);
+                            g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+                            selectorSprite.advance(1, -1);
+                            selectorSprite.draw(g, drawX + iconWidth / 2, drawY + iconHeight / 2);
                         }
                         if (col % 2 == 0) {
                             drawX += iconWidth;
@@ -1772,7 +1775,7 @@ public final class BattleScreen implements Lifecycle {
                         drawY += iconGap << 1;
                     }
                 }
-                g.setClip(0, 0, Screen.width, Screen.height);
+                g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
                 return;
             }
 
@@ -1784,14 +1787,14 @@ public final class BattleScreen implements Lifecycle {
     public final void initStage(int nCityType) {
         // Heroes are created only on the first call and then reused, so their levels and stats
         // carry over between stages. Both are deactivated until registered again.
-        Screen.cache.clear();
+        GameConstants.cache.clear();
 
         if (heroes == null) {
-            heroes = new BattleUnit[2];
+            heroes = new Player2[2];
             for (int i = 0; i < heroes.length; i++) {
-                heroes[i] = new BattleUnit(i, null, pathFinder, true);
+                heroes[i] = new Player2(i, null, pathFinder, true);
                 ((Actor2) heroes[i]).active = false;
-                heroes[i].initLevel(heroLevels[i]);
+                heroes[i].changeFacing(heroLevels[i]);
             }
         }
 
@@ -1806,7 +1809,7 @@ public final class BattleScreen implements Lifecycle {
         }
 
         //* 创建地图的相关数据对象
-        map = new Config(this);
+        map = new TileMap(this);
 
         // 每个城市的出口：{方向, x, y, 宽, 高}
         int[][][] exits = {{{0, 288, 0, 64, 32}}, {{1, 240, 336, 64, 32}}, {{2, 0, 224, 32, 64}}, {{3, 448, 256, 32, 64}},
@@ -1885,15 +1888,15 @@ public final class BattleScreen implements Lifecycle {
                 {97, 6, 2, 304, 240}, {98, 6, 2, 304, 240}, {99, 6, 3, 304, 240}, {100, 6, 3, 304, 240}};
         // Row i of the layouts table has id i, so the array index equals the layout id that
         // cityPools and cityIds refer to. Each layout takes the exit list at the same index.
-        cityLayouts = new CityLayout[layouts.length];
+        cityLayouts = new FrameTable[layouts.length];
         for (int i = 0; i < cityLayouts.length; i++) {
-            cityLayouts[i] = new CityLayout(layouts[i], exits[i]);
+            cityLayouts[i] = new FrameTable(layouts[i], exits[i]);
         }
 
         stageId = nCityType;
 
-        int mapType = game.campaignScreen.getStage(stageId).getMapType();
-        byte size = game.campaignScreen.getStage(stageId).getSize();
+        int mapType = game.campaignScreen.selectUnit(stageId).getKind();
+        byte size = game.campaignScreen.selectUnit(stageId).getSizeIndex();
         // The same random layoutSet selects both the cityPools branch and, for ordinary stages,
         // mapIndex = layoutSet + 1, keeping the chain length and the link table in step.
         layoutSet = Math.abs(random.nextInt()) % 3;
@@ -1909,7 +1912,7 @@ public final class BattleScreen implements Lifecycle {
             mapIndex = 5;
             defense = 1000;
         } else {
-            defense = game.campaignScreen.getStage(stageId).getDefense();
+            defense = game.campaignScreen.selectUnit(stageId).getCapacity();
 
             //* 如果为战略地图的关卡
             if (mapType == 4) {
@@ -1920,6 +1923,8 @@ public final class BattleScreen implements Lifecycle {
         }
 
         counter = 0;
+        swordCount = armorCount = strongholdsTaken = depotsTaken = 0;
+        finished = false;
 
         cityIds = new int[cityPools[layoutSet][mapType].length];
         cityInit = new boolean[cityIds.length];
@@ -1988,17 +1993,18 @@ public final class BattleScreen implements Lifecycle {
         UiHelper.showMessage(game, text, spawnPoint[0], spawnPoint[1]);
     }
 
-    public final void registerHeroes(List list) {
+    public final void setActors(NodeList list) {
         // Clears each hero's next link before adding it back, so the list's chain is rebuilt
         // rather than extended through old links.
         for (int i = 0; i < heroes.length; i++) {
-            heroes[i].next = null;
+            heroes[i].other = null;
         }
 
         for (int i = 0; i < heroes.length; i++) {
-            heroes[i].init();
+            heroes[i].reloadLevel();
             list.add(heroes[i]);
         }
+        heroes[heroIndex].active = true;
     }
 
     public final void setHeroPositions(int x, int y) {
@@ -2007,25 +2013,25 @@ public final class BattleScreen implements Lifecycle {
         }
     }
 
-    public final void release() {
+    public final void exit() {
         // Releases everything loadResources created. Heroes and city data survive for the next
         // stage.
-        hud.release();
-        map.release();
+        hud.releaseResources();
+        map.clear();
 
         for (int i = 0; i < images.length; i++) {
             images[i] = null;
         }
 
-        Painter.release();
+        NumberSprite.releaseImages();
 
-        while (0 < hitEffects.size()) {
-            ((HitEffect) hitEffects.elementAt(0)).release();
-            hitEffects.removeElementAt(0);
+        while (0 < effects.size()) {
+            ((Effect) effects.elementAt(0)).unload();
+            effects.removeElementAt(0);
         }
 
         while (0 < drops.size()) {
-            ((Particle) drops.elementAt(0)).release();
+            ((Particle) drops.elementAt(0)).releaseResources();
             drops.removeElementAt(0);
         }
 
@@ -2033,7 +2039,7 @@ public final class BattleScreen implements Lifecycle {
 
         for (int i = 0; i < menuSprites.length; i++) {
             if (menuSprites[i] != null) {
-                menuSprites[i].release();
+                menuSprites[i].dispose();
                 menuSprites[i] = null;
             }
         }
@@ -2044,7 +2050,7 @@ public final class BattleScreen implements Lifecycle {
 
         for (int i = 0; i < cityMarkers.length; i++) {
             if (cityMarkers[i] != null) {
-                cityMarkers[i].release();
+                cityMarkers[i].dispose();
                 cityMarkers[i] = null;
             }
         }
@@ -2054,22 +2060,22 @@ public final class BattleScreen implements Lifecycle {
         }
 
         if (attackSprite != null) {
-            attackSprite.release();
+            attackSprite.dispose();
             attackSprite = null;
         }
 
-        if (storyDialog != null) {
-            storyDialog.sprite.release();
-            storyDialog = null;
+        if (dialogBox != null) {
+            dialogBox.sprite.dispose();
+            dialogBox = null;
         }
 
         if (breakSprite != null) {
-            breakSprite.release();
+            breakSprite.dispose();
             breakSprite = null;
         }
 
         if (dialogCursor != null) {
-            dialogCursor.sprite.release();
+            dialogCursor.sprite.dispose();
             dialogCursor = null;
         }
 
@@ -2078,12 +2084,12 @@ public final class BattleScreen implements Lifecycle {
         }
 
         if (smapSprite != null) {
-            smapSprite.release();
+            smapSprite.dispose();
             smapSprite = null;
         }
 
         if (selectorSprite != null) {
-            selectorSprite.release();
+            selectorSprite.dispose();
             selectorSprite = null;
         }
 
@@ -2096,23 +2102,23 @@ public final class BattleScreen implements Lifecycle {
         // Exits start open in the first city and in captured cities of a multi-city chain, the
         // same condition under which startBattle creates no enemies.
         if (cityIds.length != 1 && (cityIndex == 0 || captured[cityIndex])) {
-            Config.exitsOpen = true;
+            TileMap.linkEnabled = true;
         } else {
-            Config.exitsOpen = false;
+            TileMap.linkEnabled = false;
         }
 
-        hud.load();
-        map.load();
+        hud.onShow();
+        map.rebuild();
         // The map receives the whole city network so it can build the current city with its exits
         // and links.
-        map.setup(cityLayouts, cityLinks, cityIds, mapIndex, cityIndex);
+        map.loadLinks(cityLayouts, cityLinks, cityIds, mapIndex, cityIndex);
 
         images[0] = ResourceLoader.loadImage("/c05");
         images[1] = ResourceLoader.loadImage("/c09");
 
         for (int i = 0; i < menuSprites.length; i++) {
             if (menuSprites[i] == null) {
-                menuSprites[i] = new AnimatedSprite("/UI_system", false);
+                menuSprites[i] = new Animation("/UI_system", false);
             }
         }
 
@@ -2126,30 +2132,30 @@ public final class BattleScreen implements Lifecycle {
         }
 
         if (cityMarkers == null) {
-            cityMarkers = new AnimatedSprite[cityLayouts[cityIds[cityIndex]].exits.length];
+            cityMarkers = new Animation[cityLayouts[cityIds[cityIndex]].frames.length];
         }
 
         for (int i = 0; i < cityMarkers.length; i++) {
             if (cityMarkers[i] == null) {
-                cityMarkers[i] = new AnimatedSprite("/c19", false);
+                cityMarkers[i] = new Animation("/c19", false);
             }
         }
 
         if (attackSprite == null) {
-            attackSprite = new AnimatedSprite("/UI_att", false);
+            attackSprite = new Animation("/UI_att", false);
         }
 
-        if (storyDialog == null) {
-            storyDialog = new MenuLayer("/UI_dialog", 0, false);
+        if (dialogBox == null) {
+            dialogBox = new Actor("/UI_dialog", 0, false);
         }
 
         if (breakSprite == null) {
-            breakSprite = new AnimatedSprite("/break", false);
+            breakSprite = new Animation("/break", false);
         }
 
         if (dialogCursor == null) {
-            dialogCursor = new MenuLayer("/UI_dialog", 8, false);
-            dialogCursor.setAction(8, -1);
+            dialogCursor = new Actor("/UI_dialog", 8, false);
+            dialogCursor.setPosition(8, -1);
         }
 
         if (mapImage == null) {
@@ -2157,11 +2163,11 @@ public final class BattleScreen implements Lifecycle {
         }
 
         if (smapSprite == null) {
-            smapSprite = new AnimatedSprite("/UI_smap", false);
+            smapSprite = new Animation("/UI_smap", false);
         }
 
         if (selectorSprite == null) {
-            selectorSprite = new AnimatedSprite("/c19", false);
+            selectorSprite = new Animation("/c19", false);
         }
 
         if (iconRects == null) {
@@ -2175,15 +2181,15 @@ public final class BattleScreen implements Lifecycle {
         previousCityIndex = cityIndex;
     }
 
-    public final void resetHeroes() {
+    public final void enter() {
         for (int i = 0; i < heroes.length; i++) {
-            heroes[i].resetState();
-            heroes[i].resetAction();
+            heroes[i].resetOffsets();
+            heroes[i].setAction(0);
         }
     }
 
     public final String toString() {
-        return new StringBuffer().append(super.toString()).append(" ").append(map.stageName).toString();
+        return new StringBuffer().append(super.toString()).append(" ").append(map.mapName).toString();
     }
 
     public final void playVictoryMusic() {
@@ -2234,17 +2240,17 @@ public final class BattleScreen implements Lifecycle {
         // In the boss city the general kind depends on the stage's city id: one list of ids gets
         // 6, another gets 7, and all others get 4 or 5 at random. Other cities get 9 or 10.
         if (cityIndex == bossCities[mapIndex]) {
-            if (game.campaignScreen.getStage(stageId).getCityId() != 0 && game.campaignScreen.getStage(stageId).getCityId() != 3
-                    && game.campaignScreen.getStage(stageId).getCityId() != 10
-                    && game.campaignScreen.getStage(stageId).getCityId() != 12
-                    && game.campaignScreen.getStage(stageId).getCityId() != 20) {
-                if (game.campaignScreen.getStage(stageId).getCityId() != 1 && game.campaignScreen.getStage(stageId).getCityId() != 4
-                        && game.campaignScreen.getStage(stageId).getCityId() != 6
-                        && game.campaignScreen.getStage(stageId).getCityId() != 14
-                        && game.campaignScreen.getStage(stageId).getCityId() != 19
-                        && game.campaignScreen.getStage(stageId).getCityId() != 22
-                        && game.campaignScreen.getStage(stageId).getCityId() != 25
-                        && game.campaignScreen.getStage(stageId).getCityId() != 26) {
+            if (game.campaignScreen.selectUnit(stageId).getNameIndex() != 0 && game.campaignScreen.selectUnit(stageId).getNameIndex() != 3
+                    && game.campaignScreen.selectUnit(stageId).getNameIndex() != 10
+                    && game.campaignScreen.selectUnit(stageId).getNameIndex() != 12
+                    && game.campaignScreen.selectUnit(stageId).getNameIndex() != 20) {
+                if (game.campaignScreen.selectUnit(stageId).getNameIndex() != 1 && game.campaignScreen.selectUnit(stageId).getNameIndex() != 4
+                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 6
+                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 14
+                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 19
+                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 22
+                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 25
+                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 26) {
                     general[0] = Math.abs(random.nextInt()) % 2 + 4;
                 } else {
                     general[0] = 7;
@@ -2273,8 +2279,8 @@ public final class BattleScreen implements Lifecycle {
 
         // Sizes 0, 1 and 2 give 6, 8 or 10 soldiers, plus 2 in the boss city. A special city has
         // just one soldier.
-        int count = game.campaignScreen.getStage(stageId).getSize() == 0 ? 6
-                : game.campaignScreen.getStage(stageId).getSize() == 1 ? 8 : 10;
+        int count = game.campaignScreen.selectUnit(stageId).getSizeIndex() == 0 ? 6
+                : game.campaignScreen.selectUnit(stageId).getSizeIndex() == 1 ? 8 : 10;
         if (cityIndex == bossCities[mapIndex]) {
             count += 2;
         }
@@ -2292,7 +2298,7 @@ public final class BattleScreen implements Lifecycle {
         // Splits the troops into up to four groups, where the group index becomes the soldier
         // kind. Size 1 uses all four groups with halves, and both halves divide evenly because
         // soldiers and count are both even.
-        switch (game.campaignScreen.getStage(stageId).getSize()) {
+        switch (game.campaignScreen.selectUnit(stageId).getSizeIndex()) {
             case 0:
                 groups[0] = soldiers;
                 groups[2] = count - soldiers;
@@ -2427,7 +2433,7 @@ public final class BattleScreen implements Lifecycle {
                     break;
             }
 
-            for (int i = 0; i < cityLayouts[cityIds[cityIndex]].exits.length; i++) {
+            for (int i = 0; i < cityLayouts[cityIds[cityIndex]].frames.length; i++) {
                 if (cityLayouts[cityIds[cityIndex]].getExitDirection(i) == side) {
                     spawn[0] = cityLayouts[cityIds[cityIndex]].getExitX(i) + cityLayouts[cityIds[cityIndex]].getExitWidth(i) / 2;
                     spawn[1] = cityLayouts[cityIds[cityIndex]].getExitY(i) + cityLayouts[cityIds[cityIndex]].getExitHeight(i) / 2;
@@ -2462,7 +2468,7 @@ public final class BattleScreen implements Lifecycle {
         // exit 0, each facing away from that exit. Other stages start at the layout's start point
         // facing 0.
         if (stageId == 1) {
-            int i = Math.abs(random.nextInt()) % cityLayouts[cityIds[cityIndex]].exits.length;
+            int i = Math.abs(random.nextInt()) % cityLayouts[cityIds[cityIndex]].frames.length;
             spawn[0] = cityLayouts[cityIds[cityIndex]].getExitX(i) + cityLayouts[cityIds[cityIndex]].getExitWidth(i) / 2;
             spawn[1] = cityLayouts[cityIds[cityIndex]].getExitY(i) + cityLayouts[cityIds[cityIndex]].getExitHeight(i) / 2;
             spawn[2] = cityLayouts[cityIds[cityIndex]].getExitDirection(i);
@@ -2502,7 +2508,7 @@ public final class BattleScreen implements Lifecycle {
                 default:
                     break;
             }
-        } else if (game.campaignScreen.getStage(stageId).getMapType() == 4) {
+        } else if (game.campaignScreen.selectUnit(stageId).getKind() == 4) {
             spawn[0] = cityLayouts[cityIds[cityIndex]].getExitX(0) + cityLayouts[cityIds[cityIndex]].getExitWidth(0) / 2;
             spawn[1] = cityLayouts[cityIds[cityIndex]].getExitY(0) + cityLayouts[cityIds[cityIndex]].getExitHeight(0) / 2;
             spawn[2] = cityLayouts[cityIds[cityIndex]].getExitDirection(0);
@@ -2549,20 +2555,20 @@ public final class BattleScreen implements Lifecycle {
     public final int[][] getExits(int index) {
         // Returns the exit array the layout holds, so changes to the result alter the layout
         // itself.
-        return cityLayouts[cityIds[index]].exits;
+        return cityLayouts[cityIds[index]].frames;
     }
 
     /**
      * The Lifecycle hooks need no work here, because update and paint are driven directly each
      * frame.
      */
-    public final void pause() {}
+    public final void onMilestone0() {}
 
-    public final void resume() {}
+    public final void onMilestone1() {}
 
-    public final void show() {}
+    public final void onMilestone2() {}
 
-    public final void hide() {}
+    public final void onMilestone3() {}
 
-    public final void stop() {}
+    public final void onMilestone4() {}
 }

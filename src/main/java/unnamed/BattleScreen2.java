@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * state: 1 and 4 are the live HUD (update handles only 1), and 3 is the end screen, which is
  * either the stat panel (panelState 1) or the text slide (panelState 2).
  */
-public final class BattleScreen2 implements GameScene {
+public final class BattleScreen2 {
     public static int ACTION_START = 0;
     private static byte ACTION_NONE = 0;
     private static byte ACTION_ALT = 1;
@@ -99,8 +99,8 @@ public final class BattleScreen2 implements GameScene {
     }
 
     private static void drawMessageOverlay(Graphics g) {
-        if (BattleScreen.battle.messages.size() > 0) {
-            ActorInfo m = (ActorInfo) BattleScreen.battle.messages.elementAt(0);
+        if (BattleScreen.instance.notices.size() > 0) {
+            ActorInfo m = (ActorInfo) BattleScreen.instance.notices.elementAt(0);
             if (ActorInfo.config != null) {
                 ActorInfo.config.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
             }
@@ -130,20 +130,20 @@ public final class BattleScreen2 implements GameScene {
                     g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight >> 1);
                 }
                 mainSprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
-                if (BattleData.comboCount > 0) {
-                    int cx = Layout.screenWidth;
-                    int cy = Layout.halfHeightAlt;
+                if (BattleUnit.comboCount > 0) {
+                    int cx = Layout.rightX;
+                    int cy = Layout.middleY;
                     g.drawImage(cursorImage, cx, cy, 40);
-                    Image digitsImg = NumberSprite.digitImages[4];
+                    Image digitsImg = NumberSprite.images[4];
                     // When the combo value changes, a three-frame bump starts. The first frame
                     // uses digit set 5 offset by (-4..) from shakeOffsets, and the other frames
                     // use set 4.
-                    if (lastCountdown != BattleData.comboCount && !shaking) {
+                    if (lastCountdown != BattleUnit.comboCount && !shaking) {
                         shaking = true;
                         shakeStep = 0;
                     }
                     if (shaking) {
-                        digitsImg = shakeStep == 0 ? NumberSprite.digitImages[5] : NumberSprite.digitImages[4];
+                        digitsImg = shakeStep == 0 ? NumberSprite.images[5] : NumberSprite.images[4];
                         cx += shakeOffsets[shakeStep][0];
                         cy += shakeOffsets[shakeStep][1];
                         shakeStep++;
@@ -151,14 +151,14 @@ public final class BattleScreen2 implements GameScene {
                             shaking = false;
                         }
                     }
-                    NumberSprite.drawIntStacked(g, digitsImg, BattleData.comboCount, cx - 65, cy - 30, 5);
-                    lastCountdown = BattleData.comboCount;
+                    NumberSprite.drawIntStacked(g, digitsImg, BattleUnit.comboCount, cx - 65, cy - 30, 5);
+                    lastCountdown = BattleUnit.comboCount;
                     // clearPath is called on every frame while a combo is shown, not just when the
                     // combo changes.
-                    BattleData.clearPath();
+                    BattleUnit.resetCombo();
                 }
 
-                if (BattleScreen.mode != 3 && BattleScreen.mode != 2) {
+                if (BattleScreen.stageId != 3 && BattleScreen.stageId != 2) {
                     g.drawImage(coinImage, GameConstants.screenWidth - 10, 10, 24);
                     int coinAmt = 0;
                     // coinAmt is the digit count of gold, capped at 4, so the number shifts left
@@ -172,10 +172,10 @@ public final class BattleScreen2 implements GameScene {
                     } else {
                         coinAmt = 1;
                     }
-                    textRenderer.drawText(g, "" + BattleScreen.gold, GameConstants.screenWidth - 10 - 38 - coinAmt * textRenderer.digitWidth, 12);
+                    textRenderer.drawText(g, "" + BattleScreen.gold, GameConstants.screenWidth - 10 - 38 - coinAmt * textRenderer.smallGlyphWidth, 12);
                 }
                 g.drawImage(avatarImage, 10, 10, 20);
-                NumberSprite.drawIntStacked(g, NumberSprite.digitImages[4], BattleScreen.stars, 18 + avatarImage.getWidth() + 5, 13, 5);
+                NumberSprite.drawIntStacked(g, NumberSprite.images[4], BattleScreen.gemCount, 18 + avatarImage.getWidth() + 5, 13, 5);
                 // blinkCounter runs from 0 to 20, a 21-frame cycle. Frames 0 to 9 draw the left
                 // cell of the strip and the rest draw the right cell.
                 if (blinkCounter < 20) {blinkCounter++;}
@@ -187,27 +187,27 @@ public final class BattleScreen2 implements GameScene {
                 if (!panelVisible) {
                     break;
                 }
-                i = Layout.timerY;
-                int mins = BattleScreen.turnSeconds / 60;
-                int secs = BattleScreen.turnSeconds % 60;
+                i = Layout.cornerY;
+                int mins = BattleScreen.timeLeft / 60;
+                int secs = BattleScreen.timeLeft % 60;
                 int elapsed = (int) (System.currentTimeMillis() - colonTime);
                 // The colon toggles every 500 ms, so it blinks once per second. Seconds are
                 // zero-padded: 125 seconds gives "2:05".
                 if (elapsed >= 500) {colonTime = System.currentTimeMillis();colonVisible = !colonVisible;}
                 String timeStr = "" + mins + (colonVisible ? ":" : " ") + (secs > 9 ? secs + "" : "0" + secs);
-                NumberSprite.drawText(g, NumberSprite.digitImages[6], timeStr, 125, i, GameConstants.margin);
+                NumberSprite.drawText(g, NumberSprite.images[6], timeStr, 125, i, GameConstants.margin);
 
                 // Draw unit level
                 Player2 unit = (Player2) game.battleScreen.currentUnit();
                 i = unit.level;
                 int tx = 25;
                 int ty = Layout.buttonRowY;
-                Image targetImg = NumberSprite.digitImages[4];
+                Image targetImg = NumberSprite.images[4];
                 // A change of the displayed level starts the same three-frame flash as the combo
                 // counter, using flashOffsets.
                 if (lastTargetId != i && !targetFlashing) {targetFlashing = true;flashFrame = 0;}
                 if (targetFlashing) {
-                    targetImg = flashFrame == 0 ? NumberSprite.digitImages[5] : NumberSprite.digitImages[4];
+                    targetImg = flashFrame == 0 ? NumberSprite.images[5] : NumberSprite.images[4];
                     tx += flashOffsets[flashFrame][0];ty += flashOffsets[flashFrame][1];
                     flashFrame++;
                     if (flashFrame >= flashOffsets.length) {targetFlashing = false;}
@@ -216,8 +216,8 @@ public final class BattleScreen2 implements GameScene {
                 lastTargetId = i;
 
                 i = Layout.labelY;
-                int gy = Layout.counterY;
-                int bp = Layout.barY;
+                int gy = Layout.bottomTextY;
+                int bp = Layout.baselineY;
                 Player2 u = (Player2) game.battleScreen.currentUnit();
                 unit = u;
                 Player2 unit2 = u;
@@ -260,7 +260,7 @@ public final class BattleScreen2 implements GameScene {
             case 3: // ── End screen ─────────────────────────────────────
                 if (BattleScreen.panelState == 1) { // ── Battle end: stats panel (UI_battle) + optional msg overlay ─────────
                     if (battleSprite != null) {
-                        battleSprite.draw(g, Layout.quarterX, Layout.quarterY);
+                        battleSprite.draw(g, Layout.centerX, Layout.centerY);
                     }
                     g.setColor(0);
                     switch (phase) {
@@ -367,7 +367,7 @@ public final class BattleScreen2 implements GameScene {
                     return;
                 } else { // ── Text end screen (UI_text) + message overlay
                     if (textSprite != null) {
-                        textSprite.draw(g, Layout.quarterX, Layout.quarterY);
+                        textSprite.draw(g, Layout.centerX, Layout.centerY);
                     }
                     if (phase == 3) {
                         drawMessageOverlay(g);
@@ -393,7 +393,7 @@ public final class BattleScreen2 implements GameScene {
 
             case 1: // turn/action state
                 unit = (Player2) game.battleScreen.currentUnit();
-                delta = unit.posY - unit.baseY;
+                delta = unit.posY - unit.cameraY;
                 // The lower panel hides once the unit has moved more than screenHeight - 30 below
                 // its base. paint() then clips the main sprite to the top half and skips the
                 // timer, level and bars.
@@ -405,24 +405,24 @@ public final class BattleScreen2 implements GameScene {
 
                 if (mainSprite != null) {
                     // Transition pending: switch to the end screen
-                    if (game.battleScreen.transitionPending) {
+                    if (game.battleScreen.battleOver) {
                         // The flag is cleared before the switch so the transition runs on one
                         // update only.
-                        game.battleScreen.transitionPending = false;
+                        game.battleScreen.battleOver = false;
                         game.battleScreen.state = 3;
                         phase = 0;
-                        if (BattleScreen.mode == 2 || BattleScreen.mode == 3) {
+                        if (BattleScreen.stageId == 2 || BattleScreen.stageId == 3) {
                             BattleScreen.panelState = 2; // text end screen
                             if (textSprite == null) {
                                 textSprite = new Animation("/UI_text", false);
                             }
-                            if (PlayerStats.statCount > 0) {
+                            if (Enemy.turnsPassed > 0) {
                                 textIndex = 0;
                             } else {
-                                unit = BattleScreen.battle.units[BattleScreen.battle.currentUnitIndex];
+                                unit = BattleScreen.instance.heroes[BattleScreen.instance.heroIndex];
                                 if (unit.hp <= 0) {
                                     textIndex = 2;
-                                } else if (BattleScreen.turnSeconds == 0) {
+                                } else if (BattleScreen.timeLeft == 0) {
                                     textIndex = 2;
                                 } else {
                                     textIndex = 2;
@@ -433,22 +433,22 @@ public final class BattleScreen2 implements GameScene {
                                 battleSprite = new Animation("/UI_battle", false);
                             }
                             if (rewardIcon == null) {
-                                rewardIcon = ResourceLoader.load("/u21");
+                                rewardIcon = ResourceLoader.loadImage("/u21");
                             }
                             BattleScreen.panelState = 1; // battle-end stats
                         }
                         // Leftover HUD messages are dropped so that only the reward message queued
                         // later shows on the end screen.
-                        BattleScreen.battle.messages.removeAllElements();
+                        BattleScreen.instance.notices.removeAllElements();
                         break;
                     } else if (unit.getState() == 31) {
                         // State 31 plays the start action once. Otherwise the action loops
                         // according to facing.
-                        mainSprite.play(ACTION_START, 1);
-                    } else if (unit.facing == 0) {
-                        mainSprite.play(0, -1);
-                    } else if (game.battleScreen.currentUnit().facing == 1) {
-                        mainSprite.play(ACTION_ALT, -1);
+                        mainSprite.advance(ACTION_START, 1);
+                    } else if (game.battleScreen.heroIndex == 0) {
+                        mainSprite.advance(0, -1);
+                    } else if (game.battleScreen.heroIndex == 1) {
+                        mainSprite.advance(ACTION_ALT, -1);
                     }
                 }
                 handleMessageQueue();
@@ -459,45 +459,45 @@ public final class BattleScreen2 implements GameScene {
                     switch (phase) {
                         case 0: { // start stats animation and compute values
                             if (battleSprite != null) {
-                                battleSprite.play(0, 1);
+                                battleSprite.advance(0, 1);
                                 phase = 1;
                                 phaseTimer = 0;
                                 // Compute stat display values
-                                statValues[0] = PlayerStats.statCount;
-                                statValues[1] = PlayerStats.bonusTurns;
-                                statValues[2] = PlayerStats.enemiesDefeated;
-                                statValues[3] = BattleScreen.attackBonus;
-                                statValues[4] = BattleScreen.defenseBonus;
-                                statValues[5] = BattleData.maxCombo;
+                                statValues[0] = Enemy.turnsPassed;
+                                statValues[1] = Enemy.bonusTurns;
+                                statValues[2] = Enemy.idleTicks;
+                                statValues[3] = BattleScreen.strongholdsTaken;
+                                statValues[4] = BattleScreen.depotsTaken;
+                                statValues[5] = BattleUnit.maxCombo;
                                 int bigBonus = 0;
                                 // Thresholds are tested from highest to lowest, so a combo of 250
                                 // earns 100, not 20. Below 50 the bonus stays 0.
-                                if (BattleData.maxCombo >= 200) {
+                                if (BattleUnit.maxCombo >= 200) {
                                     bigBonus = 100;
-                                } else if (BattleData.maxCombo >= 100) {
+                                } else if (BattleUnit.maxCombo >= 100) {
                                     bigBonus = 40;
-                                } else if (BattleData.maxCombo >= 50) {
+                                } else if (BattleUnit.maxCombo >= 50) {
                                     bigBonus = 20;
                                 }
-                                statValues[6] = BattleScreen.hasBonus() ? 1 : 0; // total victory: 0=no, 1=yes
+                                statValues[6] = BattleScreen.allCaptured() ? 1 : 0; // total victory: 0=no, 1=yes
                                 // Worked example: statCount 2, bonusTurns 3, enemies 45,
                                 // attackBonus 1, defenseBonus 0, maxCombo 120 (bigBonus 40), flag
                                 // 1, comboBonus 0 gives 200 + 30 + 45 + 40 + 0 + 40 + 200 + 0 =
                                 // 555. Mode 1 adds 500 and campaign mode 3 with the flag set adds
                                 // 2000.
-                                statValues[7] = PlayerStats.statCount * 100
-                                        + PlayerStats.bonusTurns * 10
-                                        + PlayerStats.enemiesDefeated
-                                        + BattleScreen.attackBonus * 40
-                                        + BattleScreen.defenseBonus * 50
+                                statValues[7] = Enemy.turnsPassed * 100
+                                        + Enemy.bonusTurns * 10
+                                        + Enemy.idleTicks
+                                        + BattleScreen.strongholdsTaken * 40
+                                        + BattleScreen.depotsTaken * 50
                                         + bigBonus
                                         + statValues[6] * 200
-                                        + BattleScreen.comboBonus * 100;
-                                if (BattleScreen.mode == 1) {
+                                        + BattleScreen.counter * 100;
+                                if (BattleScreen.stageId == 1) {
                                     statValues[7] += 500;
                                 }
                                 // Extra bonus for campaign mode 3 with the flag set
-                                if (game.campaignScreen.campaignMode == 3 && game.campaignScreen.campaignFlag == 1) {
+                                if (game.campaignScreen.counterAllowed == 3 && game.campaignScreen.bribeCount == 1) {
                                     statValues[7] += 2000;
                                 }
                             }
@@ -513,7 +513,7 @@ public final class BattleScreen2 implements GameScene {
                         case 8:
                         case 9: {
                             if (battleSprite != null) {
-                                battleSprite.play(0, -1);
+                                battleSprite.advance(0, -1);
                             }
                             // Each of phases 1 to 9 lasts 13 updates, since the timer must exceed
                             // 12. A full reveal from phase 1 to phase 10 therefore takes 117
@@ -527,7 +527,7 @@ public final class BattleScreen2 implements GameScene {
                         }
                         case 10: { // show reward message
                             if (battleSprite != null) {
-                                battleSprite.play(0, -1);
+                                battleSprite.advance(0, -1);
                             }
                             // Jumping straight to 12 means this case runs only once, so the reward
                             // message is queued a single time. Phase 12 then only drains the
@@ -535,12 +535,12 @@ public final class BattleScreen2 implements GameScene {
                             phase = 12;
                             s = "";
                             s = s + "\u672c\u6218\u5f79\u5171\u83b7\u5f97";
-                            s = s + BattleScreen.rewardGold;
+                            s = s + BattleScreen.gold;
                             s = s + "\u8d44\u91d1\uff0c";
-                            s = s + BattleScreen.rewardGems;
+                            s = s + BattleScreen.gemCount;
                             s = s + "\u5f3a\u5316\u5b9d\u77f3";
                             ActorInfo res = new ActorInfo(s, 2);
-                            game.battleScreen.messages.addElement(res);
+                            game.battleScreen.notices.addElement(res);
                             break;
                         }
                         case 11:
@@ -553,7 +553,7 @@ public final class BattleScreen2 implements GameScene {
                 } else if (BattleScreen.panelState == 2) { // ── Text end screen ────────────────────────────────────────────────────────
                     switch (phase) {
                         case 0: { // play the slide until its animation ends
-                            textSprite.play(textIndex, 1);
+                            textSprite.advance(textIndex, 1);
                             if (textSprite.isFinished()) {
                                 phase = 1;
                                 phaseTimer = 0;
@@ -564,7 +564,7 @@ public final class BattleScreen2 implements GameScene {
                             break;
                         }
                         case 1: { // dwell before message
-                            textSprite.play(textIndex, -1);
+                            textSprite.advance(textIndex, -1);
                             phaseTimer++;
                             if (phaseTimer > 12) {
                                 phase++;
@@ -573,18 +573,18 @@ public final class BattleScreen2 implements GameScene {
                             break;
                         }
                         case 2: { // show reward message
-                            textSprite.play(textIndex, -1);
+                            textSprite.advance(textIndex, -1);
                             // Moving on to phase 3 at once keeps the message from being queued
                             // again on the next update.
                             phase = 3;
                             s = "";
                             s = s + "\u672c\u6218\u5f79\u5171\u83b7\u5f97";
-                            s = s + BattleScreen.rewardGold;
+                            s = s + BattleScreen.gold;
                             s = s + "\u8d44\u91d1\uff0c";
-                            s = s + BattleScreen.rewardGems;
+                            s = s + BattleScreen.gemCount;
                             s = s + "\u5f3a\u5316\u5b9d\u77f3";
                             ActorInfo res = new ActorInfo(s, 2);
-                            game.battleScreen.messages.addElement(res);
+                            game.battleScreen.notices.addElement(res);
                             break;
                         }
                         case 3: { // dismiss the message
@@ -599,8 +599,8 @@ public final class BattleScreen2 implements GameScene {
 
     // ── Message queue processor ─────────────────────────────────────────────────────────────────
     private void handleMessageQueue() {
-        if (BattleScreen.battle.messages.size() > 0) {
-            ActorInfo m = (ActorInfo) BattleScreen.battle.messages.elementAt(0);
+        if (BattleScreen.instance.notices.size() > 0) {
+            ActorInfo m = (ActorInfo) BattleScreen.instance.notices.elementAt(0);
             ActorInfo mm = m;
             ActorInfo mmm = m;
             if (!m.selected) {
@@ -608,20 +608,20 @@ public final class BattleScreen2 implements GameScene {
                 // (closing), then returns to 3 with selected set. drawMessageOverlay draws the
                 // text only while rank is 4.
                 if (mmm.rank == 3) { // expand: fade in
-                    ActorInfo.config.play(mmm.rank, 1);
+                    ActorInfo.config.advance(mmm.rank, 1);
                     if (ActorInfo.config.isFinished()) { // fully open: set up scroll text
                         // The text is laid out only after the frame is fully open, so scrolling
                         // starts at rank 4.
-                        mmm.stats.load(mmm.name, GameConstants.smallFont, 166, 30, 5);
+                        mmm.stats.setText(mmm.name, GameConstants.smallFont, 166, 30, 5);
                         mmm.rank = 4;
                     }
                 } else if (mmm.rank == 4) { // show text phase
-                    ActorInfo.config.play(mmm.rank, -1);
+                    ActorInfo.config.advance(mmm.rank, -1);
                     if (mmm.stats.finished) { // text done: start closing
                         mmm.rank = 5;
                     }
                 } else if (mmm.rank == 5) { // contract: fade out
-                    ActorInfo.config.play(mmm.rank, 1);
+                    ActorInfo.config.advance(mmm.rank, 1);
                     if (ActorInfo.config.isFinished()) { // fully closed: mark selected
                         mmm.rank = 3;
                         mmm.selected = true;
@@ -632,14 +632,14 @@ public final class BattleScreen2 implements GameScene {
             // A message leaves the queue only after its close animation has ended. Its value then
             // selects the follow-up action.
             if (mm.selected) { // Dismiss from queue
-                BattleScreen.battle.messages.removeElementAt(0);
+                BattleScreen.instance.notices.removeElementAt(0);
                 m = mm;
                 switch (mm.value) {
                     case 3:
                         // When the stat level has reached the cap for the current index, the turn
                         // timer is set to 10 seconds.
-                        if (BattleScreen.statLevel == BattleScreen.statCaps[BattleScreen.statIndex]) {
-                            BattleScreen.turnSeconds = 10;
+                        if (BattleScreen.cityIndex == BattleScreen.bossCities[BattleScreen.mapIndex]) {
+                            BattleScreen.timeLeft = 10;
                         }
                         return;
                     case 1:
@@ -658,15 +658,15 @@ public final class BattleScreen2 implements GameScene {
                         // Total score, gold, day, level, experience and rewards are committed
                         // first; then screen 11 is shown. Anything after setScreen would run with
                         // the new screen already active.
-                        screen.game.campaignScreen.saveScore(screen.statValues[7]);
-                        screen.game.campaignScreen.addGold(BattleScreen.rewardGold);
-                        screen.game.mapScreen.setDay(screen.game.mapScreen.day + BattleScreen.rewardGems);
+                        screen.game.campaignScreen.setCurrentCost(screen.statValues[7]);
+                        screen.game.campaignScreen.setCoins(BattleScreen.gold);
+                        screen.game.mapScreen.setDay(screen.game.mapScreen.day + BattleScreen.gemCount);
                         screen.game.campaignScreen.setLevel(u.level);
-                        screen.game.campaignScreen.setExp(u.exp);
-                        screen.game.campaignScreen.setGold(BattleScreen.rewardLevel);
-                        screen.game.campaignScreen.setCoins(BattleScreen.rewardStep);
+                        screen.game.campaignScreen.setMode(u.exp);
+                        screen.game.campaignScreen.setPhase(BattleScreen.startGold);
+                        screen.game.campaignScreen.setStage(BattleScreen.startGems);
                         GameManager.visitCount = 1;
-                        screen.game.campaignScreen.setEnabled(true);
+                        screen.game.campaignScreen.setFrozen(true);
                         screen.game.setScreen(11, 0);
                         return;
                 }
@@ -682,26 +682,26 @@ public final class BattleScreen2 implements GameScene {
             mainSprite = new Animation("/UI_main");
             // The starting action follows the facing of the current unit: 0 when facing 0,
             // otherwise the alternate action.
-            mainSprite.play(game.battleScreen.currentUnit().facing == 0 ? 0 : (int) ACTION_ALT, 1);
+            mainSprite.advance(game.battleScreen.heroIndex == 0 ? 0 : (int) ACTION_ALT, 1);
         }
-        barImage = ResourceLoader.load("/u05");
+        barImage = ResourceLoader.loadImage("/u05");
         if (frameImage == null) {
-            frameImage = ResourceLoader.load("/c08");
+            frameImage = ResourceLoader.loadImage("/c08");
         }
         if (cursorImage == null) {
-            cursorImage = ResourceLoader.load("/u18");
+            cursorImage = ResourceLoader.loadImage("/u18");
         }
         if (coinImage == null) {
-            coinImage = ResourceLoader.load("/u20");
+            coinImage = ResourceLoader.loadImage("/u20");
         }
         if (avatarImage == null) {
-            avatarImage = ResourceLoader.load("/toushi");
+            avatarImage = ResourceLoader.loadImage("/toushi");
         }
         if (runImage == null) {
-            runImage = ResourceLoader.load("/studyRun.png");
+            runImage = ResourceLoader.loadImage("/studyRun.png");
         }
         if (digitsImage == null) {
-            digitsImage = ResourceLoader.load("/shuzi.png");
+            digitsImage = ResourceLoader.loadImage("/shuzi.png");
         }
         if (textRenderer == null) {
             textRenderer = new BitmapTextRenderer();
@@ -727,15 +727,15 @@ public final class BattleScreen2 implements GameScene {
      */
     public final void releaseResources() {
         if (mainSprite != null) {
-            mainSprite.release();
+            mainSprite.dispose();
             mainSprite = null;
         }
         if (battleSprite != null) {
-            battleSprite.release();
+            battleSprite.dispose();
             battleSprite = null;
         }
         if (textSprite != null) {
-            textSprite.release();
+            textSprite.dispose();
             textSprite = null;
         }
         if (rewardIcon != null) {
@@ -746,7 +746,7 @@ public final class BattleScreen2 implements GameScene {
         }
         barImage = null;
         if (ActorInfo.config != null) {
-            ActorInfo.config.release();
+            ActorInfo.config.dispose();
             ActorInfo.config = null;
         }
         frameImage = null;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base class for units that participate in battle.
  */
-public abstract class BattleUnit extends Actor implements StatLabels, UnitTables {
+public abstract class BattleUnit extends MoveableBlock implements StatLabels, UnitTables {
     public boolean actionDone;
     private int subState;
     public boolean effectPending;
@@ -89,7 +89,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
 
     }
 
-    public BattleUnit(int spriteId, Actor parent, PathFinder pathFinder) {
+    public BattleUnit(int spriteId, MoveableBlock parent, PathFinder pathFinder) {
         super(spriteId, parent, pathFinder);
         int[] frameSizes = new int[]{8, 8, 8, 8, 6, 6, 6, 6, 4, 4, 4, 4};
         this.actionDone = false;
@@ -155,14 +155,14 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
 
     private void randomTurn(TileMap tileMap) {
         NodeList nodes = tileMap.actors;
-        Actor node = nodes.head;
+        MoveableBlock node = nodes.head;
 
         while (node != null) {
             if (node instanceof BattleUnit) {
                 BattleUnit unit = (BattleUnit) node;
                 // A unit is skipped if it is this unit, has negative health, is not enabled, is on
                 // the same side (initialStep), or if either side is 2.
-                if (!unit.equals(this) && unit.getHealth() >= 0 && unit.enabled && unit.initialStep != this.initialStep && unit.initialStep != 2 && this.initialStep != 2) {
+                if (!unit.equals(this) && unit.getHealth() >= 0 && unit.active && unit.initialStep != this.initialStep && unit.initialStep != 2 && this.initialStep != 2) {
                     if (this.sprite.getCurrentFrame() != null && unit.sprite.getCurrentFrame() != null) {
                         // Level 0/1 units in states 29 or 30 take no hits.
                         if (unit.level < 2 && unit.state == 29) {
@@ -188,7 +188,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                         // gets.
                         if (this.level < 2 && this.state == 30) {
                             // Catapult strike: hit test uses the badge sprite at the centre of the screen.
-                            if (Animation.collidesBox(this.badgeSprite.getCurrentFrame().getFrames(), GameConstants.screenWidth / 2 + tileMap.posX, GameConstants.screenHeight / 2 + tileMap.posY, unit.sprite.getCurrentFrame().getFrames(), unit.getCenterX(), unit.getY(), 3)) {
+                            if (Animation.collidesOfType(this.badgeSprite.getCurrentFrame().getAnchors(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 3)) {
                                 target.engage(this);
                                 if (target.level < 2) {
                                     if (isActionAllowed(target)) {
@@ -214,7 +214,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                                     // 3 hp.
                                     target.setHp(3);
                                 }
-                            } else if (Animation.collidesBox(this.badgeSprite.getCurrentFrame().getFrames(), GameConstants.screenWidth / 2 + tileMap.posX, GameConstants.screenHeight / 2 + tileMap.posY, unit.sprite.getCurrentFrame().getFrames(), unit.getCenterX(), unit.getY(), 2)) {
+                            } else if (Animation.collidesOfType(this.badgeSprite.getCurrentFrame().getAnchors(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 2)) {
                                 target.engage(this);
                                 if (target.level >= 2) {
                                     if (target.level <= 12 && target.level != 10 && !target.isDisabled) {
@@ -233,7 +233,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                                         target.setHp(3);
                                     }
                                 }
-                            } else if (Animation.collides(this.badgeSprite.getCurrentFrame().getFrames(), GameConstants.screenWidth / 2 + tileMap.posX, GameConstants.screenHeight / 2 + tileMap.posY, unit.sprite.getCurrentFrame().getFrames(), unit.getCenterX(), unit.getY())) {
+                            } else if (Animation.collidesAttack(this.badgeSprite.getCurrentFrame().getAnchors(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY())) {
                                 target.engage(this);
                                 if (target.level < 2) {
                                     if (target.getHealth() <= 0) {
@@ -296,7 +296,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                                     target.setHp(3);
                                 }
                             }
-                        } else if (Animation.collidesBox(this.sprite.getCurrentFrame().getFrames(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getFrames(), unit.getCenterX(), unit.getY(), 3)) {
+                        } else if (Animation.collidesOfType(this.sprite.getCurrentFrame().getAnchors(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 3)) {
                             target.engage(this);
                             if (target.level < 2) {
                                 if (isActionAllowed(target)) {
@@ -317,7 +317,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                             } else if (target.level == 10) {
                                 target.setHp(3);
                             }
-                        } else if (Animation.collidesBox(this.sprite.getCurrentFrame().getFrames(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getFrames(), unit.getCenterX(), unit.getY(), 2)) {
+                        } else if (Animation.collidesOfType(this.sprite.getCurrentFrame().getAnchors(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 2)) {
                             target.engage(this);
                             if (target.level >= 2) {
                                 if (target.level <= 12 && target.level != 10 && !target.isDisabled) {
@@ -336,7 +336,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                                     target.setHp(3);
                                 }
                             }
-                        } else if (Animation.collides(this.sprite.getCurrentFrame().getFrames(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getFrames(), unit.getCenterX(), unit.getY())) {
+                        } else if (Animation.collidesAttack(this.sprite.getCurrentFrame().getAnchors(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY())) {
                             target.engage(this);
                             if (target.level < 2) {
                                 if (target.getHealth() <= 0) {
@@ -506,7 +506,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
     public final void queueEffect(BattleUnit unit, byte type) {
         Effect effect;
         (effect = new Effect(type, unit.getCenterX() - this.cameraX, unit.getY() - this.cameraY)).load();
-        GameState.battle.effects.addElement(effect);
+        BattleScreen.instance.effects.addElement(effect);
     }
 
     /** Attack range. */
@@ -520,11 +520,11 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
      * the target on the dominant axis, with a tie (|dx| == |dy|) going horizontal. Level 0/1 units
      * use the 0/18/36/54 direction set, and others use 0/11/22/33.
      */
-    public final int pickDirection(Actor target) {
+    public final int pickDirection(MoveableBlock target) {
         if (target.distanceTo(this) > this.getAttackRange()) {
             return -1;
         } else {
-            Actor other = target;
+            MoveableBlock other = target;
             BattleUnit me = this;
             int direction = 0;
             if (me.posX < other.posX) {
@@ -559,7 +559,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
         return this.state == 0 || this.state == 2 || this.state == 4 || this.state == 6 || this.state == 8 || this.state == 10 || this.state == 12 || this.state == 14 || this.state == 16 || this.state == 18 || this.state == 20 || this.state == 22 || this.state == 24 || this.state == 1 && this.sprite.frameIndex == 6 || this.state == 3 && this.sprite.frameIndex == 6 || this.state == 5 && this.sprite.frameIndex == 9 || this.state == 7 && this.sprite.frameIndex == 11 || this.state == 9 && this.sprite.frameIndex == 6 || this.state == 11 && this.sprite.frameIndex == 6 || this.state == 13 && this.sprite.frameIndex == 6 || this.state == 15 && this.sprite.frameIndex == 6 || this.state == 17 && this.sprite.frameIndex == 14 || this.state == 19 && this.sprite.frameIndex == 14 || this.state == 21 && this.sprite.frameIndex == 12 || this.state == 23 && this.sprite.frameIndex == 12;
     }
 
-    public final boolean clearPath() {
+    public final boolean canAct() {
         return this.isReadyToAct();
     }
 
@@ -568,10 +568,10 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
         TileMap map = tileMap;
         BattleUnit me = this;
         if (this.moving) {
-            for (int i = 0; i < map.entityList.size(); ++i) {
-                ImageSprite image = (ImageSprite) map.entityList.elementAt(i);
-                if (Animation.collidesHurt(image.sprite.getCurrentFrame().getFrames(), image.getCenterX(), image.getY(), me.sprite.getCurrentFrame().getFrames(), me.getCenterX(), me.getY())) {
-                    image.hit = true;
+            for (int i = 0; i < map.interactives.size(); ++i) {
+                AnimatedEffect image = (AnimatedEffect) map.interactives.elementAt(i);
+                if (Animation.collidesHurt(image.sprite.getCurrentFrame().getAnchors(), image.getCenterX(), image.getY(), me.sprite.getCurrentFrame().getAnchors(), me.getCenterX(), me.getY())) {
+                    image.centered = true;
                 }
             }
         }
@@ -685,7 +685,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
 
     }
 
-    public final void setState(int state) {
+    public final void setAction(int state) {
         this.state = state;
     }
 
@@ -720,27 +720,27 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                 super.update(tileMap);
                 break;
             case 1:
-                this.sprite.advance(this.facing + UnitTables.facings[0], 1);
+                this.sprite.advance(this.direction + UnitTables.facings[0], 1);
                 break;
             case 2:
                 if (this.moving) {
                     this.state = 0;
                 } else {
-                    this.sprite.advance(this.facing + UnitTables.facings[0] + 2, 1);
+                    this.sprite.advance(this.direction + UnitTables.facings[0] + 2, 1);
                 }
                 break;
             case 3:
-                this.sprite.advance(this.facing + UnitTables.facings[1], 1);
+                this.sprite.advance(this.direction + UnitTables.facings[1], 1);
                 break;
             case 4:
                 if (this.moving) {
                     this.state = 0;
                 } else {
-                    this.sprite.advance(this.facing + UnitTables.facings[1] + 2, 1);
+                    this.sprite.advance(this.direction + UnitTables.facings[1] + 2, 1);
                 }
                 break;
             case 5:
-                this.sprite.advance(this.facing + UnitTables.facings[2], 1);
+                this.sprite.advance(this.direction + UnitTables.facings[2], 1);
                 if (this.level == 0) {
                     this.onStateChanged();
                 }
@@ -749,11 +749,11 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                 if (this.moving) {
                     this.state = 0;
                 } else {
-                    this.sprite.advance(this.facing + UnitTables.facings[2] + 2, 1);
+                    this.sprite.advance(this.direction + UnitTables.facings[2] + 2, 1);
                 }
                 break;
             case 7:
-                this.sprite.advance(this.facing + UnitTables.facings[3], 1);
+                this.sprite.advance(this.direction + UnitTables.facings[3], 1);
                 if (this.level == 1) {
                     this.onStateChanged();
                 }
@@ -763,7 +763,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                 }
                 break;
             case 8:
-                this.sprite.advance(this.facing + UnitTables.facings[3] + 2, 1);
+                this.sprite.advance(this.direction + UnitTables.facings[3] + 2, 1);
                 break;
             case 9:
             case 11:
@@ -773,11 +773,11 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                     this.markVisionArea(2, 1, -1, 2, 2, 0, true);
                 }
 
-                this.sprite.advance(this.facing + UnitTables.dirs[0], 1);
+                this.sprite.advance(this.direction + UnitTables.dirs[0], 1);
                 break;
             case 10:
             case 12:
-                this.sprite.advance(this.facing + UnitTables.dirs[0] + 1, 1);
+                this.sprite.advance(this.direction + UnitTables.dirs[0] + 1, 1);
                 break;
             case 13:
             case 15:
@@ -787,11 +787,11 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                     this.markVisionArea(3, 1, -1, 3, 2, 0, true);
                 }
 
-                this.sprite.advance(this.facing + UnitTables.dirs[1], 1);
+                this.sprite.advance(this.direction + UnitTables.dirs[1], 1);
                 break;
             case 14:
             case 16:
-                this.sprite.advance(this.facing + UnitTables.dirs[1] + 1, 1);
+                this.sprite.advance(this.direction + UnitTables.dirs[1] + 1, 1);
                 break;
             case 17:
             case 19:
@@ -806,14 +806,14 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                     this.markVisionArea(9, 2, -1, 9, 2, 0, true);
                 }
 
-                this.sprite.advance(this.facing + UnitTables.dirs[2], 1);
+                this.sprite.advance(this.direction + UnitTables.dirs[2], 1);
                 if (this.level == 0) {
                     this.onStateChanged();
                 }
                 break;
             case 18:
             case 20:
-                this.sprite.advance(this.facing + UnitTables.dirs[2] + 1, 1);
+                this.sprite.advance(this.direction + UnitTables.dirs[2] + 1, 1);
                 break;
             case 21:
             case 23:
@@ -824,23 +824,23 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                     this.markVisionArea(-1, 0, -1, 9, 2, 0, true);
                 }
 
-                this.sprite.advance(this.facing + UnitTables.dirs[3], 1);
+                this.sprite.advance(this.direction + UnitTables.dirs[3], 1);
                 if (this.level == 1 || this.level == 0) {
                     this.onStateChanged();
                 }
                 break;
             case 22:
             case 24:
-                this.sprite.advance(this.facing + UnitTables.dirs[3] + 1, 1);
+                this.sprite.advance(this.direction + UnitTables.dirs[3] + 1, 1);
                 break;
             case 25:
-                this.sprite.advance(this.facing + 14, 1);
+                this.sprite.advance(this.direction + 14, 1);
                 break;
             case 26:
-                this.sprite.advance(this.facing + 15, 1);
+                this.sprite.advance(this.direction + 15, 1);
                 break;
             case 28:
-                this.sprite.advance(this.facing + 17, 1);
+                this.sprite.advance(this.direction + 17, 1);
                 break;
             case 29:
                 this.sprite.advance(74, 1);
@@ -878,32 +878,32 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                         this.sprite.advance(72, 1);
                         break;
                     case 1:
-                        Actor2 actor = GameState.battle.getActor();
-                        actor.enabled = true;
+                        Actor2 actor = BattleScreen.instance.currentUnit();
+                        actor.active = true;
                         this.sprite.advance(73, 1);
                 }
                 break;
             case 40:
                 if (this.subType == 0) {
-                    this.sprite.advance(this.facing, 1);
+                    this.sprite.advance(this.direction, 1);
                 } else {
                     // Level 9 adjusts its attack variant by the battle actor's level. Against
                     // level 0, even subtypes drop by one. Against level 1, subtypes 1 and 3 rise
                     // by one.
                     if (this.level == 9) {
-                        if (GameState.battle.getActor().level == 0 && this.subType % 2 == 0 && this.subType > 0) {
+                        if (BattleScreen.instance.heroIndex == 0 && this.subType % 2 == 0 && this.subType > 0) {
                             --this.subType;
                         }
 
-                        if (GameState.battle.getActor().level == 1 && (this.subType == 1 || this.subType == 3)) {
+                        if (BattleScreen.instance.heroIndex == 1 && (this.subType == 1 || this.subType == 3)) {
                             ++this.subType;
                         }
                     }
 
-                    this.sprite.advance(this.facing + 2 + this.subType - 1, 1);
+                    this.sprite.advance(this.direction + 2 + this.subType - 1, 1);
                     // Frame 1 starts the ring effect drawn by drawEffect and sets the map's siege
                     // flag. Frame 9 clears the flag.
-                    if (this.level == 8 && this.subType == 4 || this.level == 9 && this.subType == 5 && this.enabled) {
+                    if (this.level == 8 && this.subType == 4 || this.level == 9 && this.subType == 5 && this.active) {
                         if (this.sprite.frameIndex == 1) {
                             int x = this.posX;
                             int y = this.getY() - 20;
@@ -914,16 +914,16 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                             this.effectPalette = lv;
                             this.effectActive = true;
                             this.effectFrame = 1;
-                            tileMap.siegeActive = true;
+                            tileMap.fastDraw = true;
                         } else if (this.sprite.frameIndex == 9) {
-                            tileMap.siegeActive = false;
+                            tileMap.fastDraw = false;
                         }
                     }
 
                     // A shot is fired on each frame whose delay is 0, and only while enabled.
                     if (this.level == 4 || this.level == 5 || this.level == 9 || this.level == 12) {
                         short delay;
-                        if (this.enabled && (delay = this.sprite.getCurrentAction().frameCounts[this.sprite.frameIndex]) == 0) {
+                        if (this.active && (delay = this.sprite.getCurrentAction().levels[this.sprite.frameIndex]) == 0) {
                             int targetX = 1;
                             int targetY = 1;
                             Animation shotAnimation = new Animation("/" + GameConstants.entries[this.level].name);
@@ -932,16 +932,16 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                             int shotType;
                             if (this.level != 4 && this.level != 5 && this.level != 12) {
                                 if (this.level == 9) {
-                                    startX = GameState.battle.getActor().posX;
-                                    startY = GameState.battle.getActor().posY;
+                                    startX = BattleScreen.instance.currentUnit().posX;
+                                    startY = BattleScreen.instance.currentUnit().posY;
                                     shotType = 47 + (this.subType - 1);
-                                    GameManager.instance.battleScreen.battleField.addProjectile(new Projectile2(startX, startY, startX, startY, Projectile2.defaultSpeed, Projectile2.attackValues[this.subType - 1], this.initialStep, 0, shotAnimation, shotType, this, 1), true);
+                                    GameManager.instance.battleScreen.sprites.add(new Projectile2(startX, startY, startX, startY, Projectile2.defaultSpeed, Projectile2.attackValues[this.subType - 1], this.initialStep, 0, shotAnimation, shotType, this, 1), true);
                                 }
                             } else {
                                 // The shot targets a point defaultDuration*defaultSpeed ahead in
                                 // the facing direction. Facings 0, 11, 22 and 33 give shot types
                                 // 47–50 through facing/11.
-                                switch (this.facing) {
+                                switch (this.direction) {
                                     case 0:
                                         targetX = this.posX;
                                         targetY = this.posY - Projectile2.defaultDuration * Projectile2.defaultSpeed;
@@ -961,13 +961,13 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
 
                                 startX = this.posX;
                                 startY = this.posY;
-                                shotType = 47 + this.facing / 11;
+                                shotType = 47 + this.direction / 11;
                                 if (this.level == 12) {
-                                    GameManager.instance.battleScreen.battleField.addProjectile(new Projectile2(startX, startY, targetX, targetY, Projectile2.defaultSpeed, 150, this.initialStep, 1, shotAnimation, shotType, this, -1), true);
+                                    GameManager.instance.battleScreen.sprites.add(new Projectile2(startX, startY, targetX, targetY, Projectile2.defaultSpeed, 150, this.initialStep, 1, shotAnimation, shotType, this, -1), true);
                                 } else {
                                     // unitDamage is indexed from level 4, so levels 4 and 5 use
                                     // entries 0 and 1.
-                                    GameManager.instance.battleScreen.battleField.addProjectile(new Projectile2(startX, startY, targetX, targetY, Projectile2.defaultSpeed, Projectile2.unitDamage[this.level - 4], this.initialStep, 1, shotAnimation, shotType, this, -1), true);
+                                    GameManager.instance.battleScreen.sprites.add(new Projectile2(startX, startY, targetX, targetY, Projectile2.defaultSpeed, Projectile2.hitPoints[this.level - 4], this.initialStep, 1, shotAnimation, shotType, this, -1), true);
                                 }
                             }
                         }
@@ -986,12 +986,12 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                 // this turn, and frame 10 posts a message.
                 if ((this.level == 6 || this.level == 7 || this.level == 8 || this.level == 9) && this.getHealth() <= 0) {
                     if (this.sprite.frameIndex == 0) {
-                        if (!GameState.battle.attackedThisTurn) {
-                            GameState.battle.mode = 6;
+                        if (!BattleScreen.instance.finished) {
+                            BattleScreen.instance.state = 6;
                         }
                     } else if (this.sprite.frameIndex == 10) {
-                        Message endMessage = new Message("\u6218\u5f79\u7ed3\u675f\uff0110\u79d2\u540e\u8fd4\u56de\u6218\u7565\u5730\u56fe\uff01", 3);
-                        GameState.battle.messages.addElement(endMessage);
+                        ActorInfo endMessage = new ActorInfo("\u6218\u5f79\u7ed3\u675f\uff0110\u79d2\u540e\u8fd4\u56de\u6218\u7565\u5730\u56fe\uff01", 3);
+                        BattleScreen.instance.notices.addElement(endMessage);
                     }
                 }
                 break;
@@ -1076,7 +1076,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
         // checks even while the unit is disabled, because phase 0 disables it.
         if (this.sprite.tick == 100) {
             if (this.state != 30) {
-                if (this.enabled) {
+                if (this.active) {
                     this.randomTurn(tileMap);
                 }
             } else {
@@ -1090,29 +1090,29 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
         if (this.state == 30 && this.siegePhase >= 1 && this.siegePhase < 5 && this.badgeSprite.isFinished()) {
             ++this.siegePhase;
             if (this.siegePhase == 5) {
-                this.enabled = true;
+                this.active = true;
             }
         }
 
         if (this.sprite.isFinished()) {
-            Message message;
+            ActorInfo message;
             // State 31 is a two-step handshake. When this unit's first animation ends, it switches
             // the battle mode, puts the battle actor into state 31 at subState 1, and disables
             // itself. After the second step it returns to idle.
             if (this.state == 31) {
                 if (this.subState == 0) {
                     if (this.level == 0) {
-                        if (GameState.battle != null) {
-                            GameState.battle.setMode(1);
+                        if (BattleScreen.instance != null) {
+                            BattleScreen.instance.selectHero(1);
                         }
-                    } else if (this.level == 1 && GameState.battle != null) {
-                        GameState.battle.setMode(0);
+                    } else if (this.level == 1 && BattleScreen.instance != null) {
+                        BattleScreen.instance.selectHero(0);
                     }
 
-                    ((BattleUnit) GameState.battle.getActor()).subState = 1;
-                    BattleUnit actor = (BattleUnit) GameState.battle.getActor();
+                    ((BattleUnit) BattleScreen.instance.currentUnit()).subState = 1;
+                    BattleUnit actor = (BattleUnit) BattleScreen.instance.currentUnit();
                     actor.state = 31;
-                    this.enabled = false;
+                    this.active = false;
                 }
 
                 // After subState 1, the unit returns to idle.
@@ -1151,45 +1151,45 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                         switch (this.siegePhase) {
                             case 0:
                                 ++this.siegePhase;
-                                this.enabled = false;
+                                this.active = false;
                                 return;
                             case 5:
                                 this.siegePhase = 0;
                                 this.state = 0;
-                                if (GameState.stageMode == 2 && GameState.stageMode == 3) {
+                                if (BattleScreen.stageId == 2 && BattleScreen.stageId == 3) {
                                     return;
                                 }
 
                                 // Each completed catapult strike lowers the global wall health by
                                 // 100, never below 0, and posts a message.
-                                ++GameState.level;
-                                if (GameState.wallHealth > 0) {
-                                    GameState.wallHealth -= 100;
-                                    if (GameState.wallHealth <= 0) {
-                                        GameState.wallHealth = 0;
+                                ++BattleScreen.counter;
+                                if (BattleScreen.defense > 0) {
+                                    BattleScreen.defense -= 100;
+                                    if (BattleScreen.defense <= 0) {
+                                        BattleScreen.defense = 0;
                                     }
 
-                                    message = new Message("\u6295\u77f3\u673a\u8f70\u70b8\u8fc7\u540e\uff0c\u654c\u519b\u58eb\u6c14\u4e0b\u964d\uff0c\u964d\u4f4e\u654c\u65b9100\u57ce\u9632\uff01", 7);
-                                    GameState.battle.messages.addElement(message);
+                                    message = new ActorInfo("\u6295\u77f3\u673a\u8f70\u70b8\u8fc7\u540e\uff0c\u654c\u519b\u58eb\u6c14\u4e0b\u964d\uff0c\u964d\u4f4e\u654c\u65b9100\u57ce\u9632\uff01", 7);
+                                    BattleScreen.instance.notices.addElement(message);
                                 } else {
-                                    GameState.wallHealth = 0;
-                                    message = new Message("\u654c\u4eba\u5df2\u7ecf\u6e83\u4e0d\u6210\u519b\uff0c\u653b\u4e0b\u672c\u5730\u56fe\u5c31\u53ef\u4ee5\u6536\u5175\u5566\uff01", 7);
-                                    GameState.battle.messages.addElement(message);
+                                    BattleScreen.defense = 0;
+                                    message = new ActorInfo("\u654c\u4eba\u5df2\u7ecf\u6e83\u4e0d\u6210\u519b\uff0c\u653b\u4e0b\u672c\u5730\u56fe\u5c31\u53ef\u4ee5\u6536\u5175\u5566\uff01", 7);
+                                    BattleScreen.instance.notices.addElement(message);
                                 }
 
                                 // visited[2] makes this scene play only once per battlefield, and
                                 // never while the game is paused.
-                                if (!GameState.battle.battleScreen.battleField.visited[2] && !GameState.paused) {
-                                    GameState.paused = true;
-                                    GameState.battle.battleScreen.battleField.visited[2] = true;
-                                    GameState.battle.setScene(2);
+                                if (!BattleScreen.instance.game.campaignScreen.tipsShown[2] && !BattleScreen.dialogOpen) {
+                                    BattleScreen.dialogOpen = true;
+                                    BattleScreen.instance.game.campaignScreen.tipsShown[2] = true;
+                                    BattleScreen.instance.setupTooltip(2);
                                 }
                         }
                         return;
                     }
 
                     if (this.state == 28) {
-                        GameState.battle.endBattle();
+                        BattleScreen.instance.playVictoryMusic();
                         return;
                     }
 
@@ -1230,14 +1230,14 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                             // mapState 2 and stage 1.
                             if (this.state == 48) {
                                 if (this.getHealth() <= 0) {
-                                    if (this.level > 5 && GameState.turn == GameState.turns[GameState.index] && GameState.battle.battleScreen.battleField.mapState == 2 && GameState.battle.battleScreen.battleField.stage == 1) {
-                                        GameState.battle.battleScreen.battleField.mapState = 3;
-                                        GameState.battle.battleScreen.battleField.phase = 0;
-                                        GameState.battle.battleScreen.battleField.stage = 0;
-                                        GameState.battle.npcNameHolder.ready = true;
-                                        GameState.battle.npcNameHolder.setText(0, 1);
-                                        GameState.battle.npcNameHolder.child.setText(0, 1);
-                                        GameState.battle.mode = 5;
+                                    if (this.level > 5 && BattleScreen.cityIndex == BattleScreen.bossCities[BattleScreen.mapIndex] && BattleScreen.instance.game.campaignScreen.counterAllowed == 2 && BattleScreen.instance.game.campaignScreen.bribeCount == 1) {
+                                        BattleScreen.instance.game.campaignScreen.counterAllowed = 3;
+                                        BattleScreen.instance.game.campaignScreen.bestLevel = 0;
+                                        BattleScreen.instance.game.campaignScreen.bribeCount = 0;
+                                        BattleScreen.instance.dialogBox.visible = true;
+                                        BattleScreen.instance.dialogBox.setPosition(0, 1);
+                                        BattleScreen.instance.dialogBox.sprite.resetAnimation();
+                                        BattleScreen.instance.state = 5;
                                     } else {
                                         this.state = 49;
                                         this.spawnArmy(this);
@@ -1249,7 +1249,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                             }
 
                             if (this.state == 49) {
-                                ((Enemy) this).finishDeath();
+                                ((Enemy) this).updateCombo();
                                 return;
                             }
                         }
@@ -1271,14 +1271,14 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
      * 1 hp. The remaining 40% spawns nothing. The wave index doubled is passed to each particle.
      */
     private void spawnArmy(BattleUnit dyingUnit) {
-        for (int wave = 0; wave < ((Enemy) dyingUnit).getStats(); ++wave) {
+        for (int wave = 0; wave < ((Enemy) dyingUnit).getCooldown(); ++wave) {
             for (int slot = 0; slot < 2; ++slot) {
                 int kind = -1;
                 if (slot == 0) {
                     kind = 4;
                 } else if (slot == 1) {
                     int roll;
-                    if ((roll = GameCanvas.random(100)) < 2) {
+                    if ((roll = ResourceLoader.random(100)) < 2) {
                         kind = 0;
                     } else if (roll < 4) {
                         kind = 1;
@@ -1292,13 +1292,13 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                         kind = 6;
                     } else if (roll < 60) {
                         kind = -1;
-                        Enemy spawned = new Enemy(10, (Actor) null, GameState.battle.pathFinder);
+                        Enemy spawned = new Enemy(10, (MoveableBlock) null, BattleScreen.instance.pathFinder);
                         spawned.sprite.advance(11, 1);
                         spawned.setPosition(this.posX, this.posY);
                         spawned.setSpawnLimit(1);
                         spawned.setHp(1);
-                        GameState.battle.tileMap.actors.add(spawned);
-                        GameState.battle.spawned.addElement(spawned);
+                        BattleScreen.instance.map.actors.add(spawned);
+                        BattleScreen.instance.marchingUnits.addElement(spawned);
                     }
                 }
 
@@ -1312,7 +1312,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
 
     public final void launchRangedAttack(BattleUnit owner) {
         // Picks kind 9 or 10.
-        int kind = 9 + GameCanvas.random(2);
+        int kind = 9 + ResourceLoader.random(2);
         Particle particle = new Particle(kind, this.posX, this.posY, (byte) 1, (Enemy) owner);
         queueProjectile(particle, true);
     }
@@ -1321,29 +1321,31 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
      * A particle is registered both on the tile map and in the battle's particle list.
      */
     private static void queueProjectile(Particle particle, boolean flag) {
-        GameState.battle.tileMap.addEntity(particle, 0);
-        GameState.battle.particles.addElement(particle);
+        BattleScreen.instance.map.addSprite(particle, 0);
+        BattleScreen.instance.drops.addElement(particle);
     }
 
     public int getHealth() {
         return this.health;
     }
 
+    public abstract void setHp(int hp);
+
     /**
      * Stores the camera offset on every paint because queueEffect subtracts it to turn world
      * positions into screen positions. Until the first paint the offset stays 0.
      */
-    public final void paint(Graphics graphics, int cameraX, int cameraY) {
+    public final void draw(Graphics graphics, int cameraX, int cameraY) {
         this.cameraX = cameraX;
         this.cameraY = cameraY;
-        if (this.enabled) {
-            if (this.initialStep == 3 && Options.showHealthBars && this.enabled) {
+        if (this.active) {
+            if (this.initialStep == 3 && Options.showHealthBars && this.active) {
                 int x = this.posX - cameraX;
                 int y = this.posY - cameraY;
                 // A max health of 0 skips the bar, which also avoids dividing by zero below.
                 if (this.getMaxHealth() != 0) {
                     int height = images[0].getHeight();
-                    graphics.drawImage(images[1], x - 12, y - this.elevation, 0);
+                    graphics.drawImage(images[1], x - 12, y - this.height, 0);
                     int barWidth;
                     // The bar is 25 px wide at full health. For example, 3 hp of 100 gives
                     // 3*25/100 = 0, which is raised to 1 so that a unit still alive never shows an
@@ -1354,8 +1356,8 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
 
                     // The clip reveals only the health portion of the full-bar image. The clip is
                     // then reset to the whole screen so later drawing is not cut off.
-                    graphics.setClip(x - 12, y - this.elevation, barWidth, height);
-                    graphics.drawImage(images[0], x - 12, y - this.elevation, 0);
+                    graphics.setClip(x - 12, y - this.height, barWidth, height);
+                    graphics.drawImage(images[0], x - 12, y - this.height, 0);
                     graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
                 }
             }
@@ -1382,7 +1384,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
                 }
             }
 
-            super.paint(graphics, cameraX, cameraY);
+            super.draw(graphics, cameraX, cameraY);
         }
 
     }
@@ -1392,7 +1394,7 @@ public abstract class BattleUnit extends Actor implements StatLabels, UnitTables
      * is 20 + 10 per ring, for example 90 px for ring 7. The frame index starts at 1, so row 0 is
      * never shown. Each call advances one frame until the row table is exhausted.
      */
-    public final void drawEffect(Graphics graphics, int offsetX, int offsetY) {
+    public final void drawBackground(Graphics graphics, int offsetX, int offsetY) {
         if (this.effectActive) {
             byte[][] frames = null;
             if (effectMode == 1) {

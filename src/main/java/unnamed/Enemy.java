@@ -127,7 +127,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
 
   public final void drawLabel(Graphics g)
   {
-    nameLabel = enemyNames[(unitType - 2)];
+    String nameLabel = enemyNames[(super.level - 2)];
     String name = nameLabel + level + "级";
     g.setColor(0xf5e29f);
     GraphicsUtil.drawText(g, name, GameConstants.screenWidth >> 1, 5, 17);
@@ -147,10 +147,10 @@ public final class Enemy extends BattleUnit implements EnemyTable
     active = false;
     // Types above 5 are special units; types 11 and 12 only count bonus turns, while the others
     // kill every active enemy.
-    if (unitType > 5)
+    if (super.level > 5)
     {
       inBattle = true;
-      if ((unitType == 11) || (unitType == 12)) {
+      if ((super.level == 11) || (super.level == 12)) {
         bonusTurns = (byte)(++bonusTurns);
       } else {
         byte canlendar = turnsPassed;
@@ -159,15 +159,15 @@ public final class Enemy extends BattleUnit implements EnemyTable
           Enemy selUnit = BattleScreen.instance.enemies[i];
           if (selUnit.active) {
             selUnit.setHp(0);
-            selUnit.setLevel(47);
-            queueEffect(selUnit, EffectIds.death);
+            selUnit.setAction(47);
+            queueEffect(selUnit, Effect.TYPE_ALT);
           }
         }
         // Event 9 fires once, guarded both by the saved flag and by the session flag.
-        if ((!BattleScreen.instance.session.profile.eventFlags[9]) && (!BattleScreen.eventTriggered)) {
-          BattleScreen.eventTriggered = true;
-          BattleScreen.instance.session.profile.eventFlags[9] = true;
-          BattleScreen.instance.triggerEvent(9);
+        if ((!BattleScreen.instance.game.campaignScreen.tipsShown[9]) && (!BattleScreen.dialogOpen)) {
+          BattleScreen.dialogOpen = true;
+          BattleScreen.instance.game.campaignScreen.tipsShown[9] = true;
+          BattleScreen.instance.setupTooltip(9);
         }
       }
     }
@@ -178,7 +178,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
         spawning = true;
       }
     }
-    if (BattleScreen.isCountdownActive()) {
+    if (BattleScreen.isSpecialCity()) {
       remaining = (--remaining < 0 ? 0 : remaining);
     }
 
@@ -194,7 +194,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
       remaining = aliveCount;
       if (aliveCount == 0) {
         TileMap.linkEnabled = true;
-        BattleScreen.instance.clearTime = System.currentTimeMillis();
+        BattleScreen.instance.stageStartTime = System.currentTimeMillis();
       }
     }
   }
@@ -207,12 +207,12 @@ public final class Enemy extends BattleUnit implements EnemyTable
 
   public final void updateAi(TileMap map)
   {
-    if (unitType == 10) return;
+    if (super.level == 10) return;
     if (spawning) {
-      if ((!active) && (unitType <= 5)) {
+      if ((!active) && (super.level <= 5)) {
         active = true;
         path = null;
-        int[][] cm = BattleScreen.instance.getSpawnAreas(BattleScreen.stageIndex);
+        int[][] cm = BattleScreen.instance.getExits(BattleScreen.cityIndex);
         // 按当前剩余数轮流选择出生区域
         int area = remaining % cm.length;
 
@@ -220,7 +220,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
             ResourceLoader.randomRange(cm[area][2], cm[area][2] + cm[area][4]));
         isDisabled = false;
         setHp(getMaxHealth());
-        setLevel(0);
+        setAction(0);
         remaining += 1;
         spawned = (spawned + 1);
         // Spawning stops when remaining reaches difficulty or spawned reaches spawnLimit.
@@ -232,7 +232,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
 
     }
 
-    if (super.updateFrame(BattleScreen.instance.getTargetId()) <= getAttackRange()) {
+    if (super.distanceTo(BattleScreen.instance.currentUnit()) <= getAttackRange()) {
       if (sprite.isFinished()) {
         turnTo(pickDirection(target));
       }
@@ -241,7 +241,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
     else if (isCommandable()) {
       // A unit that leaves the map bounds is killed before its normal movement.
       if ((posX < 0) || (posX > map.widthPx) || (posY < 0) || (posY > map.heightPx)) 
-      { setHp(0); setLevel(47); } super.updateAi(map);
+      { setHp(0); setAction(47); } super.updateAi(map);
     }
   }
 
@@ -272,7 +272,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
       }
     }
 
-    if ((player).unitType == 0) {
+    if (((Actor2) player).level == 0) {
       attackPower = enemyParams[type][0];
       value = attackPower;
     } else {
@@ -285,16 +285,16 @@ public final class Enemy extends BattleUnit implements EnemyTable
 
     // Upgrade levels 1 to 28 take the cost table; 29 and 30 double the result, and 30 uses a fixed
     // power of 99999.
-    if (((player).upgradeLevel >= 1) && ((player).upgradeLevel < 29)) {
+    if (((player).state >= 1) && ((player).state < 29)) {
     	//技能强化1-28级
-      (player).setAttackPower(player.upgradeCosts[((player).upgradeLevel - 1)]);
-      value = (player).attackPower + 5 * BattleScreen.bonusLevel * (player).attackPower / 100;
-    } else if ((player).upgradeLevel == 29) {
+      (player).setAttackPower(player.upgradeCosts[((player).state - 1)]);
+      value = (player).attackPower + 5 * BattleScreen.swordCount * (player).attackPower / 100;
+    } else if ((player).state == 29) {
       (player).setAttackPower(player.upgradeCosts[(player).upgradeCosts.length - 1]);
-      value = ((player).attackPower + 5 * BattleScreen.bonusLevel * (player).attackPower / 100 << 1);
-    } else if ((player).upgradeLevel == 30) {
+      value = ((player).attackPower + 5 * BattleScreen.swordCount * (player).attackPower / 100 << 1);
+    } else if ((player).state == 30) {
       (player).setAttackPower(99999);
-      value = ((player).attackPower + 5 * BattleScreen.bonusLevel * (player).attackPower / 100 << 1);
+      value = ((player).attackPower + 5 * BattleScreen.swordCount * (player).attackPower / 100 << 1);
     }
 
     //造成多少伤害
@@ -304,15 +304,15 @@ public final class Enemy extends BattleUnit implements EnemyTable
     value = value < 10 ? 10 + ResourceLoader.random(3) : value;
     // HP never drops below 0, and every hit awards 20 coins.
     setHp(hp - value < 0 ? 0 : hp - value);
-    player.addCoins(20);
+    player.addMusou(20);
     
     //决定数字出现位置
     int offset = (value + "").length() * NumberSprite.digitWidth / 2;
 
-    NumberSprite effect = new NumberSprite(getX() 
+    NumberSprite effect = new NumberSprite(getCenterX() 
         + offset - cameraX, getY() 
-        - elevation - cameraY, (byte)0, value);
-    BattleScreen.instance.damageNumbers.addElement(effect);
+        - height - cameraY, (byte)0, value);
+    BattleScreen.instance.damageTexts.addElement(effect);
   }
 
   static

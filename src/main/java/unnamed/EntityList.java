@@ -20,7 +20,7 @@ public final class EntityList
   public final void add(Projectile item, boolean count)
   {
     if (count) {
-      owner.projectileLayer.add(item, item.duration);
+      owner.map.addSprite(item, item.duration);
     }
     items.addElement(item);
   }

@@ -3,10 +3,10 @@ package unnamed;
 public final class FrameTable
 {
   public int[][] frames;
-  int hitX;
-  int hitY;
-  int hitWidth;
-  int hitHeight;
+  public int id;
+  public int type;
+  public int startX;
+  public int startY;
 
   public FrameTable()
   {
@@ -17,34 +17,34 @@ public final class FrameTable
    */
   public FrameTable(int[] rect, int[][] frames)
   {
-    hitX = rect[0];
-    hitY = rect[1];
-    hitWidth = rect[3];
-    hitHeight = rect[4];
+    id = rect[0];
+    type = rect[1];
+    startX = rect[3];
+    startY = rect[4];
     this.frames = frames;
   }
 
   /**
-   * Each frame row holds x, y, width, height and time at indices 0 to 4.
+   * Each exit row holds direction, x, y, width and height at indices 0 to 4.
    */
-  public final int getFrameX(int i)
+  public final int getExitX(int i)
   {
-    return frames[i][0];
-  }
-
-  public final int getFrameY(int i) {
     return frames[i][1];
   }
 
-  public final int getFrameWidth(int i) {
+  public final int getExitY(int i) {
     return frames[i][2];
   }
 
-  public final int getFrameHeight(int i) {
+  public final int getExitWidth(int i) {
     return frames[i][3];
   }
 
-  public final int getFrameTime(int i) {
+  public final int getExitHeight(int i) {
     return frames[i][4];
+  }
+
+  public final int getExitDirection(int i) {
+    return frames[i][0];
   }
 }

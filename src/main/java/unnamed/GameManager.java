@@ -253,10 +253,10 @@ public final class GameManager extends GameScreen {
 						// transition ends. Screen 2 draws from the first tip list and all other
 						// screens from the second.
 						if (manager.tipState == 1) {
-							manager.tipOffset = ResourceLoader.randomBetween(1, 2) << 1;
+							manager.tipOffset = ResourceLoader.randomRange(1, 2) << 1;
 							manager.tipState = 2;
 							String[] messages = manager.screenId == 2 ? manager.tipMessages[0] : manager.tipMessages[1];
-							manager.tipIndex = ResourceLoader.randomIndex(messages.length);
+							manager.tipIndex = ResourceLoader.random(messages.length);
 							manager.textRenderer.setWrappedText(messages[manager.tipIndex], GameConstants.smallFont,
 									manager.tipX, manager.tipY, 1, false);
 						}
@@ -273,7 +273,7 @@ public final class GameManager extends GameScreen {
 					// is rearmed.
 					if (transitionProgress == 100) {
 						transitionTarget = 0;
-						manager.tipOffset = ResourceLoader.randomBetween(1, 2) << 1;
+						manager.tipOffset = ResourceLoader.randomRange(1, 2) << 1;
 						manager.tipState = 1;
 
 						for (int i = 0; i < manager.transitionImages.length; i++) {
@@ -300,9 +300,9 @@ public final class GameManager extends GameScreen {
 		if (useBackgroundImage) {
 			Image bg = null;
 			if (backgroundKind == -1) {
-				bg = combatScreen.backgroundImages[0];
+				bg = battleScreen.images[0];
 			} else if (backgroundKind == 0) {
-				bg = combatScreen.backgroundImages[1];
+				bg = battleScreen.images[1];
 			}
 
 			// An unknown kind or an unloaded image draws nothing and leaves the counters
@@ -390,8 +390,8 @@ public final class GameManager extends GameScreen {
 					campaignScreen.setCoins(10000);
 					break;
 				case 3:
-					combatScreen.units[combatScreen.unitIndex]
-							.setHp(combatScreen.units[combatScreen.unitIndex].getMaxHealth());
+					battleScreen.heroes[battleScreen.heroIndex]
+							.setHp(battleScreen.heroes[battleScreen.heroIndex].getMaxHealth());
 					battleOver = true;
 					restartScreen(-1);
 					break;
@@ -407,7 +407,7 @@ public final class GameManager extends GameScreen {
 							+ 1 < 99 ? playerData.armorLevel + 1 : 99;
 					break;
 				case 6:
-					CombatScreen.roundCount++;
+					BattleScreen.catapults++;
 					restartScreen(-1);
 					break;
 				default:
@@ -421,8 +421,8 @@ public final class GameManager extends GameScreen {
 				case 3:
 					if (this.chapter == 1) {
 						needsRedraw = true;
-						combatScreen.units[combatScreen.unitIndex]
-								.setHp(combatScreen.units[combatScreen.unitIndex].getMaxHealth());
+						battleScreen.heroes[battleScreen.heroIndex]
+								.setHp(battleScreen.heroes[battleScreen.heroIndex].getMaxHealth());
 						battleOver = true;
 					}
 				default:
@@ -445,7 +445,7 @@ public final class GameManager extends GameScreen {
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeBoolean(CampaignScreen.cityTipsEnabled);
 			dos.writeBoolean(CampaignScreen.debugMode);
-			dos.writeInt(CombatScreen.difficulty);
+			dos.writeInt(BattleScreen.stageType);
 			dos.flush();
 			byte[] data = baos.toByteArray();
 			if (store.getNumRecords() > 0) {
@@ -472,7 +472,7 @@ public final class GameManager extends GameScreen {
 				CampaignScreen.debugMode = dis.readBoolean();
 				// Difficulty is stored as an int but held as a byte, so only the low 8 bits
 				// survive.
-				CombatScreen.difficulty = (byte) dis.readInt();
+				BattleScreen.stageType = (byte) dis.readInt();
 				store.closeRecordStore();
 			}
 		} catch (Exception ex) {
@@ -482,41 +482,39 @@ public final class GameManager extends GameScreen {
 	}
 
 	/**
-	 * setupBattle and init must run before getSelectedUnit, which is cast to Player2. Every
+	 * initStage and showCityNumber must run before currentUnit. Every
 	 * per-battle counter is reset here, so a new battle carries no totals over.
 	 */
 	public final void startBattle(int index) {
-		combatScreen.setupBattle(index);
-		combatScreen.init();
-		Player2 player = (Player2) combatScreen.getSelectedUnit();
+		battleScreen.initStage(index);
+		battleScreen.showCityNumber();
+		Player2 player = battleScreen.currentUnit();
 		player.changeFacing(campaignScreen.getLevel());
-		player.moved = false;
+		player.moving = false;
 		player.addExperience(campaignScreen.getMode());
 		// The limit is multiplied by 60; a limit of 5 gives 300.
-		CombatScreen.timeLeft = CombatScreen.timeLimits[campaignScreen.selectUnit(index).getSizeIndex()] * 60;
-		CombatScreen.turnCount = 0;
-		CombatScreen.phase = 0;
-		combatScreen.paused = false;
-		combatScreen.cancelled = false;
+		BattleScreen.timeLeft = BattleScreen.TIME_LIMITS[campaignScreen.selectUnit(index).getSizeIndex()] * 60;
+		TileMap.nextId = 0;
+		BattleScreen.dialogOpen = false;
+		battleScreen.battleOver = false;
 		player.attachments = mapScreen.cart;
 		player.setArmorLevel((byte) playerData.armorLevel);
 		player.setWeaponLevel((byte) playerData.weaponLevel);
 		player.setHp(player.getMaxHealth());
 		player.setCoins(0);
-		player.setSpeed(0);
-		combatScreen.surrendered = false;
+		player.setAction(0);
+		battleScreen.timeOut = false;
 		battleOver = false;
-		combatScreen.battleRunning = true;
+		battleScreen.timerActive = true;
 		Enemy.turnsPassed = 0;
 		Enemy.bonusTurns = 0;
 		Enemy.idleTicks = 0;
-		CombatScreen.killCount = 0;
-		CombatScreen.startGold = campaignScreen.getGold();
-		CombatScreen.startGems = campaignScreen.getGems();
-		CombatScreen.goldEarned = 0;
-		CombatScreen.gemsEarned = 0;
+		BattleScreen.startGold = campaignScreen.getPhase();
+		BattleScreen.startGems = campaignScreen.getStage();
+		BattleScreen.gold = 0;
+		BattleScreen.gemCount = 0;
 		BattleUnit.maxCombo = 0;
-		CombatScreen.roundCount = 0;
+		BattleScreen.catapults = 0;
 		// Battle music loops, but it only starts if music is enabled.
 		musicPlayer.load("/1_battle.mid");
 		musicPlayer.setLooping(true);
@@ -571,7 +569,7 @@ public final class GameManager extends GameScreen {
 		// gc so it can be collected.
 		if (this.previousScreen != null && this.lastScreenId != this.screenId) {
 			this.previousScreen.exit();
-			if (this.previousScreen instanceof CombatScreen) {
+			if (this.previousScreen instanceof BattleScreen) {
 				this.previousScreen = null;
 			}
 

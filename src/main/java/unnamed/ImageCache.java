@@ -11,7 +11,7 @@ public abstract class ImageCache
     /**
      * Each name is loaded once and then served from the map. The bitmapType argument is not used.
      */
-    public final Image getImage(String name, int bitmapType)
+    public final Image loadTexture(String name, int bitmapType)
     {
         Image image;
         if (this.imageMap.containsKey(name))

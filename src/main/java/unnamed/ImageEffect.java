@@ -26,7 +26,7 @@ public final class ImageEffect extends Actor2
   /**
    * After this, draw does nothing until a new image is set.
    */
-  public final void releaseResources()
+  public final void releaseSprites()
   {
     image = null;
   }

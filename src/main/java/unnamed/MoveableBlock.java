@@ -40,7 +40,6 @@ public class MoveableBlock extends Actor2
     private Vector historyX;
     private Vector historyY;
     private boolean trackHistory;
-    private boolean active;
     public int moveDistance;
 
     private int randomChance;
@@ -71,7 +70,7 @@ public class MoveableBlock extends Actor2
         this.setLevel(levelIndex);
     }
 
-    public void paint(final Graphics g, final int n, final int n2) {
+    public void draw(final Graphics g, final int n, final int n2) {
         if (super.visible) {
             this.drawSprite(g, n, n2);
         }
@@ -99,7 +98,7 @@ public class MoveableBlock extends Actor2
         this.sprite.advance(this.direction, -1);
     }
 
-    public final void setFrame(final int direction) {
+    public final void setDirection(final int direction) {
         this.direction = direction;
         this.sprite.advance(this.direction, -1);
     }
@@ -231,6 +230,13 @@ public class MoveableBlock extends Actor2
     }
 
     /**
+     * One battle frame of a unit on the map: its movement, AI and animation.
+     */
+    public void update(final TileMap tileMap) {
+        this.advance(tileMap);
+    }
+
+    /**
      * True when this actor stands on the other's tile, or on the tile next to it in the direction
      * this actor is facing; always false for itself.
      */
@@ -258,7 +264,7 @@ public class MoveableBlock extends Actor2
 
     public void drawLabel(final Graphics graphics) {
         graphics.setColor(-662881);
-        GraphicsUtil.drawString(graphics, this.name, GameConstants.screenWidth >> 1, 5, 17);
+        GraphicsUtil.drawText(graphics, this.name, GameConstants.screenWidth >> 1, 5, 17);
     }
 
     /**
@@ -952,8 +958,8 @@ public class MoveableBlock extends Actor2
         if (!ResourceLoader.chance(this.randomChance)) {
             return;
         }
-        final int n = ResourceLoader.randomBetween(0, tileMap.cols);
-        final int n2 = ResourceLoader.randomBetween(0, tileMap.rows);
+        final int n = ResourceLoader.randomRange(0, tileMap.cols);
+        final int n2 = ResourceLoader.randomRange(0, tileMap.rows);
         System.out.println("MoveableBlock.moveRandom()");
         this.rules.findPath(this, n * TileMap.tileSize, n2 * TileMap.tileSize);
     }

@@ -1,17 +1,17 @@
 package unnamed;
 
 public final class NodeList {
-    public Actor head;
+    public MoveableBlock head;
     public int count;
 
-    public final void add(Actor node) {
+    public final void add(MoveableBlock node) {
         if (head == null) {
             head = node;
         } else {
-            Actor actor;
+            MoveableBlock actor;
             // Ids -1, -2 and any id of 2 or more are always appended; only ids 0 and 1 are kept
             // unique, so a second node with either is dropped and count is left unchanged.
-            if (node.id == -1 || node.id == -2 || node.id >= 2 || findById(node.id) == null) {
+            if (node.level == -1 || node.level == -2 || node.level >= 2 || findById(node.level) == null) {
                 for (actor = head; actor.other != null; ) {
                     actor = actor.other;
                 }
@@ -24,10 +24,10 @@ public final class NodeList {
         count++;
     }
 
-    public final Actor findById(int id) {
-        Actor node = head;
+    public final MoveableBlock findById(int id) {
+        MoveableBlock node = head;
         while (node != null) {
-            if (node.id == id) {
+            if (node.level == id) {
                 return node;
             } else node = node.other;
         }

@@ -7,7 +7,7 @@ public final class Particle extends Actor2
   public byte velocityX;
   public byte velocityY;
   public byte frame = 0;
-  public boolean flipped;
+  public boolean landed;
   public byte kind = 0;
 
   private final int[] spawnRange = { 40, 80 };
@@ -20,11 +20,11 @@ public final class Particle extends Actor2
 
   public Particle(int unitType, int x, int y, byte kind, Enemy owner)
   {
-    this.unitType = unitType;
+    this.level = unitType;
     posX = x;
     posY = y;
     this.kind = kind;
-    flipped = false;
+    landed = false;
     frame = 0;
     active = false;
     dead = false;
@@ -56,7 +56,7 @@ public final class Particle extends Actor2
       g.drawImage(BattleScreen2.frameImage, posX - 7 - cameraX - 196, posY - 14 - cameraY, 0);
 
       g.setClip(posX - 7 - cameraX, posY - 14 - frameOffsets[frame] - cameraY, 14, 14);
-      g.drawImage(BattleScreen2.frameImage, posX - 7 - cameraX - unitType * 14, posY - 14 - frameOffsets[frame] - cameraY, 0);
+      g.drawImage(BattleScreen2.frameImage, posX - 7 - cameraX - level * 14, posY - 14 - frameOffsets[frame] - cameraY, 0);
     }
     // Resets the clip to the full screen so later drawing is not cut off.
     g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);

@@ -1,7 +1,7 @@
 package unnamed;
 
  public final class PathFinder {
-    private GameState level;
+    private BattleScreen level;
     protected static int cellX;
     protected static int cellY;
 
@@ -14,15 +14,15 @@ package unnamed;
     private static PathNode openList = new PathNode();
     private static PathNode closedList = new PathNode();
 
-    public PathFinder(GameState level)
+    public PathFinder(BattleScreen level)
     {
         this.level = level;
     }
 
-    public final int[] findPath(Actor actor, int targetX, int targetY)
+    public final int[] findPath(MoveableBlock actor, int targetX, int targetY)
     {
-        int startX = actor.pixelX / TileMap.tileSize;
-        int startY = actor.pixelY / TileMap.tileSize;
+        int startX = actor.posX / TileMap.tileSize;
+        int startY = actor.posY / TileMap.tileSize;
         int goalX = targetX / TileMap.tileSize;
         int goalY = targetY / TileMap.tileSize;
 

@@ -32,7 +32,7 @@ public final class Player2 extends BattleUnit {
     public final void setHp(int hp2) {
         // In modes 1 and 2 health is always refilled to the cached maximum, ignoring the value
         // passed.
-        if (BattleScreen.world.player.stats.mode == 1 || BattleScreen.world.player.stats.mode == 2) {
+        if (BattleScreen.instance.game.campaignScreen.counterAllowed == 1 || BattleScreen.instance.game.campaignScreen.counterAllowed == 2) {
             this.hp = this.maxHp;
         } else {
             this.hp = hp2;
@@ -43,7 +43,7 @@ public final class Player2 extends BattleUnit {
         this.health = this.hp;
     }
 
-    public final void addCoins(int val) {
+    public final void addMusou(int val) {
         setCoins(this.coins + val);
     }
 
@@ -76,7 +76,7 @@ public final class Player2 extends BattleUnit {
             addExperience(this.exp - levelUpPrice);
             if (this.level <= 10) {
                 // The notice is shown only for levels up to 10.
-                BattleScreen.world.messages.addElement(new ActorInfo("\u5347\u7ea7\u4e86\uff01\u6700\u5927\u751f\u547d\u503c+10\uff0c\u653b\u51fb\u529b+1\uff0c\u6309\u53f3\u8f6f\u952e\u53ef\u67e5\u770b\u4eba\u7269\u5c5e\u6027", 7));
+                BattleScreen.instance.notices.addElement(new ActorInfo("\u5347\u7ea7\u4e86\uff01\u6700\u5927\u751f\u547d\u503c+10\uff0c\u653b\u51fb\u529b+1\uff0c\u6309\u53f3\u8f6f\u952e\u53ef\u67e5\u770b\u4eba\u7269\u5c5e\u6027", 7));
             }
         }
         // Clamping to 0..9999 happens after the level-up loop, so overflow above the cap is first
@@ -109,7 +109,7 @@ public final class Player2 extends BattleUnit {
 
     public final int getMaxHealth() {
         // Example: armor 2, level 5, chapter 1 gives 970 + 40 + 50 + 10 = 1070.
-        this.maxHp = 970 + (this.armorLevel * 20) + (this.level * 10) + (BattleScreen.chapter * 10);
+        this.maxHp = 970 + (this.armorLevel * 20) + (this.level * 10) + (BattleScreen.armorCount * 10);
         return this.maxHp;
     }
 
@@ -120,7 +120,7 @@ public final class Player2 extends BattleUnit {
         return this.cachedExpNeeded;
     }
 
-    public final int getTerrainType() {
+    public final byte getTerrainType() {
         return  0;
     }
 
@@ -132,7 +132,7 @@ public final class Player2 extends BattleUnit {
         return  0;
     }
 
-    public final byte getAttackRange() {
+    public final int getAttackRange() {
         return 0;
     }
 
@@ -162,7 +162,7 @@ public final class Player2 extends BattleUnit {
         targetLevel--;
         try {
             DataInputStream in;
-            (in = ResourceLoader.openStream(new StringBuffer().append("/").append(GameConfig.playerFiles[this.playerIndex]).append(".bin").toString())).readUTF();
+            (in = ResourceLoader.openStream(new StringBuffer().append("/").append(GameConfig.playerFiles[super.level]).append(".bin").toString())).readUTF();
             in.readUTF();
             in.readUTF();
             this.mapId3 = in.readShort();
@@ -214,12 +214,12 @@ public final class Player2 extends BattleUnit {
     }
 
     public final void randomTurn(TileMap map) {
-        MoveableBlock actor = map.actors.items;
+        MoveableBlock actor = map.actors.head;
         while (true) {
             MoveableBlock actor2 = actor;
             if (actor2 != null) {
                 MoveableBlock act = actor2;
-                if (((Actor2) actor2).targetable && act.initialStep == 3) {
+                if (((Actor2) actor2).active && act.initialStep == 3) {
                     int dir = pickDirection(act);
                     if (dir != -1) {
                         turnTo(dir);
@@ -260,13 +260,13 @@ public final class Player2 extends BattleUnit {
         // Example: stat 200, armor 4, reduction 100, roll 100 gives 200·98·100·100/1e6 = 196.
         int damage = ((((Enemy) enemy).getStats()[v3 - 1] * (100 - (this.armorLevel / 2))) * reductionInc2) * ResourceLoader.randomRange(90, 110) / 1000000;
         // Damage below 10 is replaced by 10 to 12.
-        int hurt = damage < 10 ? 10 + ResourceLoader.randomInt(3) : damage;
+        int hurt = damage < 10 ? 10 + ResourceLoader.random(3) : damage;
         // Half the pixel width of the number at 18 pixels per digit; "196" gives 27.
         int halfWidth = new StringBuffer().append(hurt).append("").toString().length() * 18 / 2;
-        BattleScreen.world.layerData.addElement(new NumberSprite(getX() + halfWidth - this.cameraX, getY() - this.spriteHeight - this.cameraY, NumberSprite.alignReserved, hurt));
+        BattleScreen.instance.damageTexts.addElement(new NumberSprite(getCenterX() + halfWidth - this.cameraX, getY() - this.height - this.cameraY, NumberSprite.DIR, hurt));
         Player2 player1 = this;
         int mhealth = player1.getHealth() - hurt;
         player1.setHp(mhealth < 0 ? 0 : mhealth);
-        addCoins(60);
+        addMusou(60);
     }
 }

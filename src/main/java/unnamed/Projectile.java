@@ -28,7 +28,7 @@ public class Projectile extends Actor2 {
 	 * targeting arguments are not stored, so motion starts at zero.
 	 */
 	public Projectile (int posX, int posY, int sX, int sY, int acX, int acY, int tSpeedX, int tSpeedY, int time, boolean spawnTargeted, boolean flipBypass, Animation clip, int actId) {
-		this.x = posX; this.y = posY;
+		this.posX = posX; this.posY = posY;
 		speedX = 0; speedY = 0;
 		accelX = 0; accelY = 0;
 		originX = posX; originY = posY;
@@ -45,7 +45,7 @@ public class Projectile extends Actor2 {
 	
 	public void update() {
 		// Position moves before speed is updated, so the first tick uses the old speed.
-		this.x += speedX; this.y += speedY;
+		this.posX += speedX; this.posY += speedY;
 		speedX += accelX; speedY += accelY;
 		// Reversed plays the clip backwards one frame per tick.
 		if (reversed) animation.advance(action, -1);
@@ -56,7 +56,7 @@ public class Projectile extends Actor2 {
 	 * Returns to the spawn point with the initial speed and acceleration.
 	 */
 	public final void reset () { 
-		x = originX; y = originY;
+		posX = originX; posY = originY;
 		accelX = initAccelX; accelY = initAccelY;
 		speedX = initSpeedX; speedY = initSpeedY;
 	}// end reset
@@ -67,11 +67,18 @@ public class Projectile extends Actor2 {
 	}// end dispose
 	
 	public final void draw(Graphics g, int mapOfX, int mapOfY) {
-		animation.draw(g, x - mapOfX, y - mapOfY);
+		animation.draw(g, posX - mapOfX, posY - mapOfY);
 	}// end draw
 	
-	public final int getY () { return y; }
+	public final int getY () { return posY; }
 	
+	/**
+	 * Stops a moving shot; the battle then removes it once it leaves the map or its clip ends.
+	 */
+	public final void destroy () {
+		active = false;
+	}
+
 	public final void onFinish () {
 		
 	}

@@ -31,7 +31,7 @@ public final class Projectile2 extends Projectile {
         this.stage = alignMode;
         this.duration = mirrorFlag;
         this.animation = anim;
-        this.actionIndex = typeId;
+        this.action = typeId;
         this.sprite = sprite2;
         this.callbackArg = id;
     }
@@ -45,7 +45,7 @@ public final class Projectile2 extends Projectile {
         this.elapsed++;
         if (this.animation != null) {
             // actionIndex is passed as the action and callbackArg as the loop count.
-            this.animation.advance(this.actionIndex, this.callbackArg);
+            this.animation.advance(this.action, this.callbackArg);
         }
     }
 }

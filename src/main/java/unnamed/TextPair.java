@@ -4,11 +4,11 @@ package unnamed;
  * The middle constructor argument is not kept.
  */
 public final class TextPair {
-    public String first;
-    public String second;
+    public String name;
+    public String spriteFile;
 
     public TextPair(String text, String value, String replacement) {
-        this.first = text;
-        this.second = replacement;
+        this.name = text;
+        this.spriteFile = replacement;
     }
 }

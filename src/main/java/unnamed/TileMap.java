@@ -140,7 +140,7 @@ public final class TileMap extends ImageCache
 		{
 			String s = (new StringBuffer()).append("/").append(imageNames[j]).toString();
 			loadIndex++;
-			sheets[j] = ResourceLoader.loadCachedImage(s);
+			sheets[j] = ResourceLoader.loadImage(s);
 			// Tiles per sheet are whole tiles only; a 100x40 sheet with tileSize 16 gives 6*2 = 12
 			// tiles, and the partial strip on the right and bottom is ignored.
 			int k = (sheets[j].getWidth()/tileSize)*(sheets[j].getHeight()/tileSize);
@@ -222,7 +222,7 @@ public final class TileMap extends ImageCache
 
 		// The third entry of the start position selects a facing. The player gets j4 and the
 		// enemies get k4, so a case added here must set both values.
-		int start[] = game.getStartPosition();
+		int start[] = game.getSpawnPoint();
 		int i4 = start[2];
 		int j4 = i4;
 		int k4 = 0;
@@ -249,10 +249,10 @@ public final class TileMap extends ImageCache
 			break;
 		}
 		// An unknown facing value leaves j4 equal to the raw value and k4 at 0.
-		game.getCurrentUnit().turnTo(j4);
-		game.getCurrentUnit().visible = true;
-		if(game.getCurrentUnit().sprite != null)
-			game.getCurrentUnit().sprite.advance(j4, 1);
+		game.currentUnit().turnTo(j4);
+		game.currentUnit().visible = true;
+		if(game.currentUnit().sprite != null)
+			game.currentUnit().sprite.advance(j4, 1);
 		if(game.enemies != null)
 		{
 			for(int j5 = 0; j5 < game.enemies.length; j5++)
@@ -296,7 +296,7 @@ public final class TileMap extends ImageCache
 		System.out.println((new StringBuffer()).append("mapname======").append(s).toString());
 		GameManager.transitionProgress = 0;
 		GameManager.transitionTarget = 0;
-		game.gameManager.repaintCanvas();
+		game.game.repaintCanvas();
 		// The 512-byte table is read by loadTexture alongside each ImageEffect, so a map with more
 		// image effects than that, plus its sheets, overruns it.
 		layerData = new byte[1][512];
@@ -310,7 +310,7 @@ public final class TileMap extends ImageCache
 	private void pumpLoader()
 	{
 		for(int i = GameManager.transitionProgress; i < GameManager.transitionTarget; i++)
-			game.gameManager.repaintCanvas();
+			game.game.repaintCanvas();
 	}
 
 	/**
@@ -351,7 +351,7 @@ public final class TileMap extends ImageCache
 			{
 				String s1 = (new StringBuffer()).append("/").append(imageNames[i1]).toString();
 				loadIndex++;
-				sheets[i1] = ResourceLoader.loadCachedImage(s1);
+				sheets[i1] = ResourceLoader.loadImage(s1);
 				l += (sheets[i1].getWidth()/j)*(sheets[i1].getHeight()/k);
 				tileTotals[i1] = l;
 			}
@@ -577,7 +577,7 @@ label0:
 				readAnimations(datainputstream);
 				GameManager.transitionTarget = 98;
 				pumpLoader();
-				game.loadActors();
+				game.loadResources();
 				pumpLoader();
 				// drawOrder is sized to hold every actor plus every mid sprite, because render
 				// merges the two lists into it.
@@ -682,65 +682,65 @@ label0:
 			byte byte0 = datainputstream.readByte();
 			byte byte1 = datainputstream.readByte();
 			MoveableBlock moveableblock;
-			if(k1 == game.getCurrentUnit().typeId)
+			if(k1 == game.heroIndex)
 			{
-				moveableblock = game.getCurrentUnit();
-				game.moveCursor(i1, j1);
+				moveableblock = game.currentUnit();
+				game.setHeroPositions(i1, j1);
 				flag = true;
 			} else
 			{
-				moveableblock = new MoveableBlock(k1, game.getCurrentUnit(), game.rules);
+				moveableblock = new MoveableBlock(k1, game.currentUnit(), game.pathFinder);
 				actors.add(moveableblock);
 			}
 			moveableblock.setPosition(i1, j1);
 			moveableblock.setMode(byte0);
-			moveableblock.setFrame(byte1);
+			moveableblock.setDirection(byte1);
 		}
 
-		int start[] = game.getStartPosition();
-		game.setFacing(start[2]);
+		int start[] = game.getSpawnPoint();
+		game.layoutEnemies(start[2]);
 		// The start position overrides any position from a matching entity record.
-		game.getCurrentUnit().setPosition(start[0], start[1]);
-		game.updateCursor();
+		game.currentUnit().setPosition(start[0], start[1]);
+		game.startBattle();
 		bgColor = 0;
-		if(game.pendingItems != null)
-			game.pendingItems.removeAllElements();
-		game.messages.removeAllElements();
-		game.phase = 1;
+		if(game.drops != null)
+			game.drops.removeAllElements();
+		game.rewardTexts.removeAllElements();
+		game.state = 1;
 		if(game.dialogBox == null)
 			game.dialogBox = new Actor("/UI_dialog", 0, false);
-		if(game.gameManager.campaignScreen.stageProgress == 0 && game.gameManager.campaignScreen.stageState == 4 && BattleScreen.stage == 0)
+		if(game.game.campaignScreen.counterAllowed == 0 && game.game.campaignScreen.bribeCount == 4 && BattleScreen.cityIndex == 0)
 		{
-			game.phase = 5;
-			game.gameManager.campaignScreen.stageProgress = 1;
-			game.gameManager.campaignScreen.rewardCount = 0;
-			game.gameManager.campaignScreen.stageState = 0;
+			game.state = 5;
+			game.game.campaignScreen.counterAllowed = 1;
+			game.game.campaignScreen.bestLevel = 0;
+			game.game.campaignScreen.bribeCount = 0;
 			game.dialogBox.visible = true;
 			game.dialogBox.setPosition(0, 1);
 		}
-		if(game.gameManager.campaignScreen.stageProgress == 1 && game.gameManager.campaignScreen.stageState == 1 && BattleScreen.stage == BattleScreen.stageTargets[BattleScreen.stageIndex])
+		if(game.game.campaignScreen.counterAllowed == 1 && game.game.campaignScreen.bribeCount == 1 && BattleScreen.cityIndex == BattleScreen.bossCities[BattleScreen.mapIndex])
 		{
-			game.phase = 5;
-			game.gameManager.campaignScreen.stageProgress = 2;
-			game.gameManager.campaignScreen.rewardCount = 0;
-			game.gameManager.campaignScreen.stageState = 0;
+			game.state = 5;
+			game.game.campaignScreen.counterAllowed = 2;
+			game.game.campaignScreen.bestLevel = 0;
+			game.game.campaignScreen.bribeCount = 0;
 			game.dialogBox.visible = true;
 			game.dialogBox.setPosition(0, 1);
 		}
-		game.projectiles.items.removeAllElements();
-		game.messageList.removeAllElements();
-		if(BattleScreen.showExtras)
+		game.sprites.items.removeAllElements();
+		game.notices.removeAllElements();
+		if(BattleScreen.showNotices)
 		{
-			int k = BattleScreen.stage << 1;
+			int k = BattleScreen.cityIndex << 1;
 			// Stage s uses string lines 2s and 2s+1. Only 2s is bounds-checked, so an odd line
 			// count can overrun at l + 1.
-			int l = k > game.strings.lines.length - 1 ? -1 : k;
+			int l = k > game.hud.tutorialTexts.length - 1 ? -1 : k;
 			if(l >= 0)
 			{
-				Message message = new Message(game.strings.lines[l], 4);
-				Message message1 = new Message(game.strings.lines[l + 1], 5);
-				game.messageList.addElement(message);
-				game.messageList.addElement(message1);
+				ActorInfo message = new ActorInfo(game.hud.tutorialTexts[l], 4);
+				ActorInfo message1 = new ActorInfo(game.hud.tutorialTexts[l + 1], 5);
+				game.notices.addElement(message);
+				game.notices.addElement(message1);
 			}
 		}
 		return flag;
@@ -749,7 +749,7 @@ label0:
 	private void addQueued(AnimatedEffect animatedeffect, int i)
 	{
 		if(animatedeffect.effectType != 0)
-			game.projectiles.add(new Projectile(animatedeffect.getCenterX(), animatedeffect.getY(), 0, 0, 0, 0, animatedeffect.effectType, 3, i, true, false, animatedeffect.sprite, animatedeffect.centered), false);
+			game.sprites.add(new Projectile(animatedeffect.getCenterX(), animatedeffect.getY(), 0, 0, 0, 0, animatedeffect.effectType, 3, i, true, false, animatedeffect.sprite, animatedeffect.frameIndex), false);
 	}
 
 	/**
@@ -916,13 +916,13 @@ label0:
 				}
 
 			}
-			if(game.players != null)
+			if(game.heroes != null)
 			{	
-				for(int j = 0; j < game.players.length; j++)
+				for(int j = 0; j < game.heroes.length; j++)
 				{
 					Player2 player;
-					if((player = game.players[j]).visible)
-						game.players[j].drawBackground(g2, viewX, viewY);
+					if((player = game.heroes[j]).visible)
+						game.heroes[j].drawBackground(g2, viewX, viewY);
 				}
 			}
 			for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.other)
@@ -980,13 +980,13 @@ label0:
 				}
 
 			}
-			if(game.players != null)
+			if(game.heroes != null)
 			{
-				for(int j3 = 0; j3 < game.players.length; j3++){
+				for(int j3 = 0; j3 < game.heroes.length; j3++){
 					Player2 player1;
-					if((player1 = game.players[j3]).visible){
+					if((player1 = game.heroes[j3]).visible){
 						{
-							game.players[j3].drawBackground(g, viewX, viewY);
+							game.heroes[j3].drawBackground(g, viewX, viewY);
 						}}}
 			}
 			drawAll(lowSprites, g, viewX, viewY);
@@ -1149,7 +1149,7 @@ label0:
 			if(overlay != null)
 			{
 				overlay.advance(0, -1);
-				overlay.draw(g,Layout.thirdCenterX, Layout.halfYShift);
+				overlay.draw(g,Layout.overlayX, Layout.overlayY);
 			}
 			for(int k2 = 0; k2 < game.effects.size(); k2++)
 			{
@@ -1166,21 +1166,21 @@ label0:
 				}
 			}
 
-			for(int i4 = 0; i4 < game.numbers.size(); i4++)
+			for(int i4 = 0; i4 < game.damageTexts.size(); i4++)
 			{
 				NumberSprite numbersprite;
-				(numbersprite = (NumberSprite)game.numbers.elementAt(i4)).advance();
+				(numbersprite = (NumberSprite)game.damageTexts.elementAt(i4)).advance();
 				numbersprite.draw(g);
 				if(!numbersprite.isActive())
 				{
-					game.numbers.removeElementAt(i4);
+					game.damageTexts.removeElementAt(i4);
 					i4--;
 				}
 			}
 
 			if(GameManager.animFrames > 0)
 			{
-				game.gameManager.paintBackground(g);
+				game.game.paintBackground(g);
 				for(MoveableBlock moveableblock2 = actors.head; moveableblock2 != null; moveableblock2 = moveableblock2.other)
 				{
 					if(!overlapsViewTop(moveableblock2.posX, moveableblock2.posY, moveableblock2.width, moveableblock2.height))
@@ -1346,7 +1346,7 @@ label0:
 		System.out.println((new StringBuffer()).append("mapLinkList = ").append(warpLinks.length).toString());
 		for(int k = 0; k < warpLinks.length; k++)
 		{
-			FrameInfo frameRect = new FrameInfo(tables[mapTypes[j]].getFrameX(k), tables[mapTypes[j]].getFrameY(k), tables[mapTypes[j]].getFrameWidth(k), tables[mapTypes[j]].getFrameHeight(k));
+			FrameInfo frameRect = new FrameInfo(tables[mapTypes[j]].getExitX(k), tables[mapTypes[j]].getExitY(k), tables[mapTypes[j]].getExitWidth(k), tables[mapTypes[j]].getExitHeight(k));
 			int l = mapLinks[k << 1];
 			int i1 = mapLinks[(k << 1) + 1];
 			System.out.println((new StringBuffer()).append("type = ").append(l).append("  next = ").append(i1).toString());
@@ -1373,9 +1373,9 @@ label0:
 			// The first frame of the target map with the matching side is used; if none matches,
 			// the slot stays null and checkLinks would throw on it.
 			for(int j1 = 0; j1 < frametable1.frames.length; j1++)
-				if(l == tables[mapTypes[i1]].getFrameType(j1))
+				if(l == tables[mapTypes[i1]].getExitDirection(j1))
 				{
-					warpLinks[k] = new Unit(BattleScreen.levelNameFor(i1), frameRect, tables[mapTypes[i1]].getFrameX(j1), tables[mapTypes[i1]].getFrameY(j1), i1, l);
+					warpLinks[k] = new Unit(BattleScreen.cityCode(i1), frameRect, tables[mapTypes[i1]].getExitX(j1), tables[mapTypes[i1]].getExitY(j1), i1, l);
 					break;
 				}
 
@@ -1389,7 +1389,7 @@ label0:
 			return;
 		if(!linkEnabled)
 			return;
-		if(BattleScreen.unitTypes.length == 1)
+		if(BattleScreen.cityIds.length == 1)
 			return;
 		for(int l = 0; l < warpLinks.length; l++)
 		{
@@ -1440,18 +1440,18 @@ label0:
 			// direction triggers the warp.
 			if(!flag || k != unit.frameOffset)
 				continue;
-			BattleScreen.stage = unit.level;
+			BattleScreen.cityIndex = unit.level;
 			// nextId counts entries into stages not yet cleared, so revisiting a cleared stage
 			// leaves it unchanged.
-			if(!BattleScreen.stageCleared[BattleScreen.stage])
+			if(!BattleScreen.captured[BattleScreen.cityIndex])
 				nextId++;
-			UiHelper.showMessage(game.gameManager, unit.name, unit.posX, unit.posY);
+			UiHelper.showMessage(game.game, unit.name, unit.posX, unit.posY);
 			return;
 		}
 
 	}
 
-	public final void setDirtyFlag()
+	public final void markSortDirty()
 	{
 		sortNeeded = true;
 	}

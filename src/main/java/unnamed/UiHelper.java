@@ -2,11 +2,11 @@ package unnamed;
 
 public final class UiHelper {
   /**
-   * Shows the text on the title screen, then switches to screen 2.
+   * Switches to screen 2, then loads the battle map named by the text (a city's layout code).
    */
   public static void showMessage(GameManager gameManager, String message, int dialogArea, int layoutKey) {
-    gameManager.battleScreen.titleScreen.showText(message, dialogArea, layoutKey, false);
     gameManager.setScreen(2, 0);
+    gameManager.battleScreen.map.loadMap(message, dialogArea, layoutKey, false);
   }
 
   /**

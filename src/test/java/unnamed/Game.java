@@ -1,0 +1,134 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import javax.microedition.lcdui.Graphics;
+
+import cat.platform.j2me.MainLet;
+
+/**
+ * The game as a player has it: MainLet started on the test phone. The canvas thread is parked in
+ * a gate, so the test itself runs each frame (tick, then paint) and presses the keys, and nothing
+ * runs at the same time.
+ */
+public final class Game implements Scene {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    public final MainLet midlet;
+    public final GameCanvas canvas;
+    public final GameManager manager;
+    private boolean parked;
+
+    private Game() throws Exception {
+        Phone.startMidlet("cat.platform.j2me.MainLet");
+        midlet = MainLet.instance;
+        assertNotNull("the MIDlet starts", midlet);
+        canvas = midlet.canvas;
+        manager = midlet.main;
+        canvas.scene = this;
+        synchronized (this) {
+            while (!parked) {
+                wait();
+            }
+        }
+    }
+
+    /** Starts the MIDlet; once per JVM (surefire gives each test class its own). */
+    public static Game start() throws Exception {
+        return new Game();
+    }
+
+    /** One frame as the canvas thread runs it. */
+    public void step() {
+        manager.tick();
+        canvas.repaint();
+        canvas.serviceRepaints();
+    }
+
+    public void step(int frames) {
+        for (int i = 0; i < frames; i++) {
+            step();
+        }
+    }
+
+    /** Presses and holds the key for one frame, then lets it go. */
+    public void press(int key) {
+        manager.keyPressed(key);
+        step();
+        manager.keyReleased(key);
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs frames until the condition holds; fails after the given number of frames. */
+    public void stepUntil(String what, int maxFrames, Condition condition) {
+        for (int i = 0; i < maxFrames; i++) {
+            if (condition.holds()) {
+                return;
+            }
+            step();
+        }
+        if (!condition.holds()) {
+            fail(what + " within " + maxFrames + " frames");
+        }
+    }
+
+    /** Reads a field the game keeps to itself, e.g. a screen's state. */
+    public static Object get(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static int getInt(Object owner, String name) {
+        return ((Integer) get(owner, name)).intValue();
+    }
+
+    /** The screen GameManager shows now. */
+    public Object screen() {
+        return get(manager, "currentScreen");
+    }
+
+    /** True once the loading bar has finished and the current screen is drawn again. */
+    public boolean loaded() {
+        return GameManager.transitionProgress >= 100;
+    }
+
+    // The canvas thread's scene: it parks there until the MIDlet quits.
+    public void tick() {
+        synchronized (this) {
+            parked = true;
+            notifyAll();
+        }
+        while (!GameCanvas.quit) {
+            try {
+                Thread.sleep(10L);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public void render(Graphics g) {
+        manager.render(g);
+    }
+
+    public void keyPressed(int keyCode) {
+        manager.keyPressed(keyCode);
+    }
+
+    public void keyReleased(int keyCode) {
+        manager.keyReleased(keyCode);
+    }
+
+    public void update() {
+        manager.update();
+    }
+}
