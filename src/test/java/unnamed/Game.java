@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Graphics;
@@ -74,6 +75,17 @@ public final class Game implements Scene {
         if (!condition.holds()) {
             fail(what + " within " + maxFrames + " frames");
         }
+    }
+
+    /**
+     * Waits, in real time, until the billing thread that the last frame started has answered, so
+     * that the next frame sees the outcome.
+     */
+    public void awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 500 && LoadingCanvas.result == -1; i++) {
+            Thread.sleep(10L);
+        }
+        assertTrue("the billing prompt answers", LoadingCanvas.result != -1);
     }
 
     /** Reads a field the game keeps to itself, e.g. a screen's state. */
