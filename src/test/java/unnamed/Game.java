@@ -78,20 +78,26 @@ public final class Game implements Scene {
     }
 
     /**
-     * Waits, in real time, until the billing thread that the last frame started has answered, so
-     * that the next frame sees the outcome.
+     * Waits, in real time, until the billing prompt that the last frame opened has been answered
+     * and the game's canvas is back; the game then waits for a key, as after any hidden canvas,
+     * and this presses one, so that the next frame sees the outcome.
      */
     public void awaitAnswer() throws InterruptedException {
-        for (int i = 0; i < 500 && LoadingCanvas.result == -1; i++) {
+        for (int i = 0; i < 500 && (LoadingCanvas.result == -1 || getInt(LoadingCanvas.class, "state") != 0); i++) {
             Thread.sleep(10L);
         }
         assertTrue("the billing prompt answers", LoadingCanvas.result != -1);
+        Thread.sleep(200L);
+        assertTrue("the game waits for a key", ((Boolean) get(manager, "paused")).booleanValue());
+        manager.keyPressed(FIRE);
+        manager.keyReleased(FIRE);
     }
 
     /** Reads a field the game keeps to itself, e.g. a screen's state. */
     public static Object get(Object owner, String name) {
         try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+            java.lang.reflect.Field f = type.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(owner);
         } catch (Exception e) {
@@ -100,7 +106,7 @@ public final class Game implements Scene {
     }
 
     public static int getInt(Object owner, String name) {
-        return ((Integer) get(owner, name)).intValue();
+        return ((Number) get(owner, name)).intValue();
     }
 
     /** The screen GameManager shows now. */
