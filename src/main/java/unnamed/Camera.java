@@ -49,6 +49,10 @@ public final class Camera {
             x = 0;
             offsetY = x;
         }
+        // The campaign map is taller than this screen, so the view follows the target down too.
+        if (target.y > viewHeight / 2) {
+            offsetY = target.y >= CampaignScreen.mapHeight - viewHeight / 2 ? CampaignScreen.mapHeight - viewHeight : target.y - viewHeight / 2;
+        }
     }
 
     public final void tick() {

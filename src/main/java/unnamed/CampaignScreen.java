@@ -706,6 +706,9 @@ public final class CampaignScreen implements GameScene {
             for (int i = 0; i < this.formations.length; ++i) {
                 this.formations[i] = new Faction(i);
             }
+            // A new or continued campaign starts on the player's turn, also after a loss that
+            // ended during a computer turn.
+            this.activeGroup = 0;
 
             this.units = null;
             // The table below fills indices 0 to 29, so City.cityNames needs at least thirty
@@ -1507,8 +1510,8 @@ public final class CampaignScreen implements GameScene {
         // Walks the saved array, so it must not hold more entries than units.
         for(int j = 0; j < ai.length; j++) {
           units[j].setKind((byte)ai[j][0]);
-          units[j].setCapacity(ai[j][1]);
           units[j].setIncome(ai[j][2]);
+          units[j].setCapacity(ai[j][1]);
         }
 
         return true;
@@ -3270,6 +3273,7 @@ public final class CampaignScreen implements GameScene {
                             break;
                         case 26:
                             formations[activeGroup].decayRank();
+                            activeIndex = activeSlot;
                             // Capacity up to 500 gives 2 map points, up to 1000 gives 3, and above
                             // that 5; a capacity of 10 or less gives nothing. The cut is capped at
                             // 100, 200 or 300 and sized from units[activeIndex].getCapacity() -

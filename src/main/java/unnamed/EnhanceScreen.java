@@ -388,10 +388,10 @@ public final class EnhanceScreen implements GameScene {
 			
 		if (GameConstants.isStateE()) { 
 			GameScreen.clearKeys();
-			this.checkUpgrade();
-			// checkUpgrade may set states 2 to 6, but setState(1) then overrides it to 1
-			// regardless.
+			// setState(1) first so that checkUpgrade can then move to the correct shortage or
+			// cap state.
 			this.setState(1); 
+			this.checkUpgrade();
 		}// end if 5
 		
 			break;
