@@ -30,36 +30,55 @@ public class GenResources {
                     "png", new File(dir, name));
         }
 
-        // Animations: strike[a] is the group shown on frame 2 of action a (0 = none).
-        String[] ui = {"UI_title", "UI_help", "UI_dialog", "UI_system", "UI_slg", "UI_teaching", "UI_message",
+        // Animations, 80 actions each: len[a] frames; frame 2 shows group strike[a] (if > 0), the others
+        // group base[a]. Frame counts are those the code waits for (BattleUnit, BattleScreen).
+        String[] names = {"UI_title", "UI_help", "UI_dialog", "UI_system", "UI_slg", "UI_teaching", "UI_message",
                 "UI_main", "UI_battle", "UI_text", "UI_shop", "UI_arm", "UI_att", "UI_smap", "effect", "lvup", "c19",
-                "b19", "s09"};
-        for (int i = 0; i < ui.length; i++) {
-            rig(ui[i], 3, new int[80], false);
+                "b19", "s09", "N12", "break", "hero", "enemy", "archer", "shot"};
+        for (int r = 0; r < names.length; r++) {
+            int[] len = new int[80], strike = new int[80], base = new int[80];
+            for (int a = 0; a < 80; a++) {
+                len[a] = 3;
+                if (names[r].equals("break")) {
+                    len[a] = 21;                    // flashes up to frame 20
+                } else if (names[r].equals("N12")) {
+                    strike[a] = 3;                  // catapult strikes, centred on the screen
+                } else if (names[r].equals("shot")) {
+                    len[a] = 1;                     // a small hit box: a shot hits once as it passes
+                    base[a] = 5;
+                } else if (names[r].equals("hero") && a < 72) {
+                    // a block of 18 per facing: idle, walk, attacks 2, 3, 6, 7 (rests 4, 5, 8, 9), strong
+                    // attacks 10, 12 (rests 11, 13), hurt, knockdown (15) and death (17) with no body box
+                    len[a] = new int[] {2, 4, 7, 7, 4, 4, 10, 12, 4, 4, 15, 4, 13, 4, 5, 6, 3, 8}[a % 18];
+                    strike[a] = new int[] {0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 2, 0, 2, 0, 0, 0, 0, 0}[a % 18];
+                    base[a] = a % 18 == 15 || a % 18 == 17 ? 4 : 0;
+                } else if (names[r].equals("hero") && a >= 72) {
+                    // catapult or switch 72, 73, musou 74: no body box, as the hero takes no hits there
+                    len[a] = a == 74 ? 22 : 3;
+                    strike[a] = a == 74 ? 3 : 0;
+                    base[a] = 4;
+                } else if (names[r].equals("enemy") || names[r].equals("archer")) {
+                    // a block of 11 per facing: idle, walk, attack subtypes 1 to 5 (strike on frame 2, where
+                    // a shooter fires; 4 and 5 draw rings to frame 9; a shooter's attacks last longer, so it
+                    // fires less often); then hurt 7, hit 8, heavy hit or death 9 (message on frame 10, which
+                    // must not be the last: that one is seen twice), down 10 and death 46 with no body box
+                    boolean attack = a < 44 && a % 11 >= 2 && a % 11 <= 6;
+                    len[a] = attack ? (names[r].equals("archer") ? 24 : a % 11 <= 4 ? 8 : 10) : a == 9 ? 12 : 3;
+                    strike[a] = attack ? 1 : 0;
+                    base[a] = a == 9 || a == 10 || a == 46 ? 4 : 0;
+                }
+            }
+            rig(names[r], len, strike, base);
         }
-        rig("break", 22, new int[80], false);
-        int[] hero = new int[80], enemy = new int[80], badge = new int[80];
-        for (int a = 0; a < 72; a++) {
-            // a block of actions per facing: hero attacks at UnitTables.facings and dirs, enemy attacks
-            // at 1 + subtype
-            int k = a % 18;
-            hero[a] = k == 2 || k == 3 || k == 6 || k == 7 ? 1 : k == 10 || k == 12 ? 2 : 0;
-            enemy[a] = a < 44 && a % 11 >= 2 && a % 11 <= 6 ? 1 : 0;
-        }
-        hero[74] = 3;                                              // musou
-        badge[0] = badge[1] = badge[2] = badge[3] = 3;             // catapult strikes, centred on the screen
-        rig("hero", 22, hero, false);
-        rig("enemy", 22, enemy, false);
-        rig("shot", 22, new int[80], true);
-        rig("N12", 3, badge, false);
 
         DataOutputStream out = open("Npc.bin");
         out.writeUTF("1.0");
         out.writeInt(13);
         for (int i = 0; i < 13; i++) {
             // name (also the shot animation of shooters 4, 5, 9 and 12), unused, sprite file
-            String sprite = i < 2 ? "hero" : "enemy";
-            out.writeUTF(i == 4 || i == 5 || i == 9 || i == 12 ? "shot" : sprite);
+            boolean shooter = i == 4 || i == 5 || i == 9 || i == 12;
+            String sprite = i < 2 ? "hero" : shooter ? "archer" : "enemy";
+            out.writeUTF(shooter ? "shot" : sprite);
             out.writeUTF("");
             out.writeUTF(sprite);
         }
@@ -129,12 +148,12 @@ public class GenResources {
     }
 
     /**
-     * SpriteRig layout: one image, one part (the whole 16x24 image), four groups (frames) that show
-     * the part at (-8,-24) with a body box (kind 0) and, in group k > 0, an attack box of kind k (next
-     * to the body for kinds 1 and 2, over a whole screen for kind 3), then 80 actions of the given
-     * frame count.
+     * SpriteRig layout: one image, one part (the whole 16x24 image), six groups (frames) that show
+     * the part at (-8,-24): 0 with a body box (kind 0); 1 and 2 with an attack box of that kind next
+     * to the body; 3 with only a kind-3 box over a whole screen; 4 with no box; 5 with only a 16x16
+     * kind-1 box (a shot). Then 80 actions; a duration of 0 marks frame 2, where a shooter fires.
      */
-    static void rig(String name, int frames, int[] strike, boolean allHit) throws IOException {
+    static void rig(String name, int[] len, int[] strike, int[] base) throws IOException {
         DataOutputStream out = open(name + ".bin");
         out.writeByte(1);
         out.writeUTF("spr");
@@ -142,27 +161,26 @@ public class GenResources {
         out.writeByte(0);
         shorts(out, new int[] {0, 0, 16, 24});
         out.writeByte(0);
-        out.writeShort(4);
-        for (int g = 0; g < 4; g++) {
+        out.writeShort(6);
+        int[][] boxes = {{}, {1, -32, -48, 64, 72}, {2, -32, -48, 64, 72}, {3, -88, -104, 176, 208}, {},
+                {1, -8, -8, 16, 16}};
+        for (int g = 0; g < 6; g++) {
             shorts(out, new int[] {1, 0, -8, -24});
             out.writeByte(0);
-            out.writeByte(g == 0 ? 1 : 2);
+            out.writeByte(g == 4 ? 0 : g == 0 || g == 3 || g == 5 ? 1 : 2);
             // the attack box comes first: a projectile's first box to touch the hero decides the hit
-            if (g == 3) {
-                shorts(out, new int[] {3, -88, -104, 176, 208});
-            } else if (g > 0) {
-                shorts(out, new int[] {g, -32, -48, 64, 72});
+            shorts(out, boxes[g]);
+            if (g < 3) {
+                shorts(out, new int[] {0, -8, -24, 16, 24});
             }
-            shorts(out, new int[] {0, -8, -24, 16, 24});
         }
         out.writeShort(80);
         for (int a = 0; a < 80; a++) {
             out.writeByte(0);
-            out.writeShort(frames);
-            for (int f = 0; f < frames; f++) {
-                // a duration of 0 marks the frame on which a shooter fires
+            out.writeShort(len[a]);
+            for (int f = 0; f < len[a]; f++) {
                 boolean hit = f == 2 && strike[a] > 0;
-                shorts(out, new int[] {allHit ? 1 : hit ? strike[a] : 0, hit ? 0 : 100});
+                shorts(out, new int[] {hit ? strike[a] : base[a], hit ? 0 : 100});
             }
         }
         out.close();

@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The city's defence (城防): with it worn down to nothing, the next city captured takes the city: the
+ * exits shut, and ten seconds later the battle ends through the end panel back to the campaign map.
+ */
+public class BattleDefenceTest extends BattleTest {
+    @Test
+    public void aCaptureWithTheDefenceDownTakesTheCity() {
+        reachFirstBattle();
+        intoCombat();
+        assertTrue("the first city counts as captured", BattleScreen.captured[0]);
+        BattleScreen.defense = 0; // worn down by catapults and earlier captures
+        walkOut();
+        final int city = BattleScreen.cityIndex;
+        fight(3000, new Game.Condition() {
+            public boolean holds() {
+                return BattleScreen.captured[city];
+            }
+        });
+        assertTrue("the city is cleared and captured", BattleScreen.captured[city]);
+        assertTrue("the city is taken", battle.timeOut);
+        assertFalse("the exits shut", TileMap.linkEnabled);
+        assertEquals(0, BattleScreen.defense);
+        assertTrue(((ActorInfo) battle.notices.elementAt(0)).name.indexOf("\u8be5\u57ce\u5df2\u88ab\u653b\u4e0b") >= 0);
+        battle.stageStartTime -= 10001; // ten seconds pass
+        endPanel();
+        untilCampaign();
+    }
+}
