@@ -24,30 +24,8 @@ public abstract class BattleTest {
 
     /** Ends on the first frame of the tutorial battle, which opens on the story dialog (state 5). */
     static void reachFirstBattle() {
-        final SoundSettings title = game.manager.titleScreen;
-        game.stepUntil("the sound prompt", 100, new Game.Condition() {
-            public boolean holds() {
-                return Game.getInt(title, "state") == 1;
-            }
-        });
-        game.press(Game.RIGHT_SOFT);
-        game.stepUntil("the title menu", 300, new Game.Condition() {
-            public boolean holds() {
-                return Game.getInt(title, "state") == 3;
-            }
-        });
-        game.press(Game.FIRE);
-        game.stepUntil("the prologue", 300, new Game.Condition() {
-            public boolean holds() {
-                return game.screen() instanceof StoryScreen && game.loaded();
-            }
-        });
-        game.press(Game.RIGHT_SOFT);
-        game.stepUntil("the campaign", 300, new Game.Condition() {
-            public boolean holds() {
-                return game.screen() instanceof CampaignScreen && game.loaded();
-            }
-        });
+        game.toTitleMenu();
+        game.newGame();
         for (int i = 0; i < 300 && !(game.screen() instanceof BattleScreen); i++) {
             game.press(Game.FIRE);
             game.step(5);

@@ -70,7 +70,7 @@ public class CampaignAttackTest extends CampaignTest {
         assertEquals(3000, Game.getInt(map, "costAmount"));
         game.press(Game.FIRE);
         game.stepUntil("the funds prompt", 100, () -> map.phase == 13);
-        answered();
+        game.awaitAnswer();
         assertEquals(Constants.promoTexts[3], RequestHelper.lastOffer);
         untilFree();
         assertEquals(2900, map.getGold());

@@ -42,7 +42,7 @@ public class CampaignBillingTest extends CampaignTest {
         moveTo(18);
         choose(1);
         game.stepUntil("the chapter-2 prompt", 10, () -> map.phase == 13);
-        answered();
+        game.awaitAnswer();
         assertEquals(Constants.promoTexts[1], RequestHelper.lastOffer);
         openMenuAgainThenBack();
         assertEquals(13000, map.getGold());
@@ -64,7 +64,7 @@ public class CampaignBillingTest extends CampaignTest {
         untilPrompt();
         game.press(Game.LEFT_SOFT);
         game.stepUntil("the chapter-2 prompt", 10, () -> map.phase == 13);
-        answered();
+        game.awaitAnswer();
         assertEquals(Constants.promoTexts[1], RequestHelper.lastOffer);
         untilScreen("the title", game.manager.titleScreen);
     }

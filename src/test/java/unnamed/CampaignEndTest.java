@@ -59,7 +59,7 @@ public class CampaignEndTest extends CampaignTest {
 
     @Test
     public void c_aNewGameAfterTheLossStartsOnThePlayersTurn() {
-        newGame();
+        game.newGame();
         for (int i = 0; i < 60 && map.bribeCount == 0; i++) {
             game.press(Game.FIRE);
             game.step(4);

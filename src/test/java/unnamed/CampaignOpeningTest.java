@@ -28,8 +28,8 @@ public class CampaignOpeningTest extends CampaignTest {
 
     @Test
     public void a_newGameOpensWithDialogRow0() {
-        toTitleMenu();
-        newGame();
+        game.toTitleMenu();
+        game.newGame();
         game.step();
         assertEquals(10, map.phase);
         assertTrue(actor("bannerPanel").visible);

@@ -14,22 +14,8 @@ public class EnhanceTest {
     @BeforeClass
     public static void toCampaign() throws Exception {
         game = Game.start();
-        final SoundSettings title = game.manager.titleScreen;
-        game.stepUntil("sound prompt", 40, new Game.Condition() {
-            public boolean holds() { return Game.getInt(title, "state") == 1; }
-        });
-        game.press(Game.RIGHT_SOFT);
-        game.stepUntil("title menu", 200, new Game.Condition() {
-            public boolean holds() { return Game.getInt(title, "state") == 3; }
-        });
-        game.press(Game.FIRE);
-        game.stepUntil("story", 200, new Game.Condition() {
-            public boolean holds() { return game.screen() instanceof StoryScreen && game.loaded(); }
-        });
-        game.press(Game.RIGHT_SOFT);
-        game.stepUntil("campaign", 200, new Game.Condition() {
-            public boolean holds() { return game.screen() instanceof CampaignScreen && game.loaded(); }
-        });
+        game.toTitleMenu();
+        game.newGame();
         campaign = game.manager.campaignScreen;
         forge = game.manager.playerData;
     }
@@ -59,16 +45,6 @@ public class EnhanceTest {
         game.stepUntil("the arm switches", 200, new Game.Condition() {
             public boolean holds() { return ((Actor) Game.get(forge, "armSprite")).posX != 3; }
         });
-    }
-
-    /** The billing thread answers and hands the canvas back; a paused game resumes on a key. */
-    static void answer() throws Exception {
-        game.awaitAnswer();
-        Thread.sleep(300L);
-        if (((Boolean) Game.get(game.manager, "paused")).booleanValue()) {
-            game.press(Game.LEFT);
-        }
-        game.step(2);
     }
 
     static int gems() {
@@ -108,7 +84,8 @@ public class EnhanceTest {
         forge.armorLevel = 10;
         open(1000, 1); // 2 gems needed: the first pick already shows the shortage
         game.press(Game.FIRE);
-        answer();
+        game.awaitAnswer();
+        game.step(2);
         assertEquals(Constants.promoTexts[4], RequestHelper.lastOffer);
         assertEquals(10, forge.weaponLevel);
         assertEquals(1000, campaign.getGold());
@@ -116,7 +93,8 @@ public class EnhanceTest {
         RequestHelper.paid = true;
         try {
             game.press(Game.FIRE);
-            answer();
+            game.awaitAnswer();
+            game.step(2);
         } finally {
             RequestHelper.paid = false;
         }
@@ -128,14 +106,16 @@ public class EnhanceTest {
         game.manager.mapScreen.setDay(10);
         switchSlot(); // the costs are checked again on the armour
         game.press(Game.FIRE);
-        answer();
+        game.awaitAnswer();
+        game.step(2);
         assertEquals(Constants.promoTexts[3], RequestHelper.lastOffer);
         assertEquals(0, campaign.getGold());
         assertEquals(11, forge.armorLevel);
         RequestHelper.paid = true;
         try {
             game.press(Game.FIRE);
-            answer();
+            game.awaitAnswer();
+            game.step(2);
         } finally {
             RequestHelper.paid = false;
         }

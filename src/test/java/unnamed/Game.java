@@ -114,6 +114,32 @@ public final class Game implements Scene {
         return get(manager, "currentScreen");
     }
 
+    /** From the start: the sound prompt answered no, then the title menu; or back on the menu. */
+    public void toTitleMenu() {
+        final SoundSettings title = manager.titleScreen;
+        stepUntil("the title menu", 300, new Condition() {
+            public boolean holds() {
+                if (screen() == title && getInt(title, "state") == 1) {
+                    press(RIGHT_SOFT);
+                }
+                return screen() == title && loaded() && getInt(title, "state") == 3;
+            }
+        });
+    }
+
+    /** Title item 0: the prologue, skipped with the right soft key, then the campaign map. */
+    public void newGame() {
+        press(FIRE);
+        stepUntil("the campaign map after the prologue", 300, new Condition() {
+            public boolean holds() {
+                if (screen() instanceof StoryScreen && loaded()) {
+                    press(RIGHT_SOFT);
+                }
+                return screen() == manager.campaignScreen && loaded();
+            }
+        });
+    }
+
     /** True once the loading bar has finished and the current screen is drawn again. */
     public boolean loaded() {
         return GameManager.transitionProgress >= 100;

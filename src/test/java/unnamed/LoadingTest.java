@@ -18,14 +18,7 @@ public class LoadingTest {
     public void continueLoadsTheCampaignStepByStepBehindTheBar() throws Exception {
         final Game game = Game.start();
         final SoundSettings title = game.manager.titleScreen;
-        game.stepUntil("the menu", 300, new Game.Condition() {
-            public boolean holds() {
-                if (Game.getInt(title, "state") == 1) {
-                    game.press(Game.RIGHT_SOFT);
-                }
-                return Game.getInt(title, "state") == 3;
-            }
-        });
+        game.toTitleMenu();
         CampaignScreen campaign = game.manager.campaignScreen;
         game.press(Game.DOWN);
         game.press(Game.FIRE);

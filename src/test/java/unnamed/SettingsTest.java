@@ -16,26 +16,9 @@ public class SettingsTest {
     @Test
     public void aPaidCheckIsRememberedAcrossAContinue() throws Exception {
         final Game game = Game.start();
-        final SoundSettings title = game.manager.titleScreen;
         final CampaignScreen campaign = game.manager.campaignScreen;
-        Game.Condition menu = new Game.Condition() {
-            public boolean holds() {
-                if (Game.getInt(title, "state") == 1) {
-                    game.press(Game.RIGHT_SOFT);
-                }
-                return game.screen() == title && game.loaded() && Game.getInt(title, "state") == 3;
-            }
-        };
-        game.stepUntil("the menu", 300, menu);
-        game.press(Game.FIRE);
-        game.stepUntil("the campaign after the story", 200, new Game.Condition() {
-            public boolean holds() {
-                if (game.screen() != campaign && game.loaded()) {
-                    game.press(Game.RIGHT_SOFT);
-                }
-                return game.screen() == campaign && game.loaded();
-            }
-        });
+        game.toTitleMenu();
+        game.newGame();
 
         // unpaid: nothing is granted and nothing is written
         int gold = campaign.getGold();
@@ -58,7 +41,7 @@ public class SettingsTest {
         // as after a restart: the flag is gone until the title's continue reads the record
         CampaignScreen.cityTipsEnabled = false;
         game.manager.setScreen(1, 0);
-        game.stepUntil("the title", 100, menu);
+        game.toTitleMenu();
         game.press(Game.DOWN);
         game.press(Game.FIRE);
         assertTrue(CampaignScreen.cityTipsEnabled);

@@ -15,22 +15,8 @@ public class ShopTest {
     @BeforeClass
     public static void toCampaign() throws Exception {
         game = Game.start();
-        final SoundSettings title = game.manager.titleScreen;
-        game.stepUntil("sound prompt", 40, new Game.Condition() {
-            public boolean holds() { return Game.getInt(title, "state") == 1; }
-        });
-        game.press(Game.RIGHT_SOFT);
-        game.stepUntil("title menu", 200, new Game.Condition() {
-            public boolean holds() { return Game.getInt(title, "state") == 3; }
-        });
-        game.press(Game.FIRE);
-        game.stepUntil("story", 200, new Game.Condition() {
-            public boolean holds() { return game.screen() instanceof StoryScreen && game.loaded(); }
-        });
-        game.press(Game.RIGHT_SOFT);
-        game.stepUntil("campaign", 200, new Game.Condition() {
-            public boolean holds() { return game.screen() instanceof CampaignScreen && game.loaded(); }
-        });
+        game.toTitleMenu();
+        game.newGame();
         campaign = game.manager.campaignScreen;
         shop = game.manager.mapScreen;
     }
@@ -55,16 +41,6 @@ public class ShopTest {
         game.stepUntil("the purchase ends", 200, new Game.Condition() {
             public boolean holds() { return Game.getInt(shop, "state") != 4 && Game.getInt(shop, "state") != 5; }
         });
-    }
-
-    /** The billing thread answers and hands the canvas back; a paused game resumes on a key. */
-    static void answer() throws Exception {
-        game.awaitAnswer();
-        Thread.sleep(300L);
-        if (((Boolean) Game.get(game.manager, "paused")).booleanValue()) {
-            game.press(Game.LEFT);
-        }
-        game.step(2);
     }
 
     @Test
@@ -117,7 +93,8 @@ public class ShopTest {
         int cart = shop.cart.size();
         openShopAt(5); // 时间机器 500
         game.press(Game.FIRE);
-        answer();
+        game.awaitAnswer();
+        game.step(2);
         assertEquals(Constants.promoTexts[3], RequestHelper.lastOffer);
         assertEquals(0, campaign.getGold());
         assertEquals(cart, shop.cart.size());
@@ -125,7 +102,8 @@ public class ShopTest {
         RequestHelper.paid = true;
         try {
             game.press(Game.FIRE);
-            answer();
+            game.awaitAnswer();
+            game.step(2);
         } finally {
             RequestHelper.paid = false;
         }
