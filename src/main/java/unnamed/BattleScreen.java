@@ -1156,7 +1156,6 @@ public final class BattleScreen implements GameScene {
                                 dialogOpen = true;
                                 game.campaignScreen.tipsShown[7] = true;
                                 setupTooltip(7);
-                                break captureCheck;
                             }
                         } else if (cityLayouts[cityIds[cityIndex]].type == 5) {
                             strongholdsTaken++;
@@ -1167,7 +1166,6 @@ public final class BattleScreen implements GameScene {
                                 dialogOpen = true;
                                 game.campaignScreen.tipsShown[6] = true;
                                 setupTooltip(6);
-                                break captureCheck;
                             }
                         }
                         captured[cityIndex] = true;
