@@ -64,27 +64,10 @@ public final class ResourceLoader {
     }
 
     /**
-     * Integer square root, rounded down; CLDC has no floating point Math.sqrt to lean on here.
+     * Square root, rounded down; 0 for 0 and below.
      */
     public static long sqrt(long n) {
-        if (n <= 0) {
-            return 0;
-        }
-        long root = 0;
-        long bit = 1L << 62;
-        while (bit > n) {
-            bit >>= 2;
-        }
-        while (bit != 0) {
-            if (n >= root + bit) {
-                n -= root + bit;
-                root = (root >> 1) + bit;
-            } else {
-                root >>= 1;
-            }
-            bit >>= 2;
-        }
-        return root;
+        return n <= 0 ? 0 : (long) Math.sqrt(n);
     }
 
     /**
