@@ -90,14 +90,7 @@ public class EnhanceTest {
         assertEquals(10, forge.weaponLevel);
         assertEquals(1000, campaign.getGold());
         assertEquals(1, gems());
-        RequestHelper.paid = true;
-        try {
-            game.press(Game.FIRE);
-            game.awaitAnswer();
-            game.step(2);
-        } finally {
-            RequestHelper.paid = false;
-        }
+        game.firePaid();
         assertEquals(11, forge.weaponLevel);
         assertEquals(11, forge.armorLevel);
         assertEquals(1000, campaign.getGold());
@@ -111,14 +104,7 @@ public class EnhanceTest {
         assertEquals(Constants.promoTexts[3], RequestHelper.lastOffer);
         assertEquals(0, campaign.getGold());
         assertEquals(11, forge.armorLevel);
-        RequestHelper.paid = true;
-        try {
-            game.press(Game.FIRE);
-            game.awaitAnswer();
-            game.step(2);
-        } finally {
-            RequestHelper.paid = false;
-        }
+        game.firePaid();
         assertEquals(20000, campaign.getGold());
         forgeIt();
         assertEquals(12, forge.armorLevel);

@@ -93,6 +93,18 @@ public final class Game implements Scene {
         manager.keyReleased(FIRE);
     }
 
+    /** Fire on a billing prompt, answered paid (the tests' RequestHelper), and two frames on. */
+    public void firePaid() throws InterruptedException {
+        RequestHelper.paid = true;
+        try {
+            press(FIRE);
+            awaitAnswer();
+            step(2);
+        } finally {
+            RequestHelper.paid = false;
+        }
+    }
+
     /** Reads a field the game keeps to itself, e.g. a screen's state. */
     public static Object get(Object owner, String name) {
         try {

@@ -99,14 +99,7 @@ public class ShopTest {
         assertEquals(0, campaign.getGold());
         assertEquals(cart, shop.cart.size());
 
-        RequestHelper.paid = true;
-        try {
-            game.press(Game.FIRE);
-            game.awaitAnswer();
-            game.step(2);
-        } finally {
-            RequestHelper.paid = false;
-        }
+        game.firePaid();
         assertEquals(20000, campaign.getGold());
         buy();
         assertEquals(19500, campaign.getGold());
