@@ -48,10 +48,11 @@ public class AnimationFileTest {
     public void breakReachesFrameTwenty() {
         Animation a = new Animation("/break", false);
         int lastFrame = 0;
+        int calls = 0;
         do {
             a.advance(0, 1);
             lastFrame = Math.max(lastFrame, a.frameIndex);
-        } while (!a.isFinished());
+        } while (!a.isFinished() && ++calls < 100);
         assertTrue(lastFrame >= 20);
         a.dispose();
     }
@@ -139,9 +140,11 @@ public class AnimationFileTest {
     /** Plays the action up to frame 2, where attacks strike. */
     private static HitBox[] strikeFrame(Animation a, int action) {
         a.resetAnimation();
+        int calls = 0;
         do {
             a.advance(action, 1);
-        } while (a.frameIndex < 2);
+        } while (a.frameIndex < 2 && ++calls < 50);
+        assertEquals(2, a.frameIndex);
         return a.getCurrentFrame().getAnchors();
     }
 }

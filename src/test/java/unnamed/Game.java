@@ -29,10 +29,11 @@ public final class Game implements Scene {
         manager = midlet.main;
         canvas.scene = this;
         synchronized (this) {
-            while (!parked) {
-                wait();
+            for (int i = 0; i < 30 && !parked; i++) {
+                wait(1000L);
             }
         }
+        assertTrue("the canvas thread runs the game", parked);
     }
 
     /** Starts the MIDlet; once per JVM (surefire gives each test class its own). */

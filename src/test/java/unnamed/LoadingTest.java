@@ -30,7 +30,8 @@ public class LoadingTest {
         String[] loads = {"mapTiles", "buttonA", "effectOne", "units", "active"};
         int[] at = {10, 25, 45, 60, 80};
         for (int i = 0; i < at.length; i++) {
-            while (GameManager.transitionProgress < at[i]) {
+            for (int f = 0; GameManager.transitionProgress < at[i]; f++) {
+                assertTrue("the loading bar moves", f < 100);
                 if (i < 4) {
                     assertNull(loads[i] + " before " + at[i] + "%", Game.get(campaign, loads[i]));
                 }

@@ -38,11 +38,12 @@ public class TitleTest {
         };
     }
 
-    /** Moves the menu cursor to the item and selects it. */
+    /** Moves the menu cursor to the item, within 30 presses, and selects it. */
     static void choose(int item) {
-        while (Game.getInt(title, "menuIndex") != item) {
+        for (int i = 0; i < 30 && Game.getInt(title, "menuIndex") != item; i++) {
             game.press(Game.DOWN);
         }
+        assertEquals("the menu cursor", item, Game.getInt(title, "menuIndex"));
         game.press(Game.FIRE);
     }
 
