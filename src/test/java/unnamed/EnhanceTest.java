@@ -83,9 +83,7 @@ public class EnhanceTest {
         forge.weaponLevel = 10;
         forge.armorLevel = 10;
         open(1000, 1); // 2 gems needed: the first pick already shows the shortage
-        game.press(Game.FIRE);
-        game.awaitAnswer();
-        game.step(2);
+        game.fireAnswered();
         assertEquals(Constants.promoTexts[4], RequestHelper.lastOffer);
         assertEquals(10, forge.weaponLevel);
         assertEquals(1000, campaign.getGold());
@@ -98,9 +96,7 @@ public class EnhanceTest {
         campaign.setCoins(-campaign.getGold());
         game.manager.mapScreen.setDay(10);
         switchSlot(); // the costs are checked again on the armour
-        game.press(Game.FIRE);
-        game.awaitAnswer();
-        game.step(2);
+        game.fireAnswered();
         assertEquals(Constants.promoTexts[3], RequestHelper.lastOffer);
         assertEquals(0, campaign.getGold());
         assertEquals(11, forge.armorLevel);

@@ -94,13 +94,18 @@ public final class Game implements Scene {
         manager.keyReleased(FIRE);
     }
 
-    /** Fire on a billing prompt, answered paid (the tests' RequestHelper), and two frames on. */
+    /** Fire on a billing prompt, its answer, and two frames on. */
+    public void fireAnswered() throws InterruptedException {
+        press(FIRE);
+        awaitAnswer();
+        step(2);
+    }
+
+    /** As fireAnswered, answered paid (the tests' RequestHelper). */
     public void firePaid() throws InterruptedException {
         RequestHelper.paid = true;
         try {
-            press(FIRE);
-            awaitAnswer();
-            step(2);
+            fireAnswered();
         } finally {
             RequestHelper.paid = false;
         }

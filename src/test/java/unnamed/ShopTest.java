@@ -92,9 +92,7 @@ public class ShopTest {
         campaign.setCoins(-campaign.getGold());
         int cart = shop.cart.size();
         openShopAt(5); // 时间机器 500
-        game.press(Game.FIRE);
-        game.awaitAnswer();
-        game.step(2);
+        game.fireAnswered();
         assertEquals(Constants.promoTexts[3], RequestHelper.lastOffer);
         assertEquals(0, campaign.getGold());
         assertEquals(cart, shop.cart.size());
