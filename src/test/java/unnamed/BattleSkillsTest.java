@@ -27,15 +27,16 @@ public class BattleSkillsTest extends BattleTest {
         boolean landed = false;
         for (int i = 0; i < 2000 && !landed; i++) {
             int state = hero().state;
-            if (state == 2 || state == 4 || state == 6 || state == 8) {
-                hits = hits();
-                game.press('1');
-            } else if (state == 0) {
+            if (BattleScreen.dialogOpen || state == 0) {
+                // fight also closes a tip, such as the one a falling general opens: it holds the battle
                 fight(1, new Game.Condition() {
                     public boolean holds() {
                         return false;
                     }
                 });
+            } else if (state == 2 || state == 4 || state == 6 || state == 8) {
+                hits = hits();
+                game.press('1');
             } else {
                 game.step();
             }
@@ -56,19 +57,22 @@ public class BattleSkillsTest extends BattleTest {
         assertEquals("a full gauge starts the musou", 29, hero().state);
         assertTrue("and is spent", hero().coins < 10000);
         hits = hits();
-        game.stepUntil("the musou ends", 100, new Game.Condition() {
+        fight(100, new Game.Condition() {
             public boolean holds() {
                 return hero().state != 29;
             }
         });
+        assertTrue("the musou ends", hero().state != 29);
         assertTrue("the musou strikes the enemies around", hits() > hits);
     }
 
+    /** Waits, closing any tip that holds the battle, until the hero can act. */
     static void untilReady() {
-        game.stepUntil("the hero can act", 100, new Game.Condition() {
+        fight(100, new Game.Condition() {
             public boolean holds() {
                 return hero().canAct();
             }
         });
+        assertTrue("the hero can act", hero().canAct());
     }
 }
