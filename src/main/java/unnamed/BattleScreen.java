@@ -365,7 +365,7 @@ public final class BattleScreen implements GameScene {
      * Layout ids for which isSpecialCity is true. layoutEnemies reduces the formation in these
      * cities to the general plus one randomly chosen soldier.
      */
-    private static int[] specialCities = {57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70};
+    private static int[] specialCities = {57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71};
     //** 城市图标间的间距大小
     private static int iconGap = 2;
     //** 城市图标的宽度
@@ -934,6 +934,7 @@ public final class BattleScreen implements GameScene {
                             || projectile.animation.isFinished())) {
                         list.owner.map.removeSprite(projectile, projectile.duration);
                         list.items.removeElement(projectile);
+                        i--;
                     }
                 }
 

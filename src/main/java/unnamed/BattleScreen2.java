@@ -653,6 +653,7 @@ public final class BattleScreen2 {
                         for (int i = 0; i < u.attachments.size(); i++) {
                             if (((Artifact) u.attachments.elementAt(i)).getItemId() == 13) {
                                 u.attachments.removeElementAt(i);
+                                i--;
                             }
                         }
                         // Total score, gold, day, level, experience and rewards are committed

@@ -1156,7 +1156,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                             case 5:
                                 this.siegePhase = 0;
                                 this.state = 0;
-                                if (BattleScreen.stageId == 2 && BattleScreen.stageId == 3) {
+                                if (BattleScreen.stageId == 2 || BattleScreen.stageId == 3) {
                                     return;
                                 }
 

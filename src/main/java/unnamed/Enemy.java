@@ -298,7 +298,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
     }
 
     //造成多少伤害
-    value = value * (100 + (player).weaponLevel) / 10 * (hitRate + bonus - resist) * ResourceLoader.randomRange(90, 110) / 100000;
+    value = (int) ((long) value * (100 + (player).weaponLevel) / 10 * (hitRate + bonus - resist) * ResourceLoader.randomRange(90, 110) / 100000);
     
     //伤害小于10时取10加随机数
     value = value < 10 ? 10 + ResourceLoader.random(3) : value;

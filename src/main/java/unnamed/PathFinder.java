@@ -77,9 +77,9 @@ package unnamed;
         }
 
         int[] trace;
-        // With the open list empty and the last node not the start, no route exists; searching
+        // With the open list empty and the last node not the goal, no route exists; searching
         // from the goal's own cell still yields a one-cell path.
-        if (openList.next == null && (node.x != startX || node.y != startY)) {
+        if (openList.next == null && (node.x != cellX || node.y != cellY)) {
             actor.path = null;
         } else {
             // The trace holds at most 512 cells; a longer chain overflows the array.

@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * The catapult (7): without ammo it offers ammo (billing chapter 6); unpaid, the battle goes on
  * without it; paid, one shot is added, and firing it strikes the enemies on screen and lowers the
- * city's defence by 100.
+ * city's defence by 100. The strike's fixed power of 99999 fells even a strong enemy.
  */
 public class BattleCatapultTest extends BattleTest {
     @Test
@@ -66,5 +66,12 @@ public class BattleCatapultTest extends BattleTest {
             told |= ((ActorInfo) battle.notices.elementAt(i)).name.indexOf("100\u57ce\u9632") >= 0;
         }
         assertTrue("and a notice tells so", told);
+
+        Enemy enemy = battle.enemies[0];
+        enemy.setHp(400000);
+        hero().state = 30;
+        enemy.engage(hero());
+        hero().state = 0;
+        assertTrue("the strike deals more than 50000", enemy.getHealth() < 350000);
     }
 }

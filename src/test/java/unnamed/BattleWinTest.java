@@ -8,7 +8,8 @@ import org.junit.Test;
 /**
  * Winning in the boss city (kind 1): the commander falls (the break animation), the rest of his army
  * with him; ten seconds later the battle ends, and the end panel hands the gold, gems, level and
- * score to the campaign, whose target city loses that much defence.
+ * score to the campaign, whose target city loses that much defence. The Taiping scrolls (item 13)
+ * the hero carries are used up.
  */
 public class BattleWinTest extends BattleTest {
     @Test
@@ -38,6 +39,8 @@ public class BattleWinTest extends BattleTest {
                 return BattleScreen.timeLeft <= 10;
             }
         });
+        hero().attachments.addElement(new Artifact(6));
+        hero().attachments.addElement(new Artifact(6));
         BattleScreen.timeLeft = 1;
         stepFor(1100);
         endPanel();
@@ -45,6 +48,7 @@ public class BattleWinTest extends BattleTest {
         assertEquals("the gold picked up goes to the treasury", money + BattleScreen.gold, campaign.getGold());
         assertEquals("the gems too", gems + BattleScreen.gemCount, game.manager.mapScreen.day);
         assertEquals("the hero's level is kept", hero().level, campaign.getLevel());
+        assertEquals("both scrolls are used up", 0, game.manager.mapScreen.cart.size());
         game.step(30);
         assertTrue("the score lowers the target city's defence", campaign.selectUnit(1).getCapacity() < capacity);
     }
