@@ -93,7 +93,7 @@ public final class Camera {
             }
             case 4: {
                 offsetX = 0;
-                offsetX = 0;
+                offsetY = 0;
                 if (timer <= 0) {
                     mode = 0;
                     return;

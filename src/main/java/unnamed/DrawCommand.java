@@ -52,7 +52,7 @@ public final class DrawCommand {
 		case 4:
 			graphics.drawLine(x, y, this.width, this.height);
 			graphics.drawLine(this.secondX, this.secondY, this.width, this.height);
-			graphics.drawLine(x, y, x, y);
+			graphics.drawLine(x, y, this.secondX, this.secondY);
 			return;
 		case 5:
 			graphics.fillTriangle(x, y, this.width, this.height, this.secondX, this.secondY);

@@ -202,8 +202,11 @@ public final class TextScroller {
                         }
                         if (i == this.highlightLine) {
                             g.drawSubstring(this.lines[i], 0, this.charPos, originX, originY + this.font.getHeight() * (i - this.scrollLine), 20);
-                            if (this.charPos != this.lines[i].length() && this.frameCount % 2 == 0) {
-                                ++this.charPos;
+                            if (this.frameCount % 2 == 0) {
+                                // An empty line has nothing to type and is complete at once.
+                                if (this.charPos != this.lines[i].length()) {
+                                    ++this.charPos;
+                                }
                                 if (this.charPos == this.lines[i].length() && this.highlightLine - this.scrollLine < this.linesPerScreen) {
                                     ++this.highlightLine;
                                     this.charPos = 0;
@@ -321,13 +324,13 @@ public final class TextScroller {
                     for (int i = this.scrollLine; i - this.scrollLine < this.linesPerScreen && i < this.lines.length; ++i) {
                         this.drawOutlinedText(g, this.lines[i], originX, originY + this.font.getHeight() * (i - this.scrollLine), 20, GameConstants.smallFont);
                     }
-                    // Scrolls one line every fifth frame. On reaching the last full page it jumps
-                    // back to the top, so the text loops and never sets finished.
-                    if (this.frameCount % 5 != 0 || this.scrollLine >= this.lines.length - this.linesPerScreen) {
+                    // Scrolls one line every fifth frame. After showing the last full page it
+                    // jumps back to the top, so the text loops and never sets finished.
+                    if (this.frameCount % 5 != 0 || this.scrollLine > this.lines.length - this.linesPerScreen) {
                         break;
                     }
                     ++this.scrollLine;
-                    if (this.scrollLine != this.lines.length - this.linesPerScreen) {
+                    if (this.scrollLine != this.lines.length - this.linesPerScreen + 1) {
                         break;
                     }
                     this.frameCount = 0;
@@ -454,8 +457,8 @@ public final class TextScroller {
 
     public void drawBlockText(Graphics g, String text, int x, int y, int anchor, int frontColour, int backColour, Font font) {
         g.setFont(font);
-        // The anchor is passed as 0 rather than the given one, and backColour is not used.
-        drawOutlined(g, text, x, y, 0, frontColour, 0);
+        // backColour outlines the text and frontColour fills it, at the given anchor.
+        drawOutlined(g, text, x, y, backColour, frontColour, anchor);
 
     }
     private int[] TEXT_COLORS = new int[]{3355443, 6710886, 8421504, 13421772, 16777215};

@@ -65,9 +65,9 @@ public final class TileMap extends ImageCache
 		{
 			for(int i = 0; i < layers; i++)
 			{
-				for(int j = 0; j < tiles.length; j++)
+				for(int j = 0; j < cols; j++)
 				{
-					for(int k = 0; k < tiles[j].length; k++)
+					for(int k = 0; k < rows; k++)
 						if(tiles[i][k][j] != null)
 							tiles[i][k][j].image = null;
 
@@ -169,11 +169,9 @@ public final class TileMap extends ImageCache
 
 		for(int i2 = 0; i2 < layers; i2++)
 		{
-			// The middle loop runs over tiles.length, which is the layer count, and indexes
-			// tiles[i2][l1][k2], so the bounds only line up when layers, rows and cols agree in
-			// size.
-			for(int k2 = 0; k2 < tiles.length; k2++)
-				for(int l1 = 0; l1 < tiles[k2].length; l1++)
+			// tiles is indexed [layer][row][col], so k2 runs over the columns and l1 over the rows.
+			for(int k2 = 0; k2 < cols; k2++)
+				for(int l1 = 0; l1 < rows; l1++)
 					if(tiles[i2][l1][k2] != null && tiles[i2][l1][k2].frameIndex >= 0)
 						tiles[i2][l1][k2].image = tileImages[tiles[i2][l1][k2].frameIndex];
 
@@ -263,16 +261,16 @@ public final class TileMap extends ImageCache
 			}
 
 		}
-		if(viewX < 0)
-			viewX = 0;
-		if(viewY < 0)
-			viewY = 0;
-		// The upper clamps run after the lower ones, so on a map narrower or shorter than the
-		// screen the view ends up negative.
+		// The upper clamps run before the lower ones, so on a map narrower or shorter than the
+		// screen the view ends at 0.
 		if(viewX > widthPx - GameConstants.screenWidth)
 			viewX = widthPx - GameConstants.screenWidth;
 		if(viewY > heightPx - GameConstants.screenHeight)
 			viewY = heightPx - GameConstants.screenHeight;
+		if(viewX < 0)
+			viewX = 0;
+		if(viewY < 0)
+			viewY = 0;
 		// The end tile can be one past the last visible tile when the view width is an exact
 		// multiple of tileSize; the draw loop bounds it against rows and cols.
 		tileStartX = viewX / tileSize;
@@ -301,6 +299,11 @@ public final class TileMap extends ImageCache
 		// image effects than that, plus its sheets, overruns it.
 		layerData = new byte[1][512];
 		parseMap(datainputstream, false);
+		try
+		{
+			datainputstream.close();
+		}
+		catch(IOException _ex) { }
 	}
 
 	/**
@@ -936,14 +939,14 @@ label0:
 		{
 			drawAnimations(g, true);
 			Graphics g3 = g;
-			if(viewX < 0)
-				viewX = 0;
-			if(viewY < 0)
-				viewY = 0;
 			if(viewX > widthPx - GameConstants.screenWidth)
 				viewX = widthPx - GameConstants.screenWidth;
 			if(viewY > heightPx - GameConstants.screenHeight)
 				viewY = heightPx - GameConstants.screenHeight;
+			if(viewX < 0)
+				viewX = 0;
+			if(viewY < 0)
+				viewY = 0;
 			tileStartX = viewX / tileSize;
 			tileStartY = viewY / tileSize;
 			tileEndX = (viewX + GameConstants.screenWidth ) / tileSize;

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -135,6 +140,26 @@ public class AnimationFileTest {
         }
         hero.dispose();
         enemy.dispose();
+    }
+
+    /** A frame's triangle outline (shape 4) draws its three sides, the last one back to the first point. */
+    @Test
+    public void triangleOutlineIsClosed() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(4);
+        out.writeInt(0xFF0000);
+        out.writeShort(10); // second point (10, 0)
+        out.writeShort(0);
+        out.writeShort(0); // third point (0, 10)
+        out.writeShort(10);
+        DrawCommand triangle = new DrawCommand();
+        triangle.load(0, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
+        Image image = Image.createImage(16, 16);
+        triangle.draw(image.getGraphics(), 0, 0, (byte) 0);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 0, 5, 1, 1);
+        assertEquals("the side from (0, 10) to (0, 0)", 0xFF0000, pixel[0] & 0xFFFFFF);
     }
 
     /** Plays the action up to frame 2, where attacks strike. */

@@ -180,4 +180,18 @@ public class CampaignMapTest extends CampaignTest {
         untilFree();
         assertEquals(gold, map.getGold());
     }
+
+    /** Camera mode 4 puts the view back at the map's corner: both offsets to 0. */
+    @Test
+    public void j_cameraMode4ResetsBothOffsets() {
+        Camera camera = Camera.getInstance();
+        camera.offsetX = 40;
+        camera.offsetY = 60;
+        camera.mode = 4;
+        camera.tick();
+        assertEquals(0, camera.offsetX);
+        assertEquals(0, camera.offsetY);
+        camera.mode = 5;
+        camera.tick();
+    }
 }
