@@ -85,7 +85,8 @@ public final class Md5Digest {
     public final String hexDigest(final String s) {
         // Restores the initial state, so earlier calls do not affect this digest.
         this.reset();
-        this.update(s.getBytes(), s.length());
+        final byte[] bytes = s.getBytes();
+        this.update(bytes, bytes.length);
         final byte[] bits;
         // Captures the bit count before padding, because padding itself advances count.
         encodeWords(bits = new byte[8], this.count, 8);

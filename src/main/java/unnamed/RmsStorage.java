@@ -25,8 +25,8 @@ public final class RmsStorage
   private Persistable record;
 
   /**
-   * On a null argument or a failed open, store stays null, so later calls fail inside their catch
-   * blocks.
+   * On a null argument or a failed open, store stays null, so saveRecord does nothing and
+   * loadRecord fails inside its catch block.
    */
   public RmsStorage(String rmsName, Persistable emptyRecord)
   {
@@ -57,7 +57,7 @@ public final class RmsStorage
   public final void saveRecord(Persistable data, int recordId)
   {
     // Only slots 1 to 5 exist, matching the five placeholder records created below.
-    if ((recordId < 1 || recordId > 5) || data == null) {
+    if ((recordId < 1 || recordId > 5) || data == null || store == null) {
       System.out.println("参数设置失败");
       return;
     }
@@ -115,7 +115,7 @@ public final class RmsStorage
     try
     {
       //加载记录
-      RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
+      RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
       return findRecord(enumeration, recordId);
     }
     catch (Exception e)

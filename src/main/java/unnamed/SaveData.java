@@ -53,7 +53,7 @@ public final class SaveData extends Persistable
         }
     }
 
-    public final void readFrom(DataInputStream stream)
+    public final void readFrom(DataInputStream stream) throws IOException
     {
         try
         {
@@ -77,9 +77,8 @@ public final class SaveData extends Persistable
         }
         catch (IOException e)
         {
-            // On a read error, the fields read so far keep their new values and the rest keep
-            // their old ones.
-            return;
+            // On a read error, such as a short record, the caller is told and drops the record.
+            throw e;
         }
     }
 }

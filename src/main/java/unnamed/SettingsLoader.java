@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -19,12 +20,13 @@ public final class SettingsLoader {
 		try {
 			
 			DataInputStream dis = ResourceLoader.openStream("/setting.ini");
-			// available() is taken as the whole file length, so one read is expected to fill the
-			// buffer.
-			byte[] file = new byte[dis.available()];
-			dis.read(file);
+			// available() may be less than the file length, so the file is read to its end.
+			ByteArrayOutputStream file = new ByteArrayOutputStream(dis.available());
+			int read;
+			while ((read = dis.read()) != -1) file.write(read);
+			dis.close();
 			
-			String[] lines = ResourceLoader.split(new String(file), DELIM); // split
+			String[] lines = ResourceLoader.split(new String(file.toByteArray()), DELIM); // split
 			Vector names = new Vector();
 			Vector states = new Vector();
 			Vector values = new Vector();
@@ -39,8 +41,8 @@ public final class SettingsLoader {
 					else if (iSplit[0].equals("map")) continue;
 					else if (iSplit[0].equals("voc")) {
 						
-						// A "voc" line needs a third token; with only two, iSplit[2] throws
-						// outside the IOException catch.
+						// A "voc" line needs a third token; one with only two is skipped.
+						if (iSplit.length < 3) continue;
 						names.addElement(iSplit[1]);
 						states.addElement(iSplit[2]);
 						

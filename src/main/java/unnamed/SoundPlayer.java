@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -36,7 +37,7 @@ public final class SoundPlayer {
 		}
 		try {
 			// The old player is stopped and closed before a new one is created; an exception here
-			// is swallowed and leaves player null.
+			// is swallowed, leaves player null and closes the stream.
 			if (this.player != null) {
 				this.player.stop();
 				this.player.close();
@@ -46,14 +47,22 @@ public final class SoundPlayer {
                         this.player = Manager.createPlayer(this.stream, this.mimeType);
 			this.stream = null;
 		} catch (Exception e) {
+			try {
+				this.stream.close();
+			} catch (IOException ce) {
+			}
+			this.stream = null;
 		}
 	}
 
 	/**
-	 * Restarts from the current player. If no load has succeeded, player is null and setLoopCount
-	 * throws.
+	 * Restarts from the current player. If no load has succeeded, player is null and nothing
+	 * plays.
 	 */
 	public final void play() {
+		if (player == null) {
+			return;
+		}
 		try {
 			player.stop();
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -266,9 +267,9 @@ public final class SoundSettings implements GameScene {
             case 7:
                 if (GameConstants.isStateF()) {
                     GameScreen.clearKeys();
-                    // The player is closed and cleared before the quit flag is set, so playback is
-                    // released before the app exits.
-                    this.app.musicPlayer.player.close();
+                    // The player, if one loaded, is closed and cleared before the quit flag is set,
+                    // so playback is released before the app exits.
+                    if (this.app.musicPlayer.player != null) this.app.musicPlayer.player.close();
                     this.app.musicPlayer.player = null;
                     GameCanvas.quit = true;
                     return;
@@ -394,19 +395,18 @@ public final class SoundSettings implements GameScene {
             InputStream in = this.getClass().getResourceAsStream("/help.txt");
 
             try {
+                // available() may be less than the file length, so the buffer grows as it fills.
                 int contentLength = in.available();
-                byte[] tmp_arr = new byte[contentLength];
-                int index = 0;
+                ByteArrayOutputStream tmp_arr = new ByteArrayOutputStream(contentLength);
 
                 int read;
                 while((read = in.read()) != -1) {
-                    tmp_arr[index] = (byte)read;
-                    ++index;
+                    tmp_arr.write(read);
                 }
 
                 // The text is trimmed and then its first character is dropped. Carriage returns
                 // are removed below, leaving newlines as line breaks.
-                this.helpContent = (new String(tmp_arr, "UTF-8")).trim();
+                this.helpContent = (new String(tmp_arr.toByteArray(), "UTF-8")).trim();
                 this.helpContent = this.helpContent.substring(1);
                 StringBuffer result = new StringBuffer();
 
@@ -419,6 +419,11 @@ public final class SoundSettings implements GameScene {
 
                 this.helpContent = result.toString();
             } catch (IOException e) {
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
             }
 
             this.helpText.setWrappedText(this.helpContent, GameConstants.smallFont, GameConstants.screenWidth - 16, GameConstants.screenHeight - (GameConstants.largeFont.getHeight() << 1) - 20, 0, false);

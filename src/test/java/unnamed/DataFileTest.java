@@ -114,6 +114,13 @@ public class DataFileTest {
     }
 
     @Test
+    public void musicBeforeAnyLoadPlaysNothing() {
+        SoundPlayer music = new SoundPlayer();
+        music.play();
+        assertNull(music.player);
+    }
+
+    @Test
     public void musicIsMidi() throws Exception {
         String[] names = {"/0_slgmode.mid", "/1_battle.mid", "/2_shop.mid", "/3_Won.mid"};
         for (int i = 0; i < names.length; i++) {
