@@ -2380,6 +2380,11 @@ public final class CampaignScreen implements GameScene {
                                                 delayActive = false;
                                             }
                                             phase = 10;
+                                        } else {
+                                            // Emptying group 1 has no dialog row; the turn goes
+                                            // on to the capture rewards of action 17.
+                                            action = 17;
+                                            actionPanel.visible = false;
                                         }
                                         break;
                                     }

@@ -184,8 +184,8 @@ public final class ShopScreen implements GameScene
 
             case 5:
                 this.frameTimer += 100;
-                // Uses >= so that frameTimer / 100 peaks at 7, the last index of the 8-point path.
-                if (this.frameTimer >= this.frameLimit)
+                // Uses > so that frameTimer / 100 peaks at 7, the last index of the 8-point path.
+                if (this.frameTimer > this.frameLimit)
                 {
                     this.frameTimer = 0;
                     // Index 0 buys a day rather than an item. At the cap of 99 it disables itself.

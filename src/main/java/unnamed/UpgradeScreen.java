@@ -81,8 +81,10 @@ public final class UpgradeScreen implements GameScene {
                 }
                 if (GameConstants.isStateE()) {
                     GameScreen.clearKeys();
-                    computeUpgrade();
+                    // setState(1) first, so that computeUpgrade can then move on to the shortage
+                    // or cap state.
                     setState(1);
+                    computeUpgrade();
                 }
                 break;
             }

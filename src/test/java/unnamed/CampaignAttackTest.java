@@ -128,4 +128,27 @@ public class CampaignAttackTest extends CampaignTest {
         assertEquals(gold - 100 + 3000, map.getGold());
         assertEquals("占领军粮库", Game.get(map, "eventTitle"));
     }
+
+    @Test
+    public void g_taking董卓sLastCityWhileRivalsRemainGoesOn() {
+        game.stepUntil("task 1's text", 100, () -> Game.getInt(map, "eventStage") == 1);
+        game.press(Game.FIRE);
+        untilFree();
+        faction(0).setRank(9);
+        for (int i = 1; i < 30; i++) {
+            if (city(i).getKind() == 1) {
+                give(i, 2);
+            }
+        }
+        moveTo(0);
+        choose(0);
+        untilPrompt();
+        confirm();
+        city(0).setCapacity(0);
+        endBattle();
+        game.stepUntil("the capture", 100, () -> action() == 11);
+        untilFree();
+        assertEquals(0, city(0).getKind());
+        assertTrue("董卓 is defeated", faction(1).isActive());
+    }
 }

@@ -117,4 +117,25 @@ public class EnhanceTest {
         assertEquals(99, forge.weaponLevel);
         assertEquals(gold, campaign.getGold());
     }
+
+    /** UpgradeScreen, the same shop from another version: its first fire shows cap or shortage. */
+    @Test
+    public void upgradeScreensFirstFireKeepsTheCapAndTheShortage() {
+        UpgradeScreen shop = new UpgradeScreen(game.manager);
+        shop.onMilestone0();
+        shop.onMilestone4();
+        shop.weaponLevel = 99;
+        shop.onMilestone3();
+        GameConstants.state = Game.FIRE;
+        shop.update();
+        assertEquals("weapon at the cap", 6, Game.getInt(shop, "state"));
+
+        shop.weaponLevel = 10;
+        campaign.setCoins(-campaign.getGold());
+        game.manager.mapScreen.setDay(10);
+        shop.onMilestone3();
+        GameConstants.state = Game.FIRE;
+        shop.update();
+        assertEquals("short of gold", 2, Game.getInt(shop, "state"));
+    }
 }
