@@ -757,15 +757,18 @@ public class MoveableBlock extends Actor2
                                 this.moveUp(tileMap, true);
                                 return;
                             }
-                            case 11: {
+                            case 11:
+                            case 18: {
                                 this.moveDown(tileMap, true);
                                 return;
                             }
-                            case 22: {
+                            case 22:
+                            case 36: {
                                 this.moveLeft(tileMap, true);
                                 return;
                             }
-                            case 33: {
+                            case 33:
+                            case 54: {
                                 this.moveRight(tileMap, true);
                                 return;
                             }
@@ -941,9 +944,8 @@ public class MoveableBlock extends Actor2
                 this.turnTo(0);
             }
         }
-        // Offsets are still zero when this runs, so it checks the current tile; if it is not
-        // walkable the path is dropped.
-        if (!tileMap.isWalkable(this, (this.posX + this.offsetX) / TileMap.tileSize, (this.posY + this.offsetY) / TileMap.tileSize)) {
+        // The tile the path steps onto next is checked; if it is not walkable the path is dropped.
+        if (!tileMap.isWalkable(this, n3 / TileMap.tileSize, n4 / TileMap.tileSize)) {
             this.path = null;
             return;
         }
@@ -954,7 +956,7 @@ public class MoveableBlock extends Actor2
     }
 
     private void moveRandomly(final TileMap tileMap) {
-        // Only acts on randomChance of the calls; the path result is not stored.
+        // Only acts on randomChance of the calls; findPath itself stores the path on the actor.
         if (!ResourceLoader.chance(this.randomChance)) {
             return;
         }
