@@ -45,15 +45,24 @@ public final class PackedImageLoader {
             // A read failure on the first byte marks the image as non-packed, so the caller loads
             // ".i" as an ordinary image.
             this.format = -1;
+            try {
+                openStream.close();
+            }
+            catch (Exception ex2) {
+            }
             return;
         }
-        this.colorCount = openStream.readUnsignedByte();
-        this.bitDepth = openStream.readByte();
-        this.paletteLength = this.colorCount * 3;
-        openStream.skip(0L);
-        this.palette = new byte[this.paletteLength];
-        openStream.read(this.palette);
-        openStream.close();
+        try {
+            this.colorCount = openStream.readUnsignedByte();
+            this.bitDepth = openStream.readByte();
+            this.paletteLength = this.colorCount * 3;
+            openStream.skip(0L);
+            this.palette = new byte[this.paletteLength];
+            openStream.read(this.palette);
+        }
+        finally {
+            openStream.close();
+        }
         final DataInputStream dataStream = ResourceLoader.openStream(dataPath);
         this.width = new byte[4];
         dataStream.read(this.width);

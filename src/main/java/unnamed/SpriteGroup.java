@@ -15,7 +15,7 @@ public final class SpriteGroup {
 	/**
 	 * Stream layout: part count, then per part a part index into sp.parts, x offset, y offset and
 	 * transform byte; then an anchor count and per anchor its id, x, y, width and height. Any read
-	 * error is swallowed, leaving the arrays partly filled.
+	 * error is passed on to the rig, which then fails to load.
 	 */
 	protected final void load(int index, DataInputStream stream, SpriteRig sp) {
 		try {
@@ -52,6 +52,7 @@ public final class SpriteGroup {
 			}
 
 		} catch (Exception e) {
+			throw new RuntimeException("group " + index + ": " + e);
 		}
 	}
 
@@ -62,8 +63,10 @@ public final class SpriteGroup {
     }
 
     public final FrameInfo getBounds() {
-        // With no parts, the result spans from MAX_VALUE to MIN_VALUE and the width and height
-        // overflow.
+        // With no parts the bounds are an empty box at the origin.
+        if (parts.length == 0) {
+            return new FrameInfo(0, 0, 0, 0);
+        }
         int minX = Integer.MAX_VALUE;
         int minY = Integer.MAX_VALUE;
         int maxX = Integer.MIN_VALUE;

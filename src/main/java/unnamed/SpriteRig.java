@@ -15,12 +15,14 @@ import javax.microedition.lcdui.Image;
     public String path;
 
     private boolean linked;
+    private boolean usePng;
     private String[] imageNames;
     private  static Hashtable imageCache = new Hashtable();
     private byte[] linkIds = null;
     
     public SpriteRig(String path, boolean usePng) {
         this.path = path;
+        this.usePng = usePng;
         // A path containing "link" first holds a length byte and that many link ids, one per
         // image, read before the rig itself.
         if (path.indexOf("link") != -1) {
@@ -32,13 +34,27 @@ import javax.microedition.lcdui.Image;
                     linkIds[c] = s.readByte();
                 }
             } catch (IOException e) {
+                // a missing or short list of link ids would pick the wrong images
+                throw new RuntimeException("error " + e + " path = " + path);
+            } finally {
+                try {
+                    s.close();
+                } catch (Exception e) {
+                }
             }
             // strip the "link" marker and the two characters after it
             path= path.substring(0, path.indexOf("link")) + path.substring(path.indexOf("link") + 6);
 
         }
         DataInputStream imageRigSteam = ResourceLoader.openStream(path);
-        readRig(imageRigSteam, "/", usePng);
+        try {
+            readRig(imageRigSteam, "/", usePng);
+        } finally {
+            try {
+                imageRigSteam.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     private static Image loadImage(String path, String imgName) {
@@ -109,17 +125,18 @@ import javax.microedition.lcdui.Image;
             }
 
         } catch (Exception e) {
-            // On failure the error is printed and later arrays may stay null or partly filled.
+            // On failure the error is printed and passed on, so no half-read rig is used.
             System.out.println("error " + e + " path = " + imagePath);
             e.printStackTrace();
+            throw new RuntimeException("error " + e + " path = " + this.path);
         }
     }
 
     public final void release() {
         for (int i = 0; i < images.length; i++) {
-            // Only plain-name keys are removed; images cached under link-id keys stay in the
-            // shared cache, and other rigs that loaded the same name lose their cache entry too.
-            imageCache.remove((String) imageNames[i]);
+            // Each image is removed under the key it was cached by; other rigs that loaded the
+            // same plain name lose their cache entry too.
+            imageCache.remove(usePng || !linked ? imageNames[i] : linkIds[i] + "." + imageNames[i]);
             images[i] = null;
         }
     }

@@ -19,21 +19,30 @@ public final class SpriteSheet {
     private static Hashtable imageCache = new Hashtable();
     private byte[] variantIds = null;
     private boolean linked;
+    private boolean useDirectPath;
     public String path;
 
     public SpriteSheet(String filePath, boolean useDirectPath) {
         path = filePath;
+        this.useDirectPath = useDirectPath;
         if (filePath.indexOf("link") != -1) {
             // a linked file lists one image variant per image; the sheet data sits in the file without the marker
             linked = true;
             DataInputStream dis = Resources.openStream(filePath);
             try {
-                // The count is a signed byte. If the read fails, the remaining variant ids stay 0.
+                // The count is a signed byte. A failed read fails the sheet, since the variant ids
+                // would pick the wrong images.
                 variantIds = new byte[dis.readByte()];
                 for (int i = 0; i < variantIds.length; ++i) {
                     variantIds[i] = dis.readByte();
                 }
             } catch (IOException e) {
+                throw new RuntimeException(new StringBuffer().append("error ").append(e).append(" path = ").append(filePath).toString());
+            } finally {
+                try {
+                    dis.close();
+                } catch (Exception e) {
+                }
             }
             StringBuffer sb = new StringBuffer();
             String original = filePath;
@@ -43,7 +52,14 @@ public final class SpriteSheet {
         }
         DataInputStream stream = Resources.openStream(filePath);
         filePath.indexOf("/");
-        readData(stream, "/", useDirectPath);
+        try {
+            readData(stream, "/", useDirectPath);
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     private static Image loadImage(String path, String name) {
@@ -126,15 +142,17 @@ public final class SpriteSheet {
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("error ").append(e).append(" path = ").append(path).toString());
             e.printStackTrace();
+            // Passed on, so no half-read sheet is used.
+            throw new RuntimeException(new StringBuffer().append("error ").append(e).append(" path = ").append(this.path).toString());
         }
     }
 
     public final void unload() {
         int i = 0;
         while (i < images.length) {
-            // Only plain-name keys are removed here. Entries stored under "variant.name" keys stay
-            // in the cache.
-            imageCache.remove(imageNames[i]);
+            // Each image is removed under the key it was cached by: its plain name, or
+            // "variant.name" for the variants of a linked sheet.
+            imageCache.remove(useDirectPath || !linked ? imageNames[i] : new StringBuffer().append(variantIds[i]).append(".").append(imageNames[i]).toString());
             images[i] = null;
             ++i;
         }
