@@ -944,7 +944,8 @@ public class MoveableBlock extends Actor2
                 this.turnTo(0);
             }
         }
-        // The tile the path steps onto next is checked; if it is not walkable the path is dropped.
+        // The tile the path steps onto next is checked; if it is not
+        // walkable the path is dropped.
         if (!tileMap.isWalkable(this, n3 / TileMap.tileSize, n4 / TileMap.tileSize)) {
             this.path = null;
             return;

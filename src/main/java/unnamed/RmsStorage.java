@@ -25,8 +25,9 @@ public final class RmsStorage
   private Persistable record;
 
   /**
-   * On a null argument or a failed open, store stays null, so saveRecord does nothing and
-   * loadRecord fails inside its catch block.
+   * On a null argument or a failed open, store stays null, so later calls fail inside their catch
+   * blocks.
+   * saveRecord, which has no catch for that, returns at once instead.
    */
   public RmsStorage(String rmsName, Persistable emptyRecord)
   {
@@ -57,8 +58,11 @@ public final class RmsStorage
   public final void saveRecord(Persistable data, int recordId)
   {
     // Only slots 1 to 5 exist, matching the five placeholder records created below.
-    if ((recordId < 1 || recordId > 5) || data == null || store == null) {
+    if ((recordId < 1 || recordId > 5) || data == null) {
       System.out.println("参数设置失败");
+      return;
+    }
+    if (store == null) {
       return;
     }
     //保存数据

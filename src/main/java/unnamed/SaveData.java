@@ -77,7 +77,9 @@ public final class SaveData extends Persistable
         }
         catch (IOException e)
         {
-            // On a read error, such as a short record, the caller is told and drops the record.
+            // On a read error, the fields read so far keep their new values and the rest keep
+            // their old ones.
+            // The caller is told, and drops the half-read record.
             throw e;
         }
     }

@@ -21,12 +21,13 @@ public final class SettingsLoader {
 			
 			DataInputStream dis = ResourceLoader.openStream("/setting.ini");
 			// available() may be less than the file length, so the file is read to its end.
-			ByteArrayOutputStream file = new ByteArrayOutputStream(dis.available());
+			ByteArrayOutputStream out = new ByteArrayOutputStream(dis.available());
 			int read;
-			while ((read = dis.read()) != -1) file.write(read);
+			while ((read = dis.read()) != -1) out.write(read);
 			dis.close();
+			byte[] file = out.toByteArray();
 			
-			String[] lines = ResourceLoader.split(new String(file.toByteArray()), DELIM); // split
+			String[] lines = ResourceLoader.split(new String(file), DELIM); // split
 			Vector names = new Vector();
 			Vector states = new Vector();
 			Vector values = new Vector();
@@ -41,7 +42,9 @@ public final class SettingsLoader {
 					else if (iSplit[0].equals("map")) continue;
 					else if (iSplit[0].equals("voc")) {
 						
-						// A "voc" line needs a third token; one with only two is skipped.
+						// A "voc" line needs a third token; with only two, iSplit[2] throws
+						// outside the IOException catch.
+						// Such a line is skipped.
 						if (iSplit.length < 3) continue;
 						names.addElement(iSplit[1]);
 						states.addElement(iSplit[2]);

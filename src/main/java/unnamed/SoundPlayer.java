@@ -37,7 +37,7 @@ public final class SoundPlayer {
 		}
 		try {
 			// The old player is stopped and closed before a new one is created; an exception here
-			// is swallowed, leaves player null and closes the stream.
+			// is swallowed and leaves player null.
 			if (this.player != null) {
 				this.player.stop();
 				this.player.close();
@@ -56,8 +56,8 @@ public final class SoundPlayer {
 	}
 
 	/**
-	 * Restarts from the current player. If no load has succeeded, player is null and nothing
-	 * plays.
+	 * Restarts from the current player. If no load has succeeded, player is null and setLoopCount
+	 * would throw, so nothing plays.
 	 */
 	public final void play() {
 		if (player == null) {

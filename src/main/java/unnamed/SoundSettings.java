@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -267,9 +266,10 @@ public final class SoundSettings implements GameScene {
             case 7:
                 if (GameConstants.isStateF()) {
                     GameScreen.clearKeys();
-                    // The player, if one loaded, is closed and cleared before the quit flag is set,
-                    // so playback is released before the app exits.
-                    if (this.app.musicPlayer.player != null) this.app.musicPlayer.player.close();
+                    // The player is closed and cleared before the quit flag is set, so playback is
+                    // released before the app exits.
+                    if (this.app.musicPlayer.player != null)
+                        this.app.musicPlayer.player.close();
                     this.app.musicPlayer.player = null;
                     GameCanvas.quit = true;
                     return;
@@ -395,18 +395,26 @@ public final class SoundSettings implements GameScene {
             InputStream in = this.getClass().getResourceAsStream("/help.txt");
 
             try {
-                // available() may be less than the file length, so the buffer grows as it fills.
                 int contentLength = in.available();
-                ByteArrayOutputStream tmp_arr = new ByteArrayOutputStream(contentLength);
+                byte[] tmp_arr = new byte[contentLength];
+                int index = 0;
 
                 int read;
                 while((read = in.read()) != -1) {
-                    tmp_arr.write(read);
+                    // available() may be less than the file length, so the buffer grows as it
+                    // fills; the zeros left at its end are dropped by trim() below.
+                    if (index == tmp_arr.length) {
+                        byte[] grown = new byte[index * 2 + 16];
+                        System.arraycopy(tmp_arr, 0, grown, 0, index);
+                        tmp_arr = grown;
+                    }
+                    tmp_arr[index] = (byte)read;
+                    ++index;
                 }
 
                 // The text is trimmed and then its first character is dropped. Carriage returns
                 // are removed below, leaving newlines as line breaks.
-                this.helpContent = (new String(tmp_arr.toByteArray(), "UTF-8")).trim();
+                this.helpContent = (new String(tmp_arr, "UTF-8")).trim();
                 this.helpContent = this.helpContent.substring(1);
                 StringBuffer result = new StringBuffer();
 

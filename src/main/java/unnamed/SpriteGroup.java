@@ -63,7 +63,9 @@ public final class SpriteGroup {
     }
 
     public final FrameInfo getBounds() {
-        // With no parts the bounds are an empty box at the origin.
+        // With no parts, the result spans from MAX_VALUE to MIN_VALUE and the width and height
+        // overflow.
+        // An empty box at the origin is returned for that case instead.
         if (parts.length == 0) {
             return new FrameInfo(0, 0, 0, 0);
         }

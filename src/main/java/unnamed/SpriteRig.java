@@ -134,8 +134,8 @@ import javax.microedition.lcdui.Image;
 
     public final void release() {
         for (int i = 0; i < images.length; i++) {
-            // Each image is removed under the key it was cached by; other rigs that loaded the
-            // same plain name lose their cache entry too.
+            // Each image is removed under the key it was cached by, so none stays in the
+            // shared cache, and other rigs that loaded the same name lose their cache entry too.
             imageCache.remove(usePng || !linked ? imageNames[i] : linkIds[i] + "." + imageNames[i]);
             images[i] = null;
         }

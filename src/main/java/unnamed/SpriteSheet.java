@@ -19,25 +19,21 @@ public final class SpriteSheet {
     private static Hashtable imageCache = new Hashtable();
     private byte[] variantIds = null;
     private boolean linked;
-    private boolean useDirectPath;
     public String path;
 
     public SpriteSheet(String filePath, boolean useDirectPath) {
         path = filePath;
-        this.useDirectPath = useDirectPath;
         if (filePath.indexOf("link") != -1) {
             // a linked file lists one image variant per image; the sheet data sits in the file without the marker
             linked = true;
             DataInputStream dis = Resources.openStream(filePath);
             try {
-                // The count is a signed byte. A failed read fails the sheet, since the variant ids
-                // would pick the wrong images.
+                // The count is a signed byte. If the read fails, the remaining variant ids stay 0.
                 variantIds = new byte[dis.readByte()];
                 for (int i = 0; i < variantIds.length; ++i) {
                     variantIds[i] = dis.readByte();
                 }
             } catch (IOException e) {
-                throw new RuntimeException(new StringBuffer().append("error ").append(e).append(" path = ").append(filePath).toString());
             } finally {
                 try {
                     dis.close();
@@ -150,9 +146,9 @@ public final class SpriteSheet {
     public final void unload() {
         int i = 0;
         while (i < images.length) {
-            // Each image is removed under the key it was cached by: its plain name, or
-            // "variant.name" for the variants of a linked sheet.
-            imageCache.remove(useDirectPath || !linked ? imageNames[i] : new StringBuffer().append(variantIds[i]).append(".").append(imageNames[i]).toString());
+            // Only plain-name keys are removed here. Entries stored under "variant.name" keys stay
+            // in the cache.
+            imageCache.remove(imageNames[i]);
             images[i] = null;
             ++i;
         }

@@ -324,8 +324,8 @@ public final class TextScroller {
                     for (int i = this.scrollLine; i - this.scrollLine < this.linesPerScreen && i < this.lines.length; ++i) {
                         this.drawOutlinedText(g, this.lines[i], originX, originY + this.font.getHeight() * (i - this.scrollLine), 20, GameConstants.smallFont);
                     }
-                    // Scrolls one line every fifth frame. After showing the last full page it
-                    // jumps back to the top, so the text loops and never sets finished.
+                    // Scrolls one line every fifth frame. After showing the last full page it jumps
+                    // back to the top, so the text loops and never sets finished.
                     if (this.frameCount % 5 != 0 || this.scrollLine > this.lines.length - this.linesPerScreen) {
                         break;
                     }

@@ -47,6 +47,8 @@ public class BattleCatapultTest extends BattleTest {
         int hits = BattleUnit.comboCount;
         for (int i = 0; i < 300 && hero().state != 30; i++) {
             if (hero().canAct()) {
+                // a blow landing in the same frame cuts the strike short and spends the shot
+                BattleScreen.catapults = 1;
                 game.press('7');
             } else {
                 game.step();
