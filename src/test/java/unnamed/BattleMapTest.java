@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /**
@@ -12,12 +10,6 @@ import org.junit.Test;
  * cleared and rebuilt, as leaving a battle's city and loading the next does.
  */
 public class BattleMapTest extends BattleTest {
-    static void set(Object owner, String name, Object value) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
-    }
-
     @Test
     public void smallMapViewStaysAtTheCornerAndRebuiltTilesGetTheirImages() throws Exception {
         reachFirstBattle();
@@ -36,9 +28,9 @@ public class BattleMapTest extends BattleTest {
         // two layers of one 16 px sheet over the map's columns
         ImageSprite[][][] tiles = new ImageSprite[2][map.rows][map.cols];
         ImageSprite last = tiles[1][map.rows - 1][map.cols - 1] = new ImageSprite(null, 0);
-        set(map, "tiles", tiles);
-        set(map, "layers", Integer.valueOf(2));
-        set(map, "imageNames", new String[] {"shuzi.png"});
+        Game.set(map, "tiles", tiles);
+        Game.set(map, "layers", Integer.valueOf(2));
+        Game.set(map, "imageNames", new String[] {"shuzi.png"});
         map.clear();
         map.rebuild();
         assertNotNull("the last column's tile has its image again", last.image);

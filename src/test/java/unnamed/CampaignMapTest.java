@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import org.junit.FixMethodOrder;
@@ -69,9 +68,7 @@ public class CampaignMapTest extends CampaignTest {
 
     /** Makes every roll of the campaign come out as the value. */
     static void roll(final int value) throws Exception {
-        Field random = CampaignScreen.class.getDeclaredField("random");
-        random.setAccessible(true);
-        random.set(map, new Random() {
+        Game.set(map, "random", new Random() {
             public int nextInt() {
                 return value;
             }

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -72,9 +70,7 @@ public class CampaignTurnTest extends CampaignTest {
             game.press(Game.FIRE);
         }
         untilFree();
-        Field month = CampaignScreen.class.getDeclaredField("barHeight");
-        month.setAccessible(true);
-        month.setInt(map, 12);
+        Game.set(map, "barHeight", 12);
         endTurn();
         playUntil("the new year", 8000, () -> map.getMonth() == 1);
         assertEquals(210, map.getYear());

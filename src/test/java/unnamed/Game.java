@@ -111,13 +111,26 @@ public final class Game implements Scene {
         }
     }
 
+    private static java.lang.reflect.Field field(Object owner, String name) throws NoSuchFieldException {
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     /** Reads a field the game keeps to itself, e.g. a screen's state. */
     public static Object get(Object owner, String name) {
         try {
-            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-            java.lang.reflect.Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
+            return field(owner, name).get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets such a field. */
+    public static void set(Object owner, String name, Object value) {
+        try {
+            field(owner, name).set(owner, value);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -77,12 +77,8 @@ public class ShopTest {
         for (int i = 0; i < cities.length; i++) {
             if (cities[i].getKind() == 0) own = i; else enemy = i;
         }
-        java.lang.reflect.Field active = CampaignScreen.class.getDeclaredField("activeIndex");
-        java.lang.reflect.Field defender = CampaignScreen.class.getDeclaredField("defenderIndex");
-        active.setAccessible(true);
-        defender.setAccessible(true);
-        active.setInt(campaign, enemy);
-        defender.setInt(campaign, own);
+        Game.set(campaign, "activeIndex", enemy);
+        Game.set(campaign, "defenderIndex", own);
         game.manager.startBattle(0);
         assertSame(shop.cart, game.manager.battleScreen.currentUnit().attachments);
     }
