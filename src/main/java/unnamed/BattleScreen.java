@@ -1648,13 +1648,13 @@ public final class BattleScreen implements GameScene {
                     Player2 hero = currentUnit();
 
                     String text1 = new StringBuffer().append(hero.hp).append("/").append(hero.getMaxHealth()).toString();
-                    NumberSprite.drawText(g, NumberSprite.images[6], text1, 160, 50, GameConstants.lineHeight);
+                    NumberSprite.drawText(g, NumberSprite.images[6], text1, 160, 50, GameConstants.anchorTopRight);
 
                     // Shown attack is 100 + 2 * attackLevel + level + 5 * swordCount. For example,
                     // attack level 3, level 8 and one sword give 100 + 6 + 8 + 5 = 119.
                     int attack = 100 + (hero.weaponLevel << 1);
                     String text2 = new StringBuffer().append("").append(attack + hero.level + swordCount * 5).toString();
-                    NumberSprite.drawText(g, NumberSprite.images[6], text2, 160, 69, GameConstants.lineHeight);
+                    NumberSprite.drawText(g, NumberSprite.images[6], text2, 160, 69, GameConstants.anchorTopRight);
 
                     // Any type-10 effect raises the shown defense by 20 percent. For example,
                     // level 8 with defense level 2 gives 112, and 112 * 120 / 100 = 134.
@@ -1668,10 +1668,10 @@ public final class BattleScreen implements GameScene {
 
                     int baseDefense = 100 + hero.level;
                     String text3 = new StringBuffer().append("").append((baseDefense + (hero.armorLevel << 1)) * (defenseBonus > 0 ? 120 : 100) / 100).toString();
-                    NumberSprite.drawText(g, NumberSprite.images[6], text3, 160, 88, GameConstants.lineHeight);
+                    NumberSprite.drawText(g, NumberSprite.images[6], text3, 160, 88, GameConstants.anchorTopRight);
 
                     String text4 = new StringBuffer().append(hero.exp).append("/").append(hero.computeExpNeeded()).toString();
-                    NumberSprite.drawText(g, NumberSprite.images[6], text4, 160, 107, GameConstants.lineHeight);
+                    NumberSprite.drawText(g, NumberSprite.images[6], text4, 160, 107, GameConstants.anchorTopRight);
 
                     // Effect icons are laid out three per row on a 28-pixel grid. A 14-by-14 clip
                     // and an x offset of type * 14 select one icon from the strip.

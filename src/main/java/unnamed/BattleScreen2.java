@@ -195,7 +195,7 @@ public final class BattleScreen2 {
                 // zero-padded: 125 seconds gives "2:05".
                 if (elapsed >= 500) {colonTime = System.currentTimeMillis();colonVisible = !colonVisible;}
                 String timeStr = "" + mins + (colonVisible ? ":" : " ") + (secs > 9 ? secs + "" : "0" + secs);
-                NumberSprite.drawText(g, NumberSprite.images[6], timeStr, 125, i, GameConstants.margin);
+                NumberSprite.drawText(g, NumberSprite.images[6], timeStr, 125, i, GameConstants.anchorTopLeft);
 
                 // Draw unit level
                 Player2 unit = (Player2) game.battleScreen.currentUnit();

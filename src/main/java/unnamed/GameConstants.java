@@ -10,10 +10,10 @@ public final class GameConstants {
     public static Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
     public static Font largeFont = Font.getFont(0, 0, Font.SIZE_LARGE);
     public static Font defaultFont;
-    public static int margin;
-    public static int lineHeight;
-    public static int columnWidth;
-    public static int itemSize;
+    public static int anchorTopLeft;
+    public static int anchorTopRight;
+    public static int anchorTopCenter;
+    public static int anchorBottomCenter;
     public static int state = 0;
     public static int screenWidth = 176;
     public static int screenHeight = 208;
@@ -24,10 +24,10 @@ public final class GameConstants {
         GameConstants.smallFont.getHeight();
         GameConstants.smallFont.charWidth('啊');
         defaultFont=smallFont;
-        margin=20;
-        lineHeight=24;
-        columnWidth=17;
-        itemSize=33;
+        anchorTopLeft=20;
+        anchorTopRight=24;
+        anchorTopCenter=17;
+        anchorBottomCenter=33;
         SettingsLoader.load();
         loadEntries();
     }

@@ -141,7 +141,7 @@ public final class GameManager extends GameScreen {
 
 			graphics.setColor(0xFFFFFF);
 			graphics.drawString("按任意键继续", GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1,
-					GameConstants.itemSize);
+					GameConstants.anchorBottomCenter);
 		} else {
 			// Each shake frame moves the vertical offset by 2 and reverses at zero. From 0 heading
 			// up it goes to -2, turns, and climbs back. In mode 1 the turn-back happens at >= 0
@@ -229,7 +229,7 @@ public final class GameManager extends GameScreen {
 					} else {
 						byte offsetX = 0;
 						int offsetY = 20;
-						g.drawImage(manager.transitionImages[0], GameConstants.screenWidth >> 1, 20, GameConstants.columnWidth);
+						g.drawImage(manager.transitionImages[0], GameConstants.screenWidth >> 1, 20, GameConstants.anchorTopCenter);
 						// The second image is clipped to the share of width done. At progress 50
 						// of 100 and a 200 px image, 100 px show.
 						g.setClip((GameConstants.screenWidth - manager.imageWidth) / 2, offsetY,
@@ -241,7 +241,7 @@ public final class GameManager extends GameScreen {
 						g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 						TextScroller.getInstance().drawOutlinedText(g, new StringBuffer().append(transitionProgress)
 								.append("%").toString(), GameConstants.screenWidth >> 1,
-								offsetY + manager.imageHeight, GameConstants.columnWidth, GameConstants.smallFont);
+								offsetY + manager.imageHeight, GameConstants.anchorTopCenter, GameConstants.smallFont);
 					}
 
 					if (manager.dialog == null) {

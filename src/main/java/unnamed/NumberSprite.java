@@ -137,7 +137,7 @@ public final class NumberSprite {
         final int cellWidth = image.getWidth() / 12;
         final int height = image.getHeight();
         // Right-aligns when align equals lineHeight, by moving x left by the width of the text.
-        if (align != GameConstants.margin && align == GameConstants.lineHeight) {
+        if (align != GameConstants.anchorTopLeft && align == GameConstants.anchorTopRight) {
             x -= charArray.length * (cellWidth - 1);
         }
         for (int i = 0; i < charArray.length; ++i) {

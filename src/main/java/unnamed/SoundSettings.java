@@ -293,7 +293,7 @@ public final class SoundSettings implements GameScene {
                     g.drawImage(this.logoImages[0], GameConstants.screenWidth / 2, GameConstants.screenHeight / 2, 3);
                 } else {
                     g.setColor(0);
-                    g.drawString("加载中。。。", GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1, GameConstants.itemSize);
+                    g.drawString("加载中。。。", GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1, GameConstants.anchorBottomCenter);
                 }
                 break;
             case 1:
