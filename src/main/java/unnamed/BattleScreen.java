@@ -637,7 +637,7 @@ public final class BattleScreen implements GameScene {
                 // An open tooltip freezes the battle. In phase 1, fire or either soft key starts
                 // the closing phase, and paint finishes closing by clearing dialogOpen.
                 if (dialogOpen) {
-                    if (GameConstants.isStateE() || GameConstants.isStateF() || GameConstants.isStateG()) {
+                    if (GameConstants.isFireKey() || GameConstants.isLeftSoftKey() || GameConstants.isRightSoftKey()) {
                         if (tipPhase == 1) {
                             tipPhase = 2;
                         }
@@ -812,17 +812,17 @@ public final class BattleScreen implements GameScene {
                 // Input is read only while the hero is in play (not switched out or away on the catapult). The
                 // else-if chain means one key, the first that matches, is handled per frame.
                 if (heroes[heroIndex].active) {
-                    if (GameConstants.isStateA()) {
+                    if (GameConstants.isUpKey()) {
                         heroes[heroIndex].moveUp(map, true);
-                    } else if (GameConstants.isStateB()) {
+                    } else if (GameConstants.isDownKey()) {
                         heroes[heroIndex].moveDown(map, true);
-                    } else if (GameConstants.isStateC()) {
+                    } else if (GameConstants.isLeftKey()) {
                         heroes[heroIndex].moveLeft(map, true);
-                    } else if (GameConstants.isStateD()) {
+                    } else if (GameConstants.isRightKey()) {
                         heroes[heroIndex].moveRight(map, true);
-                    } else if (GameConstants.isStateE()) {
+                    } else if (GameConstants.isFireKey()) {
                         heroes[heroIndex].checkCollision(map);
-                    } else if (GameConstants.isState(49)) {
+                    } else if (GameConstants.isKey(49)) {
                         // 强力攻击
                         Player2 unit = heroes[heroIndex];
                         // The power attack fires only when canAct allows it and is ended in the
@@ -831,7 +831,7 @@ public final class BattleScreen implements GameScene {
                             unit.randomTurn(map);
                             unit.updateTile();
                         }
-                    } else if (GameConstants.isState(55)) {
+                    } else if (GameConstants.isKey(55)) {
                         // 投石车
                         BattleUnit unit = heroes[heroIndex];
                         // Without catapults left, this opens the state-9 prompt, unless the hero
@@ -847,7 +847,7 @@ public final class BattleScreen implements GameScene {
                             unit.setAction(30);
                             unit.siegePhase = 0;
                         }
-                    } else if (GameConstants.isState(48)) {
+                    } else if (GameConstants.isKey(48)) {
                         // 无双攻击
                         Player2 unit = heroes[heroIndex];
                         if (unit.canAct()) {
@@ -857,7 +857,7 @@ public final class BattleScreen implements GameScene {
                                 unit.setAction(29);
                             }
                         }
-                    } else if (GameConstants.isState(57)) {
+                    } else if (GameConstants.isKey(57)) {
                         // 切换主角，并把当前主角的状态复制给另一个
                         BattleUnit unit = heroes[heroIndex];
                         BattleScreen screen = instance;
@@ -892,26 +892,26 @@ public final class BattleScreen implements GameScene {
                             }
                         }
                         GameScreen.clearKeys();
-                    } else if (GameConstants.isState(51)) {
+                    } else if (GameConstants.isKey(51)) {
                         // Opens the minimap. State 7 draws it in paint and closes it in update.
                         state = 7;
                         hud.panelVisible = false;
                         GameScreen.clearKeys();
-                    } else if (GameConstants.isStateF()) {
+                    } else if (GameConstants.isLeftSoftKey()) {
                         // Opens the system menu on its main list rather than the help page.
                         if (state == 1) {
                             state = 2;
                             menuOpen = false;
                         }
                         GameScreen.clearKeys();
-                    } else if (GameConstants.isStateG()) {
+                    } else if (GameConstants.isRightSoftKey()) {
                         // Opens the stats panel, with the background chosen by the current hero's
                         // kind.
                         state = 4;
                         hud.panelVisible = false;
                         attackSprite.advance(heroIndex, -1);
                         GameScreen.clearKeys();
-                    } else if (GameConstants.state == 35) {
+                    } else if (GameConstants.currentKey == 35) {
                         DebugOverlay.visible = !DebugOverlay.visible;
                         GameScreen.clearKeys();
                     }
@@ -1221,21 +1221,21 @@ public final class BattleScreen implements GameScene {
             // returns to combat. Up and down wrap within 1 to 5. For example, up from 1 gives 0,
             // which wraps to 5.
             case 2: {
-                if (!GameConstants.isStateE() && !GameConstants.isStateF()) {
-                    if (GameConstants.isStateG()) {
+                if (!GameConstants.isFireKey() && !GameConstants.isLeftSoftKey()) {
+                    if (GameConstants.isRightSoftKey()) {
                         if (menuOpen) {
                             menuOpen = false;
                         } else {
                             state = 1;
                         }
                         GameScreen.clearKeys();
-                    } else if (GameConstants.isStateA()) {
+                    } else if (GameConstants.isUpKey()) {
                         if (!menuOpen) {
                             menuIndex--;
                             menuIndex = menuIndex < 1 ? 5 : menuIndex;
                             GameScreen.clearKeys();
                         }
-                    } else if (GameConstants.isStateB() && !menuOpen) {
+                    } else if (GameConstants.isDownKey() && !menuOpen) {
                         menuIndex++;
                         menuIndex = menuIndex > 5 ? 1 : menuIndex;
                         GameScreen.clearKeys();
@@ -1283,7 +1283,7 @@ public final class BattleScreen implements GameScene {
                             break;
                     }
                     GameScreen.clearKeys();
-                } else if (GameConstants.isStateF() && menuOpen) {
+                } else if (GameConstants.isLeftSoftKey() && menuOpen) {
                     menuOpen = false;
                     GameScreen.clearKeys();
                 }
@@ -1308,7 +1308,7 @@ public final class BattleScreen implements GameScene {
 
             case 4:
                 // Either soft key closes the stats panel.
-                if (GameConstants.isStateF() || GameConstants.isStateG()) {
+                if (GameConstants.isLeftSoftKey() || GameConstants.isRightSoftKey()) {
                     GameScreen.clearKeys();
                     state = 1;
                 }
@@ -1327,7 +1327,7 @@ public final class BattleScreen implements GameScene {
                 }
 
                 if (dialogBox.posX != 0) {
-                    if (GameConstants.isStateE() || GameConstants.isStateB()) {
+                    if (GameConstants.isFireKey() || GameConstants.isDownKey()) {
                         GameScreen.clearKeys();
 
                         // Fire or down scrolls one line while more lines remain, only when the
@@ -1373,7 +1373,7 @@ public final class BattleScreen implements GameScene {
 
             case 7:
                 // Fire, the same input that opened the minimap, or right soft closes it.
-                if (!GameConstants.isStateE() && !GameConstants.isState(51) && !GameConstants.isStateG()) {
+                if (!GameConstants.isFireKey() && !GameConstants.isKey(51) && !GameConstants.isRightSoftKey()) {
                     break;
                 }
                 GameScreen.clearKeys();
@@ -1595,7 +1595,7 @@ public final class BattleScreen implements GameScene {
                         // Up and down page the text by visibleLines - 1, keeping one line of
                         // overlap. For example, with 5 visible lines each step moves 4. Paging up
                         // stops at the top line.
-                        if (GameConstants.isStateA()) {
+                        if (GameConstants.isUpKey()) {
                             GameScreen.clearKeys();
 
                             if (textBox.scrollLine - textBox.linesPerScreen > 0) {
@@ -1606,7 +1606,7 @@ public final class BattleScreen implements GameScene {
                             return;
                         }
 
-                        if (GameConstants.isStateB()) {
+                        if (GameConstants.isDownKey()) {
                             GameScreen.clearKeys();
 
                             if (textBox.scrollLine + textBox.linesPerScreen < textBox.lineCount) {

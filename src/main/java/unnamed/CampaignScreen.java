@@ -960,13 +960,13 @@ public final class CampaignScreen implements GameScene {
   }
 
   /**
-   * Also completes early while GameConstants.isStateE() holds, but only if the target is not yet
+   * Also completes early while GameConstants.isFireKey() holds, but only if the target is not yet
    * reached, and clears held keys on the completing tick.
    */
   private boolean tickTimerOrEnd() {
     if(frameCounter < pendingIndex) {
       frameCounter += 100;
-      if(frameCounter >= pendingIndex || GameConstants.isStateE()) {
+      if(frameCounter >= pendingIndex || GameConstants.isFireKey()) {
         GameScreen.clearKeys();
         return true;
       }
@@ -1842,9 +1842,9 @@ public final class CampaignScreen implements GameScene {
                 }
                 // Direction keys A to D skip this block and reach the movement code below; every
                 // other key is handled here.
-                if (!GameConstants.isStateA() && !GameConstants.isStateB() && !GameConstants.isStateC()
-                        && !GameConstants.isStateD()) {
-                    if (GameConstants.isStateE()) {
+                if (!GameConstants.isUpKey() && !GameConstants.isDownKey() && !GameConstants.isLeftKey()
+                        && !GameConstants.isRightKey()) {
+                    if (GameConstants.isFireKey()) {
                         // Confirming only works when buttonA is idle on animation 0 and a city is
                         // selected. The pulse's end in the buttonA block then opens the city menu
                         // (phase 1).
@@ -1855,7 +1855,7 @@ public final class CampaignScreen implements GameScene {
                         }
                         break;
                     }
-                    if (GameConstants.isStateF()) {
+                    if (GameConstants.isLeftSoftKey()) {
                         // open the in-game menu
                         GameScreen.clearKeys();
                         buttonC.visible = false;
@@ -1874,7 +1874,7 @@ public final class CampaignScreen implements GameScene {
                         bannerSprite.setPosition(10, -1);
                         break;
                     }
-                    if (GameConstants.isStateG()) {
+                    if (GameConstants.isRightSoftKey()) {
                         GameScreen.clearKeys();
                         // Action 16 needs either no selected city or buttonC already on animation
                         // 1. The cursor is stored in homeX/homeY so phase 0 can restore it, and
@@ -1895,7 +1895,7 @@ public final class CampaignScreen implements GameScene {
                     }
                     // Key 51 starts the event for the current filterMode without incrementing it.
                     // eventActive then stops all updates.
-                    if (GameConstants.isState(51)) {
+                    if (GameConstants.isKey(51)) {
                         GameScreen.clearKeys();
                         eventActive = true;
                         startEvent(filterMode);
@@ -1913,7 +1913,7 @@ public final class CampaignScreen implements GameScene {
                 // with a step of 8 gives 17, which is then set to 20. The four tests are
                 // independent, so two directions that hold together each move, and each raises
                 // holdTime.
-                if (GameConstants.isStateA() && cursor.y > 20) {
+                if (GameConstants.isUpKey() && cursor.y > 20) {
                     moveStep = timeStep(holdTime);
                     holdTime++;
                     cursor.move(0, -moveStep);
@@ -1922,7 +1922,7 @@ public final class CampaignScreen implements GameScene {
                     }
                     releaseAim();
                 }
-                if (GameConstants.isStateB() && cursor.y < mapHeight) {
+                if (GameConstants.isDownKey() && cursor.y < mapHeight) {
                     moveStep = timeStep(holdTime);
                     holdTime++;
                     cursor.move(0, moveStep);
@@ -1931,7 +1931,7 @@ public final class CampaignScreen implements GameScene {
                     }
                     releaseAim();
                 }
-                if (GameConstants.isStateC() && cursor.x > 9) {
+                if (GameConstants.isLeftKey() && cursor.x > 9) {
                     moveStep = timeStep(holdTime);
                     holdTime++;
                     cursor.move(-moveStep, 0);
@@ -1940,7 +1940,7 @@ public final class CampaignScreen implements GameScene {
                     }
                     releaseAim();
                 }
-                if (GameConstants.isStateD() && cursor.x < screenWidth - 9) {
+                if (GameConstants.isRightKey() && cursor.x < screenWidth - 9) {
                     moveStep = timeStep(holdTime);
                     holdTime++;
                     cursor.move(moveStep, 0);
@@ -1956,7 +1956,7 @@ public final class CampaignScreen implements GameScene {
             case 1:
                 if (!buttonA.flipped) {
                     if (actionPanel.posX == 3 && buttonA.posX == 0) {
-                        if (GameConstants.isStateC()) {
+                        if (GameConstants.isLeftKey()) {
                             GameScreen.clearKeys();
                             if (armyIndex > 0) {
                                 armyIndex--;
@@ -1965,14 +1965,14 @@ public final class CampaignScreen implements GameScene {
                                 cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
                                 animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
                             }
-                        } else if (GameConstants.isStateD()) {
+                        } else if (GameConstants.isRightKey()) {
                             GameScreen.clearKeys();
                             if (armyIndex < armyTypes.length - 1) {
                                 armyIndex++;
                                 cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
                                 animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
                             }
-                        } else if (GameConstants.isStateE()) {
+                        } else if (GameConstants.isFireKey()) {
                             GameScreen.clearKeys();
                             setBoardFlags(true, true);
                             buttonA.setPosition(2, 1);
@@ -1986,7 +1986,7 @@ public final class CampaignScreen implements GameScene {
                                 app.startChapter(2, 2);
                                 phase = 13;
                             }
-                        } else if (GameConstants.isStateG()) {
+                        } else if (GameConstants.isRightSoftKey()) {
                             GameScreen.clearKeys();
                             setBoardFlags(false, true);
                             // Backing out plays closing animation 7. The actionPanel block returns
@@ -2007,7 +2007,7 @@ public final class CampaignScreen implements GameScene {
                                 cursor.setPosition(29 + offsets[armyIndex], Layout.hudY);
                                 animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
                             }
-                            if (!centerPanel.visible && GameConstants.isStateE()) {
+                            if (!centerPanel.visible && GameConstants.isFireKey()) {
                                 GameScreen.clearKeys();
                                 setBoardFlags(true, true);
                                 buttonA.setPosition(2, 1);
@@ -2017,7 +2017,7 @@ public final class CampaignScreen implements GameScene {
                             }
                             break;
                         }
-                        if (GameConstants.isStateC()) {
+                        if (GameConstants.isLeftKey()) {
                             GameScreen.clearKeys();
                             if (armyIndex > 0) {
                                 armyIndex--;
@@ -2026,7 +2026,7 @@ public final class CampaignScreen implements GameScene {
                             }
                             break;
                         }
-                        if (GameConstants.isStateD()) {
+                        if (GameConstants.isRightKey()) {
                             GameScreen.clearKeys();
                             if (armyIndex < armyTypes.length - 1) {
                                 armyIndex++;
@@ -2035,7 +2035,7 @@ public final class CampaignScreen implements GameScene {
                             }
                             break;
                         }
-                        if (GameConstants.isStateE()) {
+                        if (GameConstants.isFireKey()) {
                             GameScreen.clearKeys();
                             setBoardFlags(true, true);
                             buttonA.setPosition(2, 1);
@@ -2051,7 +2051,7 @@ public final class CampaignScreen implements GameScene {
                             phase = 13;
                             break;
                         }
-                        if (GameConstants.isStateG()) {
+                        if (GameConstants.isRightSoftKey()) {
                             GameScreen.clearKeys();
                             setBoardFlags(false, true);
                             // Backing out of this menu plays closing animation 12 instead of 7.
@@ -2067,7 +2067,7 @@ public final class CampaignScreen implements GameScene {
                     // Scripted step 0/3 with action 4 accepts only E or F, and both confirm, since
                     // dragging stays as it was when action 4 was set up.
                     if (counterAllowed == 0 && action == 4 && bribeCount == 3) {
-                        if (!GameConstants.isStateE() && !GameConstants.isStateF()) {
+                        if (!GameConstants.isFireKey() && !GameConstants.isLeftSoftKey()) {
                             break;
                         }
                         GameScreen.clearKeys();
@@ -2121,30 +2121,30 @@ public final class CampaignScreen implements GameScene {
                             // choice, which the menu set up as confirm. E, F and G also start
                             // buttonA's pulse; its end in the buttonA block reads dragging and
                             // either carries out or abandons the action.
-                            if (GameConstants.isStateC()) {
+                            if (GameConstants.isLeftKey()) {
                                 GameScreen.clearKeys();
                                 setDragging(true);
                                 break;
                             }
-                            if (GameConstants.isStateD()) {
+                            if (GameConstants.isRightKey()) {
                                 GameScreen.clearKeys();
                                 setDragging(false);
                                 break;
                             }
-                            if (GameConstants.isStateE()) {
+                            if (GameConstants.isFireKey()) {
                                 GameScreen.clearKeys();
                                 buttonA.setPosition(2, 1);
                                 setBoardFlags(true, true);
                                 break;
                             }
-                            if (GameConstants.isStateF()) {
+                            if (GameConstants.isLeftSoftKey()) {
                                 GameScreen.clearKeys();
                                 setDragging(true);
                                 buttonA.setPosition(2, 1);
                                 setBoardFlags(true, true);
                                 break;
                             }
-                            if (GameConstants.isStateG()) {
+                            if (GameConstants.isRightSoftKey()) {
                                 GameScreen.clearKeys();
                                 setDragging(false);
                                 buttonA.setPosition(2, 1);
@@ -3499,7 +3499,7 @@ public final class CampaignScreen implements GameScene {
                 break;
             case 7:
             case 8:
-                if (GameConstants.isStateA()) {
+                if (GameConstants.isUpKey()) {
                     GameScreen.clearKeys();
                     // Up and down move by pageLines - 1, so one line stays visible. Example:
                     // pageLines 6 and scrollLine 10 move to 5; with less than a page above, it
@@ -3511,7 +3511,7 @@ public final class CampaignScreen implements GameScene {
                     TextScroller.getInstance().resetScroll(0);
                     break;
                 }
-                if (GameConstants.isStateB()) {
+                if (GameConstants.isDownKey()) {
                     GameScreen.clearKeys();
                     if (TextScroller.getInstance().scrollLine + TextScroller.getInstance().linesPerScreen
                             < TextScroller.getInstance().lineCount) {
@@ -3519,7 +3519,7 @@ public final class CampaignScreen implements GameScene {
                     }
                     break;
                 }
-                if (!GameConstants.isStateG() && !GameConstants.isStateF()) {
+                if (!GameConstants.isRightSoftKey() && !GameConstants.isLeftSoftKey()) {
                     break;
                 }
                 // G or F leaves the text through app.setScreen(1, 0).
@@ -3528,7 +3528,7 @@ public final class CampaignScreen implements GameScene {
                 break;
             case 9:
                 // in-game menu
-                if (GameConstants.isStateA()) {
+                if (GameConstants.isUpKey()) {
                     GameScreen.clearKeys();
                     // Adding 5 before the modulus keeps the result non-negative: 0 - 1 + 5 = 4, so
                     // moving up from the first entry wraps to the last.
@@ -3536,16 +3536,16 @@ public final class CampaignScreen implements GameScene {
                     effectTwo.setPosition(1 + animFrame, -1);
                     break;
                 }
-                if (GameConstants.isStateB()) {
+                if (GameConstants.isDownKey()) {
                     GameScreen.clearKeys();
                     animFrame = (animFrame + 1 + 5) % 5;
                     effectTwo.setPosition(1 + animFrame, -1);
                     break;
                 }
-                if (!GameConstants.isStateE() && !GameConstants.isStateF()) {
+                if (!GameConstants.isFireKey() && !GameConstants.isLeftSoftKey()) {
                     // G always closes the menu, whatever entry is selected; buttonC only comes
                     // back when a city is selected.
-                    if (GameConstants.isStateG()) {
+                    if (GameConstants.isRightSoftKey()) {
                         GameScreen.clearKeys();
                         phase = 0;
                         effectOne.visible = false;
@@ -3653,7 +3653,7 @@ public final class CampaignScreen implements GameScene {
                 }
                 break;
             case 12:
-                if (!GameConstants.isStateF() && !GameConstants.isStateG()) {
+                if (!GameConstants.isLeftSoftKey() && !GameConstants.isRightSoftKey()) {
                     break;
                 }
                 GameScreen.clearKeys();
@@ -4101,7 +4101,7 @@ public final class CampaignScreen implements GameScene {
                 // E or B scrolls one line while more lines remain, and only when the scroller is
                 // in state 1. Example: 9 lines with a page of 4 scroll until scrollLine reaches 5.
                 // On the last page, state 4 is requested and waitTicks starts at 4.
-                if (GameConstants.isStateE() || GameConstants.isStateB()) {
+                if (GameConstants.isFireKey() || GameConstants.isDownKey()) {
                     GameScreen.clearKeys();
                     if (TextScroller.getInstance().scrollLine
                             < TextScroller.getInstance().lineCount - TextScroller.getInstance().linesPerScreen) {
@@ -4564,7 +4564,7 @@ public final class CampaignScreen implements GameScene {
                 //文字
                 animator.drawOutlinedText(g, eventTitle, GameConstants.screenWidth >> 1, 14, Graphics.TOP | Graphics.HCENTER, GameConstants.largeFont);
                 animator.render(g, 12, 56, 0xffffff, 20);
-                if (GameConstants.isStateA()) {
+                if (GameConstants.isUpKey()) {
                     GameScreen.clearKeys();
                     // Scrolls up one page, keeping one line of overlap; once there is not a full
                     // page above, it jumps back to the first line instead.
@@ -4576,7 +4576,7 @@ public final class CampaignScreen implements GameScene {
                         animator.resetScroll(0);
                     }
                 }
-                else if (GameConstants.isStateB()) {
+                else if (GameConstants.isDownKey()) {
                     GameScreen.clearKeys();
                     // Scrolls down one page with one line of overlap, only while lines remain
                     // beyond the current page.
@@ -4584,7 +4584,7 @@ public final class CampaignScreen implements GameScene {
                         animator.scrollBy(animator.linesPerScreen - 1);
                     }
                 }
-                else if (GameConstants.isStateG() || GameConstants.isStateE()) {
+                else if (GameConstants.isRightSoftKey() || GameConstants.isFireKey()) {
                     GameScreen.clearKeys();
                     eventStage = 2;
                 }

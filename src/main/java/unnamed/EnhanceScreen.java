@@ -365,7 +365,7 @@ public final class EnhanceScreen implements GameScene {
 		}// end if
 		
 		// Leaving is blocked while the arm switches slots, forges, or shows success.
-		if (GameConstants.isStateG() && (state == 0 || (state >= 1 && state <= 6 && armSprite.posX != 3))) {
+		if (GameConstants.isRightSoftKey() && (state == 0 || (state >= 1 && state <= 6 && armSprite.posX != 3))) {
 			
 			GameScreen.clearKeys();
 			host.campaignScreen.saveState(1);
@@ -386,7 +386,7 @@ public final class EnhanceScreen implements GameScene {
 			animTimer += 100;
 		if (animTimer > animPeriod) { animTimer = 0; blinkOn = !blinkOn; }
 			
-		if (GameConstants.isStateE()) { 
+		if (GameConstants.isFireKey()) { 
 			GameScreen.clearKeys();
 			// setState(1) first so that checkUpgrade can then move to the correct shortage or
 			// cap state.
@@ -404,14 +404,14 @@ public final class EnhanceScreen implements GameScene {
 				
 			}
 		
-			if (GameConstants.isStateA() || GameConstants.isStateB()) { // change selection
+			if (GameConstants.isUpKey() || GameConstants.isDownKey()) { // change selection
 				// Up and down both toggle the slot; the cost is rechecked and the arm plays its
 				// switch action 3.
 				GameScreen.clearKeys(); if (selectedSlot == 0) { selectedSlot = 1; }
 				else selectedSlot = 0; this.checkUpgrade(); armSprite.setPosition(3, 1);
 			}// end if up/down
 			
-			if ((state == 2 || state == 3) && GameConstants.isStateE()) { // purchase prompts
+			if ((state == 2 || state == 3) && GameConstants.isFireKey()) { // purchase prompts
 				GameScreen.clearKeys();
 				// A prompt opens unless both items are at the cap; gold shortage takes priority
 				// over gems.
@@ -426,7 +426,7 @@ public final class EnhanceScreen implements GameScene {
 				}// end if
 			}// end if
 			
-			if (state == 1 && GameConstants.isStateE()) { 
+			if (state == 1 && GameConstants.isFireKey()) { 
 				GameScreen.clearKeys(); 
 				this.setState(7); 
 			}// end if 5

@@ -14,7 +14,7 @@ public final class GameConstants {
     public static int anchorTopRight;
     public static int anchorTopCenter;
     public static int anchorBottomCenter;
-    public static int state = 0;
+    public static int currentKey = 0;
     public static int screenWidth = 176;
     public static int screenHeight = 208;
     public static TextPair[] entries;
@@ -49,35 +49,35 @@ public final class GameConstants {
     }
 
     /**
-     * Each named state matches a negative code or a second positive code.
+     * Each named key matches a negative code or a second positive code.
      */
-    public static final boolean isStateA() {
-        return state == -1 || state == 50;
+    public static final boolean isUpKey() {
+        return currentKey == -1 || currentKey == 50;
     }
 
-    public static final boolean isStateB() {
-        return state == -2 || state == 56;
+    public static final boolean isDownKey() {
+        return currentKey == -2 || currentKey == 56;
     }
 
-    public static final boolean isStateC() {
-        return state == -3 || state == 52;
+    public static final boolean isLeftKey() {
+        return currentKey == -3 || currentKey == 52;
     }
 
-    public static final boolean isStateD() {
-        return state == -4 || state == 54;
+    public static final boolean isRightKey() {
+        return currentKey == -4 || currentKey == 54;
     }
 
-    public static final boolean isState(int m) {
-        return state == m;
+    public static final boolean isKey(int keyCode) {
+        return currentKey == keyCode;
     }
-    public static final boolean isStateE() {
-        return state == -5 || state == 53;
+    public static final boolean isFireKey() {
+        return currentKey == -5 || currentKey == 53;
     }
-    public static final boolean isStateF() {
-        return state == -6;
+    public static final boolean isLeftSoftKey() {
+        return currentKey == -6;
     }
-    public static final boolean isStateG() {
-        return state == -7;
+    public static final boolean isRightSoftKey() {
+        return currentKey == -7;
     }
 
 }

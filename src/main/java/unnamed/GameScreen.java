@@ -71,7 +71,7 @@ public abstract class GameScreen implements Scene {
             pressedKeys.addElement(code);
         }
         // The latest press always becomes the current state, even when other keys are still held.
-        GameConstants.state = keyCode;
+        GameConstants.currentKey = keyCode;
         keyMask |= keyToMask(keyCode);
     }
 
@@ -82,7 +82,7 @@ public abstract class GameScreen implements Scene {
         pressedKeys.removeElement(new Integer(keyCode));
         if (!pressedKeys.isEmpty()) {
             // Fall back to the most recently pressed key still held.
-            GameConstants.state = ((Integer) pressedKeys.lastElement()).intValue();
+            GameConstants.currentKey = ((Integer) pressedKeys.lastElement()).intValue();
         } else {
             // The mask is left as is here; only the held-key list and state are reset.
             clearKeys();
@@ -95,6 +95,6 @@ public abstract class GameScreen implements Scene {
      */
     public static void clearKeys() {
         pressedKeys.removeAllElements();
-        GameConstants.state = 0;
+        GameConstants.currentKey = 0;
     }
 }

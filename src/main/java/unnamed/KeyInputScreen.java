@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Tracks held keys both as a list of codes and as a bit mask. GameConstants.state holds the latest
+ * Tracks held keys both as a list of codes and as a bit mask. GameConstants.currentKey holds the latest
  * key still held, or 0 when none is.
  */
 public abstract class KeyInputScreen {
@@ -69,7 +69,7 @@ public abstract class KeyInputScreen {
         if (!pressedKeys.contains(keyObj)) {
             pressedKeys.addElement(keyObj);
         }
-        GameConstants.state = keyCode;
+        GameConstants.currentKey = keyCode;
         keyMask |= keyToMask(keyCode);
     }
 
@@ -80,7 +80,7 @@ public abstract class KeyInputScreen {
         pressedKeys.removeElement(keyObj);
         // Falls back to the most recently pressed key still held.
         if (!pressedKeys.isEmpty()) {
-            GameConstants.state = ((Integer) pressedKeys.lastElement()).intValue();
+            GameConstants.currentKey = ((Integer) pressedKeys.lastElement()).intValue();
         } else {
             clearKeys();
         }
@@ -91,7 +91,7 @@ public abstract class KeyInputScreen {
      */
     public static void clearKeys() {
         pressedKeys.removeAllElements();
-        GameConstants.state = 0;
+        GameConstants.currentKey = 0;
     }
 
     public final void paint(Graphics g) {

@@ -74,7 +74,7 @@ public final class ShopScreen implements GameScene
         }
         // Back is ignored during state 5, so the purchase that has just been paid for always
         // finishes its flight.
-        if (GameConstants.isStateG() && this.state != 5)
+        if (GameConstants.isRightSoftKey() && this.state != 5)
         {
             GameScreen.clearKeys();
             this.game.campaignScreen.saveState(1);
@@ -95,7 +95,7 @@ public final class ShopScreen implements GameScene
                     this.frameTimer = 0;
                     this.blinkOn = !this.blinkOn;
                 }
-                if (GameConstants.isStateE())
+                if (GameConstants.isFireKey())
                 {
                     GameScreen.clearKeys();
                     setState(1);
@@ -115,7 +115,7 @@ public final class ShopScreen implements GameScene
                 }
                 // holdCount grows by 100 per tick, so a held key moves the cursor at 100, 600,
                 // 800, 1000 and so on. 500 itself is skipped because 500 % 200 != 0.
-                if (GameConstants.isStateA())
+                if (GameConstants.isUpKey())
                 {
                     // move on the first tick, then repeat every 200 ms after holding for 500 ms
                     this.holdCount += 100;
@@ -136,7 +136,7 @@ public final class ShopScreen implements GameScene
                     selectItem(this.items[this.selected]);
                     break;
                 }
-                if (GameConstants.isStateB())
+                if (GameConstants.isDownKey())
                 {
                     this.holdCount += 100;
                     if (this.holdCount != 100 && (this.holdCount < 500 || this.holdCount % 200 != 0) || this.selected >= this.items.length - 1)
@@ -152,7 +152,7 @@ public final class ShopScreen implements GameScene
                     selectItem(this.items[this.selected]);
                     break;
                 }
-                if (GameConstants.isStateE())
+                if (GameConstants.isFireKey())
                 {
                     GameScreen.clearKeys();
                     // Buying starts only from state 1. selectItem() has already moved the state

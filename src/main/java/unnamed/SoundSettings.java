@@ -113,7 +113,7 @@ public final class SoundSettings implements GameScene {
                 }
                 break;
             case 1:
-                if (GameConstants.isStateF()) {
+                if (GameConstants.isLeftSoftKey()) {
                     GameScreen.clearKeys();
                     // Confirm turns sound on and starts looping music. Cancel in the branch below
                     // only records that sound is off.
@@ -124,7 +124,7 @@ public final class SoundSettings implements GameScene {
                     return;
                 }
 
-                if (GameConstants.isStateG()) {
+                if (GameConstants.isRightSoftKey()) {
                     GameScreen.clearKeys();
                     this.soundOn = false;
                     this.state = 2;
@@ -146,7 +146,7 @@ public final class SoundSettings implements GameScene {
             case 3:
                 this.titleMenu.sprite.advance(this.titleMenu.posX, this.titleMenu.posY);
                 this.titleBanner.sprite.advance(this.titleBanner.posX, this.titleBanner.posY);
-                if (GameConstants.isStateA()) {
+                if (GameConstants.isUpKey()) {
                     GameScreen.clearKeys();
                     // Adds 6 before the modulo so that stepping back from 0 gives 5 rather than
                     // -1. For example, (-1 + 6) % 6 = 5.
@@ -155,7 +155,7 @@ public final class SoundSettings implements GameScene {
                     return;
                 }
 
-                if (GameConstants.isStateB()) {
+                if (GameConstants.isDownKey()) {
                     GameScreen.clearKeys();
                     // Wraps 5 forward to 0. Six items, indices 0 to 5, match the branches below
                     // and setTitleFrame.
@@ -164,7 +164,7 @@ public final class SoundSettings implements GameScene {
                     return;
                 }
 
-                if (GameConstants.isStateE()) {
+                if (GameConstants.isFireKey()) {
                     GameScreen.clearKeys();
                     if (this.menuIndex == 0) {
                         this.mode = 0;
@@ -233,7 +233,7 @@ public final class SoundSettings implements GameScene {
                 break;
             case 5:
                 this.helpPanel.sprite.advance(0, -1);
-                if (GameConstants.isStateA()) {
+                if (GameConstants.isUpKey()) {
                     GameScreen.clearKeys();
                     // Paging up steps back linesPerScreen - 1 lines, so one line from the previous
                     // view stays visible. Near the top it clamps to line 0 rather than going
@@ -243,28 +243,28 @@ public final class SoundSettings implements GameScene {
                     } else {
                         TextScroller.getInstance().resetScroll(0);
                     }
-                } else if (GameConstants.isStateB()) {
+                } else if (GameConstants.isDownKey()) {
                     GameScreen.clearKeys();
                     // Paging down happens only while lines remain below the current view. The step
                     // is one line short of a full screen, so one line overlaps.
                     if (TextScroller.getInstance().scrollLine + TextScroller.getInstance().linesPerScreen < TextScroller.getInstance().lineCount) {
                         TextScroller.getInstance().scrollBy(TextScroller.getInstance().linesPerScreen - 1);
                     }
-                } else if (GameConstants.isStateG() || GameConstants.isStateF()) {
+                } else if (GameConstants.isRightSoftKey() || GameConstants.isLeftSoftKey()) {
                     GameScreen.clearKeys();
                     this.state = 3;
                     return;
                 }
                 break;
             case 6:
-                if (GameConstants.isStateG() || GameConstants.isStateF()) {
+                if (GameConstants.isRightSoftKey() || GameConstants.isLeftSoftKey()) {
                     GameScreen.clearKeys();
                     this.state = 3;
                     return;
                 }
                 break;
             case 7:
-                if (GameConstants.isStateF()) {
+                if (GameConstants.isLeftSoftKey()) {
                     GameScreen.clearKeys();
                     // The player is closed and cleared before the quit flag is set, so playback is
                     // released before the app exits.
@@ -275,7 +275,7 @@ public final class SoundSettings implements GameScene {
                     return;
                 }
 
-                if (GameConstants.isStateG()) {
+                if (GameConstants.isRightSoftKey()) {
                     GameScreen.clearKeys();
                     this.state = 3;
                 }
@@ -447,14 +447,14 @@ public final class SoundSettings implements GameScene {
         drawBottomRule(g);
         // Help scrolling is read here, during paint, while update state 6 handles only leaving.
         // Moving either part changes how keys are handled on the help page.
-        if (GameConstants.isStateA()) {
+        if (GameConstants.isUpKey()) {
             GameScreen.clearKeys();
             if (this.helpText.scrollLine - this.helpText.linesPerScreen > 0) {
                 this.helpText.scrollBy(-(this.helpText.linesPerScreen - 1));
             } else {
                 this.helpText.resetScroll(0);
             }
-        } else if (GameConstants.isStateB()) {
+        } else if (GameConstants.isDownKey()) {
             GameScreen.clearKeys();
             if (this.helpText.scrollLine + this.helpText.linesPerScreen < this.helpText.lineCount) {
                 this.helpText.scrollBy(this.helpText.linesPerScreen - 1);

@@ -57,7 +57,7 @@ public final class StoryScreen
 	}
 
 	public final void update() {
-		if (GameConstants.isStateG()) {
+		if (GameConstants.isRightSoftKey()) {
 			GameScreen.clearKeys();
 			this.manager.setScreen(11, 0);
 			return;

@@ -56,7 +56,7 @@ public final class UpgradeScreen implements GameScene {
                 pendingUpgrade = false;
             }
         }
-        if (GameConstants.isStateG()) {
+        if (GameConstants.isRightSoftKey()) {
             // Leaving is allowed in the prompt and in states 1 to 6, but not while the cursor's
             // move animation (3) plays. It is never allowed during the upgrade sequence (7, 8).
             if (state == 0 || state >= 1 && state <= 6 && armCursor.posX != 3) {
@@ -79,7 +79,7 @@ public final class UpgradeScreen implements GameScene {
                     animTimer = 0;
                     blinkOn = !blinkOn;
                 }
-                if (GameConstants.isStateE()) {
+                if (GameConstants.isFireKey()) {
                     GameScreen.clearKeys();
                     // setState(1) first, so that computeUpgrade can then move on to the shortage
                     // or cap state.
@@ -104,7 +104,7 @@ public final class UpgradeScreen implements GameScene {
                         flashOn = !flashOn;
                     }
                 }
-                if (GameConstants.isStateA() || GameConstants.isStateB()) {
+                if (GameConstants.isUpKey() || GameConstants.isDownKey()) {
                     GameScreen.clearKeys();
                     // Only two slots exist: 0 is weapon, 1 is armor.
                     if (selectedSlot == 0) {
@@ -117,7 +117,7 @@ public final class UpgradeScreen implements GameScene {
                     // to its looping animation when this finishes.
                     armCursor.setPosition(3, 1);
                 }
-                if ((state == 2 || state == 3) && GameConstants.isStateE()) {
+                if ((state == 2 || state == 3) && GameConstants.isFireKey()) {
                     GameScreen.clearKeys();
                     // With both levels at 99, fire does nothing.
                     if (weaponLevel >= 99 && armorLevel >= 99) {
@@ -131,7 +131,7 @@ public final class UpgradeScreen implements GameScene {
                         game.startChapter(5, 2);
                     }
                 }
-                if (state == 1 && GameConstants.isStateE()) {
+                if (state == 1 && GameConstants.isFireKey()) {
                     GameScreen.clearKeys();
                     setState(7);
                 }

@@ -126,7 +126,7 @@ public class EnhanceTest {
         shop.onMilestone4();
         shop.weaponLevel = 99;
         shop.onMilestone3();
-        GameConstants.state = Game.FIRE;
+        GameConstants.currentKey = Game.FIRE;
         shop.update();
         assertEquals("weapon at the cap", 6, Game.getInt(shop, "state"));
 
@@ -134,7 +134,7 @@ public class EnhanceTest {
         campaign.setCoins(-campaign.getGold());
         game.manager.mapScreen.setDay(10);
         shop.onMilestone3();
-        GameConstants.state = Game.FIRE;
+        GameConstants.currentKey = Game.FIRE;
         shop.update();
         assertEquals("short of gold", 2, Game.getInt(shop, "state"));
     }
