@@ -479,7 +479,7 @@ public final class BattleScreen implements GameScene {
                 enemies[i].setTarget(hero);
             }
         }
-        GameConstants.index = index;
+        GameConstants.heroIndex = index;
     }
 
     /**

@@ -18,7 +18,7 @@ public final class GameConstants {
     public static int screenWidth = 176;
     public static int screenHeight = 208;
     public static TextPair[] entries;
-    public static int index = 0;
+    public static int heroIndex = 0;
     public static Hashtable cache = new Hashtable();
     static {
         GameConstants.smallFont.getHeight();

@@ -594,7 +594,7 @@ label0:
 				// The camera is placed at its target at once here, unlike centerOnTarget which
 				// eases towards it.
 				int l3 = viewX;
-				MoveableBlock moveableblock = actors.findById(GameConstants.index);
+				MoveableBlock moveableblock = actors.findById(GameConstants.heroIndex);
 				switch(moveableblock.getDirection())
 				{
 				case 36:
@@ -1309,7 +1309,7 @@ label0:
 	public final void centerOnTarget()
 	{
 		int i = viewX;
-		MoveableBlock moveableblock = actors.findById(GameConstants.index);
+		MoveableBlock moveableblock = actors.findById(GameConstants.heroIndex);
 		switch(moveableblock.getDirection())
 		{
 		case 36:
