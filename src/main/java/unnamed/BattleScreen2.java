@@ -661,7 +661,7 @@ public final class BattleScreen2 {
                         // the new screen already active.
                         screen.game.campaignScreen.setCurrentCost(screen.statValues[7]);
                         screen.game.campaignScreen.setCoins(BattleScreen.gold);
-                        screen.game.mapScreen.setDay(screen.game.mapScreen.day + BattleScreen.gemCount);
+                        screen.game.shopScreen.setDay(screen.game.shopScreen.day + BattleScreen.gemCount);
                         screen.game.campaignScreen.setLevel(u.level);
                         screen.game.campaignScreen.setMode(u.exp);
                         screen.game.campaignScreen.setPhase(BattleScreen.startGold);

@@ -30,7 +30,7 @@ import javax.microedition.lcdui.Image;
 public final class CampaignScreen implements GameScene {
 
     /**
-     * Gives access to settings, sound, mapScreen, playerData, dialog results and screen switching;
+     * Gives access to settings, sound, shopScreen, enhanceScreen, dialog results and screen switching;
      * updateState reaches all of these through it.
      */
     private GameManager app;
@@ -784,8 +784,8 @@ public final class CampaignScreen implements GameScene {
                 this.formations[i].updateRank();
             }
 
-            this.app.playerData.armorLevel = 10;
-            this.app.playerData.weaponLevel = 10;
+            this.app.enhanceScreen.armorLevel = 10;
+            this.app.enhanceScreen.weaponLevel = 10;
             if (this.app.titleScreen.mode == 1) {
                 // Slot 5 is read first. The condition for slots 1 to 4 is checked only after that
                 // read.
@@ -828,9 +828,9 @@ public final class CampaignScreen implements GameScene {
             if (this.barWidth == 209 && this.barHeight == 1 && this.formations[0].getPoints() == 1000 && this.formations[0].getRank() == 4) {
                 this.resetSearchState();
                 this.gold = 8;
-                this.app.mapScreen.setDay(0);
-                if (this.app.mapScreen.cart != null) {
-                    this.app.mapScreen.cart.removeAllElements();
+                this.app.shopScreen.setDay(0);
+                if (this.app.shopScreen.cart != null) {
+                    this.app.shopScreen.cart.removeAllElements();
                 }
             }
         }
@@ -1399,8 +1399,8 @@ public final class CampaignScreen implements GameScene {
       messageBox.month = formations[0].getRank();
       messageBox.lives = barHeight;
       messageBox.bestScore = barWidth;
-      messageBox.health = app.mapScreen.day;
-      ShopScreen shopscreen = app.mapScreen;
+      messageBox.health = app.shopScreen.day;
+      ShopScreen shopscreen = app.shopScreen;
       // Four cart slots, with -1 for positions past the cart's end; a two-item cart saves as [id,
       // id, -1, -1].
       int ai[] = new int[4];
@@ -1412,8 +1412,8 @@ public final class CampaignScreen implements GameScene {
 
       int ai1[] = ai;
       messageBox.slots = ai1;
-      messageBox.hour = app.playerData.weaponLevel;
-      messageBox.day = app.playerData.armorLevel;
+      messageBox.hour = app.enhanceScreen.weaponLevel;
+      messageBox.day = app.enhanceScreen.armorLevel;
       messageBox.score = level;
       messageBox.coins = frame;
       messageBox.stage = pendingValue;
@@ -1490,10 +1490,10 @@ public final class CampaignScreen implements GameScene {
         // again.
         setHeight(messageBox.lives);
         setWidth(messageBox.bestScore);
-        app.mapScreen.setDay(messageBox.health);
-        app.mapScreen.loadCart(messageBox.slots);
-        app.playerData.armorLevel = messageBox.day;
-        app.playerData.weaponLevel = messageBox.hour;
+        app.shopScreen.setDay(messageBox.health);
+        app.shopScreen.loadCart(messageBox.slots);
+        app.enhanceScreen.armorLevel = messageBox.day;
+        app.enhanceScreen.weaponLevel = messageBox.hour;
         level = messageBox.score;
         frame = messageBox.coins;
         pendingValue = messageBox.stage;
@@ -2012,7 +2012,7 @@ public final class CampaignScreen implements GameScene {
                                 setBoardFlags(true, true);
                                 buttonA.setPosition(2, 1);
                                 int[] picks = {7, 8, 9, 10, 11, 13};
-                                app.mapScreen.loadCart(picks);
+                                app.shopScreen.loadCart(picks);
                                 bribeCount++;
                             }
                             break;
@@ -2336,7 +2336,7 @@ public final class CampaignScreen implements GameScene {
                                                     && !colorsOwned[filterMode]) {
                                                 colorsOwned[filterMode] = true;
                                                 setCoins(5000);
-                                                app.mapScreen.setDay(app.mapScreen.day + 20);
+                                                app.shopScreen.setDay(app.shopScreen.day + 20);
                                                 centerPanel.visible = true;
                                                 delayActive = true;
                                                 // delayFrames is 500 + filterMode. When the center
@@ -2366,7 +2366,7 @@ public final class CampaignScreen implements GameScene {
                                                     && !colorsOwned[filterMode]) {
                                                 colorsOwned[filterMode] = true;
                                                 setCoins(5000);
-                                                app.mapScreen.setDay(app.mapScreen.day + 20);
+                                                app.shopScreen.setDay(app.shopScreen.day + 20);
                                                 centerPanel.visible = true;
                                                 delayActive = true;
                                                 delayFrames = 500 + filterMode;
@@ -2557,8 +2557,8 @@ public final class CampaignScreen implements GameScene {
                                     // Income below 10 * (weaponLevel + level + armorLevel) / 3
                                     // qualifies for growth. Example: 3, 1 and 5 give a threshold
                                     // of 30, and otherwise the step moves on to attacks.
-                                    if (weakest.getIncome() < 10 * (app.playerData.weaponLevel + level
-                                            + app.playerData.armorLevel) / 3) {
+                                    if (weakest.getIncome() < 10 * (app.enhanceScreen.weaponLevel + level
+                                            + app.enhanceScreen.armorLevel) / 3) {
                                         ((City) candidates.elementAt(Math.abs(random.nextInt()) % candidates.size()))
                                                 .growIncome();
                                         formations[activeGroup].decayRank();
@@ -3049,7 +3049,7 @@ public final class CampaignScreen implements GameScene {
                                 } else if (units[activeIndex].getNameIndex() == 12 && filterMode == 1
                                         && !colorsOwned[filterMode]) {
                                     colorsOwned[filterMode] = true;
-                                    app.mapScreen.setDay(app.mapScreen.day + 10);
+                                    app.shopScreen.setDay(app.shopScreen.day + 10);
                                     centerPanel.visible = true;
                                     delayActive = true;
                                     delayFrames = 500 + filterMode;
@@ -3069,7 +3069,7 @@ public final class CampaignScreen implements GameScene {
                                     centerPanel.setPosition(0, 1);
                                 } else if (units[activeIndex].getNameIndex() != 0) {
                                     setCoins(1000);
-                                    app.mapScreen.setDay(app.mapScreen.day + 2);
+                                    app.shopScreen.setDay(app.shopScreen.day + 2);
                                     centerPanel.visible = true;
                                     delayActive = true;
                                     // 507 gives the plain capture reward its own message, with no
@@ -3157,7 +3157,7 @@ public final class CampaignScreen implements GameScene {
                                 } else {
                                     amount = 5;
                                 }
-                                app.mapScreen.setDay(app.mapScreen.day + amount);
+                                app.shopScreen.setDay(app.shopScreen.day + amount);
                                 actionPanel.visible = false;
                                 buttonC.visible = false;
                                 setBoardFlags(false, false);
@@ -3301,7 +3301,7 @@ public final class CampaignScreen implements GameScene {
                                 bonusC = 0;
                                 bonusB = 0;
                             }
-                            app.mapScreen.setDay(app.mapScreen.day + bonusC);
+                            app.shopScreen.setDay(app.shopScreen.day + bonusC);
                             units[activeSlot].addCapacity(bonusB);
                             action = 27;
                             phase = 2;
@@ -3434,8 +3434,8 @@ public final class CampaignScreen implements GameScene {
                     }
                     // The current slot's events list is emptied at each round start whenever the
                     // slots and that list exist.
-                    if (app.mapScreen.cart != null) {
-                        app.mapScreen.cart.removeAllElements();
+                    if (app.shopScreen.cart != null) {
+                        app.shopScreen.cart.removeAllElements();
                     }
                     saveState(1);
                     saveState(2);

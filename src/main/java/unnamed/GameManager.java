@@ -18,10 +18,10 @@ import javax.microedition.rms.RecordStore;
 public final class GameManager extends GameScreen {
 	public SoundSettings titleScreen;
 	public CampaignScreen campaignScreen;
-	public ShopScreen mapScreen;
+	public ShopScreen shopScreen;
 	public BattleScreen battleScreen;
-	public EnhanceScreen playerData;
-	private StoryScreen menuScreen;
+	public EnhanceScreen enhanceScreen;
+	private StoryScreen storyScreen;
 	public SoundPlayer musicPlayer = new SoundPlayer();
 	public boolean needsRedraw = false;
 	public boolean battleOver = false;
@@ -118,9 +118,9 @@ public final class GameManager extends GameScreen {
 		this.titleScreen = new SoundSettings(this);
 		this.battleScreen = new BattleScreen(this);
 		this.campaignScreen = new CampaignScreen(this);
-		this.mapScreen = new ShopScreen(this);
-		this.playerData = new EnhanceScreen(this);
-		this.menuScreen = new StoryScreen(this);
+		this.shopScreen = new ShopScreen(this);
+		this.enhanceScreen = new EnhanceScreen(this);
+		this.storyScreen = new StoryScreen(this);
 		this.setScreen(1, -1);
 		instance = this;
 	}
@@ -401,10 +401,10 @@ public final class GameManager extends GameScreen {
 				case 5:
 					// Both levels cap at 99, which keeps the later byte casts in startBattle in
 					// range.
-					playerData.weaponLevel = playerData.weaponLevel
-							+ 1 < 99 ? playerData.weaponLevel + 1 : 99;
-					playerData.armorLevel = playerData.armorLevel
-							+ 1 < 99 ? playerData.armorLevel + 1 : 99;
+					enhanceScreen.weaponLevel = enhanceScreen.weaponLevel
+							+ 1 < 99 ? enhanceScreen.weaponLevel + 1 : 99;
+					enhanceScreen.armorLevel = enhanceScreen.armorLevel
+							+ 1 < 99 ? enhanceScreen.armorLevel + 1 : 99;
 					break;
 				case 6:
 					BattleScreen.catapults++;
@@ -497,9 +497,9 @@ public final class GameManager extends GameScreen {
 		TileMap.nextId = 0;
 		BattleScreen.dialogOpen = false;
 		battleScreen.battleOver = false;
-		player.attachments = mapScreen.cart;
-		player.setArmorLevel((byte) playerData.armorLevel);
-		player.setWeaponLevel((byte) playerData.weaponLevel);
+		player.attachments = shopScreen.cart;
+		player.setArmorLevel((byte) enhanceScreen.armorLevel);
+		player.setWeaponLevel((byte) enhanceScreen.weaponLevel);
 		player.setHp(player.getMaxHealth());
 		player.setCoins(0);
 		player.setAction(0);
@@ -553,15 +553,15 @@ public final class GameManager extends GameScreen {
 			useTransition = true;
 			break;
 		case 12:
-			this.currentScreen = this.mapScreen;
+			this.currentScreen = this.shopScreen;
 			useTransition = true;
 			break;
 		case 13:
-			this.currentScreen = this.playerData;
+			this.currentScreen = this.enhanceScreen;
 			useTransition = true;
 			break;
 		case 14:
-			this.currentScreen = this.menuScreen;
+			this.currentScreen = this.storyScreen;
 			useTransition = true;
 		}
 

@@ -51,7 +51,7 @@ public abstract class BattleTest {
         reachFirstBattle();
         campaign.counterAllowed = 3;
         campaign.bribeCount = 0;
-        game.manager.mapScreen.cart.removeAllElements();
+        game.manager.shopScreen.cart.removeAllElements();
         game.manager.startBattle(kind);
         game.manager.setScreen(2, 0);
         intoCombat();

@@ -109,16 +109,16 @@ public class CampaignMapTest extends CampaignTest {
         search(70, 31);
         finishSearch();
         assertEquals(gold - 500 + 2000, map.getGold());
-        int gems = game.manager.mapScreen.day;
+        int gems = game.manager.shopScreen.day;
         search(90, 32);
         finishSearch();
-        assertEquals(gems + 15, game.manager.mapScreen.day);
+        assertEquals(gems + 15, game.manager.shopScreen.day);
     }
 
     @Test
     public void e_itemShopAndBack() {
         choose(2);
-        untilScreen("the item shop", game.manager.mapScreen);
+        untilScreen("the item shop", game.manager.shopScreen);
         game.press(Game.RIGHT_SOFT);
         untilScreen("the map", map);
         untilFree();
@@ -142,13 +142,13 @@ public class CampaignMapTest extends CampaignTest {
 
     @Test
     public void g_levyGems() {
-        int gems = game.manager.mapScreen.day;
+        int gems = game.manager.shopScreen.day;
         choose(3);
         untilPrompt();
         assertEquals(26, action());
         confirm();
         assertEquals(27, action());
-        assertEquals(gems + 3, game.manager.mapScreen.day);
+        assertEquals(gems + 3, game.manager.shopScreen.day);
         assertEquals(800, city(28).getCapacity());
         untilFree();
     }
@@ -156,7 +156,7 @@ public class CampaignMapTest extends CampaignTest {
     @Test
     public void h_weaponShopAndBack() {
         choose(2);
-        untilScreen("the weapon shop", game.manager.playerData);
+        untilScreen("the weapon shop", game.manager.enhanceScreen);
         game.press(Game.RIGHT_SOFT);
         untilScreen("the map", map);
         untilFree();

@@ -46,7 +46,7 @@ public class CampaignOpeningTest extends CampaignTest {
         assertArrayEquals(new int[] {7, 8, 9}, (int[]) Game.get(map, "armyTypes"));
         assertEquals("攻城 is preselected", 1, Game.getInt(map, "armyIndex"));
         game.press(Game.FIRE);
-        assertEquals("the tutorial lends six items", 6, game.manager.mapScreen.cart.size());
+        assertEquals("the tutorial lends six items", 6, game.manager.shopScreen.cart.size());
         untilPrompt();
         assertEquals(4, action());
         assertEquals(100, Game.getInt(map, "costAmount"));

@@ -67,11 +67,11 @@ public class SaveTest extends CampaignTest {
         untilPrompt();
         confirm();
         untilFree();
-        game.manager.mapScreen.loadCart(new int[] {2, 5, -1, -1});
-        game.manager.playerData.weaponLevel = 14;
-        game.manager.playerData.armorLevel = 12;
+        game.manager.shopScreen.loadCart(new int[] {2, 5, -1, -1});
+        game.manager.enhanceScreen.weaponLevel = 14;
+        game.manager.enhanceScreen.armorLevel = 12;
         int gold = map.getGold();
-        int gems = game.manager.mapScreen.day;
+        int gems = game.manager.shopScreen.day;
         int rank = faction(0).getRank();
         int level = map.getLevel();
         int defence = city(18).getCapacity();
@@ -81,8 +81,8 @@ public class SaveTest extends CampaignTest {
         game.press(Game.FIRE);
         untilScreen("the title", game.manager.titleScreen);
         // what a new session would not have in memory
-        game.manager.mapScreen.setDay(0);
-        game.manager.mapScreen.cart.removeAllElements();
+        game.manager.shopScreen.setDay(0);
+        game.manager.shopScreen.cart.removeAllElements();
         map.tipsShown[9] = false;
         continueGame();
         assertEquals(gold, map.getGold());
@@ -94,11 +94,11 @@ public class SaveTest extends CampaignTest {
         assertEquals(0, city(29).getKind());
         assertEquals(240, city(18).getIncome());
         assertEquals(defence, city(18).getCapacity());
-        assertEquals(gems, game.manager.mapScreen.day);
-        assertEquals(2, game.manager.mapScreen.cart.size());
-        assertEquals(5, ((Artifact) game.manager.mapScreen.cart.elementAt(1)).getItemId());
-        assertEquals(14, game.manager.playerData.weaponLevel);
-        assertEquals(12, game.manager.playerData.armorLevel);
+        assertEquals(gems, game.manager.shopScreen.day);
+        assertEquals(2, game.manager.shopScreen.cart.size());
+        assertEquals(5, ((Artifact) game.manager.shopScreen.cart.elementAt(1)).getItemId());
+        assertEquals(14, game.manager.enhanceScreen.weaponLevel);
+        assertEquals(12, game.manager.enhanceScreen.armorLevel);
         assertEquals(4, map.counterAllowed);
         assertEquals(5, map.bribeCount);
         assertTrue(map.tipsShown[9]);

@@ -18,7 +18,7 @@ public class ShopTest {
         game.toTitleMenu();
         game.newGame();
         campaign = game.manager.campaignScreen;
-        shop = game.manager.mapScreen;
+        shop = game.manager.shopScreen;
     }
 
     /** Opens the shop as the city menu does, passes the greeting and puts the cursor on row `row`. */
