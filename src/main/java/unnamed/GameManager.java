@@ -39,7 +39,7 @@ public final class GameManager extends GameScreen {
 	public static int animFrames;
 	public static int backgroundKind;
 	public static boolean useBackgroundImage;
-	private int tileOffset = 0;
+	private int backgroundFrame = 0;
 	public static int transitionProgress = 100;
 	public static int transitionTarget;
 	private String[][] tipMessages = { { "\u5728\u7cfb\u7edf\u83dc\u5355\u4e2d\u53ef\u5173\u95ed\u6559\u5b66\u63d0\u793a",
@@ -94,7 +94,7 @@ public final class GameManager extends GameScreen {
 	private int[] transitionSteps = { 10, 25, 45, 60, 80 };
 	private Image[] transitionImages = new Image[2];
 	private Animation dialog;
-	private int tipOffset = 0;
+	private int dialogAnim = 0;
 	private byte tipState = 1;
 	private int tipIndex = 0;
 	private TextScroller textRenderer = TextScroller.getInstance();
@@ -253,7 +253,7 @@ public final class GameManager extends GameScreen {
 						// transition ends. Screen 2 draws from the first tip list and all other
 						// screens from the second.
 						if (manager.tipState == 1) {
-							manager.tipOffset = ResourceLoader.randomRange(1, 2) << 1;
+							manager.dialogAnim = ResourceLoader.randomRange(1, 2) << 1;
 							manager.tipState = 2;
 							String[] messages = manager.screenId == 2 ? manager.tipMessages[0] : manager.tipMessages[1];
 							manager.tipIndex = ResourceLoader.random(messages.length);
@@ -262,7 +262,7 @@ public final class GameManager extends GameScreen {
 						}
 
 						if (manager.tipState == 2) {
-							manager.dialog.advance(manager.tipOffset, -1);
+							manager.dialog.advance(manager.dialogAnim, -1);
 							manager.dialog.draw(g, Layout.centerX, Layout.centerY);
 							manager.textRenderer.render(g, 14, Layout.footerY, 0xFFFFFF, 20);
 						}
@@ -273,7 +273,7 @@ public final class GameManager extends GameScreen {
 					// is rearmed.
 					if (transitionProgress == 100) {
 						transitionTarget = 0;
-						manager.tipOffset = ResourceLoader.randomRange(1, 2) << 1;
+						manager.dialogAnim = ResourceLoader.randomRange(1, 2) << 1;
 						manager.tipState = 1;
 
 						for (int i = 0; i < manager.transitionImages.length; i++) {
@@ -332,7 +332,7 @@ public final class GameManager extends GameScreen {
 
 				--animFrames;
 			} else if (backgroundKind == 0) {
-				for (int h = 0; h < (tileOffset > 4 ? 4 : tileOffset); h++) {
+				for (int h = 0; h < (backgroundFrame > 4 ? 4 : backgroundFrame); h++) {
 					for (int row = 0; row < verticalCount; row++) {
 						for (int col = 0; col < horizontalCount; col++) {
 							graphics.drawImage(bg, 0 + bg.getWidth() * col, 0 + bg.getHeight() * row, 0);
@@ -341,9 +341,9 @@ public final class GameManager extends GameScreen {
 				}
 
 				// Kind 0 counts up to animFrames, then clears both counters, ending the effect.
-				if (++tileOffset >= animFrames) {
+				if (++backgroundFrame >= animFrames) {
 					animFrames = 0;
-					tileOffset = 0;
+					backgroundFrame = 0;
 				}
 			}
 		} else {
