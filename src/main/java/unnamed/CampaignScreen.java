@@ -1395,11 +1395,11 @@ public final class CampaignScreen implements GameScene {
   public final void saveState(int arg0) {
     if(arg0 == 1) {
       messageBox = new SaveData();
-      messageBox.year = formations[0].getPoints();
-      messageBox.month = formations[0].getRank();
-      messageBox.lives = barHeight;
-      messageBox.bestScore = barWidth;
-      messageBox.health = app.shopScreen.day;
+      messageBox.gold = formations[0].getPoints();
+      messageBox.movesLeft = formations[0].getRank();
+      messageBox.calendarMonth = barHeight;
+      messageBox.calendarYear = barWidth;
+      messageBox.gems = app.shopScreen.day;
       ShopScreen shopscreen = app.shopScreen;
       // Four cart slots, with -1 for positions past the cart's end; a two-item cart saves as [id,
       // id, -1, -1].
@@ -1411,11 +1411,11 @@ public final class CampaignScreen implements GameScene {
           ai[j] = ((Artifact)shopscreen.cart.elementAt(j)).getItemId();
 
       int ai1[] = ai;
-      messageBox.slots = ai1;
-      messageBox.hour = app.enhanceScreen.weaponLevel;
-      messageBox.day = app.enhanceScreen.armorLevel;
-      messageBox.score = level;
-      messageBox.coins = frame;
+      messageBox.cartItems = ai1;
+      messageBox.weaponLevel = app.enhanceScreen.weaponLevel;
+      messageBox.armorLevel = app.enhanceScreen.armorLevel;
+      messageBox.heroLevel = level;
+      messageBox.heroExp = frame;
       messageBox.stage = pendingValue;
       messageBox.level = combo;
       if(saveStore == null)
@@ -1484,18 +1484,18 @@ public final class CampaignScreen implements GameScene {
       saveStore = new RmsStorage(storeKey, messageBox);
       messageBox = (SaveData)saveStore.loadRecord(1);
       if(messageBox != null) {
-        formations[0].setPoints(messageBox.year);
-        formations[0].setRank(messageBox.month);
+        formations[0].setPoints(messageBox.gold);
+        formations[0].setRank(messageBox.movesLeft);
         // Restored through setHeight and setWidth, so stored values pass the same wrap and clamp
         // again.
-        setHeight(messageBox.lives);
-        setWidth(messageBox.bestScore);
-        app.shopScreen.setDay(messageBox.health);
-        app.shopScreen.loadCart(messageBox.slots);
-        app.enhanceScreen.armorLevel = messageBox.day;
-        app.enhanceScreen.weaponLevel = messageBox.hour;
-        level = messageBox.score;
-        frame = messageBox.coins;
+        setHeight(messageBox.calendarMonth);
+        setWidth(messageBox.calendarYear);
+        app.shopScreen.setDay(messageBox.gems);
+        app.shopScreen.loadCart(messageBox.cartItems);
+        app.enhanceScreen.armorLevel = messageBox.armorLevel;
+        app.enhanceScreen.weaponLevel = messageBox.weaponLevel;
+        level = messageBox.heroLevel;
+        frame = messageBox.heroExp;
         pendingValue = messageBox.stage;
         combo = messageBox.level;
         return true;

@@ -6,18 +6,18 @@ import java.io.IOException;
 
 public final class SaveData extends Persistable
 {
-    public int year = 0;
-    public int month = 0;
-    public int day = 0;
-    public int hour = 0;
-    public int score = 0;
-    public int coins = 0;
+    public int gold = 0;
+    public int movesLeft = 0;
+    public int armorLevel = 0;
+    public int weaponLevel = 0;
+    public int heroLevel = 0;
+    public int heroExp = 0;
     public int stage = 0;
     public int level = 0;
-    public int health = 0;
-    public int bestScore = 0;
-    public int lives = 0;
-    public int[] slots = new int[]
+    public int gems = 0;
+    public int calendarYear = 0;
+    public int calendarMonth = 0;
+    public int[] cartItems = new int[]
     {
         -1, -1, -1, -1
     };
@@ -30,18 +30,18 @@ public final class SaveData extends Persistable
     {
         try
         {
-            stream.writeInt(this.year);
-            stream.writeInt(this.month);
-            stream.writeInt(this.day);
-            stream.writeInt(this.hour);
-            stream.writeInt(this.score);
-            stream.writeInt(this.coins);
-            stream.writeInt(this.health);
-            stream.writeInt(this.bestScore);
-            stream.writeInt(this.lives);
-            for (int i = 0; i < this.slots.length; i++)
+            stream.writeInt(this.gold);
+            stream.writeInt(this.movesLeft);
+            stream.writeInt(this.armorLevel);
+            stream.writeInt(this.weaponLevel);
+            stream.writeInt(this.heroLevel);
+            stream.writeInt(this.heroExp);
+            stream.writeInt(this.gems);
+            stream.writeInt(this.calendarYear);
+            stream.writeInt(this.calendarMonth);
+            for (int i = 0; i < this.cartItems.length; i++)
             {
-                stream.writeInt(this.slots[i]);
+                stream.writeInt(this.cartItems[i]);
             }
             stream.writeInt(this.stage);
             stream.writeInt(this.level);
@@ -57,18 +57,18 @@ public final class SaveData extends Persistable
     {
         try
         {
-            this.year = stream.readInt();
-            this.month = stream.readInt();
-            this.day = stream.readInt();
-            this.hour = stream.readInt();
-            this.score = stream.readInt();
-            this.coins = stream.readInt();
-            this.health = stream.readInt();
-            this.bestScore = stream.readInt();
-            this.lives = stream.readInt();
+            this.gold = stream.readInt();
+            this.movesLeft = stream.readInt();
+            this.armorLevel = stream.readInt();
+            this.weaponLevel = stream.readInt();
+            this.heroLevel = stream.readInt();
+            this.heroExp = stream.readInt();
+            this.gems = stream.readInt();
+            this.calendarYear = stream.readInt();
+            this.calendarMonth = stream.readInt();
             // Always reads exactly 4 slots, matching the length of the default slots array written
             // by writeTo().
-            this.slots = new int[]
+            this.cartItems = new int[]
             {
                 stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt()
             };

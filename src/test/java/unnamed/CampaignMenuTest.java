@@ -82,7 +82,7 @@ public class CampaignMenuTest extends CampaignTest {
         assertEquals(0, map.phase);
         assertTrue(actor("centerPanel").visible);
         assertEquals(200, Game.getInt(map, "delayFrames"));
-        assertEquals(3000 + 1234, savedRecord1().year);
+        assertEquals(3000 + 1234, savedRecord1().gold);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class CampaignMenuTest extends CampaignTest {
         map.setCoins(1);
         systemMenu(4);
         untilScreen("the title", game.manager.titleScreen);
-        assertEquals(3000 + 1235, savedRecord1().year);
+        assertEquals(3000 + 1235, savedRecord1().gold);
         assertSame(game.manager.titleScreen, game.screen());
     }
 }

@@ -60,8 +60,8 @@ public class CampaignTurnTest extends CampaignTest {
         assertEquals("moves for two cities", 4, faction(0).getRank());
         assertEquals(201, Game.getInt(map, "delayFrames"));
         SaveData saved = (SaveData) new RmsStorage("RMS_STR", new SaveData()).loadRecord(1);
-        assertEquals(2, saved.lives);
-        assertEquals(map.getGold(), saved.year);
+        assertEquals(2, saved.calendarMonth);
+        assertEquals(map.getGold(), saved.gold);
     }
 
     @Test

@@ -72,10 +72,10 @@ public class EnhanceTest {
             public boolean holds() { return game.screen() == campaign && game.loaded(); }
         });
         SaveData saved = (SaveData) new RmsStorage("RMS_STR", new SaveData()).loadRecord(1);
-        assertEquals(11, saved.hour);
-        assertEquals(26, saved.day);
-        assertEquals(630, saved.year);
-        assertEquals(5, saved.health);
+        assertEquals(11, saved.weaponLevel);
+        assertEquals(26, saved.armorLevel);
+        assertEquals(630, saved.gold);
+        assertEquals(5, saved.gems);
     }
 
     @Test

@@ -36,8 +36,8 @@ public class SaveTest extends CampaignTest {
         game.press(Game.LEFT_SOFT);
         playUntil("the new month", 8000, () -> map.getMonth() == 2);
         SaveData saved = (SaveData) record(new SaveData(), 1);
-        assertEquals(2, saved.lives);
-        assertEquals(map.getGold(), saved.year);
+        assertEquals(2, saved.calendarMonth);
+        assertEquals(map.getGold(), saved.gold);
         SaveData2 story = (SaveData2) record(new SaveData2(), 4);
         assertEquals(4, story.progress);
         assertTrue(story.flags[0]);

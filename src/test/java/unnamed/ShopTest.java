@@ -67,9 +67,9 @@ public class ShopTest {
             public boolean holds() { return game.screen() == campaign && game.loaded(); }
         });
         SaveData saved = (SaveData) new RmsStorage("RMS_STR", new SaveData()).loadRecord(1);
-        assertEquals(gold - 3100, saved.year);
-        assertEquals(gems + 1, saved.health);
-        assertEquals(7, saved.slots[0]);
+        assertEquals(gold - 3100, saved.gold);
+        assertEquals(gems + 1, saved.gems);
+        assertEquals(7, saved.cartItems[0]);
 
         // The campaign's attack on an enemy city (CampaignScreen action 4), then its startBattle(0).
         City[] cities = (City[]) Game.get(campaign, "units");
