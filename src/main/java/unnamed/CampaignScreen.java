@@ -1451,15 +1451,15 @@ public final class CampaignScreen implements GameScene {
     } else
     if(arg0 == 4) {
       menu = new SaveData2();
-      menu.progress = counterAllowed;
-      menu.day = bribeCount;
-      menu.money = bestLevel;
-      menu.army = delayFrames;
+      menu.dialogRow = counterAllowed;
+      menu.scriptStep = bribeCount;
+      menu.dialogEntry = bestLevel;
+      menu.messageId = delayFrames;
       // The arrays are stored by reference, so the record shares the live achievements and
       // colorsOwned arrays.
       menu.flags = introShown;
-      menu.turnCount = filterMode;
-      menu.options = colorsOwned;
+      menu.eventIndex = filterMode;
+      menu.rewardsGranted = colorsOwned;
       if(saveStore == null)
         saveStore = new RmsStorage(storeKey, menu);
       saveStore.saveRecord(menu, 4);
@@ -1533,15 +1533,15 @@ public final class CampaignScreen implements GameScene {
       saveStore = new RmsStorage(storeKey, menu);
       menu = (SaveData2)saveStore.loadRecord(4);
       if(menu != null) {
-        counterAllowed = menu.progress;
-        bestLevel = menu.money;
-        delayFrames = menu.army;
-        bribeCount = menu.day;
+        counterAllowed = menu.dialogRow;
+        bestLevel = menu.dialogEntry;
+        delayFrames = menu.messageId;
+        bribeCount = menu.scriptStep;
         // These arrays replace the fields outright, unlike featureFlags, which is copied element
         // by element into its existing 13-slot array.
         introShown = menu.flags;
-        filterMode = menu.turnCount;
-        colorsOwned = menu.options;
+        filterMode = menu.eventIndex;
+        colorsOwned = menu.rewardsGranted;
         return true;
       }
     } else

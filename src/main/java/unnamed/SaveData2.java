@@ -10,46 +10,46 @@ import java.io.IOException;
  */
 public final class SaveData2
 	extends Persistable {
-	public int progress;
-	public int money;
-	public int army;
-	public int day;
+	public int dialogRow;
+	public int dialogEntry;
+	public int messageId;
+	public int scriptStep;
 	/**
 	 * The 13 flags are written as single bytes, in order.
 	 */
 	public boolean[] flags = new boolean[] {
 		false, false, false, false, false, false, false, false, false, false, false, false, false
 	};
-	public int turnCount;
-	public boolean[] options = new boolean[] {
+	public int eventIndex;
+	public boolean[] rewardsGranted = new boolean[] {
 		false, false, false, false, false, false
 	};
 
 	public final void readFrom(final DataInputStream stream) throws IOException {
-		this.progress = stream.readInt();
-		this.money = stream.readInt();
-		this.army = stream.readInt();
-		this.day = stream.readInt();
+		this.dialogRow = stream.readInt();
+		this.dialogEntry = stream.readInt();
+		this.messageId = stream.readInt();
+		this.scriptStep = stream.readInt();
 		for (int i = 0; i < this.flags.length; ++i) {
 			this.flags[i] = stream.readBoolean();
 		}
-		this.turnCount = stream.readInt();
-		for (int i = 0; i < this.options.length; ++i) {
-			this.options[i] = stream.readBoolean();
+		this.eventIndex = stream.readInt();
+		for (int i = 0; i < this.rewardsGranted.length; ++i) {
+			this.rewardsGranted[i] = stream.readBoolean();
 		}
 	}
 
 	public final void writeTo(final DataOutputStream stream) throws IOException {
-		stream.writeInt(this.progress);
-		stream.writeInt(this.money);
-		stream.writeInt(this.army);
-		stream.writeInt(this.day);
+		stream.writeInt(this.dialogRow);
+		stream.writeInt(this.dialogEntry);
+		stream.writeInt(this.messageId);
+		stream.writeInt(this.scriptStep);
 		for (int i = 0; i < this.flags.length; ++i) {
 			stream.writeBoolean(this.flags[i]);
 		}
-		stream.writeInt(this.turnCount);
-		for (int i = 0; i < this.options.length; ++i) {
-			stream.writeBoolean(this.options[i]);
+		stream.writeInt(this.eventIndex);
+		for (int i = 0; i < this.rewardsGranted.length; ++i) {
+			stream.writeBoolean(this.rewardsGranted[i]);
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class SaveTest extends CampaignTest {
         assertEquals(2, saved.calendarMonth);
         assertEquals(map.getGold(), saved.gold);
         SaveData2 story = (SaveData2) record(new SaveData2(), 4);
-        assertEquals(4, story.progress);
+        assertEquals(4, story.dialogRow);
         assertTrue(story.flags[0]);
         for (int i = 0; i < 20 && eventShown(); i++) {
             game.press(Game.FIRE);
