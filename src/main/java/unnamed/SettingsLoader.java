@@ -30,27 +30,27 @@ public final class SettingsLoader {
 			String[] lines = ResourceLoader.split(new String(file), DELIM); // split
 			Vector names = new Vector();
 			Vector states = new Vector();
-			Vector values = new Vector();
+			Vector heroFiles = new Vector();
 			
 			for (int i = 0; i < lines.length; ++i) {
 				
-				String[] iSplit = ResourceLoader.split(lines[i], " ");
+				String[] tokens = ResourceLoader.split(lines[i], " ");
 				// Lines with fewer than two tokens, such as blank ones, are skipped.
-				if (iSplit.length >= 2) {
+				if (tokens.length >= 2) {
 					
-					if (iSplit[0].equals("npc")) npcName = iSplit[1];
-					else if (iSplit[0].equals("map")) continue;
-					else if (iSplit[0].equals("voc")) {
+					if (tokens[0].equals("npc")) npcName = tokens[1];
+					else if (tokens[0].equals("map")) continue;
+					else if (tokens[0].equals("voc")) {
 						
-						// A "voc" line needs a third token; with only two, iSplit[2] throws
+						// A "voc" line needs a third token; with only two, tokens[2] throws
 						// outside the IOException catch.
 						// Such a line is skipped.
-						if (iSplit.length < 3) continue;
-						names.addElement(iSplit[1]);
-						states.addElement(iSplit[2]);
+						if (tokens.length < 3) continue;
+						names.addElement(tokens[1]);
+						states.addElement(tokens[2]);
 						
 					}// end voc
-					else if (iSplit[0].equals("hero")) values.addElement(iSplit[1]);
+					else if (tokens[0].equals("hero")) heroFiles.addElement(tokens[1]);
 				}// end if
 			}// end for
 		
@@ -68,10 +68,10 @@ public final class SettingsLoader {
 			
 			// Arrays are replaced only after a successful read; on IOException the previous values
 			// stay.
-			GameConfig.playerFiles = new String[values.size()];
-			for (int i = 0; i < values.size(); ++i) {
+			GameConfig.playerFiles = new String[heroFiles.size()];
+			for (int i = 0; i < heroFiles.size(); ++i) {
 				
-				GameConfig.playerFiles[i] = values.elementAt(i).toString();
+				GameConfig.playerFiles[i] = heroFiles.elementAt(i).toString();
 				
 			}// end for hero
 		

@@ -396,25 +396,25 @@ public final class SoundSettings implements GameScene {
 
             try {
                 int contentLength = in.available();
-                byte[] tmp_arr = new byte[contentLength];
+                byte[] buffer = new byte[contentLength];
                 int index = 0;
 
                 int read;
                 while((read = in.read()) != -1) {
                     // available() may be less than the file length, so the buffer grows as it
                     // fills; the zeros left at its end are dropped by trim() below.
-                    if (index == tmp_arr.length) {
+                    if (index == buffer.length) {
                         byte[] grown = new byte[index * 2 + 16];
-                        System.arraycopy(tmp_arr, 0, grown, 0, index);
-                        tmp_arr = grown;
+                        System.arraycopy(buffer, 0, grown, 0, index);
+                        buffer = grown;
                     }
-                    tmp_arr[index] = (byte)read;
+                    buffer[index] = (byte)read;
                     ++index;
                 }
 
                 // The text is trimmed and then its first character is dropped. Carriage returns
                 // are removed below, leaving newlines as line breaks.
-                this.helpContent = (new String(tmp_arr, "UTF-8")).trim();
+                this.helpContent = (new String(buffer, "UTF-8")).trim();
                 this.helpContent = this.helpContent.substring(1);
                 StringBuffer result = new StringBuffer();
 

@@ -7,8 +7,8 @@ public final class TextPair {
     public String name;
     public String spriteFile;
 
-    public TextPair(String text, String value, String replacement) {
-        this.name = text;
-        this.spriteFile = replacement;
+    public TextPair(String name, String value, String spriteFile) {
+        this.name = name;
+        this.spriteFile = spriteFile;
     }
 }

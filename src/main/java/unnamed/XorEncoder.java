@@ -2,30 +2,30 @@ package unnamed;
 
 public final class XorEncoder {
     // XORs the text with the repeating key and writes each result as zero-padded digits.
-    public static String encode(String s1, String s2) {
-        int[] codes = new int[s1.length()];
-        String construct = "";
-        String temp = "";
+    public static String encode(String text, String key) {
+        int[] codes = new int[text.length()];
+        String encoded = "";
+        String digits = "";
         int i = 0;
         int j = 0;
-        while (i < s1.length()) {
-            if (j == s2.length()) {
+        while (i < text.length()) {
+            if (j == key.length()) {
                 j = 0;
             }
-            codes[i] = s1.charAt(i) ^ s2.charAt(j);
+            codes[i] = text.charAt(i) ^ key.charAt(j);
             i++;
             j++;
         }
-        for (i = 0; i < s1.length(); i++) {
+        for (i = 0; i < text.length(); i++) {
             if (codes[i] < 10) {
-                temp = new StringBuffer().append("000").append(codes[i]).toString();
+                digits = new StringBuffer().append("000").append(codes[i]).toString();
             } else if (codes[i] < 100) {
-                temp = new StringBuffer().append("00").append(codes[i]).toString();
+                digits = new StringBuffer().append("00").append(codes[i]).toString();
             } else if (codes[i] < 1000) {
-                temp = new StringBuffer().append("0").append(codes[i]).toString();
+                digits = new StringBuffer().append("0").append(codes[i]).toString();
             }
-            construct = new StringBuffer().append(construct).append(temp).toString();
+            encoded = new StringBuffer().append(encoded).append(digits).toString();
         }
-        return construct;
+        return encoded;
     }
 }
