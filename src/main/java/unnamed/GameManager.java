@@ -130,13 +130,12 @@ public final class GameManager extends GameScreen {
 	 * drawn and music is stopped again on every frame.
 	 */
 	public final void paint(Graphics graphics) {
-		GameManager manager = this;
 		graphics.setFont(GameConstants.smallFont);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-		if (manager.paused) {
-			if (manager.titleScreen.soundOn) {
-				manager.musicPlayer.stop();
+		if (this.paused) {
+			if (this.titleScreen.soundOn) {
+				this.musicPlayer.stop();
 			}
 
 			graphics.setColor(0xFFFFFF);
@@ -147,49 +146,47 @@ public final class GameManager extends GameScreen {
 			// up it goes to -2, turns, and climbs back. In mode 1 the turn-back happens at >= 0
 			// rather than > 0.
 			if (shakeFrames > 0) {
-				Graphics g = graphics;
 				--shakeFrames;
-				if (manager.shakeDirection) {
-					manager.shakeOffsetY -= 2;
-					if (manager.shakeOffsetY < 0) {
-						manager.shakeDirection = false;
-						manager.shakeFlip = !manager.shakeFlip;
+				if (this.shakeDirection) {
+					this.shakeOffsetY -= 2;
+					if (this.shakeOffsetY < 0) {
+						this.shakeDirection = false;
+						this.shakeFlip = !this.shakeFlip;
 					}
 				} else {
-					manager.shakeOffsetY += 2;
+					this.shakeOffsetY += 2;
 					if (shakeMode == 1) {
-						if (manager.shakeOffsetY >= 0) {
-							manager.shakeDirection = true;
+						if (this.shakeOffsetY >= 0) {
+							this.shakeDirection = true;
 						}
-					} else if (manager.shakeOffsetY > 0) {
-						manager.shakeDirection = true;
+					} else if (this.shakeOffsetY > 0) {
+						this.shakeDirection = true;
 					}
 				}
 
 				// Mode 1 also shakes sideways, mirroring the vertical offset, with the sign
 				// flipped on every upward turn.
 				if (shakeMode == 1) {
-					if (manager.shakeFlip) {
-						manager.shakeOffsetX = manager.shakeDirection ? manager.shakeOffsetY : -manager.shakeOffsetY;
+					if (this.shakeFlip) {
+						this.shakeOffsetX = this.shakeDirection ? this.shakeOffsetY : -this.shakeOffsetY;
 					} else {
-						manager.shakeOffsetX = manager.shakeDirection ? -manager.shakeOffsetY : manager.shakeOffsetY;
+						this.shakeOffsetX = this.shakeDirection ? -this.shakeOffsetY : this.shakeOffsetY;
 					}
 				}
 
 				// The translate stays in effect for everything painted after it in this frame,
 				// including the transition and the screen.
-				g.translate(manager.shakeOffsetX, manager.shakeOffsetY);
+				graphics.translate(this.shakeOffsetX, this.shakeOffsetY);
 			}
 
 			// The transition runs only while progress is below the target. The current screen is
 			// not rendered until progress reaches 100.
 			if (transitionProgress < 100) {
-				Graphics g = graphics;
 				if (transitionProgress < transitionTarget) {
-					g.setColor(113, 115, 92);
-					g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+					graphics.setColor(113, 115, 92);
+					graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 					// Progress rises by transitionSpeed per frame and is clamped at 100.
-					transitionProgress += manager.transitionSpeed;
+					transitionProgress += this.transitionSpeed;
 					if (transitionProgress >= 100) {
 						transitionProgress = 100;
 					}
@@ -197,23 +194,23 @@ public final class GameManager extends GameScreen {
 					// Milestones fire only on an exact match. With a speed of 5, progress passes
 					// 10, 25, 45, 60 and 80 exactly. A speed that skips a value, such as 3, would
 					// never fire that milestone.
-					for (int i = 0; i < manager.transitionSteps.length; i++) {
-						if (transitionProgress == manager.transitionSteps[i]) {
+					for (int i = 0; i < this.transitionSteps.length; i++) {
+						if (transitionProgress == this.transitionSteps[i]) {
 							switch (i) {
 							case 0:
-								manager.currentScreen.onMilestone0();
+								this.currentScreen.onMilestone0();
 								break;
 							case 1:
-								manager.currentScreen.onMilestone1();
+								this.currentScreen.onMilestone1();
 								break;
 							case 2:
-								manager.currentScreen.onMilestone2();
+								this.currentScreen.onMilestone2();
 								break;
 							case 3:
-								manager.currentScreen.onMilestone3();
+								this.currentScreen.onMilestone3();
 								break;
 							case 4:
-								manager.currentScreen.onMilestone4();
+								this.currentScreen.onMilestone4();
 							}
 							break;
 						}
@@ -221,50 +218,50 @@ public final class GameManager extends GameScreen {
 
 					// The first transition frame only loads the two images, so the bar appears
 					// from the next frame.
-					if (manager.transitionImages[0] == null) {
-						manager.transitionImages[0] = ResourceLoader.loadImage("/l00");
-						manager.transitionImages[1] = ResourceLoader.loadImage("/l01");
-						manager.imageWidth = manager.transitionImages[0].getWidth();
-						manager.imageHeight = manager.transitionImages[0].getHeight();
+					if (this.transitionImages[0] == null) {
+						this.transitionImages[0] = ResourceLoader.loadImage("/l00");
+						this.transitionImages[1] = ResourceLoader.loadImage("/l01");
+						this.imageWidth = this.transitionImages[0].getWidth();
+						this.imageHeight = this.transitionImages[0].getHeight();
 					} else {
 						byte offsetX = 0;
 						int offsetY = 20;
-						g.drawImage(manager.transitionImages[0], GameConstants.screenWidth >> 1, 20, GameConstants.anchorTopCenter);
+						graphics.drawImage(this.transitionImages[0], GameConstants.screenWidth >> 1, 20, GameConstants.anchorTopCenter);
 						// The second image is clipped to the share of width done. At progress 50
 						// of 100 and a 200 px image, 100 px show.
-						g.setClip((GameConstants.screenWidth - manager.imageWidth) / 2, offsetY,
-								transitionProgress * manager.imageWidth / transitionTarget, manager.imageHeight);
-						g.drawImage(manager.transitionImages[1], (GameConstants.screenWidth - manager.imageWidth) / 2, offsetY,
+						graphics.setClip((GameConstants.screenWidth - this.imageWidth) / 2, offsetY,
+								transitionProgress * this.imageWidth / transitionTarget, this.imageHeight);
+						graphics.drawImage(this.transitionImages[1], (GameConstants.screenWidth - this.imageWidth) / 2, offsetY,
 								offsetX);
 						// Reset the clip so the percentage text and the dialog below are not cut
 						// off.
-						g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-						TextScroller.getInstance().drawOutlinedText(g, new StringBuffer().append(transitionProgress)
+						graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+						TextScroller.getInstance().drawOutlinedText(graphics, new StringBuffer().append(transitionProgress)
 								.append("%").toString(), GameConstants.screenWidth >> 1,
-								offsetY + manager.imageHeight, GameConstants.anchorTopCenter, GameConstants.smallFont);
+								offsetY + this.imageHeight, GameConstants.anchorTopCenter, GameConstants.smallFont);
 					}
 
-					if (manager.dialog == null) {
-						manager.dialog = new Animation("/UI_dialog", false);
+					if (this.dialog == null) {
+						this.dialog = new Animation("/UI_dialog", false);
 					}
 
-					if (manager.dialog != null) {
+					if (this.dialog != null) {
 						// A tip is chosen once per transition. State 2 keeps it until the
 						// transition ends. Screen 2 draws from the first tip list and all other
 						// screens from the second.
-						if (manager.tipState == 1) {
-							manager.dialogAnim = ResourceLoader.randomRange(1, 2) << 1;
-							manager.tipState = 2;
-							String[] messages = manager.screenId == 2 ? manager.tipMessages[0] : manager.tipMessages[1];
-							manager.tipIndex = ResourceLoader.random(messages.length);
-							manager.textRenderer.setWrappedText(messages[manager.tipIndex], GameConstants.smallFont,
-									manager.tipX, manager.tipY, 1, false);
+						if (this.tipState == 1) {
+							this.dialogAnim = ResourceLoader.randomRange(1, 2) << 1;
+							this.tipState = 2;
+							String[] messages = this.screenId == 2 ? this.tipMessages[0] : this.tipMessages[1];
+							this.tipIndex = ResourceLoader.random(messages.length);
+							this.textRenderer.setWrappedText(messages[this.tipIndex], GameConstants.smallFont,
+									this.tipX, this.tipY, 1, false);
 						}
 
-						if (manager.tipState == 2) {
-							manager.dialog.advance(manager.dialogAnim, -1);
-							manager.dialog.draw(g, Layout.centerX, Layout.centerY);
-							manager.textRenderer.render(g, 14, Layout.footerY, 0xFFFFFF, 20);
+						if (this.tipState == 2) {
+							this.dialog.advance(this.dialogAnim, -1);
+							this.dialog.draw(graphics, Layout.centerX, Layout.centerY);
+							this.textRenderer.render(graphics, 14, Layout.footerY, 0xFFFFFF, 20);
 						}
 					}
 
@@ -273,21 +270,21 @@ public final class GameManager extends GameScreen {
 					// is rearmed.
 					if (transitionProgress == 100) {
 						transitionTarget = 0;
-						manager.dialogAnim = ResourceLoader.randomRange(1, 2) << 1;
-						manager.tipState = 1;
+						this.dialogAnim = ResourceLoader.randomRange(1, 2) << 1;
+						this.tipState = 1;
 
-						for (int i = 0; i < manager.transitionImages.length; i++) {
-							manager.transitionImages[i] = null;
+						for (int i = 0; i < this.transitionImages.length; i++) {
+							this.transitionImages[i] = null;
 						}
 
-						if (manager.dialog != null) {
-							manager.dialog.dispose();
-							manager.dialog = null;
+						if (this.dialog != null) {
+							this.dialog.dispose();
+							this.dialog = null;
 						}
 					}
 				}
 			} else {
-				manager.currentScreen.render(graphics);
+				this.currentScreen.render(graphics);
 			}
 		}
 	}
@@ -605,30 +602,28 @@ public final class GameManager extends GameScreen {
 	}
 
 	public final void tick() {
-		GameManager manager = this;
-		if (manager.paused) {
-			if (manager.titleScreen.soundOn) {
-				manager.musicPlayer.stop();
+		if (this.paused) {
+			if (this.titleScreen.soundOn) {
+				this.musicPlayer.stop();
 			}
 
 		} else {
 			// Screen logic is frozen while a transition is running, so gameplay waits for loading
 			// to finish.
 			if (transitionProgress >= 100) {
-				manager.currentScreen.update();
+				this.currentScreen.update();
 			}
 
 		}
 	}
 
 	public final void keyPressed(int key) {
-		GameManager manager = this;
 		// While paused, a key press only resumes and restarts the music. It is not passed on to
 		// the screen.
-		if (manager.paused) {
-			manager.paused = false;
-			if (manager.titleScreen.soundOn) {
-				manager.musicPlayer.play();
+		if (this.paused) {
+			this.paused = false;
+			if (this.titleScreen.soundOn) {
+				this.musicPlayer.play();
 			}
 
 		} else {
