@@ -87,13 +87,13 @@ public final class Md5Digest {
         this.reset();
         final byte[] bytes = s.getBytes();
         this.update(bytes, bytes.length);
-        final byte[] bits;
+        final byte[] bits = new byte[8];
         // Captures the bit count before padding, because padding itself advances count.
-        encodeWords(bits = new byte[8], this.count, 8);
-        final int index;
+        encodeWords(bits, this.count, 8);
+        final int index = (int)(this.count[0] >>> 3) & 0x3F;
         // Pads so the length is 56 mod 64 and the 8-byte length fills the block. Index 10 pads 46
         // bytes; index 60 pads 60 bytes to reach the next block.
-        final int padLength = ((index = (int)(this.count[0] >>> 3) & 0x3F) < 56) ? (56 - index) : (120 - index);
+        final int padLength = (index < 56) ? (56 - index) : (120 - index);
         this.update(Md5Digest.padding, padLength);
         this.update(bits, 8);
         // Encodes the state little-endian into the 16 digest bytes.
@@ -101,8 +101,8 @@ public final class Md5Digest {
         this.hexResult = "";
         // Each byte becomes two hex digits, high nibble first.
         for (int i = 0; i < 16; ++i) {
-            final StringBuffer sb;
-            (sb = new StringBuffer(String.valueOf(this.hexResult))).append(new String(new char[] { "0123456789abcdef".charAt(this.digest[i] >>> 4 & 0xF), "0123456789abcdef".charAt(this.digest[i] & 0xF) }));
+            final StringBuffer sb = new StringBuffer(String.valueOf(this.hexResult));
+            sb.append(new String(new char[] { "0123456789abcdef".charAt(this.digest[i] >>> 4 & 0xF), "0123456789abcdef".charAt(this.digest[i] & 0xF) }));
             this.hexResult = sb.toString();
         }
         return this.hexResult;
@@ -113,8 +113,7 @@ public final class Md5Digest {
     }
     
     private void reset() {
-        final long[] count = this.count;
-        this.count[1] = (count[0] = 0L);
+        this.count[1] = (this.count[0] = 0L);
         // The standard MD5 initial chaining values.
         this.state[0] = 1732584193L;
         this.state[1] = 4023233417L;
