@@ -73,7 +73,6 @@ public final class GameCanvas extends Canvas implements Repaintable,
         Thread.yield();
       }
       fps = ticks / (System.currentTimeMillis() - startTime);
-      System.currentTimeMillis();
     }
 
     MainLet.quitApp();

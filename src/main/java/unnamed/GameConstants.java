@@ -21,8 +21,6 @@ public final class GameConstants {
     public static int heroIndex = 0;
     public static Hashtable cache = new Hashtable();
     static {
-        GameConstants.smallFont.getHeight();
-        GameConstants.smallFont.charWidth('啊');
         defaultFont=smallFont;
         anchorTopLeft=20;
         anchorTopRight=24;
@@ -37,7 +35,7 @@ public final class GameConstants {
             // Reads a leading string that is not kept, then a count and that many string triples.
             // Any read error is swallowed, leaving entries null or partly filled.
             DataInputStream data=ResourceLoader.openStream("/" + SettingsLoader.npcName + ".bin");
-            String version = data.readUTF();
+            data.readUTF();
             int size = data.readInt();
             entries = new TextPair[size];
             for (int i = 0; i < size; i++) {
