@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Repaintable,
     g.setColor(0xffffff);  // fps显示为白色
     // The fps text is right-aligned to the screen width on the top edge, with anchor 24 meaning
     // TOP|RIGHT.
-    g.drawString("fps " + fps, GameConstants.screenWidth, 0, 24);
+    g.drawString("fps " + fps, GameConstants.screenWidth, 0, GameConstants.anchorTopRight);
   }
 
   public final void setScene(Scene scene) {

@@ -326,7 +326,7 @@ public final class SoundSettings implements GameScene {
                 break;
             case 5:
                 this.helpPanel.sprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
-                TextScroller.getInstance().drawOutlinedText(g, "关于产品", GameConstants.screenWidth >> 1, 8, 17, GameConstants.largeFont);
+                TextScroller.getInstance().drawOutlinedText(g, "关于产品", GameConstants.screenWidth >> 1, 8, GameConstants.anchorTopCenter, GameConstants.largeFont);
                 drawTopRule(g);
                 TextScroller.getInstance().render(g, 12, 12 + GameConstants.largeFont.getHeight(), 16777215, 20);
                 drawBottomRule(g);
@@ -441,7 +441,7 @@ public final class SoundSettings implements GameScene {
     public final void paintHelp(Graphics g) {
         this.helpPanel.sprite.advance(0, -1);
         this.helpPanel.sprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
-        this.helpText.drawOutlinedText(g, "游戏帮助", GameConstants.screenWidth >> 1, 8, 17, GameConstants.largeFont);
+        this.helpText.drawOutlinedText(g, "游戏帮助", GameConstants.screenWidth >> 1, 8, GameConstants.anchorTopCenter, GameConstants.largeFont);
         drawTopRule(g);
         this.helpText.render(g, 12, 12 + GameConstants.largeFont.getHeight(), 16777215, 20);
         drawBottomRule(g);
