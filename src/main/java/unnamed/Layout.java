@@ -89,8 +89,8 @@ public final class Layout {
         popupY = GameConstants.screenHeight >> 1;
         overlayX = GameConstants.screenWidth >> 1;
         overlayY = GameConstants.screenHeight >> 1;
-        // Campaign menu row (no counterpart found; values fitted to the code, not measured): the
-        // cursor y over the action names, the names' y, and the y of the not-adjacent marker.
+        // Campaign menu row: the cursor y over the action names, the names' y, and the y of the
+        // not-adjacent marker.
         hudY = GameConstants.screenHeight - 28;
         bottomRowY = GameConstants.screenHeight - 35;
         footerBottomY = GameConstants.screenHeight - 10;
