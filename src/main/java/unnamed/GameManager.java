@@ -224,7 +224,7 @@ public final class GameManager extends GameScreen {
 						this.imageWidth = this.transitionImages[0].getWidth();
 						this.imageHeight = this.transitionImages[0].getHeight();
 					} else {
-						byte offsetX = 0;
+						byte anchor = 0;
 						int offsetY = 20;
 						graphics.drawImage(this.transitionImages[0], GameConstants.screenWidth >> 1, 20, GameConstants.anchorTopCenter);
 						// The second image is clipped to the share of width done. At progress 50
@@ -232,7 +232,7 @@ public final class GameManager extends GameScreen {
 						graphics.setClip((GameConstants.screenWidth - this.imageWidth) / 2, offsetY,
 								transitionProgress * this.imageWidth / transitionTarget, this.imageHeight);
 						graphics.drawImage(this.transitionImages[1], (GameConstants.screenWidth - this.imageWidth) / 2, offsetY,
-								offsetX);
+								anchor);
 						// Reset the clip so the percentage text and the dialog below are not cut
 						// off.
 						graphics.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);

@@ -19,7 +19,7 @@ public final class SoundSettings implements GameScene {
     public Actor helpPanel;
     public boolean soundOn;
     private int menuIndex;
-    private int[] itemLevels;
+    private int[] barLevels;
     private int revealIndex;
     public int mode;
     private TextScroller helpText;
@@ -65,10 +65,10 @@ public final class SoundSettings implements GameScene {
             this.titleBanner.visible = false;
             this.helpPanel = new Actor("/UI_help", 0, false);
             this.helpPanel.visible = true;
-            this.itemLevels = new int[Layout.zeroSlots.length];
+            this.barLevels = new int[Layout.zeroSlots.length];
 
-            for(int i = 0; i < this.itemLevels.length; ++i) {
-                this.itemLevels[i] = 0;
+            for(int i = 0; i < this.barLevels.length; ++i) {
+                this.barLevels[i] = 0;
             }
 
             this.revealIndex = 0;
@@ -212,13 +212,13 @@ public final class SoundSettings implements GameScene {
             case 4:
                 // Row i begins growing one tick after row i - 1, which staggers the bars. A row
                 // stops at level 5 because the paint table has only six entries, indices 0 to 5.
-                if (this.revealIndex < this.itemLevels.length - 1) {
+                if (this.revealIndex < this.barLevels.length - 1) {
                     ++this.revealIndex;
                 }
 
-                for(int i = 0; i < this.itemLevels.length; ++i) {
-                    if (i <= this.revealIndex && this.itemLevels[i] < 5) {
-                        ++this.itemLevels[i];
+                for(int i = 0; i < this.barLevels.length; ++i) {
+                    if (i <= this.revealIndex && this.barLevels[i] < 5) {
+                        ++this.barLevels[i];
                     }
                 }
 
@@ -227,7 +227,7 @@ public final class SoundSettings implements GameScene {
                 // The last row begins last, so once it reaches 5 every row is done. It gets there
                 // five ticks after it begins. This needs at least one row; with zero rows, index
                 // -1 throws.
-                if (this.itemLevels[this.itemLevels.length - 1] == 5) {
+                if (this.barLevels[this.barLevels.length - 1] == 5) {
                     this.state = 3;
                 }
                 break;
@@ -320,8 +320,8 @@ public final class SoundSettings implements GameScene {
                 // 80.
                 int[] levels = new int[]{40, 32, 20, 8, 2, 0};
 
-                for(int i = 0; i < this.itemLevels.length; ++i) {
-                    g.fillRect(0, (i + 1) * 40 - levels[this.itemLevels[i]], GameConstants.screenWidth, levels[this.itemLevels[i]]);
+                for(int i = 0; i < this.barLevels.length; ++i) {
+                    g.fillRect(0, (i + 1) * 40 - levels[this.barLevels[i]], GameConstants.screenWidth, levels[this.barLevels[i]]);
                 }
                 break;
             case 5:
@@ -350,31 +350,31 @@ public final class SoundSettings implements GameScene {
      * when it is off, and the exit item uses frame 7. An index outside 0 to 5 leaves the banner
      * unchanged.
      */
-    private void setTitleFrame(int baseIdx) {
-        int subIdx = -1;
-        if (baseIdx == 0) {
-            subIdx = 1;
-            this.titleBanner.setPosition(subIdx, -1);
-        } else if (baseIdx == 1) {
-            subIdx = 2;
-            this.titleBanner.setPosition(subIdx, -1);
-        } else if (baseIdx == 2) {
-            subIdx = 3;
-            this.titleBanner.setPosition(subIdx, -1);
-        } else if (baseIdx == 3) {
-            subIdx = 4;
-            this.titleBanner.setPosition(subIdx, -1);
-        } else if (baseIdx == 4) {
+    private void setTitleFrame(int item) {
+        int frame = -1;
+        if (item == 0) {
+            frame = 1;
+            this.titleBanner.setPosition(frame, -1);
+        } else if (item == 1) {
+            frame = 2;
+            this.titleBanner.setPosition(frame, -1);
+        } else if (item == 2) {
+            frame = 3;
+            this.titleBanner.setPosition(frame, -1);
+        } else if (item == 3) {
+            frame = 4;
+            this.titleBanner.setPosition(frame, -1);
+        } else if (item == 4) {
             if (this.soundOn) {
-                subIdx = 5;
-                this.titleBanner.setPosition(subIdx, -1);
+                frame = 5;
+                this.titleBanner.setPosition(frame, -1);
             } else {
-                subIdx = 6;
-                this.titleBanner.setPosition(subIdx, -1);
+                frame = 6;
+                this.titleBanner.setPosition(frame, -1);
             }
-        } else if (baseIdx == 5) {
-            subIdx = 7;
-            this.titleBanner.setPosition(subIdx, -1);
+        } else if (item == 5) {
+            frame = 7;
+            this.titleBanner.setPosition(frame, -1);
         }
 
     }
