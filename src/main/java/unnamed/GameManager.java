@@ -226,7 +226,7 @@ public final class GameManager extends GameScreen {
 					} else {
 						byte anchor = 0;
 						int offsetY = 20;
-						graphics.drawImage(this.transitionImages[0], GameConstants.screenWidth >> 1, 20, GameConstants.anchorTopCenter);
+						graphics.drawImage(this.transitionImages[0], GameConstants.screenWidth >> 1, offsetY, GameConstants.anchorTopCenter);
 						// The second image is clipped to the share of width done. At progress 50
 						// of 100 and a 200 px image, 100 px show.
 						graphics.setClip((GameConstants.screenWidth - this.imageWidth) / 2, offsetY,
@@ -322,7 +322,7 @@ public final class GameManager extends GameScreen {
 				for (int rep = 0; rep < reps; rep++) {
 					for (int v = 0; v < verticalCount; v++) {
 						for (int h = 0; h < horizontalCount; h++) {
-							graphics.drawImage(bg, 0 + bg.getWidth() * h, 0 + bg.getHeight() * v, 0);
+							graphics.drawImage(bg, bg.getWidth() * h, bg.getHeight() * v, 0);
 						}
 					}
 				}
@@ -332,7 +332,7 @@ public final class GameManager extends GameScreen {
 				for (int h = 0; h < (backgroundFrame > 4 ? 4 : backgroundFrame); h++) {
 					for (int row = 0; row < verticalCount; row++) {
 						for (int col = 0; col < horizontalCount; col++) {
-							graphics.drawImage(bg, 0 + bg.getWidth() * col, 0 + bg.getHeight() * row, 0);
+							graphics.drawImage(bg, bg.getWidth() * col, bg.getHeight() * row, 0);
 						}
 					}
 				}
