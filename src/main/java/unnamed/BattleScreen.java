@@ -39,7 +39,7 @@ public final class BattleScreen implements GameScene {
      * Updated and painted every combat frame, and also updated on its own in state 3. Opening the
      * minimap or the stats panel clears its expanded flag.
      */
-    public BattleScreen2 hud;
+    public BattleHud hud;
 
     //** 游戏主件对象
     public GameManager game;
@@ -407,7 +407,7 @@ public final class BattleScreen implements GameScene {
         this.game = game;
         pathFinder = new PathFinder(this);
         sprites = new EntityList(this);
-        hud = new BattleScreen2(game);
+        hud = new BattleHud(game);
     }
 
     /**
@@ -869,9 +869,9 @@ public final class BattleScreen implements GameScene {
                         if (unit.state == 0) {
                             unit.setAction(31);
                             if (heroIndex == 0) {
-                                BattleScreen2.ACTION_START = BattleScreen2.ACTION_THIRD;
+                                BattleHud.ACTION_START = BattleHud.ACTION_THIRD;
                             } else if (heroIndex == 1) {
-                                BattleScreen2.ACTION_START = BattleScreen2.ACTION_FOURTH;
+                                BattleHud.ACTION_START = BattleHud.ACTION_FOURTH;
                             }
                             Player2 source = screen.heroes[screen.heroIndex];
                             if (screen != null) {
@@ -1678,7 +1678,7 @@ public final class BattleScreen implements GameScene {
                     for (int i = 0; i < hero.attachments.size(); i++) {
                         int type = ((Artifact) hero.attachments.elementAt(i)).getItemId();
                         g.setClip(86 + 28 * (i % 3), 134 + 28 * (i / 3), 14, 14);
-                        g.drawImage(BattleScreen2.frameImage, 86 + 28 * (i % 3) - type * 14, 134 + 28 * (i / 3), 0);
+                        g.drawImage(BattleHud.frameImage, 86 + 28 * (i % 3) - type * 14, 134 + 28 * (i / 3), 0);
                     }
                     return;
                 }

@@ -49,14 +49,14 @@ public final class Particle extends Actor2
   {
     if (!active)
       return;
-    if (BattleScreen2.frameImage != null) {
+    if (BattleHud.frameImage != null) {
       // Each draw uses a 14-pixel cell from frameImage: a fixed cell at x 196, then the cell for
       // unitType raised by frameOffsets[frame].
       g.setClip(posX - 7 - cameraX, posY - 14 - cameraY, 14, 14);
-      g.drawImage(BattleScreen2.frameImage, posX - 7 - cameraX - 196, posY - 14 - cameraY, 0);
+      g.drawImage(BattleHud.frameImage, posX - 7 - cameraX - 196, posY - 14 - cameraY, 0);
 
       g.setClip(posX - 7 - cameraX, posY - 14 - frameOffsets[frame] - cameraY, 14, 14);
-      g.drawImage(BattleScreen2.frameImage, posX - 7 - cameraX - level * 14, posY - 14 - frameOffsets[frame] - cameraY, 0);
+      g.drawImage(BattleHud.frameImage, posX - 7 - cameraX - level * 14, posY - 14 - frameOffsets[frame] - cameraY, 0);
     }
     // Resets the clip to the full screen so later drawing is not cut off.
     g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * state: 1 and 4 are the live HUD (update handles only 1), and 3 is the end screen, which is
  * either the stat panel (panelState 1) or the text slide (panelState 2).
  */
-public final class BattleScreen2 {
+public final class BattleHud {
     public static int ACTION_START = 0;
     private static byte ACTION_NONE = 0;
     private static byte ACTION_ALT = 1;
@@ -94,7 +94,7 @@ public final class BattleScreen2 {
             "\u5728\u7cfb\u7edf\u83dc\u5355\u4e2d\u53ef\u9000\u51fa\u6218\u5f79"}; // (9) exit from menu
 
     // ── Main battle screen ────────────────────────────────────────────────────────────
-    public BattleScreen2(GameManager game) {
+    public BattleHud(GameManager game) {
         this.game = game;
     }
 
@@ -646,7 +646,7 @@ public final class BattleScreen2 {
                         phase = 12;
                         return;
                     case 2: // commit rewards
-                        BattleScreen2 screen = this;
+                        BattleHud screen = this;
                         Player2 u = (Player2) game.battleScreen.currentUnit();
                         // Attachments with item id 13 are removed from the unit before its level
                         // and experience are stored.
