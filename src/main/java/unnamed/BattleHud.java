@@ -416,7 +416,7 @@ public final class BattleHud {
                             if (textSprite == null) {
                                 textSprite = new Animation("/UI_text", false);
                             }
-                            if (Enemy.turnsPassed > 0) {
+                            if (Enemy.commandersKilled > 0) {
                                 textIndex = 0;
                             } else {
                                 unit = BattleScreen.instance.heroes[BattleScreen.instance.heroIndex];
@@ -463,9 +463,9 @@ public final class BattleHud {
                                 phase = 1;
                                 phaseTimer = 0;
                                 // Compute stat display values
-                                statValues[0] = Enemy.turnsPassed;
-                                statValues[1] = Enemy.bonusTurns;
-                                statValues[2] = Enemy.idleTicks;
+                                statValues[0] = Enemy.commandersKilled;
+                                statValues[1] = Enemy.generalsKilled;
+                                statValues[2] = Enemy.soldiersKilled;
                                 statValues[3] = BattleScreen.strongholdsTaken;
                                 statValues[4] = BattleScreen.depotsTaken;
                                 statValues[5] = BattleUnit.maxCombo;
@@ -480,14 +480,14 @@ public final class BattleHud {
                                     bigBonus = 20;
                                 }
                                 statValues[6] = BattleScreen.allCaptured() ? 1 : 0; // total victory: 0=no, 1=yes
-                                // Worked example: statCount 2, bonusTurns 3, enemies 45,
-                                // attackBonus 1, defenseBonus 0, maxCombo 120 (bigBonus 40), flag
-                                // 1, comboBonus 0 gives 200 + 30 + 45 + 40 + 0 + 40 + 200 + 0 =
+                                // Worked example: 2 commanders, 3 generals, 45 soldiers, 1
+                                // stronghold, 0 depots, maxCombo 120 (bigBonus 40), flag 1 and
+                                // no catapult strikes give 200 + 30 + 45 + 40 + 0 + 40 + 200 + 0 =
                                 // 555. Mode 1 adds 500 and campaign mode 3 with the flag set adds
                                 // 2000.
-                                statValues[7] = Enemy.turnsPassed * 100
-                                        + Enemy.bonusTurns * 10
-                                        + Enemy.idleTicks
+                                statValues[7] = Enemy.commandersKilled * 100
+                                        + Enemy.generalsKilled * 10
+                                        + Enemy.soldiersKilled
                                         + BattleScreen.strongholdsTaken * 40
                                         + BattleScreen.depotsTaken * 50
                                         + bigBonus

@@ -420,13 +420,13 @@ public final class BattleScreen implements GameScene {
         // Returning here with cleared set and zero reinforcements mirrors loadResources opening
         // the exits under the same condition.
         if (cityIds.length != 1 && (cityIndex == 0 || captured[cityIndex])) {
-            Enemy.inBattle = true;
+            Enemy.leaderDown = true;
             Enemy.setSpawnLimit(0);
             return;
         }
         // enemyLayout has count + 1 rows, the general first and then the soldiers, so lastIndex is
         // count and the array below holds count + 1 enemies.
-        Enemy.changeFacing(enemyLayout.length - 1);
+        Enemy.setDifficulty(enemyLayout.length - 1);
         int enemyHp = game.campaignScreen.selectUnit(stageId).getIncome();
         // Stage 2 ignores the stage table and gives every enemy 300 hp.
         if (stageId == 2) {
@@ -444,17 +444,17 @@ public final class BattleScreen implements GameScene {
             enemies[i].setMode(1);
             enemies[i].reloadLevel();
             enemies[i].setPosition(enemyLayout[i][2], enemyLayout[i][3]);
-            enemies[i].setLevel2(enemyHp);
+            enemies[i].setLevelFromHp(enemyHp);
             enemies[i].setHp(enemies[i].getMaxHealth());
             // Every enemy starts unspawned and targets the hero selected at this moment.
             // selectHero retargets them later.
             enemies[i].isDisabled = false;
             map.actors.add(enemies[i]);
         }
-        Enemy.inBattle = false;
+        Enemy.leaderDown = false;
         Enemy.spawning = false;
         // aliveCount starts at lastIndex, one less than the number of enemies created.
-        Enemy.changeFacing(Enemy.difficulty);
+        Enemy.setDifficulty(Enemy.difficulty);
     }
 
     /**
@@ -767,7 +767,7 @@ public final class BattleScreen implements GameScene {
                         case 11:
                             // Stops the countdown for as long as the effect is held. The exception
                             // is a cleared boss city, where the timer runs again.
-                            if (cityIndex == bossCities[mapIndex] && Enemy.inBattle) {
+                            if (cityIndex == bossCities[mapIndex] && Enemy.leaderDown) {
                                 timerActive = true;
                                 break;
                             }

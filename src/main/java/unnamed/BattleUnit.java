@@ -1249,7 +1249,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                             }
 
                             if (this.state == 49) {
-                                ((Enemy) this).updateCombo();
+                                ((Enemy) this).finishDeath();
                                 return;
                             }
                         }
@@ -1271,7 +1271,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
      * 1 hp. The remaining 40% spawns nothing. The wave index doubled is passed to each particle.
      */
     private void spawnArmy(BattleUnit dyingUnit) {
-        for (int wave = 0; wave < ((Enemy) dyingUnit).getCooldown(); ++wave) {
+        for (int wave = 0; wave < ((Enemy) dyingUnit).getDropWaves(); ++wave) {
             for (int slot = 0; slot < 2; ++slot) {
                 int kind = -1;
                 if (slot == 0) {

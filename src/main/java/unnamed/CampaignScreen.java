@@ -1140,7 +1140,7 @@ public final class CampaignScreen implements GameScene {
     // gives 500, a zero countdown gives 100, otherwise 300. Other targets take the cost set
     // through setCurrentCost.
     if(units[activeIndex].getKind() == 0) {
-      if(Enemy.turnsPassed > 0)
+      if(Enemy.commandersKilled > 0)
         bonusB = 0;
       else
       if(BattleScreen.instance.heroes[BattleScreen.instance.heroIndex].hp <= 0)

@@ -16,10 +16,10 @@ public final class Enemy extends BattleUnit implements EnemyTable
   private static int spawnLimit;
   private static int remaining;
   public static int spawned;
-  public static boolean inBattle;
-  public static byte turnsPassed;
-  public static byte bonusTurns;
-  public static int idleTicks;
+  public static boolean leaderDown;
+  public static byte commandersKilled;
+  public static byte generalsKilled;
+  public static int soldiersKilled;
   private Random random;
   public static boolean spawning;
 
@@ -51,7 +51,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
   /**
    * Sets the difficulty and resets remaining and spawned to the same value.
    */
-  public static void changeFacing(int n) {
+  public static void setDifficulty(int n) {
     difficulty = n;
     remaining = n;
     spawned = difficulty;
@@ -64,8 +64,8 @@ public final class Enemy extends BattleUnit implements EnemyTable
   /**
    * The level is the given value divided by 10, capped at 100; for example, 1234 gives 100.
    */
-  public final void setLevel2(int graphicsLevel) {
-    level = (graphicsLevel / 10);
+  public final void setLevelFromHp(int value) {
+    level = (value / 10);
     level = level > 100 ? 100 : level;
   }
 
@@ -111,7 +111,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
     // Level 0 gives 5 plus 10, which is 15; the third term shrinks as the level rises.
     return 5 + level + 1000 / (level * level + 100);
   }
-  public final byte getCooldown() {
+  public final byte getDropWaves() {
     return (byte)enemyParams[type][3];
   }
 
@@ -141,20 +141,20 @@ public final class Enemy extends BattleUnit implements EnemyTable
    * Called when a unit finishes: it resets the unit, updates the counters and may trigger stage
    * clear.
    */
-  public final void updateCombo()
+  public final void finishDeath()
   {
     state = 0; // 恢复空闲状态
     active = false;
-    // Types above 5 are special units; types 11 and 12 only count bonus turns, while the others
+    // Types above 5 are special units; types 11 and 12 count as generals killed, while the others
     // kill every active enemy.
     if (super.level > 5)
     {
-      inBattle = true;
+      leaderDown = true;
       if ((super.level == 11) || (super.level == 12)) {
-        bonusTurns = (byte)(++bonusTurns);
+        generalsKilled = (byte)(++generalsKilled);
       } else {
-        byte canlendar = turnsPassed;
-        turnsPassed = (byte)(canlendar + 1);
+        byte canlendar = commandersKilled;
+        commandersKilled = (byte)(canlendar + 1);
         for (int i = 0; i < BattleScreen.instance.enemies.length; i++) {
           Enemy selUnit = BattleScreen.instance.enemies[i];
           if (selUnit.active) {
@@ -172,9 +172,9 @@ public final class Enemy extends BattleUnit implements EnemyTable
       }
     }
     else {
-      idleTicks = (idleTicks + 1);
+      soldiersKilled = (soldiersKilled + 1);
       remaining = (--remaining < 0 ? 0 : remaining);
-      if ((remaining <= 0) && (spawned < spawnLimit) && (!inBattle)) {
+      if ((remaining <= 0) && (spawned < spawnLimit) && (!leaderDown)) {
         spawning = true;
       }
     }
@@ -184,7 +184,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
 
     // Once nothing is queued, remaining is recounted from the active enemies; none left enables
     // the link and records the clear time.
-    if ((inBattle) && (remaining == 0)) {
+    if ((leaderDown) && (remaining == 0)) {
       int aliveCount = 0;
       for (int i = 0; i < BattleScreen.instance.enemies.length; i++) {
         Enemy enemy = BattleScreen.instance.enemies[i];
@@ -322,10 +322,10 @@ public final class Enemy extends BattleUnit implements EnemyTable
     spawnLimit = 0;
     remaining = difficulty;
     spawned = difficulty;
-    inBattle = false;
-    turnsPassed = 0;
-    bonusTurns = 0;
-    idleTicks = 0; 
+    leaderDown = false;
+    commandersKilled = 0;
+    generalsKilled = 0;
+    soldiersKilled = 0; 
 
     spawning = false;
   }

@@ -9,7 +9,7 @@ package unnamed;
 public interface EnemyTable {
     /**
      * Per type: resistance against hero 0, resistance against hero 1, hp percent, drop waves
-     * (getCooldown), unused, attack range in pixels.
+     * (getDropWaves), unused, attack range in pixels.
      */
     int[][] enemyParams = {{0, 0, 10, 1, 0, 24}, {5, 5, 12, 1, 0, 24}, {0, 0, 8, 1, 0, 96}, {5, 5, 10, 1, 0, 96},
             {10, 10, 60, 3, 0, 28}, {10, 10, 60, 3, 0, 28}, {15, 15, 70, 3, 0, 28}, {15, 15, 70, 3, 0, 120},

@@ -503,9 +503,9 @@ public final class GameManager extends GameScreen {
 		battleScreen.timeOut = false;
 		battleOver = false;
 		battleScreen.timerActive = true;
-		Enemy.turnsPassed = 0;
-		Enemy.bonusTurns = 0;
-		Enemy.idleTicks = 0;
+		Enemy.commandersKilled = 0;
+		Enemy.generalsKilled = 0;
+		Enemy.soldiersKilled = 0;
 		BattleScreen.startGold = campaignScreen.getPhase();
 		BattleScreen.startGems = campaignScreen.getStage();
 		BattleScreen.gold = 0;

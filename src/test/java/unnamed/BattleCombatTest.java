@@ -32,8 +32,8 @@ public class BattleCombatTest extends BattleTest {
             }
         });
         assertTrue("the city is cleared: its exits open", TileMap.linkEnabled && BattleScreen.cityIndex == city);
-        assertTrue("the general fell", Enemy.bonusTurns >= 1);
-        assertTrue("soldiers fell", Enemy.idleTicks > 0);
+        assertTrue("the general fell", Enemy.generalsKilled >= 1);
+        assertTrue("soldiers fell", Enemy.soldiersKilled > 0);
         intoCombat();
         // the loot lying around flies to the hero once he comes near (120 px)
         for (int i = 0; i < 600; i++) {

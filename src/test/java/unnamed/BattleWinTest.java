@@ -24,10 +24,10 @@ public class BattleWinTest extends BattleTest {
         commander.setHp(1);
         fight(3000, new Game.Condition() {
             public boolean holds() {
-                return Enemy.turnsPassed == 1;
+                return Enemy.commandersKilled == 1;
             }
         });
-        assertEquals("the commander fell", 1, Enemy.turnsPassed);
+        assertEquals("the commander fell", 1, Enemy.commandersKilled);
         for (int i = 0; i < battle.enemies.length; i++) {
             Enemy enemy = battle.enemies[i];
             assertTrue("his army falls with him", !((Actor2) enemy).active || enemy.getHealth() == 0);
