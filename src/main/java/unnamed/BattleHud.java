@@ -227,20 +227,20 @@ public final class BattleHud {
                 g.drawImage(barImage, 41, i, 0);
 
                 unit = u;
-                // The gauge reaches its full 66 pixels at 10000 coins. 5000 coins gives 33 pixels,
+                // The gauge reaches its full 66 pixels at 10000 musou. 5000 musou gives 33 pixels,
                 // and above 10000 the clip grows wider than 66.
-                i = u.coins * 66 / 10000;
+                i = u.musou * 66 / 10000;
 
                 unit2 = u;
-                if (u.coins < 10000)
+                if (u.musou < 10000)
                     pulseState = 0;
                 else {
                     int pulseElapsed = (int) (System.currentTimeMillis() - pulseTime);
 
                     unit = u;
-                    // At exactly 10000 coins the gauge pulses every 100 ms. Above 10000 it pulses
+                    // At exactly 10000 musou the gauge pulses every 100 ms. Above 10000 it pulses
                     // every 200 ms, and below 10000 it is held in phase 0.
-                    if (pulseElapsed >= (u.coins == 10000 ? 100 : 200)) {
+                    if (pulseElapsed >= (u.musou == 10000 ? 100 : 200)) {
                         pulseState = (byte) (pulseState == 0 ? 1 : 0);
                         pulseTime = System.currentTimeMillis();
                     }

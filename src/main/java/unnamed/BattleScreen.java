@@ -852,7 +852,7 @@ public final class BattleScreen implements GameScene {
                         Player2 unit = heroes[heroIndex];
                         if (unit.canAct()) {
                             // The musou attack needs a full 10000 gauge and spends all of it.
-                            if (unit.coins >= 10000) {
+                            if (unit.musou >= 10000) {
                                 unit.addMusou(-10000);
                                 unit.setAction(29);
                             }
@@ -881,9 +881,9 @@ public final class BattleScreen implements GameScene {
                                         other.setDirection(source.getDirection());
                                         other.setPosition(source.posX, source.getY());
                                         other.setHp(source.hp);
-                                        other.setCoins(source.coins);
-                                        other.changeFacing(source.level);
-                                        other.addExperience(source.exp);
+                                        other.setMusou(source.musou);
+                                        other.setHeroLevel(source.level);
+                                        other.setExperience(source.exp);
                                         other.attachments = source.attachments;
                                         other.setArmorLevel(source.armorLevel);
                                         other.setWeaponLevel(source.weaponLevel);
@@ -1084,7 +1084,7 @@ public final class BattleScreen implements GameScene {
                             case 4: {
                                 // Experience drops carry their amount in their item.
                                 int exp = drop.owner.computeAttack();
-                                unit.addExperience(unit.exp + exp);
+                                unit.setExperience(unit.exp + exp);
                                 addReward(2, exp);
                                 break;
                             }
@@ -1793,7 +1793,7 @@ public final class BattleScreen implements GameScene {
             for (int i = 0; i < heroes.length; i++) {
                 heroes[i] = new Player2(i, null, pathFinder, true);
                 ((Actor2) heroes[i]).active = false;
-                heroes[i].changeFacing(heroLevels[i]);
+                heroes[i].setHeroLevel(heroLevels[i]);
             }
         }
 

@@ -302,7 +302,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
     
     //伤害小于10时取10加随机数
     value = value < 10 ? 10 + ResourceLoader.random(3) : value;
-    // HP never drops below 0, and every hit awards 20 coins.
+    // HP never drops below 0, and every hit awards 20 musou.
     setHp(hp - value < 0 ? 0 : hp - value);
     player.addMusou(20);
     

@@ -486,9 +486,9 @@ public final class GameManager extends GameScreen {
 		battleScreen.initStage(index);
 		battleScreen.showCityNumber();
 		Player2 player = battleScreen.currentUnit();
-		player.changeFacing(campaignScreen.getLevel());
+		player.setHeroLevel(campaignScreen.getLevel());
 		player.moving = false;
-		player.addExperience(campaignScreen.getMode());
+		player.setExperience(campaignScreen.getMode());
 		// The limit is multiplied by 60; a limit of 5 gives 300.
 		BattleScreen.timeLeft = BattleScreen.TIME_LIMITS[campaignScreen.selectUnit(index).getSizeIndex()] * 60;
 		TileMap.nextId = 0;
@@ -498,7 +498,7 @@ public final class GameManager extends GameScreen {
 		player.setArmorLevel((byte) enhanceScreen.armorLevel);
 		player.setWeaponLevel((byte) enhanceScreen.weaponLevel);
 		player.setHp(player.getMaxHealth());
-		player.setCoins(0);
+		player.setMusou(0);
 		player.setAction(0);
 		battleScreen.timeOut = false;
 		battleOver = false;

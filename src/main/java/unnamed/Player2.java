@@ -5,11 +5,11 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class Player2 extends BattleUnit {
-    private int mapId3;
+    private int storedLevel;
     private IntArrayRecord stats;
     public int level = 1;
     public int hp = 0;
-    public int coins = 0;
+    public int musou = 0;
     public int attackPower = 0;
     public int exp = 0;
     private int cachedExpNeeded = 0;
@@ -20,7 +20,7 @@ public final class Player2 extends BattleUnit {
     private int maxHp = 6000;
     public Vector attachments = new Vector();
 
-    public final void changeFacing(int value) {
+    public final void setHeroLevel(int value) {
         // Accepts levels 1 to 99; anything else is logged and ignored.
         if (value > 99 || value <= 0) {
             new Exception("\u7b49\u7ea7\u8bbe\u7f6e\u9519\u8bef\uff0c\u8d85\u51fa99\u6216\u4f4e\u4e8e1").printStackTrace();
@@ -29,13 +29,13 @@ public final class Player2 extends BattleUnit {
         this.level = value;
     }
 
-    public final void setHp(int hp2) {
+    public final void setHp(int value) {
         // In modes 1 and 2 health is always refilled to the cached maximum, ignoring the value
         // passed.
         if (BattleScreen.instance.game.campaignScreen.counterAllowed == 1 || BattleScreen.instance.game.campaignScreen.counterAllowed == 2) {
             this.hp = this.maxHp;
         } else {
-            this.hp = hp2;
+            this.hp = value;
         }
         this.hp = this.hp > 0 ? this.hp : 0;
         // getMaxHealth also refreshes the cached maxHp as a side effect.
@@ -44,14 +44,14 @@ public final class Player2 extends BattleUnit {
     }
 
     public final void addMusou(int val) {
-        setCoins(this.coins + val);
+        setMusou(this.musou + val);
     }
 
-    public final void setCoins(int val) {
-        this.coins = val;
+    public final void setMusou(int val) {
+        this.musou = val;
         // Only the upper bound is clamped; negative values are kept.
-        if (this.coins > 10000) {
-            this.coins = 10000;
+        if (this.musou > 10000) {
+            this.musou = 10000;
         }
     }
 
@@ -63,17 +63,17 @@ public final class Player2 extends BattleUnit {
         this.attackPower = power;
     }
 
-    public final void addExperience(int exp2) {
+    public final void setExperience(int value) {
         // The argument replaces exp rather than adding to it.
-        this.exp = exp2;
+        this.exp = value;
         // Each level-up subtracts the cost and recurses, so level rises until exp falls below the
         // next threshold; at level 99 the level stops rising and the loop keeps running.
         while (this.exp >= computeExpNeeded()) {
             int levelUpPrice = computeExpNeeded();
-            changeFacing(this.level + 1);
+            setHeroLevel(this.level + 1);
             this.effectPending = true;
             setHp(getMaxHealth());
-            addExperience(this.exp - levelUpPrice);
+            setExperience(this.exp - levelUpPrice);
             if (this.level <= 10) {
                 // The notice is shown only for levels up to 10.
                 BattleScreen.instance.notices.addElement(new ActorInfo("\u5347\u7ea7\u4e86\uff01\u6700\u5927\u751f\u547d\u503c+10\uff0c\u653b\u51fb\u529b+1\uff0c\u6309\u53f3\u8f6f\u952e\u53ef\u67e5\u770b\u4eba\u7269\u5c5e\u6027", 7));
@@ -149,12 +149,12 @@ public final class Player2 extends BattleUnit {
         super.releaseSprites();
     }
 
-    public Player2(int hp2, MoveableBlock anchor, PathFinder ai, boolean reflectH) {
-        super(hp2, null, ai);
+    public Player2(int kind, MoveableBlock anchor, PathFinder pathFinder, boolean reflectH) {
+        super(kind, null, pathFinder);
         loadStats(0, true);
         setMode(0);
         this.initialStep = 1;
-        setCoins(0);
+        setMusou(0);
     }
 
     private void loadStats(int targetLevel, boolean snapToLevel) {
@@ -165,11 +165,11 @@ public final class Player2 extends BattleUnit {
             (in = ResourceLoader.openStream(new StringBuffer().append("/").append(GameConfig.playerFiles[super.level]).append(".bin").toString())).readUTF();
             in.readUTF();
             in.readUTF();
-            this.mapId3 = in.readShort();
+            this.storedLevel = in.readShort();
             // Only a stored value below -1 overrides the target; the loop then skips nothing
             // because the count is negative.
-            if (-1 > this.mapId3) {
-                targetLevel = this.mapId3;
+            if (-1 > this.storedLevel) {
+                targetLevel = this.storedLevel;
             }
             // Skip the stat records that precede the requested level.
             for (int i = 0; i < targetLevel; i++) {
@@ -236,12 +236,12 @@ public final class Player2 extends BattleUnit {
     public final void engage(BattleUnit enemy) {
         // Base reduction is 100 minus level and armor, plus twice the enemy's sprite id, clamped
         // to 75..125.
-        int reductionInc2 = 100 - (this.level + this.armorLevel - (enemy.getSpriteId() << 1));
-        if (reductionInc2 > 125) {
-            reductionInc2 = 125;
+        int reduction = 100 - (this.level + this.armorLevel - (enemy.getSpriteId() << 1));
+        if (reduction > 125) {
+            reduction = 125;
         }
-        if (reductionInc2 < 75) {
-            reductionInc2 = 75;
+        if (reduction < 75) {
+            reduction = 75;
         }
         int i = 0;
         while (true) {
@@ -249,16 +249,16 @@ public final class Player2 extends BattleUnit {
                 break;
             } else if (((Artifact) this.attachments.elementAt(i)).getItemId() == 10) {
                 // Only the first attachment with item id 10 counts, lowering the reduction by 25.
-                reductionInc2 -= 25;
+                reduction -= 25;
                 break;
             } else {
                 i++;
             }
         }
         // subType below 1 is treated as 1 so the stats index stays non-negative.
-        byte v3 = enemy.subType < 1 ? (byte) 1 : enemy.subType;
+        byte attackType = enemy.subType < 1 ? (byte) 1 : enemy.subType;
         // Example: stat 200, armor 4, reduction 100, roll 100 gives 200·98·100·100/1e6 = 196.
-        int damage = ((((Enemy) enemy).getStats()[v3 - 1] * (100 - (this.armorLevel / 2))) * reductionInc2) * ResourceLoader.randomRange(90, 110) / 1000000;
+        int damage = ((((Enemy) enemy).getStats()[attackType - 1] * (100 - (this.armorLevel / 2))) * reduction) * ResourceLoader.randomRange(90, 110) / 1000000;
         // Damage below 10 is replaced by 10 to 12.
         int hurt = damage < 10 ? 10 + ResourceLoader.random(3) : damage;
         // Half the pixel width of the number at 18 pixels per digit; "196" gives 27.

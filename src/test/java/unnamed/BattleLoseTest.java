@@ -32,9 +32,9 @@ public class BattleLoseTest extends BattleTest {
         RequestHelper.paid = false;
         assertEquals("paid: the battle goes on", 1, battle.state);
         assertEquals("with the hero at full hp", hero().getMaxHealth(), hero().hp);
-        hero().setCoins(0);
+        hero().setMusou(0);
         game.step();
-        assertEquals("and unlimited musou", 10000, hero().coins);
+        assertEquals("and unlimited musou", 10000, hero().musou);
 
         fallen();
         game.awaitAnswer();

@@ -46,16 +46,16 @@ public class BattleSkillsTest extends BattleTest {
 
         // 0: nothing below a full gauge; a full gauge is spent on the musou
         untilReady();
-        hero().setCoins(9000);
+        hero().setMusou(9000);
         game.press('0');
         assertTrue("no musou below a full gauge", hero().state != 29);
         for (int i = 0; i < 20 && hero().state != 29; i++) {
-            hero().setCoins(10000);
+            hero().setMusou(10000);
             untilReady();
             game.press('0');
         }
         assertEquals("a full gauge starts the musou", 29, hero().state);
-        assertTrue("and is spent", hero().coins < 10000);
+        assertTrue("and is spent", hero().musou < 10000);
         hits = hits();
         fight(100, new Game.Condition() {
             public boolean holds() {

@@ -17,7 +17,7 @@ public class BattleSwitchTest extends BattleTest {
         Player2 first = hero();
         Player2 other = battle.heroes[1 - battle.heroIndex];
         first.setHp(500);
-        first.setCoins(3000);
+        first.setMusou(3000);
         game.press('6');
         game.press('6');
         game.step(3);
@@ -32,7 +32,7 @@ public class BattleSwitchTest extends BattleTest {
         assertTrue("it is in play, the first is not", ((Actor2) other).active && !((Actor2) first).active);
         assertEquals(first.posX, other.posX);
         assertEquals(500, other.hp);
-        assertEquals(3000, other.coins);
+        assertEquals(3000, other.musou);
         assertEquals(first.level, other.level);
         game.press('4');
         game.press('4');
