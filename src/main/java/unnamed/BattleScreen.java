@@ -828,8 +828,8 @@ public final class BattleScreen implements GameScene {
                         // The power attack fires only when canAct allows it and is ended in the
                         // same frame.
                         if (unit.canAct()) {
-                            unit.randomTurn(map);
-                            unit.updateTile();
+                            unit.faceNearestEnemy(map);
+                            unit.startStrongAttack();
                         }
                     } else if (GameConstants.isKey(55)) {
                         // 投石车
@@ -961,7 +961,7 @@ public final class BattleScreen implements GameScene {
                                             box.width, box.height, heroBox.x + target.posX, heroBox.y + target.posY,
                                             heroBox.width, heroBox.height)) {
                                         BattleUnit unit = (BattleUnit) target;
-                                        unit.engage((Enemy) ((Projectile2) projectile).getSprite());
+                                        unit.takeHit((Enemy) ((Projectile2) projectile).getSprite());
                                         // Type-1 boxes build a combo. The first hit records the
                                         // time, and a third hit within 3000 ms knocks the hero
                                         // down and resets the count. For example, hits at 0 s, 1 s
@@ -1473,7 +1473,7 @@ public final class BattleScreen implements GameScene {
             } else if (s.getHealth() == 3) {
                 s.sprite.advance(7, 1);
                 if (s.sprite.isFinished()) {
-                    s.launchRangedAttack(s);
+                    s.dropLoot(s);
                     s.setHp(s.getHealth() + 1);
                 }
             } else if (s.getHealth() == 4) {

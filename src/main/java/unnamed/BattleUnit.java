@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BattleUnit extends MoveableBlock implements StatLabels, UnitTables {
     public boolean actionDone;
     private int subState;
-    public boolean effectPending;
-    private boolean attackedThisTurn;
+    public boolean levelUpPending;
+    private boolean hitLanded;
     public int siegePhase;
     public static int comboCount;
     public static int maxCombo;
@@ -52,8 +52,8 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
 
     private byte[][] pulseFramesB;
 
-    public int[] highlightRow;
-    public int[] highlightCol;
+    public int[] attackBonus;
+    public int[] defenseBonus;
 
     static {int[] ia = new int[]{10, 6, 6};
             effectMode = 0;
@@ -89,13 +89,13 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
 
     }
 
-    public BattleUnit(int spriteId, MoveableBlock parent, PathFinder pathFinder) {
-        super(spriteId, parent, pathFinder);
+    public BattleUnit(int kind, MoveableBlock parent, PathFinder pathFinder) {
+        super(kind, parent, pathFinder);
         int[] frameSizes = new int[]{8, 8, 8, 8, 6, 6, 6, 6, 4, 4, 4, 4};
         this.actionDone = false;
         this.subState = 0;
-        this.effectPending = false;
-        this.attackedThisTurn = false;
+        this.levelUpPending = false;
+        this.hitLanded = false;
         this.siegePhase = 0;
         this.actionPoints = 12;
         this.firstHitTime = 0L;
@@ -114,8 +114,8 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
         this.effectFrame = 1;
         this.pulseFramesA = new byte[][]{{1, 2, 3, 4, 5, 6, 7, 8}, {2, 3, 4, 5, 6, 7, 8}, {3, 4, 5, 6, 7, 8}, {4, 5, 6, 7, 8}, {5, 6, 7, 8}, {6, 7, 8}, {7, 8}, {8}};
         this.pulseFramesB = new byte[][]{{1, 2, 3, 4, 5}, {2, 3, 4, 5, 6}, {3, 4, 5, 6, 7}, {4, 5, 6, 7, 8}, {5, 6, 7, 8}, {6, 7, 8}, {7, 8}, {8}};
-        this.highlightRow = new int[2];
-        this.highlightCol = new int[2];
+        this.attackBonus = new int[2];
+        this.defenseBonus = new int[2];
         this.subState = 0;
     }
 
@@ -153,7 +153,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
         }
     }
 
-    private void randomTurn(TileMap tileMap) {
+    private void checkHits(TileMap tileMap) {
         NodeList nodes = tileMap.actors;
         MoveableBlock node = nodes.head;
 
@@ -189,7 +189,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                         if (this.level < 2 && this.state == 30) {
                             // Catapult strike: hit test uses the badge sprite at the centre of the screen.
                             if (Animation.collidesOfType(this.badgeSprite.getCurrentFrame().getAnchors(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 3)) {
-                                target.engage(this);
+                                target.takeHit(this);
                                 if (target.level < 2) {
                                     if (isActionAllowed(target)) {
                                         target.state = 26;
@@ -207,7 +207,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                     }
 
                                     this.queueEffect(target, Effect.TYPE_ALT);
-                                    this.attackedThisTurn = true;
+                                    this.hitLanded = true;
                                     updateCombo();
                                 } else if (target.level == 10) {
                                     // Level 10 targets have no hit reaction. They are only set to
@@ -215,7 +215,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                     target.setHp(3);
                                 }
                             } else if (Animation.collidesOfType(this.badgeSprite.getCurrentFrame().getAnchors(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 2)) {
-                                target.engage(this);
+                                target.takeHit(this);
                                 if (target.level >= 2) {
                                     if (target.level <= 12 && target.level != 10 && !target.isDisabled) {
                                         if (target.getHealth() <= 0) {
@@ -227,14 +227,14 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                         }
 
                                         this.queueEffect(target, Effect.TYPE_ALT);
-                                        this.attackedThisTurn = true;
+                                        this.hitLanded = true;
                                         updateCombo();
                                     } else if (target.level == 10) {
                                         target.setHp(3);
                                     }
                                 }
                             } else if (Animation.collidesAttack(this.badgeSprite.getCurrentFrame().getAnchors(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY())) {
-                                target.engage(this);
+                                target.takeHit(this);
                                 if (target.level < 2) {
                                     if (target.getHealth() <= 0) {
                                         target.state = 26;
@@ -290,14 +290,14 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                         }
                                     }
 
-                                    this.attackedThisTurn = true;
+                                    this.hitLanded = true;
                                     updateCombo();
                                 } else if (target.level == 10) {
                                     target.setHp(3);
                                 }
                             }
                         } else if (Animation.collidesOfType(this.sprite.getCurrentFrame().getAnchors(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 3)) {
-                            target.engage(this);
+                            target.takeHit(this);
                             if (target.level < 2) {
                                 if (isActionAllowed(target)) {
                                     target.state = 26;
@@ -312,13 +312,13 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                 }
 
                                 this.queueEffect(target, Effect.TYPE_ALT);
-                                this.attackedThisTurn = true;
+                                this.hitLanded = true;
                                 updateCombo();
                             } else if (target.level == 10) {
                                 target.setHp(3);
                             }
                         } else if (Animation.collidesOfType(this.sprite.getCurrentFrame().getAnchors(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 2)) {
-                            target.engage(this);
+                            target.takeHit(this);
                             if (target.level >= 2) {
                                 if (target.level <= 12 && target.level != 10 && !target.isDisabled) {
                                     if (target.getHealth() <= 0) {
@@ -330,14 +330,14 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                     }
 
                                     this.queueEffect(target, Effect.TYPE_ALT);
-                                    this.attackedThisTurn = true;
+                                    this.hitLanded = true;
                                     updateCombo();
                                 } else if (target.level == 10) {
                                     target.setHp(3);
                                 }
                             }
                         } else if (Animation.collidesAttack(this.sprite.getCurrentFrame().getAnchors(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY())) {
-                            target.engage(this);
+                            target.takeHit(this);
                             if (target.level < 2) {
                                 if (target.getHealth() <= 0) {
                                     target.state = 26;
@@ -386,7 +386,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                     }
                                 }
 
-                                this.attackedThisTurn = true;
+                                this.hitLanded = true;
                                 updateCombo();
                             } else if (target.level == 10) {
                                 target.setHp(3);
@@ -581,16 +581,16 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
     public abstract byte getAttackType();
 
     /** Row of the movement offset table used by this unit. */
-    public abstract byte getTerrainType();
+    public abstract byte getEnemyType();
 
-    public abstract int getSpriteId();
+    public abstract int getEnemyLevel();
 
     /**
      * Chains a level 0/1 combo: 0→1, then the end or recovery of step 1 leads to 3, step 3 leads
      * to 5, and step 5 leads to 7. Other states are ignored. Level 2+ units only start an attack
      * from idle, picking the variant once here.
      */
-    public final void advanceMoveState() {
+    public final void nextAttack() {
         if (this.level < 2) {
             if (this.state == 0) {
                 this.state = 1;
@@ -612,7 +612,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
      * Maps a rest state after a combo step to its alternate attack state (for example 2→9 and
      * 10→11). States not listed are unchanged.
      */
-    public final void updateTile() {
+    public final void startStrongAttack() {
         if (this.state == 2) {
             this.state = 9;
         } else if (this.state == 10) {
@@ -701,7 +701,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
      * Opens the dialog area when the sprite reaches dialogFrame, and starts a screen shake when it
      * reaches shakeFrame. Passing -1 for a frame disables that part.
      */
-    private void markVisionArea(int dialogFrame, int dialogX, int dialogY, int shakeFrame, int shakeFrames, int shakeMode, boolean flag) {
+    private void flashAndShake(int dialogFrame, int dialogX, int dialogY, int shakeFrame, int shakeFrames, int shakeMode, boolean flag) {
         if (this.sprite.frameIndex == dialogFrame) {
             UiHelper.setDialogArea(dialogX, dialogY, true);
         }
@@ -759,7 +759,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                 }
 
                 if (this.level == 1 && this.sprite.frameIndex == 5) {
-                    this.markVisionArea(-1, 0, -1, 5, 2, 0, true);
+                    this.flashAndShake(-1, 0, -1, 5, 2, 0, true);
                 }
                 break;
             case 8:
@@ -768,9 +768,9 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
             case 9:
             case 11:
                 if (this.level == 0 && this.sprite.frameIndex == 1) {
-                    this.markVisionArea(1, 2, -1, 1, 4, 1, true);
+                    this.flashAndShake(1, 2, -1, 1, 4, 1, true);
                 } else if (this.level == 1 && this.sprite.frameIndex == 2) {
-                    this.markVisionArea(2, 1, -1, 2, 2, 0, true);
+                    this.flashAndShake(2, 1, -1, 2, 2, 0, true);
                 }
 
                 this.sprite.advance(this.direction + UnitTables.dirs[0], 1);
@@ -782,9 +782,9 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
             case 13:
             case 15:
                 if (this.level == 0) {
-                    this.markVisionArea(3, 2, -1, 2, 4, 1, true);
+                    this.flashAndShake(3, 2, -1, 2, 4, 1, true);
                 } else if (this.level == 1) {
-                    this.markVisionArea(3, 1, -1, 3, 2, 0, true);
+                    this.flashAndShake(3, 1, -1, 3, 2, 0, true);
                 }
 
                 this.sprite.advance(this.direction + UnitTables.dirs[1], 1);
@@ -796,14 +796,14 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
             case 17:
             case 19:
                 if (this.level == 0) {
-                    this.markVisionArea(1, 2, -1, -1, -1, -1, true);
-                    this.markVisionArea(5, 2, -1, -1, -1, -1, true);
+                    this.flashAndShake(1, 2, -1, -1, -1, -1, true);
+                    this.flashAndShake(5, 2, -1, -1, -1, -1, true);
                 } else if (this.level == 1) {
-                    this.markVisionArea(1, 1, -1, 1, 2, 0, true);
-                    this.markVisionArea(3, 1, -1, 3, 2, 0, true);
-                    this.markVisionArea(5, 1, -1, 5, 2, 0, true);
-                    this.markVisionArea(7, 2, -1, 7, 2, 0, true);
-                    this.markVisionArea(9, 2, -1, 9, 2, 0, true);
+                    this.flashAndShake(1, 1, -1, 1, 2, 0, true);
+                    this.flashAndShake(3, 1, -1, 3, 2, 0, true);
+                    this.flashAndShake(5, 1, -1, 5, 2, 0, true);
+                    this.flashAndShake(7, 2, -1, 7, 2, 0, true);
+                    this.flashAndShake(9, 2, -1, 9, 2, 0, true);
                 }
 
                 this.sprite.advance(this.direction + UnitTables.dirs[2], 1);
@@ -818,10 +818,10 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
             case 21:
             case 23:
                 if (this.level == 0) {
-                    this.markVisionArea(3, 3, -1, 3, 4, 1, true);
+                    this.flashAndShake(3, 3, -1, 3, 4, 1, true);
                 } else if (this.level == 1) {
-                    this.markVisionArea(0, 10, 0, -1, -1, 1, true);
-                    this.markVisionArea(-1, 0, -1, 9, 2, 0, true);
+                    this.flashAndShake(0, 10, 0, -1, -1, 1, true);
+                    this.flashAndShake(-1, 0, -1, 9, 2, 0, true);
                 }
 
                 this.sprite.advance(this.direction + UnitTables.dirs[3], 1);
@@ -845,10 +845,10 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
             case 29:
                 this.sprite.advance(74, 1);
                 if (this.level == 0) {
-                    this.markVisionArea(-1, 0, -1, 21, 2, 0, true);
+                    this.flashAndShake(-1, 0, -1, 21, 2, 0, true);
                     this.onStateChanged();
                 } else if (this.level == 1) {
-                    this.markVisionArea(-1, 0, -1, 19, 3, 0, true);
+                    this.flashAndShake(-1, 0, -1, 19, 3, 0, true);
                 }
                 break;
             case 30:
@@ -1004,7 +1004,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
 
         // Cleared after every update, so the flag only records hits made during this tick's hit
         // check.
-        this.attackedThisTurn = false;
+        this.hitLanded = false;
         // Move along the current direction by the animation's per-frame offset.
         if (this.level == 0 && (this.state == 27 || this.state == 25 || this.state == 26) || this.level == 1 && this.state > 0 && this.state <= 27 || this.level >= 2 && this.state >= 40 && this.state <= 48) {
             int offset = 0;
@@ -1016,7 +1016,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
             } else if (this.level == 1) {
                 table = UnitTables.levelDeltas;
             } else {
-                table = UnitTables.deltas[this.getTerrainType()];
+                table = UnitTables.deltas[this.getEnemyType()];
             }
 
             // Examples of the row index: a level 1 unit in state 7 uses row 6. A level 2+ unit in
@@ -1077,10 +1077,10 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
         if (this.sprite.tick == 100) {
             if (this.state != 30) {
                 if (this.active) {
-                    this.randomTurn(tileMap);
+                    this.checkHits(tileMap);
                 }
             } else {
-                this.randomTurn(tileMap);
+                this.checkHits(tileMap);
             }
         }
 
@@ -1240,7 +1240,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                         BattleScreen.instance.state = 5;
                                     } else {
                                         this.state = 49;
-                                        this.spawnArmy(this);
+                                        this.spawnDrops(this);
                                     }
                                 } else {
                                     this.state = 0;
@@ -1270,7 +1270,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
      * give 2% each for kinds 0–3, 50% for kind 5, 1% for kind 6, and 1% for a level 10 enemy with
      * 1 hp. The remaining 40% spawns nothing. The wave index doubled is passed to each particle.
      */
-    private void spawnArmy(BattleUnit dyingUnit) {
+    private void spawnDrops(BattleUnit dyingUnit) {
         for (int wave = 0; wave < ((Enemy) dyingUnit).getDropWaves(); ++wave) {
             for (int slot = 0; slot < 2; ++slot) {
                 int kind = -1;
@@ -1303,24 +1303,24 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                 }
 
                 if (kind >= 0) {
-                    queueProjectile(new Particle(kind, this.posX, this.posY, (byte) (wave << 1), (Enemy) dyingUnit), true);
+                    queueDrop(new Particle(kind, this.posX, this.posY, (byte) (wave << 1), (Enemy) dyingUnit), true);
                 }
             }
         }
 
     }
 
-    public final void launchRangedAttack(BattleUnit owner) {
+    public final void dropLoot(BattleUnit owner) {
         // Picks kind 9 or 10.
         int kind = 9 + ResourceLoader.random(2);
         Particle particle = new Particle(kind, this.posX, this.posY, (byte) 1, (Enemy) owner);
-        queueProjectile(particle, true);
+        queueDrop(particle, true);
     }
 
     /**
      * A particle is registered both on the tile map and in the battle's particle list.
      */
-    private static void queueProjectile(Particle particle, boolean flag) {
+    private static void queueDrop(Particle particle, boolean flag) {
         BattleScreen.instance.map.addSprite(particle, 0);
         BattleScreen.instance.drops.addElement(particle);
     }
@@ -1375,11 +1375,11 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
             }
 
             // Plays the level-up overlay once, then rewinds it for the next time it is needed.
-            if (this.effectPending && this.level < 2) {
+            if (this.levelUpPending && this.level < 2) {
                 this.levelUpSprite.advance(0, 1);
                 this.levelUpSprite.draw(graphics, this.posX - cameraX, this.getY() - cameraY);
                 if (this.levelUpSprite.isFinished()) {
-                    this.effectPending = false;
+                    this.levelUpPending = false;
                     this.levelUpSprite.resetAnimation();
                 }
             }
@@ -1394,7 +1394,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
      * is 20 + 10 per ring, for example 90 px for ring 7. The frame index starts at 1, so row 0 is
      * never shown. Each call advances one frame until the row table is exhausted.
      */
-    public final void drawBackground(Graphics graphics, int offsetX, int offsetY) {
+    public final void drawRing(Graphics graphics, int offsetX, int offsetY) {
         if (this.effectActive) {
             byte[][] frames = null;
             if (effectMode == 1) {
@@ -1443,7 +1443,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
         }
     }
 
-    public abstract void engage(BattleUnit attacker);
+    public abstract void takeHit(BattleUnit attacker);
 
     public void releaseSprites() {
         super.releaseSprites();

@@ -81,11 +81,11 @@ public final class Enemy extends BattleUnit implements EnemyTable
     health = this.hp;
   }
 
-  public final byte getTerrainType() {
+  public final byte getEnemyType() {
     return type;
   }
 
-  public final int getSpriteId() {
+  public final int getEnemyLevel() {
     return level;
   }
 
@@ -236,7 +236,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
       if (sprite.isFinished()) {
         turnTo(pickDirection(target));
       }
-      if (isReadyToAct()) advanceMoveState();
+      if (isReadyToAct()) nextAttack();
     }
     else if (isCommandable()) {
       // A unit that leaves the map bounds is killed before its normal movement.
@@ -251,7 +251,7 @@ public final class Enemy extends BattleUnit implements EnemyTable
     return false;
   }
 
-  public final void engage(BattleUnit attacker)
+  public final void takeHit(BattleUnit attacker)
   {
     //得到玩家
     Player2 player = (Player2)attacker;

@@ -71,7 +71,7 @@ public final class Player2 extends BattleUnit {
         while (this.exp >= computeExpNeeded()) {
             int levelUpPrice = computeExpNeeded();
             setHeroLevel(this.level + 1);
-            this.effectPending = true;
+            this.levelUpPending = true;
             setHp(getMaxHealth());
             setExperience(this.exp - levelUpPrice);
             if (this.level <= 10) {
@@ -120,11 +120,11 @@ public final class Player2 extends BattleUnit {
         return this.cachedExpNeeded;
     }
 
-    public final byte getTerrainType() {
+    public final byte getEnemyType() {
         return  0;
     }
 
-    public final int getSpriteId() {
+    public final int getEnemyLevel() {
         return  0;
     }
 
@@ -187,14 +187,14 @@ public final class Player2 extends BattleUnit {
             int value = player1.stats.values[statIndex];
             if (statIndex != 0) {
                 if (statIndex == 3) {
-                    int v = value + player1.highlightRow[0];
-                    value = v + ((v * player1.highlightRow[1]) / 100);
+                    int v = value + player1.attackBonus[0];
+                    value = v + ((v * player1.attackBonus[1]) / 100);
                 } else if (statIndex == 4) {
-                    int v2 = value + player1.highlightRow[0];
-                    value = v2 + ((v2 * player1.highlightRow[1]) / 100);
+                    int v2 = value + player1.attackBonus[0];
+                    value = v2 + ((v2 * player1.attackBonus[1]) / 100);
                 } else if (statIndex == 11) {
-                    int v3 = value + player1.highlightCol[0];
-                    value = v3 + ((v3 * player1.highlightCol[1]) / 100);
+                    int v3 = value + player1.defenseBonus[0];
+                    value = v3 + ((v3 * player1.defenseBonus[1]) / 100);
                 }
             }
             this.health = value;
@@ -205,15 +205,15 @@ public final class Player2 extends BattleUnit {
     public final boolean checkCollision(TileMap map) {
         if (!super.checkCollision(map)) {
             if (isReadyToAct()) {
-                randomTurn(map);
-                advanceMoveState();
+                faceNearestEnemy(map);
+                nextAttack();
             }
             return true;
         }
         return true;
     }
 
-    public final void randomTurn(TileMap map) {
+    public final void faceNearestEnemy(TileMap map) {
         MoveableBlock actor = map.actors.head;
         while (true) {
             MoveableBlock actor2 = actor;
@@ -233,10 +233,10 @@ public final class Player2 extends BattleUnit {
         }
     }
 
-    public final void engage(BattleUnit enemy) {
+    public final void takeHit(BattleUnit enemy) {
         // Base reduction is 100 minus level and armor, plus twice the enemy's sprite id, clamped
         // to 75..125.
-        int reduction = 100 - (this.level + this.armorLevel - (enemy.getSpriteId() << 1));
+        int reduction = 100 - (this.level + this.armorLevel - (enemy.getEnemyLevel() << 1));
         if (reduction > 125) {
             reduction = 125;
         }

@@ -915,7 +915,7 @@ label0:
 				{
 					Enemy enemy;
 					if((enemy = game.enemies[i]).visible)
-						game.enemies[i].drawBackground(g2, viewX, viewY);
+						game.enemies[i].drawRing(g2, viewX, viewY);
 				}
 
 			}
@@ -925,7 +925,7 @@ label0:
 				{
 					Player2 player;
 					if((player = game.heroes[j]).visible)
-						game.heroes[j].drawBackground(g2, viewX, viewY);
+						game.heroes[j].drawRing(g2, viewX, viewY);
 				}
 			}
 			for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.other)
@@ -978,7 +978,7 @@ label0:
 				for(int i2 = 0; i2 < game.enemies.length; i2++){
 					Enemy enemy1;
 					if((enemy1 = game.enemies[i2]).visible){
-						game.enemies[i2].drawBackground(g, viewX, viewY);
+						game.enemies[i2].drawRing(g, viewX, viewY);
 					}
 				}
 
@@ -989,7 +989,7 @@ label0:
 					Player2 player1;
 					if((player1 = game.heroes[j3]).visible){
 						{
-							game.heroes[j3].drawBackground(g, viewX, viewY);
+							game.heroes[j3].drawRing(g, viewX, viewY);
 						}}}
 			}
 			drawAll(lowSprites, g, viewX, viewY);

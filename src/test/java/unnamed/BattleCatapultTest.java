@@ -72,7 +72,7 @@ public class BattleCatapultTest extends BattleTest {
         Enemy enemy = battle.enemies[0];
         enemy.setHp(400000);
         hero().state = 30;
-        enemy.engage(hero());
+        enemy.takeHit(hero());
         hero().state = 0;
         assertTrue("the strike deals more than 50000", enemy.getHealth() < 350000);
     }
