@@ -720,27 +720,27 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                 super.update(tileMap);
                 break;
             case 1:
-                this.sprite.advance(this.direction + UnitTables.facings[0], 1);
+                this.sprite.advance(this.direction + UnitTables.attackActions[0], 1);
                 break;
             case 2:
                 if (this.moving) {
                     this.state = 0;
                 } else {
-                    this.sprite.advance(this.direction + UnitTables.facings[0] + 2, 1);
+                    this.sprite.advance(this.direction + UnitTables.attackActions[0] + 2, 1);
                 }
                 break;
             case 3:
-                this.sprite.advance(this.direction + UnitTables.facings[1], 1);
+                this.sprite.advance(this.direction + UnitTables.attackActions[1], 1);
                 break;
             case 4:
                 if (this.moving) {
                     this.state = 0;
                 } else {
-                    this.sprite.advance(this.direction + UnitTables.facings[1] + 2, 1);
+                    this.sprite.advance(this.direction + UnitTables.attackActions[1] + 2, 1);
                 }
                 break;
             case 5:
-                this.sprite.advance(this.direction + UnitTables.facings[2], 1);
+                this.sprite.advance(this.direction + UnitTables.attackActions[2], 1);
                 if (this.level == 0) {
                     this.onStateChanged();
                 }
@@ -749,11 +749,11 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                 if (this.moving) {
                     this.state = 0;
                 } else {
-                    this.sprite.advance(this.direction + UnitTables.facings[2] + 2, 1);
+                    this.sprite.advance(this.direction + UnitTables.attackActions[2] + 2, 1);
                 }
                 break;
             case 7:
-                this.sprite.advance(this.direction + UnitTables.facings[3], 1);
+                this.sprite.advance(this.direction + UnitTables.attackActions[3], 1);
                 if (this.level == 1) {
                     this.onStateChanged();
                 }
@@ -763,7 +763,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                 }
                 break;
             case 8:
-                this.sprite.advance(this.direction + UnitTables.facings[3] + 2, 1);
+                this.sprite.advance(this.direction + UnitTables.attackActions[3] + 2, 1);
                 break;
             case 9:
             case 11:
@@ -773,11 +773,11 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                     this.flashAndShake(2, 1, -1, 2, 2, 0, true);
                 }
 
-                this.sprite.advance(this.direction + UnitTables.dirs[0], 1);
+                this.sprite.advance(this.direction + UnitTables.strongActions[0], 1);
                 break;
             case 10:
             case 12:
-                this.sprite.advance(this.direction + UnitTables.dirs[0] + 1, 1);
+                this.sprite.advance(this.direction + UnitTables.strongActions[0] + 1, 1);
                 break;
             case 13:
             case 15:
@@ -787,11 +787,11 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                     this.flashAndShake(3, 1, -1, 3, 2, 0, true);
                 }
 
-                this.sprite.advance(this.direction + UnitTables.dirs[1], 1);
+                this.sprite.advance(this.direction + UnitTables.strongActions[1], 1);
                 break;
             case 14:
             case 16:
-                this.sprite.advance(this.direction + UnitTables.dirs[1] + 1, 1);
+                this.sprite.advance(this.direction + UnitTables.strongActions[1] + 1, 1);
                 break;
             case 17:
             case 19:
@@ -806,14 +806,14 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                     this.flashAndShake(9, 2, -1, 9, 2, 0, true);
                 }
 
-                this.sprite.advance(this.direction + UnitTables.dirs[2], 1);
+                this.sprite.advance(this.direction + UnitTables.strongActions[2], 1);
                 if (this.level == 0) {
                     this.onStateChanged();
                 }
                 break;
             case 18:
             case 20:
-                this.sprite.advance(this.direction + UnitTables.dirs[2] + 1, 1);
+                this.sprite.advance(this.direction + UnitTables.strongActions[2] + 1, 1);
                 break;
             case 21:
             case 23:
@@ -824,14 +824,14 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                     this.flashAndShake(-1, 0, -1, 9, 2, 0, true);
                 }
 
-                this.sprite.advance(this.direction + UnitTables.dirs[3], 1);
+                this.sprite.advance(this.direction + UnitTables.strongActions[3], 1);
                 if (this.level == 1 || this.level == 0) {
                     this.onStateChanged();
                 }
                 break;
             case 22:
             case 24:
-                this.sprite.advance(this.direction + UnitTables.dirs[3] + 1, 1);
+                this.sprite.advance(this.direction + UnitTables.strongActions[3] + 1, 1);
                 break;
             case 25:
                 this.sprite.advance(this.direction + 14, 1);
@@ -1012,11 +1012,11 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
             int frame = this.sprite.frameIndex;
             int[][] table = null;
             if (this.level == 0) {
-                table = UnitTables.statNames;
+                table = UnitTables.hero0Moves;
             } else if (this.level == 1) {
-                table = UnitTables.levelDeltas;
+                table = UnitTables.hero1Moves;
             } else {
-                table = UnitTables.deltas[this.getEnemyType()];
+                table = UnitTables.enemyMoves[this.getEnemyType()];
             }
 
             // Examples of the row index: a level 1 unit in state 7 uses row 6. A level 2+ unit in

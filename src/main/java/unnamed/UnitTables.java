@@ -9,13 +9,13 @@ package unnamed;
  */
 public interface UnitTables {
     /** Added to the hero's direction code for normal attack k; its rest pose is 2 further on. */
-    int[] facings = {2, 3, 6, 7};
+    int[] attackActions = {2, 3, 6, 7};
     /** Added to the hero's direction code for strong attack k; its rest pose is 1 further on. */
-    int[] dirs = {10, 12, 10, 12};
+    int[] strongActions = {10, 12, 10, 12};
     /** Hero 0 movement, rows for states 25 (hurt), 26 (knockdown) and 27. */
-    int[][] statNames = {{-4, -2, -2}, {-8, -8, -6, -4, -2}, {0}};
+    int[][] hero0Moves = {{-4, -2, -2}, {-8, -8, -6, -4, -2}, {0}};
     /** Hero 1 movement, row state - 1 for states 1 to 27. */
-    int[][] levelDeltas = {{2, 2, 2}, {0}, {2, 2, 2}, {0}, {2, 2, 2}, {0}, {2, 2, 2}, {0},
+    int[][] hero1Moves = {{2, 2, 2}, {0}, {2, 2, 2}, {0}, {2, 2, 2}, {0}, {2, 2, 2}, {0},
             {4, 4, 2}, {0}, {4, 4, 2}, {0}, {4, 4, 2}, {0}, {4, 4, 2}, {0}, {4, 4, 2}, {0}, {4, 4, 2}, {0},
             {4, 4, 2}, {0}, {4, 4, 2}, {0}, {-4, -2, -2}, {-8, -8, -6, -4, -2}, {0}};
     /**
@@ -23,7 +23,7 @@ public interface UnitTables {
      * then state - 40 for 45 (hurt), 46 (hit), 47 (heavy hit) and 48 (down). Shooters and the
      * chest do not lunge.
      */
-    int[][][] deltas = {
+    int[][][] enemyMoves = {
             {{2, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {-4, -2}, {-6, -4, -2}, {-8, -8, -6, -4, -2}, {0}},
             {{2, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {-4, -2}, {-6, -4, -2}, {-8, -8, -6, -4, -2}, {0}},
             {{0}, {0}, {0}, {0}, {0}, {-4, -2}, {-6, -4, -2}, {-8, -8, -6, -4, -2}, {0}},
