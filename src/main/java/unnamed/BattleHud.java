@@ -492,7 +492,7 @@ public final class BattleHud {
                                         + BattleScreen.depotsTaken * 50
                                         + bigBonus
                                         + statValues[6] * 200
-                                        + BattleScreen.counter * 100;
+                                        + BattleScreen.catapultStrikes * 100;
                                 if (BattleScreen.stageId == 1) {
                                     statValues[7] += 500;
                                 }

@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Drives the battle through the Lifecycle interface, although the pause, resume, show, hide and
- * stop hooks at the end do nothing here. All per-frame work happens in update and paint.
+ * Drives the battle through the GameScene interface, although the five milestone hooks at the
+ * end do nothing here. All per-frame work happens in update and paint.
  */
 public final class BattleScreen implements GameScene {
     /**
@@ -100,7 +100,7 @@ public final class BattleScreen implements GameScene {
     public static int defense = 0;
     //** 投石车数量
     public static int catapults = 0;
-    public static int counter = 0;
+    public static int catapultStrikes = 0;
     /** The campaign's two counters read when the battle starts; the end panel writes them back. */
     public static int startGold, startGems;
     /** End panel shown by the HUD: 1 the stats panel, 2 the text slide. */
@@ -128,10 +128,10 @@ public final class BattleScreen implements GameScene {
     //** 获得物品的文字提示
     public Vector rewardTexts = new Vector(3);
     /**
-     * Holds PlayerStats entries that updateMarchingUnits steps through their animation phases.
+     * Holds Enemy entries that updateChests steps through their animation phases.
      * initStage empties it at the start of each stage.
      */
-    public Vector marchingUnits = new Vector();
+    public Vector chests = new Vector();
     //** 通知描述对象
     public Vector notices = new Vector();
 
@@ -201,7 +201,7 @@ public final class BattleScreen implements GameScene {
      * Background of the stats panel (state 4). Its action is set to the current hero's kind when
      * the panel opens.
      */
-    private Animation attackSprite;
+    private Animation statsSprite;
 
     /**
      * One marker per exit of the current city. loadResources rebuilds the array whenever a city is
@@ -210,7 +210,7 @@ public final class BattleScreen implements GameScene {
     private Animation[] cityMarkers;
 
     /**
-     * Set by playVictoryMusic. Once it is true, the two 10-second end checks in update stop
+     * Set by endBattle. Once it is true, the two 10-second end checks in update stop
      * firing.
      */
     public boolean battleOver = false;
@@ -242,7 +242,7 @@ public final class BattleScreen implements GameScene {
      * True while the help page opened by menu item 4 is shown. Up and down are ignored while it is
      * set, and either soft key closes the page.
      */
-    private boolean menuOpen = false;
+    private boolean helpOpen = false;
     /**
      * Frames to wait after a dialog line finishes before moving to the next line. It is set to 4
      * when the player skips to the end of a line.
@@ -315,7 +315,7 @@ public final class BattleScreen implements GameScene {
      */
     private static int previousCityIndex = 0;
     /**
-     * Number of enemy reinforcements per chain city, filled by initStage and handed to PlayerStats
+     * Number of enemy reinforcements per chain city, filled by initStage and handed to Enemy
      * by startBattle.
      */
     private static int[] reinforcements;
@@ -470,7 +470,7 @@ public final class BattleScreen implements GameScene {
 
     public final void selectHero(int index) {
         // Switches the controlled hero. Every existing enemy is pointed at the new hero, and the
-        // index is mirrored into Screen.heroIndex.
+        // index is mirrored into GameConstants.index.
         this.heroIndex = index;
         BattleUnit hero = heroes[index];
         hero.setMode(0);
@@ -795,11 +795,11 @@ public final class BattleScreen implements GameScene {
                     // than catching up.
                     if ((int) (System.currentTimeMillis() - lastTickTime) >= 1000) {
                         // Decrements and clamps at zero. For example, 1 becomes 0 and -1 would
-                        // stay 0, and reaching zero ends the battle through playVictoryMusic.
+                        // stay 0, and reaching zero ends the battle through endBattle.
                         timeLeft = --timeLeft < 0 ? 0 : timeLeft;
                         lastTickTime = System.currentTimeMillis();
                         if (timeLeft == 0) {
-                            playVictoryMusic();
+                            endBattle();
                         }
                     }
                 }
@@ -901,7 +901,7 @@ public final class BattleScreen implements GameScene {
                         // Opens the system menu on its main list rather than the help page.
                         if (state == 1) {
                             state = 2;
-                            menuOpen = false;
+                            helpOpen = false;
                         }
                         GameScreen.clearKeys();
                     } else if (GameConstants.isRightSoftKey()) {
@@ -909,7 +909,7 @@ public final class BattleScreen implements GameScene {
                         // kind.
                         state = 4;
                         hud.panelVisible = false;
-                        attackSprite.advance(heroIndex, -1);
+                        statsSprite.advance(heroIndex, -1);
                         GameScreen.clearKeys();
                     } else if (GameConstants.currentKey == 35) {
                         DebugOverlay.visible = !DebugOverlay.visible;
@@ -1123,7 +1123,7 @@ public final class BattleScreen implements GameScene {
                     }
                 }
 
-                updateMarchingUnits();
+                updateChests();
                 updateCityMarkers();
 
                 // Each reward line lives for its own lifetime in frames and is then removed. The
@@ -1188,7 +1188,7 @@ public final class BattleScreen implements GameScene {
                     // Both end checks wait until 10 seconds have passed since stageStartTime, and
                     // battleOver stops them repeating.
                     if (timeOut && (int) (System.currentTimeMillis() - stageStartTime) > 10000 && !battleOver) {
-                        playVictoryMusic();
+                        endBattle();
                         timeOut = false;
                     }
 
@@ -1201,7 +1201,7 @@ public final class BattleScreen implements GameScene {
                     // Standing in the boss city with its exits open ends the battle.
                     if (cityIndex == bossCities[mapIndex] && TileMap.linkEnabled
                             && (int) (System.currentTimeMillis() - stageStartTime) > 10000 && !battleOver) {
-                        playVictoryMusic();
+                        endBattle();
                     }
                 }
 
@@ -1223,24 +1223,24 @@ public final class BattleScreen implements GameScene {
             case 2: {
                 if (!GameConstants.isFireKey() && !GameConstants.isLeftSoftKey()) {
                     if (GameConstants.isRightSoftKey()) {
-                        if (menuOpen) {
-                            menuOpen = false;
+                        if (helpOpen) {
+                            helpOpen = false;
                         } else {
                             state = 1;
                         }
                         GameScreen.clearKeys();
                     } else if (GameConstants.isUpKey()) {
-                        if (!menuOpen) {
+                        if (!helpOpen) {
                             menuIndex--;
                             menuIndex = menuIndex < 1 ? 5 : menuIndex;
                             GameScreen.clearKeys();
                         }
-                    } else if (GameConstants.isDownKey() && !menuOpen) {
+                    } else if (GameConstants.isDownKey() && !helpOpen) {
                         menuIndex++;
                         menuIndex = menuIndex > 5 ? 1 : menuIndex;
                         GameScreen.clearKeys();
                     }
-                } else if (!menuOpen) {
+                } else if (!helpOpen) {
                     switch (menuIndex) {
                         case 1:
                             state = 1;
@@ -1266,16 +1266,16 @@ public final class BattleScreen implements GameScene {
 
                         case 4:
                             game.titleScreen.loadHelp();
-                            menuOpen = true;
+                            helpOpen = true;
                             break;
 
                         case 5:
-                            // Item 5 ends the battle through playVictoryMusic, except in campaigns
+                            // Item 5 ends the battle through endBattle, except in campaigns
                             // 1 and 2, where nothing happens.
                             if (instance.game.campaignScreen.counterAllowed != 1
                                     && instance.game.campaignScreen.counterAllowed != 2) {
                                 state = 1;
-                                playVictoryMusic();
+                                endBattle();
                             }
                             break;
 
@@ -1283,8 +1283,8 @@ public final class BattleScreen implements GameScene {
                             break;
                     }
                     GameScreen.clearKeys();
-                } else if (GameConstants.isLeftSoftKey() && menuOpen) {
-                    menuOpen = false;
+                } else if (GameConstants.isLeftSoftKey() && helpOpen) {
+                    helpOpen = false;
                     GameScreen.clearKeys();
                 }
 
@@ -1457,12 +1457,12 @@ public final class BattleScreen implements GameScene {
         }
     }
 
-    private void updateMarchingUnits() {
+    private void updateChests() {
         // Phase 1 plays action 11 once and then moves to phase 2, which loops action 0. Phase 3
         // plays action 7 once, drops loot and moves to phase 4, which loops action 10. Nothing
         // here moves a unit from phase 2 to phase 3.
-        for (int i = 0; i < marchingUnits.size(); i++) {
-            Enemy s = (Enemy) marchingUnits.elementAt(i);
+        for (int i = 0; i < chests.size(); i++) {
+            Enemy s = (Enemy) chests.elementAt(i);
             if (s.getHealth() == 1) {
                 s.sprite.advance(11, 1);
                 if (s.sprite.isFinished()) {
@@ -1498,7 +1498,7 @@ public final class BattleScreen implements GameScene {
         // space separates the label from the amount, and an amount of -1 leaves the number out.
         String[] arr = new String[]{"生命", "无双", "经验", "元宝", "宝石", "秘宝剑", "秘宝铠"};
         String text = (id < 2 ? "恢复" : "获得") + arr[id] + "\u3000" + (amount > -1 ? amount + "" : "");
-        Army aj1 = new Army(text);
+        Army line = new Army(text);
 
         // At most three lines are kept, with the oldest dropped first. For example, adding a
         // fourth reward removes element 0.
@@ -1506,7 +1506,7 @@ public final class BattleScreen implements GameScene {
             rewardTexts.removeElementAt(0);
         }
 
-        rewardTexts.addElement(aj1);
+        rewardTexts.addElement(line);
     }
 
     public final void render(Graphics g) {
@@ -1619,7 +1619,7 @@ public final class BattleScreen implements GameScene {
                 break;
 
             case 2:
-                if (menuOpen) {
+                if (helpOpen) {
                     game.titleScreen.paintHelp(g);
                     return;
                 }
@@ -1640,9 +1640,9 @@ public final class BattleScreen implements GameScene {
                 return;
 
             case 4:
-                if (attackSprite != null) {
+                if (statsSprite != null) {
                     g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
-                    attackSprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
+                    statsSprite.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
 
                     // hp attack defense exp
                     Player2 hero = currentUnit();
@@ -1783,7 +1783,7 @@ public final class BattleScreen implements GameScene {
         }
     }
 
-    public final void initStage(int nCityType) {
+    public final void initStage(int stage) {
         // Heroes are created only on the first call and then reused, so their levels and stats
         // carry over between stages. Both are deactivated until registered again.
         GameConstants.cache.clear();
@@ -1803,8 +1803,8 @@ public final class BattleScreen implements GameScene {
             }
         }
 
-        if (marchingUnits != null) {
-            marchingUnits.removeAllElements();
+        if (chests != null) {
+            chests.removeAllElements();
         }
 
         //* 创建地图的相关数据对象
@@ -1892,7 +1892,7 @@ public final class BattleScreen implements GameScene {
             cityLayouts[i] = new FrameTable(layouts[i], exits[i]);
         }
 
-        stageId = nCityType;
+        stageId = stage;
 
         int mapType = game.campaignScreen.selectUnit(stageId).getKind();
         byte size = game.campaignScreen.selectUnit(stageId).getSizeIndex();
@@ -1921,7 +1921,7 @@ public final class BattleScreen implements GameScene {
             }
         }
 
-        counter = 0;
+        catapultStrikes = 0;
         swordCount = armorCount = strongholdsTaken = depotsTaken = 0;
         finished = false;
 
@@ -2058,9 +2058,9 @@ public final class BattleScreen implements GameScene {
             cityMarkers = null;
         }
 
-        if (attackSprite != null) {
-            attackSprite.dispose();
-            attackSprite = null;
+        if (statsSprite != null) {
+            statsSprite.dispose();
+            statsSprite = null;
         }
 
         if (dialogBox != null) {
@@ -2140,8 +2140,8 @@ public final class BattleScreen implements GameScene {
             }
         }
 
-        if (attackSprite == null) {
-            attackSprite = new Animation("/UI_att", false);
+        if (statsSprite == null) {
+            statsSprite = new Animation("/UI_att", false);
         }
 
         if (dialogBox == null) {
@@ -2191,7 +2191,7 @@ public final class BattleScreen implements GameScene {
         return new StringBuffer().append(super.toString()).append(" ").append(map.mapName).toString();
     }
 
-    public final void playVictoryMusic() {
+    public final void endBattle() {
         // Marks the battle as over and plays the victory track once, and only if sound is on.
         battleOver = true;
         game.musicPlayer.load("/3_Won.mid");
@@ -2558,7 +2558,7 @@ public final class BattleScreen implements GameScene {
     }
 
     /**
-     * The Lifecycle hooks need no work here, because update and paint are driven directly each
+     * The GameScene hooks need no work here, because update and paint are driven directly each
      * frame.
      */
     public final void onMilestone0() {}

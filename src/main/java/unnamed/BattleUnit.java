@@ -1162,7 +1162,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
 
                                 // Each completed catapult strike lowers the global wall health by
                                 // 100, never below 0, and posts a message.
-                                ++BattleScreen.counter;
+                                ++BattleScreen.catapultStrikes;
                                 if (BattleScreen.defense > 0) {
                                     BattleScreen.defense -= 100;
                                     if (BattleScreen.defense <= 0) {
@@ -1189,7 +1189,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                     }
 
                     if (this.state == 28) {
-                        BattleScreen.instance.playVictoryMusic();
+                        BattleScreen.instance.endBattle();
                         return;
                     }
 
@@ -1298,7 +1298,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                         spawned.setSpawnLimit(1);
                         spawned.setHp(1);
                         BattleScreen.instance.map.actors.add(spawned);
-                        BattleScreen.instance.marchingUnits.addElement(spawned);
+                        BattleScreen.instance.chests.addElement(spawned);
                     }
                 }
 

@@ -65,7 +65,7 @@ public class BattleCombatTest extends BattleTest {
         chest.setPosition(hero().posX, hero().posY - 16);
         chest.setHp(1);
         battle.map.actors.add(chest);
-        battle.marchingUnits.addElement(chest);
+        battle.chests.addElement(chest);
         fight(100, new Game.Condition() {
             public boolean holds() {
                 return chest.getHealth() == 4;

@@ -13,7 +13,7 @@ public class BattleDefendTest extends BattleTest {
     public void catapultLeavesTheDefence() throws Exception {
         startBattle(2);
         BattleScreen.catapults = 1;
-        int counter = BattleScreen.counter;
+        int counter = BattleScreen.catapultStrikes;
         for (int i = 0; i < 300 && hero().state != 30; i++) {
             if (hero().canAct()) {
                 game.press('7');
@@ -28,6 +28,6 @@ public class BattleDefendTest extends BattleTest {
             }
         });
         assertEquals(1000, BattleScreen.defense);
-        assertEquals(counter, BattleScreen.counter);
+        assertEquals(counter, BattleScreen.catapultStrikes);
     }
 }

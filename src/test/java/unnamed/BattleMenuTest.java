@@ -34,9 +34,9 @@ public class BattleMenuTest extends BattleTest {
         assertFalse("tips off", BattleScreen.showNotices);
         game.press(Game.DOWN);
         game.press(Game.FIRE);
-        assertTrue("help opens", ((Boolean) Game.get(battle, "menuOpen")).booleanValue());
+        assertTrue("help opens", ((Boolean) Game.get(battle, "helpOpen")).booleanValue());
         game.press(Game.RIGHT_SOFT);
-        assertFalse("and closes", ((Boolean) Game.get(battle, "menuOpen")).booleanValue());
+        assertFalse("and closes", ((Boolean) Game.get(battle, "helpOpen")).booleanValue());
         game.press(Game.UP);
         game.press(Game.UP);
         game.press(Game.UP);
