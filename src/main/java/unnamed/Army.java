@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * A named army that starts with no soldiers, not ready, at strength 20.
+ * A reward line shown in battle: it starts at 0 ticks, not expired, and lives 20 frames.
  */
 public final class Army {
-	public String name;
-	public int soldiers;
-	public boolean ready;
-	public int strength = 20;
+	public String text;
+	public int ticks;
+	public boolean expired;
+	public int lifetime = 20;
 
-	public Army(String name) {
-		this.name = name;
-		this.soldiers = 0;
-		this.ready = false;
+	public Army(String text) {
+		this.text = text;
+		this.ticks = 0;
+		this.expired = false;
 	}
 }

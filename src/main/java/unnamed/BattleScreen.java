@@ -961,7 +961,7 @@ public final class BattleScreen implements GameScene {
                                             box.width, box.height, heroBox.x + target.posX, heroBox.y + target.posY,
                                             heroBox.width, heroBox.height)) {
                                         BattleUnit unit = (BattleUnit) target;
-                                        unit.takeHit((Enemy) ((Projectile2) projectile).getSprite());
+                                        unit.takeHit((Enemy) ((Projectile2) projectile).getShooter());
                                         // Type-1 boxes build a combo. The first hit records the
                                         // time, and a third hit within 3000 ms knocks the hero
                                         // down and resets the count. For example, hits at 0 s, 1 s
@@ -1010,9 +1010,9 @@ public final class BattleScreen implements GameScene {
                     // animation frame per update. When the frames run out it lands and holds its
                     // last frame.
                     Particle drop = (Particle) drops.elementAt(i);
-                    if (--drop.kind <= 0) {
+                    if (--drop.delay <= 0) {
                         if (!((Actor2) drop).active) {
-                            drop.kind = 0;
+                            drop.delay = 0;
                             ((Actor2) drop).active = true;
                         }
                     }
@@ -1041,7 +1041,7 @@ public final class BattleScreen implements GameScene {
                                 int stepY = distance == 0 ? 0 : drop.speed * (target.posY - drop.posY) / distance;
                                 drop.posX += stepX;
                                 drop.posY += stepY;
-                                drop.speed += drop.stepCount;
+                                drop.speed += drop.acceleration;
                                 drop.speed = drop.speed > 12 ? (byte) 12 : drop.speed;
                                 if (drop.posX == target.posX && drop.posY == target.posY) {
                                     drop.dead = true;
@@ -1130,13 +1130,13 @@ public final class BattleScreen implements GameScene {
                 // i-- keeps the loop from skipping the next entry.
                 for (int i = 0; i < rewardTexts.size(); i++) {
                     Army text = (Army) rewardTexts.elementAt(i);
-                    if (!text.ready) {
-                        text.soldiers++;
-                        if (text.soldiers >= text.strength) {
-                            text.ready = true;
+                    if (!text.expired) {
+                        text.ticks++;
+                        if (text.ticks >= text.lifetime) {
+                            text.expired = true;
                         }
                     }
-                    if (text.ready) {
+                    if (text.expired) {
                         rewardTexts.removeElementAt(i);
                         i--;
                     }
@@ -1541,7 +1541,7 @@ public final class BattleScreen implements GameScene {
         // same x.
         int baseY = Layout.infoTop;
         for (int i = 0; i < rewardTexts.size(); i++) {
-            String text = ((Army) rewardTexts.elementAt(i)).name;
+            String text = ((Army) rewardTexts.elementAt(i)).text;
             int textWidth = GameConstants.defaultFont.stringWidth("获得元宝\u30009999");
             int lineHeight = GameConstants.defaultFont.getHeight();
             TextScroller.getInstance().drawBlockText(g, text, GameConstants.screenWidth - textWidth, baseY - (lineHeight + 2) * i, 0, 16777215, 0, GameConstants.defaultFont);

@@ -8,22 +8,22 @@ public final class Particle extends Actor2
   public byte velocityY;
   public byte frame = 0;
   public boolean landed;
-  public byte kind = 0;
+  public byte delay = 0;
 
   private final int[] spawnRange = { 40, 80 };
   public final byte[] frameOffsets = { 0, 8, 20, 48, 50, 48, 32, 0, 2, 0 };
   
-  public byte stepCount = 4;
+  public byte acceleration = 4;
   public byte speed = 2;
   public boolean dead = false;
   public Enemy owner;
 
-  public Particle(int unitType, int x, int y, byte kind, Enemy owner)
+  public Particle(int dropKind, int x, int y, byte delay, Enemy owner)
   {
-    this.level = unitType;
+    this.level = dropKind;
     posX = x;
     posY = y;
-    this.kind = kind;
+    this.delay = delay;
     landed = false;
     frame = 0;
     active = false;
@@ -51,7 +51,7 @@ public final class Particle extends Actor2
       return;
     if (BattleHud.frameImage != null) {
       // Each draw uses a 14-pixel cell from frameImage: a fixed cell at x 196, then the cell for
-      // unitType raised by frameOffsets[frame].
+      // dropKind raised by frameOffsets[frame].
       g.setClip(posX - 7 - cameraX, posY - 14 - cameraY, 14, 14);
       g.drawImage(BattleHud.frameImage, posX - 7 - cameraX - 196, posY - 14 - cameraY, 0);
 

@@ -1,7 +1,7 @@
 package unnamed;
 
  public final class PathFinder {
-    private BattleScreen level;
+    private BattleScreen battle;
     protected static int cellX;
     protected static int cellY;
 
@@ -14,9 +14,9 @@ package unnamed;
     private static PathNode openList = new PathNode();
     private static PathNode closedList = new PathNode();
 
-    public PathFinder(BattleScreen level)
+    public PathFinder(BattleScreen battle)
     {
-        this.level = level;
+        this.battle = battle;
     }
 
     public final int[] findPath(MoveableBlock actor, int targetX, int targetY)
@@ -70,7 +70,7 @@ package unnamed;
                 int ny = node.y + dy[i];
                 // A cell already open is never re-parented, so the path found is the first one
                 // reached, not necessarily the cheapest.
-                if (nx >= 0 && nx < level.map.cols && ny >= 0 && ny < level.map.rows && !isInList(nx, ny, openList) && !isInList(nx, ny, closedList) && level.map.isWalkable(actor, nx, ny)) {
+                if (nx >= 0 && nx < battle.map.cols && ny >= 0 && ny < battle.map.rows && !isInList(nx, ny, openList) && !isInList(nx, ny, closedList) && battle.map.isWalkable(actor, nx, ny)) {
                     addToList(openList, new PathNode(nx, ny, node));
                 }
             }

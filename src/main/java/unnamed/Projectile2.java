@@ -3,7 +3,7 @@ package unnamed;
 public final class Projectile2 extends Projectile {
     public static byte defaultDuration = 30;
     public static byte defaultSpeed = 8;
-    private MoveableBlock sprite;
+    private MoveableBlock shooter;
     private int callbackArg;
     private int endX;
     private int endY;
@@ -12,15 +12,15 @@ public final class Projectile2 extends Projectile {
     public static int[] hitPoints = {100, 150, 150};
     public static int[] attackValues = {250, 250, 300, 300};
 
-    public final MoveableBlock getSprite() {
-        return this.sprite;
+    public final MoveableBlock getShooter() {
+        return this.shooter;
     }
 
     /**
      * mirrorFlag and alignMode are stored in inherited fields; id is passed as the loop count
      * whenever the animation advances.
      */
-    public Projectile2(int startX, int startY, int endX2, int endY2, int duration2, int speed, int alignMode, int mirrorFlag, Animation anim, int typeId, MoveableBlock sprite2, int id) {
+    public Projectile2(int startX, int startY, int endX2, int endY2, int duration2, int speed, int alignMode, int mirrorFlag, Animation anim, int typeId, MoveableBlock shooter, int id) {
         this.posX = startX;
         this.posY = startY;
         this.originX = startX;
@@ -32,7 +32,7 @@ public final class Projectile2 extends Projectile {
         this.duration = mirrorFlag;
         this.animation = anim;
         this.action = typeId;
-        this.sprite = sprite2;
+        this.shooter = shooter;
         this.callbackArg = id;
     }
 
