@@ -1,22 +1,23 @@
 package unnamed;
 
 /**
- * rank and selected are reset in the constructor to the same values as their initialisers.
+ * A queued battle notice. action and closed are reset in the constructor to the same values as
+ * their initialisers.
  */
 public final class ActorInfo
 {
-  public String name;
-  public int rank = 3;
+  public String text;
+  public int action = 3;
   
-  public static Animation config;
-  public boolean selected = false;
+  public static Animation box;
+  public boolean closed = false;
   public int value = 0;
-  public TextScroller stats = TextScroller.getInstance();
-  public ActorInfo(String name, int value)
+  public TextScroller scroller = TextScroller.getInstance();
+  public ActorInfo(String text, int value)
   {
-    this.name = name;
+    this.text = text;
     this.value = value;
-    rank = 3;
-    selected = false;
+    action = 3;
+    closed = false;
   }
 }

@@ -101,13 +101,13 @@ public final class BattleHud {
     private static void drawMessageOverlay(Graphics g) {
         if (BattleScreen.instance.notices.size() > 0) {
             ActorInfo m = (ActorInfo) BattleScreen.instance.notices.elementAt(0);
-            if (ActorInfo.config != null) {
-                ActorInfo.config.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
+            if (ActorInfo.box != null) {
+                ActorInfo.box.draw(g, GameConstants.screenWidth >> 1, GameConstants.screenHeight >> 1);
             }
-            if (m.rank == 4) {
+            if (m.action == 4) {
                 // Centers the text inside a 36-pixel band. With a 12-pixel font the y is 115 + 12
                 // - 76 = 51.
-                m.stats.render(g, (GameConstants.screenWidth - m.stats.maxWidth) / 2, 115 + (36 - m.stats.font.getHeight()) / 2 - 76, 0, 20);
+                m.scroller.render(g, (GameConstants.screenWidth - m.scroller.maxWidth) / 2, 115 + (36 - m.scroller.font.getHeight()) / 2 - 76, 0, 20);
             }
         }
         // Restores the full-screen clip so later drawing is not cut off by clips set while drawing
@@ -603,35 +603,35 @@ public final class BattleHud {
             ActorInfo m = (ActorInfo) BattleScreen.instance.notices.elementAt(0);
             ActorInfo mm = m;
             ActorInfo mmm = m;
-            if (!m.selected) {
-                // A message cycles through rank 3 (opening), rank 4 (text scrolling) and rank 5
-                // (closing), then returns to 3 with selected set. drawMessageOverlay draws the
-                // text only while rank is 4.
-                if (mmm.rank == 3) { // expand: fade in
-                    ActorInfo.config.advance(mmm.rank, 1);
-                    if (ActorInfo.config.isFinished()) { // fully open: set up scroll text
+            if (!m.closed) {
+                // A message cycles through action 3 (opening), action 4 (text scrolling) and action 5
+                // (closing), then returns to 3 with closed set. drawMessageOverlay draws the
+                // text only while action is 4.
+                if (mmm.action == 3) { // expand: fade in
+                    ActorInfo.box.advance(mmm.action, 1);
+                    if (ActorInfo.box.isFinished()) { // fully open: set up scroll text
                         // The text is laid out only after the frame is fully open, so scrolling
-                        // starts at rank 4.
-                        mmm.stats.setText(mmm.name, GameConstants.smallFont, 166, 30, 5);
-                        mmm.rank = 4;
+                        // starts at action 4.
+                        mmm.scroller.setText(mmm.text, GameConstants.smallFont, 166, 30, 5);
+                        mmm.action = 4;
                     }
-                } else if (mmm.rank == 4) { // show text phase
-                    ActorInfo.config.advance(mmm.rank, -1);
-                    if (mmm.stats.finished) { // text done: start closing
-                        mmm.rank = 5;
+                } else if (mmm.action == 4) { // show text phase
+                    ActorInfo.box.advance(mmm.action, -1);
+                    if (mmm.scroller.finished) { // text done: start closing
+                        mmm.action = 5;
                     }
-                } else if (mmm.rank == 5) { // contract: fade out
-                    ActorInfo.config.advance(mmm.rank, 1);
-                    if (ActorInfo.config.isFinished()) { // fully closed: mark selected
-                        mmm.rank = 3;
-                        mmm.selected = true;
+                } else if (mmm.action == 5) { // contract: fade out
+                    ActorInfo.box.advance(mmm.action, 1);
+                    if (ActorInfo.box.isFinished()) { // fully closed: mark closed
+                        mmm.action = 3;
+                        mmm.closed = true;
                     }
                 }
             }
             m = mm;
             // A message leaves the queue only after its close animation has ended. Its value then
             // selects the follow-up action.
-            if (mm.selected) { // Dismiss from queue
+            if (mm.closed) { // Dismiss from queue
                 BattleScreen.instance.notices.removeElementAt(0);
                 m = mm;
                 switch (mm.value) {
@@ -707,8 +707,8 @@ public final class BattleHud {
         if (textRenderer == null) {
             textRenderer = new BitmapTextRenderer();
         }
-        if (ActorInfo.config == null) {
-            ActorInfo.config = new Animation("/UI_message", false);
+        if (ActorInfo.box == null) {
+            ActorInfo.box = new Animation("/UI_message", false);
         }
     }
 
@@ -746,9 +746,9 @@ public final class BattleHud {
             textRenderer = null;
         }
         barImage = null;
-        if (ActorInfo.config != null) {
-            ActorInfo.config.dispose();
-            ActorInfo.config = null;
+        if (ActorInfo.box != null) {
+            ActorInfo.box.dispose();
+            ActorInfo.box = null;
         }
         frameImage = null;
         cursorImage = null;

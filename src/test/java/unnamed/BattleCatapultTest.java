@@ -65,7 +65,7 @@ public class BattleCatapultTest extends BattleTest {
         assertEquals("the city's defence falls by 100", defense - 100, BattleScreen.defense);
         boolean told = false;
         for (int i = 0; i < battle.notices.size(); i++) {
-            told |= ((ActorInfo) battle.notices.elementAt(i)).name.indexOf("100\u57ce\u9632") >= 0;
+            told |= ((ActorInfo) battle.notices.elementAt(i)).text.indexOf("100\u57ce\u9632") >= 0;
         }
         assertTrue("and a notice tells so", told);
 

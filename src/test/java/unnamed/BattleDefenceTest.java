@@ -33,7 +33,7 @@ public class BattleDefenceTest extends BattleTest {
         assertTrue("the city is taken", battle.timeOut);
         assertFalse("the exits shut", TileMap.linkEnabled);
         assertEquals(0, BattleScreen.defense);
-        assertTrue(((ActorInfo) battle.notices.elementAt(0)).name.indexOf("\u8be5\u57ce\u5df2\u88ab\u653b\u4e0b") >= 0);
+        assertTrue(((ActorInfo) battle.notices.elementAt(0)).text.indexOf("\u8be5\u57ce\u5df2\u88ab\u653b\u4e0b") >= 0);
         for (int i = 0; i < 100 && BattleScreen.dialogOpen; i++) { // the depot's tip
             game.press(Game.FIRE);
         }
