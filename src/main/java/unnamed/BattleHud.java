@@ -219,25 +219,20 @@ public final class BattleHud {
                 int gy = Layout.bottomTextY;
                 int bp = Layout.baselineY;
                 Player2 u = (Player2) game.battleScreen.currentUnit();
-                unit = u;
-                Player2 unit2 = u;
                 // The HP fill is clipped to 80 pixels at full health. HP 50 of 200 gives 20
                 // pixels. getMaxHealth() must not be 0.
                 g.setClip(41, i, unit.hp * 80 / unit.getMaxHealth(), 6);
                 g.drawImage(barImage, 41, i, 0);
 
-                unit = u;
                 // The gauge reaches its full 66 pixels at 10000 musou. 5000 musou gives 33 pixels,
                 // and above 10000 the clip grows wider than 66.
                 i = u.musou * 66 / 10000;
 
-                unit2 = u;
                 if (u.musou < 10000)
                     pulseState = 0;
                 else {
                     int pulseElapsed = (int) (System.currentTimeMillis() - pulseTime);
 
-                    unit = u;
                     // At exactly 10000 musou the gauge pulses every 100 ms. Above 10000 it pulses
                     // every 200 ms, and below 10000 it is held in phase 0.
                     if (pulseElapsed >= (u.musou == 10000 ? 100 : 200)) {
@@ -601,40 +596,36 @@ public final class BattleHud {
     private void handleMessageQueue() {
         if (BattleScreen.instance.notices.size() > 0) {
             ActorInfo m = (ActorInfo) BattleScreen.instance.notices.elementAt(0);
-            ActorInfo mm = m;
-            ActorInfo mmm = m;
             if (!m.closed) {
                 // A message cycles through action 3 (opening), action 4 (text scrolling) and action 5
                 // (closing), then returns to 3 with closed set. drawMessageOverlay draws the
                 // text only while action is 4.
-                if (mmm.action == 3) { // expand: fade in
-                    ActorInfo.box.advance(mmm.action, 1);
+                if (m.action == 3) { // expand: fade in
+                    ActorInfo.box.advance(m.action, 1);
                     if (ActorInfo.box.isFinished()) { // fully open: set up scroll text
                         // The text is laid out only after the frame is fully open, so scrolling
                         // starts at action 4.
-                        mmm.scroller.setText(mmm.text, GameConstants.smallFont, 166, 30, 5);
-                        mmm.action = 4;
+                        m.scroller.setText(m.text, GameConstants.smallFont, 166, 30, 5);
+                        m.action = 4;
                     }
-                } else if (mmm.action == 4) { // show text phase
-                    ActorInfo.box.advance(mmm.action, -1);
-                    if (mmm.scroller.finished) { // text done: start closing
-                        mmm.action = 5;
+                } else if (m.action == 4) { // show text phase
+                    ActorInfo.box.advance(m.action, -1);
+                    if (m.scroller.finished) { // text done: start closing
+                        m.action = 5;
                     }
-                } else if (mmm.action == 5) { // contract: fade out
-                    ActorInfo.box.advance(mmm.action, 1);
+                } else if (m.action == 5) { // contract: fade out
+                    ActorInfo.box.advance(m.action, 1);
                     if (ActorInfo.box.isFinished()) { // fully closed: mark closed
-                        mmm.action = 3;
-                        mmm.closed = true;
+                        m.action = 3;
+                        m.closed = true;
                     }
                 }
             }
-            m = mm;
             // A message leaves the queue only after its close animation has ended. Its value then
             // selects the follow-up action.
-            if (mm.closed) { // Dismiss from queue
+            if (m.closed) { // Dismiss from queue
                 BattleScreen.instance.notices.removeElementAt(0);
-                m = mm;
-                switch (mm.value) {
+                switch (m.value) {
                     case 3:
                         // When the stat level has reached the cap for the current index, the turn
                         // timer is set to 10 seconds.
@@ -646,7 +637,6 @@ public final class BattleHud {
                         phase = 12;
                         return;
                     case 2: // commit rewards
-                        BattleHud screen = this;
                         Player2 u = (Player2) game.battleScreen.currentUnit();
                         // Attachments with item id 13 are removed from the unit before its level
                         // and experience are stored.
@@ -659,16 +649,16 @@ public final class BattleHud {
                         // Total score, gold, day, level, experience and rewards are committed
                         // first; then screen 11 is shown. Anything after setScreen would run with
                         // the new screen already active.
-                        screen.game.campaignScreen.setCurrentCost(screen.statValues[7]);
-                        screen.game.campaignScreen.setCoins(BattleScreen.gold);
-                        screen.game.shopScreen.setDay(screen.game.shopScreen.day + BattleScreen.gemCount);
-                        screen.game.campaignScreen.setLevel(u.level);
-                        screen.game.campaignScreen.setMode(u.exp);
-                        screen.game.campaignScreen.setPhase(BattleScreen.startGold);
-                        screen.game.campaignScreen.setStage(BattleScreen.startGems);
+                        game.campaignScreen.setCurrentCost(statValues[7]);
+                        game.campaignScreen.setCoins(BattleScreen.gold);
+                        game.shopScreen.setDay(game.shopScreen.day + BattleScreen.gemCount);
+                        game.campaignScreen.setLevel(u.level);
+                        game.campaignScreen.setMode(u.exp);
+                        game.campaignScreen.setPhase(BattleScreen.startGold);
+                        game.campaignScreen.setStage(BattleScreen.startGems);
                         GameManager.visitCount = 1;
-                        screen.game.campaignScreen.setFrozen(true);
-                        screen.game.setScreen(11, 0);
+                        game.campaignScreen.setFrozen(true);
+                        game.setScreen(11, 0);
                         return;
                 }
             }

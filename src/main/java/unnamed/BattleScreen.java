@@ -439,7 +439,7 @@ public final class BattleScreen implements GameScene {
             // Column 0 of the layout row holds the unit kind, and the constructor receives it
             // offset by 2.
             enemies[i] = new Enemy(enemyLayout[i][0] + 2, null, pathFinder);
-            ((Actor2) enemies[i]).active = true;
+            enemies[i].active = true;
             enemies[i].setTarget(hero);
             enemies[i].setMode(1);
             enemies[i].reloadLevel();
@@ -1011,13 +1011,13 @@ public final class BattleScreen implements GameScene {
                     // last frame.
                     Particle drop = (Particle) drops.elementAt(i);
                     if (--drop.delay <= 0) {
-                        if (!((Actor2) drop).active) {
+                        if (!drop.active) {
                             drop.delay = 0;
-                            ((Actor2) drop).active = true;
+                            drop.active = true;
                         }
                     }
                     if (!drop.landed) {
-                        if (((Actor2) drop).active) {
+                        if (drop.active) {
                             drop.posX += drop.velocityX;
                             drop.posY += drop.velocityY;
                             drop.frame++;
@@ -1516,7 +1516,7 @@ public final class BattleScreen implements GameScene {
 
         for (MoveableBlock actor = map.actors.head; actor != null; actor = actor.other) {
             if (actor.level != 0) {
-                if (((Actor2) actor).active && currentUnit().isBlockedBy(actor)) {
+                if (actor.active && currentUnit().isBlockedBy(actor)) {
                     actor.drawLabel(g);
                     break;
                 }
@@ -1792,14 +1792,14 @@ public final class BattleScreen implements GameScene {
             heroes = new Player2[2];
             for (int i = 0; i < heroes.length; i++) {
                 heroes[i] = new Player2(i, null, pathFinder, true);
-                ((Actor2) heroes[i]).active = false;
+                heroes[i].active = false;
                 heroes[i].setHeroLevel(heroLevels[i]);
             }
         }
 
         for (int i = 0; i < heroes.length; i++) {
             if (heroes[i] != null) {
-                ((Actor2) heroes[i]).active = false;
+                heroes[i].active = false;
             }
         }
 

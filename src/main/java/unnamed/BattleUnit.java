@@ -1292,7 +1292,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                         kind = 6;
                     } else if (roll < 60) {
                         kind = -1;
-                        Enemy spawned = new Enemy(10, (MoveableBlock) null, BattleScreen.instance.pathFinder);
+                        Enemy spawned = new Enemy(10, null, BattleScreen.instance.pathFinder);
                         spawned.sprite.advance(11, 1);
                         spawned.setPosition(this.posX, this.posY);
                         spawned.setSpawnLimit(1);

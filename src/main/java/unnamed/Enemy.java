@@ -151,10 +151,9 @@ public final class Enemy extends BattleUnit implements EnemyTable
     {
       leaderDown = true;
       if ((super.level == 11) || (super.level == 12)) {
-        generalsKilled = (byte)(++generalsKilled);
+        ++generalsKilled;
       } else {
-        byte canlendar = commandersKilled;
-        commandersKilled = (byte)(canlendar + 1);
+        ++commandersKilled;
         for (int i = 0; i < BattleScreen.instance.enemies.length; i++) {
           Enemy selUnit = BattleScreen.instance.enemies[i];
           if (selUnit.active) {

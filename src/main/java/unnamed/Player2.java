@@ -219,7 +219,7 @@ public final class Player2 extends BattleUnit {
             MoveableBlock actor2 = actor;
             if (actor2 != null) {
                 MoveableBlock act = actor2;
-                if (((Actor2) actor2).active && act.initialStep == 3) {
+                if (actor2.active && act.initialStep == 3) {
                     int dir = pickDirection(act);
                     if (dir != -1) {
                         turnTo(dir);
