@@ -38,7 +38,7 @@ public final class BattleHud {
     };
 
     // ── HUD visuals ──────────────────────────────────────────────────────────────────────────────────────────────
-    private int lastCountdown = -1;
+    private int lastCombo = -1;
     private boolean shaking = false;
     private byte shakeStep = 0;
     private byte[][] shakeOffsets = {
@@ -52,7 +52,7 @@ public final class BattleHud {
     private long pulseTime = System.currentTimeMillis();
 
     public static Image frameImage; // (c08)
-    private Image cursorImage; // combo counter background (u18)
+    private Image comboImage; // combo counter background (u18)
     private Image coinImage; // gold coin icon (u20)
     private Image avatarImage; // (toushi)
     private Image runImage; // two-frame blinking strip (studyRun.png)
@@ -133,12 +133,12 @@ public final class BattleHud {
                 if (BattleUnit.comboCount > 0) {
                     int cx = Layout.rightX;
                     int cy = Layout.middleY;
-                    g.drawImage(cursorImage, cx, cy, 40);
+                    g.drawImage(comboImage, cx, cy, 40);
                     Image digitsImg = NumberSprite.images[4];
                     // When the combo value changes, a three-frame bump starts. The first frame
                     // uses digit set 5 offset by (-4..) from shakeOffsets, and the other frames
                     // use set 4.
-                    if (lastCountdown != BattleUnit.comboCount && !shaking) {
+                    if (lastCombo != BattleUnit.comboCount && !shaking) {
                         shaking = true;
                         shakeStep = 0;
                     }
@@ -152,7 +152,7 @@ public final class BattleHud {
                         }
                     }
                     NumberSprite.drawIntStacked(g, digitsImg, BattleUnit.comboCount, cx - 65, cy - 30, 5);
-                    lastCountdown = BattleUnit.comboCount;
+                    lastCombo = BattleUnit.comboCount;
                     // clearPath is called on every frame while a combo is shown, not just when the
                     // combo changes.
                     BattleUnit.resetCombo();
@@ -160,19 +160,19 @@ public final class BattleHud {
 
                 if (BattleScreen.stageId != 3 && BattleScreen.stageId != 2) {
                     g.drawImage(coinImage, GameConstants.screenWidth - 10, 10, 24);
-                    int coinAmt = 0;
-                    // coinAmt is the digit count of gold, capped at 4, so the number shifts left
+                    int goldDigits = 0;
+                    // goldDigits is the digit count of gold, capped at 4, so the number shifts left
                     // and its right end stays put. Gold 250 gives 3 digits.
                     if (BattleScreen.gold > 999) {
-                        coinAmt = 4;
+                        goldDigits = 4;
                     } else if (BattleScreen.gold > 99) {
-                        coinAmt = 3;
+                        goldDigits = 3;
                     } else if (BattleScreen.gold > 9) {
-                        coinAmt = 2;
+                        goldDigits = 2;
                     } else {
-                        coinAmt = 1;
+                        goldDigits = 1;
                     }
-                    textRenderer.drawText(g, "" + BattleScreen.gold, GameConstants.screenWidth - 10 - 38 - coinAmt * textRenderer.smallGlyphWidth, 12);
+                    textRenderer.drawText(g, "" + BattleScreen.gold, GameConstants.screenWidth - 10 - 38 - goldDigits * textRenderer.smallGlyphWidth, 12);
                 }
                 g.drawImage(avatarImage, 10, 10, 20);
                 NumberSprite.drawIntStacked(g, NumberSprite.images[4], BattleScreen.gemCount, 18 + avatarImage.getWidth() + 5, 13, 5);
@@ -679,8 +679,8 @@ public final class BattleHud {
         if (frameImage == null) {
             frameImage = ResourceLoader.loadImage("/c08");
         }
-        if (cursorImage == null) {
-            cursorImage = ResourceLoader.loadImage("/u18");
+        if (comboImage == null) {
+            comboImage = ResourceLoader.loadImage("/u18");
         }
         if (coinImage == null) {
             coinImage = ResourceLoader.loadImage("/u20");
@@ -741,7 +741,7 @@ public final class BattleHud {
             ActorInfo.box = null;
         }
         frameImage = null;
-        cursorImage = null;
+        comboImage = null;
         coinImage = null;
         avatarImage = null;
     }
