@@ -470,7 +470,7 @@ public final class BattleScreen implements GameScene {
 
     public final void selectHero(int index) {
         // Switches the controlled hero. Every existing enemy is pointed at the new hero, and the
-        // index is mirrored into GameConstants.index.
+        // index is mirrored into GameConstants.heroIndex.
         this.heroIndex = index;
         BattleUnit hero = heroes[index];
         hero.setMode(0);
