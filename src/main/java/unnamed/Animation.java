@@ -13,36 +13,36 @@ public final class Animation {
     private int loopsLeft = 0;
     private boolean playing = false;
     private int actionIndex;
-    private SpriteRig data;
+    private SpriteRig rig;
     public int tick;
 
     public final int getActionCount() {
-        return this.data.constraints.length;
+        return this.rig.actions.length;
     }
 
     public Animation(String animName) {
         this(animName, false);
     }
 
-    public Animation(String actionNameListFile, boolean sprite) {
+    public Animation(String path, boolean usePng) {
         // The ".bin" suffix is added before lookup so "a" and "a.bin" share one cache entry.
-        if (!actionNameListFile.endsWith(".bin")) {
-            actionNameListFile = new StringBuffer().append(actionNameListFile).append(".bin").toString();
+        if (!path.endsWith(".bin")) {
+            path = new StringBuffer().append(path).append(".bin").toString();
         }
         int index;
         // A cache hit shares the rig and bumps its count; each constructed Animation must be
         // disposed once to balance it.
-        if ((index = loadedPaths.indexOf(actionNameListFile)) != -1) {
-            SpriteRig other = (SpriteRig) loadedData.elementAt(index);
+        if ((index = loadedPaths.indexOf(path)) != -1) {
+            SpriteRig cached = (SpriteRig) loadedData.elementAt(index);
             int refCount = ((Integer) refCounts.elementAt(index)).intValue() + 1;
             refCounts.setElementAt(new Integer(refCount), index);
-            this.data = other;
+            this.rig = cached;
             return;
         }
-        SpriteRig other2 = new SpriteRig(actionNameListFile, sprite);
-        this.data = other2;
-        loadedPaths.addElement(actionNameListFile);
-        loadedData.addElement(other2);
+        SpriteRig loaded = new SpriteRig(path, usePng);
+        this.rig = loaded;
+        loadedPaths.addElement(path);
+        loadedData.addElement(loaded);
         refCounts.addElement(new Integer(1));
     }
 
@@ -63,17 +63,17 @@ public final class Animation {
             this.loopsLeft = loop;
         }
         // An out-of-range action leaves the state unchanged but still marks it playing.
-        if (anim >= this.data.constraints.length) {
+        if (anim >= this.rig.actions.length) {
             return;
         }
         this.actionIndex = anim;
         if (this.playing) {
             try {
-                // levels holds each frame's duration in the same units as tick, which grows by 100
-                // per call; a level of 300 shows the frame for three calls.
-                if (this.tick >= this.data.constraints[this.actionIndex].levels[this.frameIndex]) {
+                // durations holds each frame's duration in the same units as tick, which grows by
+                // 100 per call; a duration of 300 shows the frame for three calls.
+                if (this.tick >= this.rig.actions[this.actionIndex].durations[this.frameIndex]) {
                     this.tick = 0;
-                    if (this.frameIndex < this.data.constraints[this.actionIndex].slots.length - 1) {
+                    if (this.frameIndex < this.rig.actions[this.actionIndex].frames.length - 1) {
                         this.frameIndex++;
                     } else {
                         // A loop count of 0 or less never reaches exactly zero after decrementing,
@@ -90,7 +90,7 @@ public final class Animation {
                 System.out.println(new StringBuffer().append("ID = ").append(anim).toString());
                 System.out.println(new StringBuffer().append("currentFrameID = ").append(this.frameIndex).toString());
                 System.out.println(new StringBuffer().append("currActionId =  ").append(this.actionIndex).toString());
-                System.out.println(new StringBuffer().append("ag.actions[currActionId].length =  ").append(this.data.constraints[this.actionIndex].slots.length).toString());
+                System.out.println(new StringBuffer().append("ag.actions[currActionId].length =  ").append(this.rig.actions[this.actionIndex].frames.length).toString());
                 e.printStackTrace();
             }
             // tick still advances on the call that stops playback, but later calls restart play
@@ -100,13 +100,13 @@ public final class Animation {
     }
 
     public final void draw(Graphics g, int x, int y) {
-        this.data.constraints[this.actionIndex].slots[this.frameIndex].draw(g, x, y);
+        this.rig.actions[this.actionIndex].frames[this.frameIndex].draw(g, x, y);
     }
 
     public final FrameInfo getFrameShape(int frame) {
         // Returns the bounds of the first frame of the current action regardless of the frame
         // argument.
-        return this.data.constraints[this.actionIndex].slots[0].getBounds();
+        return this.rig.actions[this.actionIndex].frames[0].getBounds();
     }
 
     /**
@@ -162,7 +162,7 @@ public final class Animation {
     }
 
     public final SpriteGroup getCurrentFrame() {
-        return this.data.constraints[this.actionIndex].slots[this.frameIndex];
+        return this.rig.actions[this.actionIndex].frames[this.frameIndex];
     }
 
     public final boolean isFinished() {
@@ -170,13 +170,13 @@ public final class Animation {
     }
 
     public final ArrayLoader getCurrentAction() {
-        return this.data.constraints[this.actionIndex];
+        return this.rig.actions[this.actionIndex];
     }
 
     public final void dispose() {
         // The rig's path must match the key it was cached under, or indexOf returns -1 and
         // elementAt throws.
-        int index = loadedPaths.indexOf(this.data.path);
+        int index = loadedPaths.indexOf(this.rig.path);
         int refCount = ((Integer) refCounts.elementAt(index)).intValue();
         if (refCount > 1) {
             refCounts.setElementAt(new Integer(refCount - 1), index);
@@ -195,14 +195,14 @@ public final class Animation {
      * attack.
      */
     public final boolean hasAttackBox(int anim) {
-        ArrayLoader act = this.data.constraints[anim];
-        for (int frameIndex2 = 0; frameIndex2 < act.slots.length; frameIndex2++) {
-            SpriteGroup frame = act.slots[frameIndex2];
+        ArrayLoader act = this.rig.actions[anim];
+        for (int frameIndex2 = 0; frameIndex2 < act.frames.length; frameIndex2++) {
+            SpriteGroup frame = act.frames[frameIndex2];
             int boxIdx = 0;
             while (true) {
-                if (boxIdx >= frame.anchors.length) {
+                if (boxIdx >= frame.boxes.length) {
                     break;
-                } else if (frame.anchors[boxIdx].kind == 0) {
+                } else if (frame.boxes[boxIdx].kind == 0) {
                     return true;
                 } else {
                     boxIdx++;
@@ -216,14 +216,14 @@ public final class Animation {
      * Looks for kind-1 boxes across all frames of the action.
      */
     public final boolean hasHurtBox(int anim) {
-        ArrayLoader act = this.data.constraints[anim];
-        for (int frameIndex2 = 0; frameIndex2 < act.slots.length; frameIndex2++) {
-            SpriteGroup frame = act.slots[frameIndex2];
+        ArrayLoader act = this.rig.actions[anim];
+        for (int frameIndex2 = 0; frameIndex2 < act.frames.length; frameIndex2++) {
+            SpriteGroup frame = act.frames[frameIndex2];
             int boxIdx = 0;
             while (true) {
-                if (boxIdx >= frame.anchors.length) {
+                if (boxIdx >= frame.boxes.length) {
                     break;
-                } else if (frame.anchors[boxIdx].kind == 1) {
+                } else if (frame.boxes[boxIdx].kind == 1) {
                     return true;
                 } else {
                     boxIdx++;

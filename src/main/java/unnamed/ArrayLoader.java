@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 
 public final class ArrayLoader
 {
-  protected SpriteGroup[] slots;
-  public short[] levels;
+  protected SpriteGroup[] frames;
+  public short[] durations;
 
   /**
-   * Any read error is swallowed, leaving slots and levels partly filled or from an earlier load.
+   * Any read error is swallowed, leaving frames and durations partly filled or from an earlier load.
    */
-  protected final void load(int mapIndex, DataInputStream dis, SpriteRig ws)
+  protected final void load(int index, DataInputStream dis, SpriteRig rig)
   {
     try
     {
@@ -18,14 +18,14 @@ public final class ArrayLoader
       dis.readByte();
 
       short len = dis.readShort();
-      slots = new SpriteGroup[len];
-      levels = new short[len];
+      frames = new SpriteGroup[len];
+      durations = new short[len];
       for (int i = 0; i < len; i++) {
-        int sprChooseId = dis.readShort();
+        int groupIndex = dis.readShort();
 
-        // Each entry is an index into ws.groups followed by its level.
-        slots[i] = ws.groups[sprChooseId];
-        levels[i] = dis.readShort();
+        // Each entry is an index into rig.groups followed by its level.
+        frames[i] = rig.groups[groupIndex];
+        durations[i] = dis.readShort();
       }
     }
     catch (Exception e) {

@@ -944,9 +944,9 @@ public final class BattleScreen implements GameScene {
                     // Only camp-3 projectiles are tested against the hero.
                     if (projectile.stage == 3) {
                         Player2 target = sprites.owner.currentUnit();
-                        HitBox[] heroBoxes = target.sprite.getCurrentFrame().getAnchors();
+                        HitBox[] heroBoxes = target.sprite.getCurrentFrame().getBoxes();
                         if (projectile != null && projectile.animation != null) {
-                            HitBox[] boxes = projectile.animation.getCurrentFrame().getAnchors();
+                            HitBox[] boxes = projectile.animation.getCurrentFrame().getBoxes();
                             hitCheck:
                             for (int i2 = 0; i2 < heroBoxes.length; i2++) {
                                 HitBox heroBox = heroBoxes[i2];

@@ -188,7 +188,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                         // gets.
                         if (this.level < 2 && this.state == 30) {
                             // Catapult strike: hit test uses the badge sprite at the centre of the screen.
-                            if (Animation.collidesOfType(this.badgeSprite.getCurrentFrame().getAnchors(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 3)) {
+                            if (Animation.collidesOfType(this.badgeSprite.getCurrentFrame().getBoxes(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getBoxes(), unit.getCenterX(), unit.getY(), 3)) {
                                 target.takeHit(this);
                                 if (target.level < 2) {
                                     if (isActionAllowed(target)) {
@@ -214,7 +214,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                     // 3 hp.
                                     target.setHp(3);
                                 }
-                            } else if (Animation.collidesOfType(this.badgeSprite.getCurrentFrame().getAnchors(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 2)) {
+                            } else if (Animation.collidesOfType(this.badgeSprite.getCurrentFrame().getBoxes(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getBoxes(), unit.getCenterX(), unit.getY(), 2)) {
                                 target.takeHit(this);
                                 if (target.level >= 2) {
                                     if (target.level <= 12 && target.level != 10 && !target.isDisabled) {
@@ -233,7 +233,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                         target.setHp(3);
                                     }
                                 }
-                            } else if (Animation.collidesAttack(this.badgeSprite.getCurrentFrame().getAnchors(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY())) {
+                            } else if (Animation.collidesAttack(this.badgeSprite.getCurrentFrame().getBoxes(), GameConstants.screenWidth / 2 + tileMap.viewX, GameConstants.screenHeight / 2 + tileMap.viewY, unit.sprite.getCurrentFrame().getBoxes(), unit.getCenterX(), unit.getY())) {
                                 target.takeHit(this);
                                 if (target.level < 2) {
                                     if (target.getHealth() <= 0) {
@@ -296,7 +296,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                     target.setHp(3);
                                 }
                             }
-                        } else if (Animation.collidesOfType(this.sprite.getCurrentFrame().getAnchors(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 3)) {
+                        } else if (Animation.collidesOfType(this.sprite.getCurrentFrame().getBoxes(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getBoxes(), unit.getCenterX(), unit.getY(), 3)) {
                             target.takeHit(this);
                             if (target.level < 2) {
                                 if (isActionAllowed(target)) {
@@ -317,7 +317,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                             } else if (target.level == 10) {
                                 target.setHp(3);
                             }
-                        } else if (Animation.collidesOfType(this.sprite.getCurrentFrame().getAnchors(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY(), 2)) {
+                        } else if (Animation.collidesOfType(this.sprite.getCurrentFrame().getBoxes(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getBoxes(), unit.getCenterX(), unit.getY(), 2)) {
                             target.takeHit(this);
                             if (target.level >= 2) {
                                 if (target.level <= 12 && target.level != 10 && !target.isDisabled) {
@@ -336,7 +336,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                                     target.setHp(3);
                                 }
                             }
-                        } else if (Animation.collidesAttack(this.sprite.getCurrentFrame().getAnchors(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getAnchors(), unit.getCenterX(), unit.getY())) {
+                        } else if (Animation.collidesAttack(this.sprite.getCurrentFrame().getBoxes(), this.getCenterX(), this.getY(), unit.sprite.getCurrentFrame().getBoxes(), unit.getCenterX(), unit.getY())) {
                             target.takeHit(this);
                             if (target.level < 2) {
                                 if (target.getHealth() <= 0) {
@@ -570,7 +570,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
         if (this.moving) {
             for (int i = 0; i < map.interactives.size(); ++i) {
                 AnimatedEffect image = (AnimatedEffect) map.interactives.elementAt(i);
-                if (Animation.collidesHurt(image.sprite.getCurrentFrame().getAnchors(), image.getCenterX(), image.getY(), me.sprite.getCurrentFrame().getAnchors(), me.getCenterX(), me.getY())) {
+                if (Animation.collidesHurt(image.sprite.getCurrentFrame().getBoxes(), image.getCenterX(), image.getY(), me.sprite.getCurrentFrame().getBoxes(), me.getCenterX(), me.getY())) {
                     image.centered = true;
                 }
             }
@@ -923,7 +923,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                     // A shot is fired on each frame whose delay is 0, and only while enabled.
                     if (this.level == 4 || this.level == 5 || this.level == 9 || this.level == 12) {
                         short delay;
-                        if (this.active && (delay = this.sprite.getCurrentAction().levels[this.sprite.frameIndex]) == 0) {
+                        if (this.active && (delay = this.sprite.getCurrentAction().durations[this.sprite.frameIndex]) == 0) {
                             int targetX = 1;
                             int targetY = 1;
                             Animation shotAnimation = new Animation("/" + GameConstants.entries[this.level].name);

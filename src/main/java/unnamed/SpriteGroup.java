@@ -10,14 +10,14 @@ public final class SpriteGroup {
     private short[] offsetY;
     private byte[] transforms;
 
-	protected HitBox[] anchors;
+	protected HitBox[] boxes;
 
 	/**
-	 * Stream layout: part count, then per part a part index into sp.parts, x offset, y offset and
-	 * transform byte; then an anchor count and per anchor its id, x, y, width and height. Any read
+	 * Stream layout: part count, then per part a part index into rig.parts, x offset, y offset and
+	 * transform byte; then a box count and per box its id, x, y, width and height. Any read
 	 * error is passed on to the rig, which then fails to load.
 	 */
-	protected final void load(int index, DataInputStream stream, SpriteRig sp) {
+	protected final void load(int index, DataInputStream stream, SpriteRig rig) {
 		try {
 			int count = stream.readShort();
 			offsetX = new short[count];
@@ -29,26 +29,26 @@ public final class SpriteGroup {
 				short part = stream.readShort();
 				// The rig's parts must already be loaded, since each entry only refers to one by
 				// index.
-				DrawCommand croFile = sp.parts[part];
+				DrawCommand command = rig.parts[part];
 				offsetX[i] = stream.readShort();
 				offsetY[i] = stream.readShort();
 				transforms[i] = stream.readByte();
-				parts[i] = croFile;
+				parts[i] = command;
 			}
 
-			// The anchor count is a signed byte, so a stored value above 127 reads as negative and
+			// The box count is a signed byte, so a stored value above 127 reads as negative and
 			// array creation fails.
 			count = stream.readByte();
-			anchors = new HitBox[count];
+			boxes = new HitBox[count];
 
 			for (int i = 0; i < count; i++) {
-				HitBox anchor;
-				(anchor = new HitBox()).kind = stream.readShort();
-				anchor.x = stream.readShort();
-				anchor.y = stream.readShort();
-				anchor.width = stream.readShort();
-				anchor.height = stream.readShort();
-				anchors[i] = anchor;
+				HitBox box;
+				(box = new HitBox()).kind = stream.readShort();
+				box.x = stream.readShort();
+				box.y = stream.readShort();
+				box.width = stream.readShort();
+				box.height = stream.readShort();
+				boxes[i] = box;
 			}
 
 		} catch (Exception e) {
@@ -74,21 +74,21 @@ public final class SpriteGroup {
         int maxX = Integer.MIN_VALUE;
         int maxY = Integer.MIN_VALUE;
         for (int i = 0; i < parts.length; i++) {
-            DrawCommand croFile = parts[i];
+            DrawCommand command = parts[i];
             byte transform = transforms[i];
 
             minX = Math.min(offsetX[i], minX);
             minY = Math.min(offsetY[i], minY);
 
             // transforms 4 and above swap width and height
-            maxX = Math.max(offsetX[i] + ((transform < 4) ? croFile.width : croFile.height), maxX);
-            maxY = Math.max(offsetY[i] + ((transform < 4) ? croFile.height : croFile.width), maxY);
+            maxX = Math.max(offsetX[i] + ((transform < 4) ? command.width : command.height), maxX);
+            maxY = Math.max(offsetY[i] + ((transform < 4) ? command.height : command.width), maxY);
         }
 
         return new FrameInfo(minX, minY, maxX - minX, maxY - minY);
     }
 
-	public final HitBox[] getAnchors() {
-		return anchors;
+	public final HitBox[] getBoxes() {
+		return boxes;
 	}
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
    
     protected DrawCommand[] parts;
     protected SpriteGroup[] groups;
-    protected ArrayLoader[] constraints;
+    protected ArrayLoader[] actions;
     protected Image[] images;
     public String path;
 
@@ -46,12 +46,12 @@ import javax.microedition.lcdui.Image;
             path= path.substring(0, path.indexOf("link")) + path.substring(path.indexOf("link") + 6);
 
         }
-        DataInputStream imageRigSteam = ResourceLoader.openStream(path);
+        DataInputStream rigStream = ResourceLoader.openStream(path);
         try {
-            readRig(imageRigSteam, "/", usePng);
+            readRig(rigStream, "/", usePng);
         } finally {
             try {
-                imageRigSteam.close();
+                rigStream.close();
             } catch (Exception e) {
             }
         }
@@ -117,11 +117,11 @@ import javax.microedition.lcdui.Image;
                 groups[i].load(i, stream, this);
             }
 
-            short constraintCount = stream.readShort();
-            constraints = new ArrayLoader[constraintCount];
-            for (int i = 0; i < constraintCount; i++) {
-                constraints[i] = new ArrayLoader();
-                constraints[i].load(i, stream, this);
+            short actionCount = stream.readShort();
+            actions = new ArrayLoader[actionCount];
+            for (int i = 0; i < actionCount; i++) {
+                actions[i] = new ArrayLoader();
+                actions[i].load(i, stream, this);
             }
 
         } catch (Exception e) {

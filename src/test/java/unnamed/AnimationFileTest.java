@@ -67,20 +67,20 @@ public class AnimationFileTest {
         Animation hero = new Animation("/hero");
         Animation enemy = new Animation("/enemy");
         enemy.advance(0, -1);
-        HitBox[] body = enemy.getCurrentFrame().getAnchors();
+        HitBox[] body = enemy.getCurrentFrame().getBoxes();
         hero.advance(0, -1);
-        assertFalse(Animation.collidesAttack(hero.getCurrentFrame().getAnchors(), 0, 0, body, 16, 0));
+        assertFalse(Animation.collidesAttack(hero.getCurrentFrame().getBoxes(), 0, 0, body, 16, 0));
         assertTrue(Animation.collidesAttack(strikeFrame(hero, 18 + 2), 0, 0, body, 16, 0));
         assertFalse(Animation.collidesAttack(strikeFrame(hero, 18 + 4), 0, 0, body, 16, 0));
         assertTrue(Animation.collidesOfType(strikeFrame(hero, 18 + 10), 0, 0, body, 16, 0, 2));
         assertTrue(Animation.collidesOfType(strikeFrame(hero, 74), 0, 0, body, 80, 90, 3));
         hero.advance(0, -1);
-        assertTrue(Animation.collidesAttack(strikeFrame(enemy, 11 + 2), 16, 0, hero.getCurrentFrame().getAnchors(), 0, 0));
+        assertTrue(Animation.collidesAttack(strikeFrame(enemy, 11 + 2), 16, 0, hero.getCurrentFrame().getBoxes(), 0, 0));
         // a shot hits the body it touches, not one a frame's flight (30 px) away
         Animation shot = new Animation("/shot");
         shot.advance(47, -1);
-        assertTrue(Animation.collidesAttack(shot.getCurrentFrame().getAnchors(), 0, 0, body, 0, 12));
-        assertFalse(Animation.collidesAttack(shot.getCurrentFrame().getAnchors(), 0, 0, body, 30, 12));
+        assertTrue(Animation.collidesAttack(shot.getCurrentFrame().getBoxes(), 0, 0, body, 0, 12));
+        assertFalse(Animation.collidesAttack(shot.getCurrentFrame().getBoxes(), 0, 0, body, 30, 12));
         shot.dispose();
         // the catapult's last strike covers the screen around its centre
         Animation badge = new Animation("/N12");
@@ -103,7 +103,7 @@ public class AnimationFileTest {
         int[] frames = {7, 7, 10, 12, 15, 13, 22};
         for (int i = 0; i < actions.length; i++) {
             hero.advance(actions[i], 1);
-            assertTrue("hero action " + actions[i], hero.getCurrentAction().levels.length >= frames[i]);
+            assertTrue("hero action " + actions[i], hero.getCurrentAction().durations.length >= frames[i]);
         }
         hero.dispose();
         // soldiers and commanders, and the shooters among them
@@ -114,7 +114,7 @@ public class AnimationFileTest {
             Animation enemy = new Animation(rigs[r]);
             for (int i = 0; i < actions.length; i++) {
                 enemy.advance(actions[i], 1);
-                assertTrue(rigs[r] + " action " + actions[i], enemy.getCurrentAction().levels.length >= frames[i]);
+                assertTrue(rigs[r] + " action " + actions[i], enemy.getCurrentAction().durations.length >= frames[i]);
             }
             enemy.dispose();
         }
@@ -170,6 +170,6 @@ public class AnimationFileTest {
             a.advance(action, 1);
         } while (a.frameIndex < 2 && ++calls < 50);
         assertEquals(2, a.frameIndex);
-        return a.getCurrentFrame().getAnchors();
+        return a.getCurrentFrame().getBoxes();
     }
 }
