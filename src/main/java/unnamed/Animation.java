@@ -191,10 +191,9 @@ public final class Animation {
     }
 
     /**
-     * Looks for kind-0 boxes across all frames of the action, even though the name suggests
-     * attack.
+     * Looks for kind-0 (body) boxes across all frames of the action.
      */
-    public final boolean hasAttackBox(int anim) {
+    public final boolean hasBodyBox(int anim) {
         ArrayLoader act = this.rig.actions[anim];
         for (int frameIndex2 = 0; frameIndex2 < act.frames.length; frameIndex2++) {
             SpriteGroup frame = act.frames[frameIndex2];
@@ -213,9 +212,9 @@ public final class Animation {
     }
 
     /**
-     * Looks for kind-1 boxes across all frames of the action.
+     * Looks for kind-1 (attack) boxes across all frames of the action.
      */
-    public final boolean hasHurtBox(int anim) {
+    public final boolean hasAttackBox(int anim) {
         ArrayLoader act = this.rig.actions[anim];
         for (int frameIndex2 = 0; frameIndex2 < act.frames.length; frameIndex2++) {
             SpriteGroup frame = act.frames[frameIndex2];

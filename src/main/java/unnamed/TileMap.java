@@ -29,7 +29,7 @@ public final class TileMap extends ImageCache
 	public NodeList actors = new NodeList();
 	private Vector triggers = new Vector(4, 4);
 	public Vector interactives = new Vector(8, 8);
-	private Vector clickables = new Vector(8, 8);
+	private Vector hazards = new Vector(8, 8);
 	private Unit[] warpLinks;
 	private UiItem[] animations;
 	public boolean fastDraw;
@@ -326,7 +326,7 @@ public final class TileMap extends ImageCache
 		pumpLoader();
 		triggers.removeAllElements();
 		interactives.removeAllElements();
-		clickables.removeAllElements();
+		hazards.removeAllElements();
 		clear();
 		pumpLoader();
 		entityList.removeAllElements();
@@ -451,10 +451,10 @@ public final class TileMap extends ImageCache
 					String s2 = datainputstream.readUTF();
 					actor = new AnimatedEffect();
 					((AnimatedEffect)actor).load(s2, l7);
-					if(((AnimatedEffect)actor).sprite.hasAttackBox(l7))
+					if(((AnimatedEffect)actor).sprite.hasBodyBox(l7))
 						interactives.addElement(actor);
-					if(((AnimatedEffect)actor).sprite.hasHurtBox(l7))
-						clickables.addElement(actor);
+					if(((AnimatedEffect)actor).sprite.hasAttackBox(l7))
+						hazards.addElement(actor);
 				} else
 				{
 					actor = new ImageEffect();
@@ -490,12 +490,12 @@ public final class TileMap extends ImageCache
 					String s3 = datainputstream.readUTF();
 					actor1 = new AnimatedEffect();
 					((AnimatedEffect)actor1).load(s3, i9);
-					// Animated mid and low sprites with an attack box join interactives, and those
-					// with a hurt box join clickables; high sprites are never registered.
-					if(((AnimatedEffect)actor1).sprite.hasAttackBox(i9))
+					// Animated mid and low sprites with a body box join interactives, and those
+					// with an attack box join hazards; high sprites are never registered.
+					if(((AnimatedEffect)actor1).sprite.hasBodyBox(i9))
 						interactives.addElement(actor1);
-					if(((AnimatedEffect)actor1).sprite.hasHurtBox(i9))
-						clickables.addElement(actor1);
+					if(((AnimatedEffect)actor1).sprite.hasAttackBox(i9))
+						hazards.addElement(actor1);
 				} else
 				{
 					actor1 = new ImageEffect();
