@@ -636,13 +636,13 @@ label0:
 		for(int i = 0; i < byte0; i++)
 		{
 			animations[i] = new UiItem(this);
-			animations[i].text = datainputstream.readUTF();
-			animations[i].icon = ResourceLoader.loadImage((new StringBuffer()).append("/").append(animations[i].text).toString());
-			animations[i].color = datainputstream.readShort();
-			animations[i].x = datainputstream.readShort();
-			animations[i].y = datainputstream.readByte();
-			animations[i].width = datainputstream.readByte();
-			animations[i].selected = datainputstream.readBoolean();
+			animations[i].imageName = datainputstream.readUTF();
+			animations[i].image = ResourceLoader.loadImage((new StringBuffer()).append("/").append(animations[i].imageName).toString());
+			animations[i].worldX = datainputstream.readShort();
+			animations[i].worldY = datainputstream.readShort();
+			animations[i].periodX = datainputstream.readByte();
+			animations[i].periodY = datainputstream.readByte();
+			animations[i].behind = datainputstream.readBoolean();
 		}
 
 		bgColor = datainputstream.readInt();
@@ -1197,45 +1197,42 @@ label0:
 		}
 	}
 
-	private void drawAnimations(Graphics g, boolean flag)
+	private void drawAnimations(Graphics g, boolean behind)
 	{
 		for(int i = 0; i < animations.length; i++)
 		{
-			if(animations[i].selected != flag)
+			if(animations[i].behind != behind)
 				continue;
 			Graphics g1 = g;
 			UiItem mapanimation = animations[i];
-			// UiItem fields are reused as animation state: color and x are the world position, y
-			// and width are the step periods in frames, and height and padding are the frame
-			// counters.
-			int k = mapanimation.color - mapanimation.owner.viewX;
-			int l = mapanimation.x - mapanimation.owner.viewY;
-			if(k + mapanimation.icon.getWidth() >= 0 && k <= GameConstants.screenWidth && l + mapanimation.icon.getHeight() >= 0 && l <= GameConstants.screenHeight)
-				g1.drawImage(mapanimation.icon, k, l, 20);
-			mapanimation.height++;
-			mapanimation.padding++;
+			int screenX = mapanimation.worldX - mapanimation.owner.viewX;
+			int screenY = mapanimation.worldY - mapanimation.owner.viewY;
+			if(screenX + mapanimation.image.getWidth() >= 0 && screenX <= GameConstants.screenWidth && screenY + mapanimation.image.getHeight() >= 0 && screenY <= GameConstants.screenHeight)
+				g1.drawImage(mapanimation.image, screenX, screenY, 20);
+			mapanimation.tickX++;
+			mapanimation.tickY++;
 			// A period of 0 disables drift on that axis. Positions only increase and wrap to 0
 			// past the map edge.
-			if(mapanimation.y != 0 && mapanimation.height == mapanimation.y)
+			if(mapanimation.periodX != 0 && mapanimation.tickX == mapanimation.periodX)
 			{
-				mapanimation.height = 0;
-				mapanimation.color++;
+				mapanimation.tickX = 0;
+				mapanimation.worldX++;
 			}
-			if(mapanimation.width != 0 && mapanimation.padding == mapanimation.width)
+			if(mapanimation.periodY != 0 && mapanimation.tickY == mapanimation.periodY)
 			{
-				mapanimation.padding = 0;
-				mapanimation.x++;
+				mapanimation.tickY = 0;
+				mapanimation.worldY++;
 			}
-			if(mapanimation.color + mapanimation.icon.getWidth() < 0)
-				mapanimation.color = mapanimation.owner.widthPx;
+			if(mapanimation.worldX + mapanimation.image.getWidth() < 0)
+				mapanimation.worldX = mapanimation.owner.widthPx;
 			else
-			if(mapanimation.color > mapanimation.owner.widthPx)
-				mapanimation.color = 0;
-			if(mapanimation.x + mapanimation.icon.getHeight() < 0)
-				mapanimation.x = mapanimation.owner.heightPx;
+			if(mapanimation.worldX > mapanimation.owner.widthPx)
+				mapanimation.worldX = 0;
+			if(mapanimation.worldY + mapanimation.image.getHeight() < 0)
+				mapanimation.worldY = mapanimation.owner.heightPx;
 			else
-			if(mapanimation.x > mapanimation.owner.heightPx)
-				mapanimation.x = 0;
+			if(mapanimation.worldY > mapanimation.owner.heightPx)
+				mapanimation.worldY = 0;
 		}
 
 	}

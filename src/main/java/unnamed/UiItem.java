@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plain data holder for one menu entry drawn by its owning map.
+ * One image that drifts across its owning map, drawn behind or over the tiles.
  */
 public final class UiItem {
 	
 	public TileMap owner;
-	public int x;
-	public int y;
-	public int width;
-	public int height;
-	public int color;
-	public int padding;
-	public String text;
-	public boolean selected;
+	public int worldY;
+	public int periodX;
+	public int periodY;
+	public int tickX;
+	public int worldX;
+	public int tickY;
+	public String imageName;
+	public boolean behind;
 	
-	public Image icon;
+	public Image image;
 	
 	public UiItem (TileMap parent) {
 		owner = parent;
