@@ -2131,7 +2131,7 @@ public final class BattleScreen implements GameScene {
         }
 
         if (cityMarkers == null) {
-            cityMarkers = new Animation[cityLayouts[cityIds[cityIndex]].frames.length];
+            cityMarkers = new Animation[cityLayouts[cityIds[cityIndex]].exits.length];
         }
 
         for (int i = 0; i < cityMarkers.length; i++) {
@@ -2432,7 +2432,7 @@ public final class BattleScreen implements GameScene {
                     break;
             }
 
-            for (int i = 0; i < cityLayouts[cityIds[cityIndex]].frames.length; i++) {
+            for (int i = 0; i < cityLayouts[cityIds[cityIndex]].exits.length; i++) {
                 if (cityLayouts[cityIds[cityIndex]].getExitDirection(i) == side) {
                     spawn[0] = cityLayouts[cityIds[cityIndex]].getExitX(i) + cityLayouts[cityIds[cityIndex]].getExitWidth(i) / 2;
                     spawn[1] = cityLayouts[cityIds[cityIndex]].getExitY(i) + cityLayouts[cityIds[cityIndex]].getExitHeight(i) / 2;
@@ -2467,7 +2467,7 @@ public final class BattleScreen implements GameScene {
         // exit 0, each facing away from that exit. Other stages start at the layout's start point
         // facing 0.
         if (stageId == 1) {
-            int i = Math.abs(random.nextInt()) % cityLayouts[cityIds[cityIndex]].frames.length;
+            int i = Math.abs(random.nextInt()) % cityLayouts[cityIds[cityIndex]].exits.length;
             spawn[0] = cityLayouts[cityIds[cityIndex]].getExitX(i) + cityLayouts[cityIds[cityIndex]].getExitWidth(i) / 2;
             spawn[1] = cityLayouts[cityIds[cityIndex]].getExitY(i) + cityLayouts[cityIds[cityIndex]].getExitHeight(i) / 2;
             spawn[2] = cityLayouts[cityIds[cityIndex]].getExitDirection(i);
@@ -2554,7 +2554,7 @@ public final class BattleScreen implements GameScene {
     public final int[][] getExits(int index) {
         // Returns the exit array the layout holds, so changes to the result alter the layout
         // itself.
-        return cityLayouts[cityIds[index]].frames;
+        return cityLayouts[cityIds[index]].exits;
     }
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class FrameTable
 {
-  public int[][] frames;
+  public int[][] exits;
   public int id;
   public int type;
   public int startX;
@@ -13,15 +13,15 @@ public final class FrameTable
   }
 
   /**
-   * rect is read at indices 0, 1, 3 and 4, so it needs at least five entries; index 2 is skipped.
+   * header is read at indices 0, 1, 3 and 4, so it needs at least five entries; index 2 is skipped.
    */
-  public FrameTable(int[] rect, int[][] frames)
+  public FrameTable(int[] header, int[][] exits)
   {
-    id = rect[0];
-    type = rect[1];
-    startX = rect[3];
-    startY = rect[4];
-    this.frames = frames;
+    id = header[0];
+    type = header[1];
+    startX = header[3];
+    startY = header[4];
+    this.exits = exits;
   }
 
   /**
@@ -29,22 +29,22 @@ public final class FrameTable
    */
   public final int getExitX(int i)
   {
-    return frames[i][1];
+    return exits[i][1];
   }
 
   public final int getExitY(int i) {
-    return frames[i][2];
+    return exits[i][2];
   }
 
   public final int getExitWidth(int i) {
-    return frames[i][3];
+    return exits[i][3];
   }
 
   public final int getExitHeight(int i) {
-    return frames[i][4];
+    return exits[i][4];
   }
 
   public final int getExitDirection(int i) {
-    return frames[i][0];
+    return exits[i][0];
   }
 }

@@ -1334,48 +1334,48 @@ label0:
 		setViewPosition(i <= 0 ? 0 : i, i1 <= 0 ? 0 : i1);
 	}
 
-	public final void loadLinks(FrameTable tables[], int links[][][], int mapTypes[], int i, int j)
+	public final void loadLinks(FrameTable tables[], int links[][][], int mapTypes[], int mapIndex, int cityIndex)
 	{
-		FrameTable frametable = tables[mapTypes[j]];
-		warpLinks = new Unit[frametable.frames.length];
-		int mapLinks[] = links[i][j];
-		System.out.println((new StringBuffer()).append("mapTypeSeq[curMapIdx] = ").append(mapTypes[j]).toString());
+		FrameTable frametable = tables[mapTypes[cityIndex]];
+		warpLinks = new Unit[frametable.exits.length];
+		int mapLinks[] = links[mapIndex][cityIndex];
+		System.out.println((new StringBuffer()).append("mapTypeSeq[curMapIdx] = ").append(mapTypes[cityIndex]).toString());
 		System.out.println((new StringBuffer()).append("lenght = ").append(mapLinks.length).toString());
-		System.out.println((new StringBuffer()).append("mapType = ").append(i).toString());
-		System.out.println((new StringBuffer()).append("curMapIdx = ").append(j).toString());
+		System.out.println((new StringBuffer()).append("mapType = ").append(mapIndex).toString());
+		System.out.println((new StringBuffer()).append("curMapIdx = ").append(cityIndex).toString());
 		System.out.println((new StringBuffer()).append("mapLinkList = ").append(warpLinks.length).toString());
-		for(int k = 0; k < warpLinks.length; k++)
+		for(int exit = 0; exit < warpLinks.length; exit++)
 		{
-			FrameInfo frameRect = new FrameInfo(tables[mapTypes[j]].getExitX(k), tables[mapTypes[j]].getExitY(k), tables[mapTypes[j]].getExitWidth(k), tables[mapTypes[j]].getExitHeight(k));
-			int l = mapLinks[k << 1];
-			int i1 = mapLinks[(k << 1) + 1];
-			System.out.println((new StringBuffer()).append("type = ").append(l).append("  next = ").append(i1).toString());
+			FrameInfo frameRect = new FrameInfo(tables[mapTypes[cityIndex]].getExitX(exit), tables[mapTypes[cityIndex]].getExitY(exit), tables[mapTypes[cityIndex]].getExitWidth(exit), tables[mapTypes[cityIndex]].getExitHeight(exit));
+			int side = mapLinks[exit << 1];
+			int nextCity = mapLinks[(exit << 1) + 1];
+			System.out.println((new StringBuffer()).append("type = ").append(side).append("  next = ").append(nextCity).toString());
 			// the target map is entered through the opposite side
-			switch(l)
+			switch(side)
 			{
 			case 0:
-				l = 1;
+				side = 1;
 				break;
 
 			case 1:
-				l = 0;
+				side = 0;
 				break;
 
 			case 2:
-				l = 3;
+				side = 3;
 				break;
 
 			case 3:
-				l = 2;
+				side = 2;
 				break;
 			}
-			FrameTable frametable1 = tables[mapTypes[i1]];
-			// The first frame of the target map with the matching side is used; if none matches,
+			FrameTable targetTable = tables[mapTypes[nextCity]];
+			// The first exit of the target map with the matching side is used; if none matches,
 			// the slot stays null and checkLinks would throw on it.
-			for(int j1 = 0; j1 < frametable1.frames.length; j1++)
-				if(l == tables[mapTypes[i1]].getExitDirection(j1))
+			for(int entry = 0; entry < targetTable.exits.length; entry++)
+				if(side == tables[mapTypes[nextCity]].getExitDirection(entry))
 				{
-					warpLinks[k] = new Unit(BattleScreen.cityCode(i1), frameRect, tables[mapTypes[i1]].getExitX(j1), tables[mapTypes[i1]].getExitY(j1), i1, l);
+					warpLinks[exit] = new Unit(BattleScreen.cityCode(nextCity), frameRect, tables[mapTypes[nextCity]].getExitX(entry), tables[mapTypes[nextCity]].getExitY(entry), nextCity, side);
 					break;
 				}
 
@@ -1383,7 +1383,7 @@ label0:
 
 	}
 
-	public final void checkLinks(int i, int j, int k)
+	public final void checkLinks(int x, int y, int direction)
 	{
 		if(warpLinks == null)
 			return;
@@ -1394,25 +1394,25 @@ label0:
 		for(int l = 0; l < warpLinks.length; l++)
 		{
 			Unit unit = warpLinks[l];
-			FrameInfo frameRect = unit.unitType;
+			FrameInfo frameRect = unit.area;
 			int i1 = 1;
 			int j1 = 1;
 			boolean flag = false;
 			int k1 = frameRect.width;
 			int l1 = frameRect.height;
-			// does the 1x1 box at (i, j) lie inside the link frame, allowing for overflow
+			// does the 1x1 box at (x, y) lie inside the link frame, allowing for overflow
 			if((k1 | l1 | i1 | j1) < 0)
 				flag = false;
 			else
 			{
 				int i2 = frameRect.x;
 				int j2 = frameRect.y;
-				if(i < i2 || j < j2)
+				if(x < i2 || y < j2)
 					flag = false;
 				else
 				{
 					k1 += i2;
-					if((i1 += i) <= i)
+					if((i1 += x) <= x)
 					{
 						if(k1 >= i2 || i1 > k1)
 							flag = false;
@@ -1426,7 +1426,7 @@ label0:
 					if(flag)
 					{
 						l1 += j2;
-						if((j1 += j) <= j)
+						if((j1 += y) <= y)
 						{
 							if(l1 >= j2 || j1 > l1)
 								flag = false;
@@ -1436,16 +1436,16 @@ label0:
 					}
 				}
 			}
-			// A hit also needs k to equal the link's stored side, so only the intended exit
+			// A hit also needs direction to equal the link's facing, so only the intended exit
 			// direction triggers the warp.
-			if(!flag || k != unit.frameOffset)
+			if(!flag || direction != unit.facing)
 				continue;
-			BattleScreen.cityIndex = unit.level;
+			BattleScreen.cityIndex = unit.cityIndex;
 			// nextId counts entries into stages not yet cleared, so revisiting a cleared stage
 			// leaves it unchanged.
 			if(!BattleScreen.captured[BattleScreen.cityIndex])
 				nextId++;
-			UiHelper.showMessage(game.game, unit.name, unit.posX, unit.posY);
+			UiHelper.showMessage(game.game, unit.mapName, unit.entryX, unit.entryY);
 			return;
 		}
 

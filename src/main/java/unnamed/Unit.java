@@ -1,34 +1,34 @@
 package unnamed;
 
 public final class Unit {
-	public String name;
-	public int level;
-	public int frameOffset;
-	public FrameInfo unitType;
-	public int posX;
-	public int posY;
+	public String mapName;
+	public int cityIndex;
+	public int facing;
+	public FrameInfo area;
+	public int entryX;
+	public int entryY;
 
 	/**
-	 * Variant picks the starting frame block in steps of 18; any other variant keeps offset 0.
+	 * side picks the facing that passes the exit; any other side keeps facing 0.
 	 */
-	public Unit(final String name, final FrameInfo frameInfo, final int posX, final int posY, final int level, final int variant) {
-		this.name = name;
-		this.unitType = frameInfo;
-		this.posX = posX;
-		this.posY = posY;
-		this.level = level;
-		switch (variant) {
+	public Unit(final String mapName, final FrameInfo area, final int entryX, final int entryY, final int cityIndex, final int side) {
+		this.mapName = mapName;
+		this.area = area;
+		this.entryX = entryX;
+		this.entryY = entryY;
+		this.cityIndex = cityIndex;
+		switch (side) {
 		case 0:
-			this.frameOffset = 18;
+			this.facing = 18;
 			return;
 		case 1:
-			this.frameOffset = 0;
+			this.facing = 0;
 			return;
 		case 2:
-			this.frameOffset = 54;
+			this.facing = 54;
 			return;
 		case 3:
-			this.frameOffset = 36;
+			this.facing = 36;
 			return;
 		default:
 			return;
