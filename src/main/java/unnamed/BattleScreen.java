@@ -1450,7 +1450,7 @@ public final class BattleScreen implements GameScene {
                 map.bgColor = 0;
                 map.fastDraw = false;
                 finished = true;
-                UiHelper.setDialogArea(4, -1, true);
+                UiHelper.startBackgroundEffect(4, -1, true);
                 introPlaying = true;
                 state = 1;
             }
@@ -1989,7 +1989,7 @@ public final class BattleScreen implements GameScene {
         // Ids below 10 are zero-padded to two digits. For example, 7 becomes "07".
         int id = cityIds[cityIndex];
         String text = id < 10 ? ("0" + Integer.toString(id)) : Integer.toString(id);
-        UiHelper.showMessage(game, text, spawnPoint[0], spawnPoint[1]);
+        UiHelper.loadBattleMap(game, text, spawnPoint[0], spawnPoint[1]);
     }
 
     public final void setActors(NodeList list) {

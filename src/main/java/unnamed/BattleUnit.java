@@ -703,7 +703,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
      */
     private void flashAndShake(int dialogFrame, int dialogX, int dialogY, int shakeFrame, int shakeFrames, int shakeMode, boolean flag) {
         if (this.sprite.frameIndex == dialogFrame) {
-            UiHelper.setDialogArea(dialogX, dialogY, true);
+            UiHelper.startBackgroundEffect(dialogX, dialogY, true);
         }
 
         if (this.sprite.frameIndex == shakeFrame) {

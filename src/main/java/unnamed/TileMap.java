@@ -284,14 +284,14 @@ public final class TileMap extends ImageCache
 	 * The name gets a ".map" suffix if it lacks one. The stream is always parsed as a full load,
 	 * with entities read rather than skipped.
 	 */
-	public final void loadMap(String s, int i, int j, boolean flag)
+	public final void loadMap(String name, int entryX, int entryY, boolean flag)
 	{
 		loadIndex = 0;
-		if(!s.endsWith(".map"))
-			s = (new StringBuffer()).append(s).append(".map").toString();
-		mapName = s;
-		DataInputStream datainputstream = ResourceLoader.openStream((new StringBuffer()).append("/").append(s).toString());
-		System.out.println((new StringBuffer()).append("mapname======").append(s).toString());
+		if(!name.endsWith(".map"))
+			name = (new StringBuffer()).append(name).append(".map").toString();
+		mapName = name;
+		DataInputStream datainputstream = ResourceLoader.openStream((new StringBuffer()).append("/").append(name).toString());
+		System.out.println((new StringBuffer()).append("mapname======").append(name).toString());
 		GameManager.transitionProgress = 0;
 		GameManager.transitionTarget = 0;
 		game.game.repaintCanvas();
@@ -1445,7 +1445,7 @@ label0:
 			// leaves it unchanged.
 			if(!BattleScreen.captured[BattleScreen.cityIndex])
 				nextId++;
-			UiHelper.showMessage(game.game, unit.mapName, unit.entryX, unit.entryY);
+			UiHelper.loadBattleMap(game.game, unit.mapName, unit.entryX, unit.entryY);
 			return;
 		}
 
