@@ -727,7 +727,7 @@ public final class BattleScreen implements GameScene {
 
                 // Actors of kind 10 are never updated by this loop.
                 if (pauseTimer == 0) {
-                    for (MoveableBlock actor = map.actors.head; actor != null; actor = actor.other) {
+                    for (MoveableBlock actor = map.actors.head; actor != null; actor = actor.next) {
                         if (actor.level != 10) {
                             actor.update(map);
                         }
@@ -1514,7 +1514,7 @@ public final class BattleScreen implements GameScene {
         // actor that the hero is targeting gets a health bar.
         map.render(g, 0, 0, true);
 
-        for (MoveableBlock actor = map.actors.head; actor != null; actor = actor.other) {
+        for (MoveableBlock actor = map.actors.head; actor != null; actor = actor.next) {
             if (actor.level != 0) {
                 if (actor.active && currentUnit().isBlockedBy(actor)) {
                     actor.drawLabel(g);
@@ -1996,7 +1996,7 @@ public final class BattleScreen implements GameScene {
         // Clears each hero's next link before adding it back, so the list's chain is rebuilt
         // rather than extended through old links.
         for (int i = 0; i < heroes.length; i++) {
-            heroes[i].other = null;
+            heroes[i].next = null;
         }
 
         for (int i = 0; i < heroes.length; i++) {

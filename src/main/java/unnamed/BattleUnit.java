@@ -166,12 +166,12 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                     if (this.sprite.getCurrentFrame() != null && unit.sprite.getCurrentFrame() != null) {
                         // Level 0/1 units in states 29 or 30 take no hits.
                         if (unit.level < 2 && unit.state == 29) {
-                            node = node.other;
+                            node = node.next;
                             continue;
                         }
 
                         if (unit.level < 2 && unit.state == 30) {
-                            node = node.other;
+                            node = node.next;
                             continue;
                         }
 
@@ -393,19 +393,19 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                             }
                         }
 
-                        node = node.other;
+                        node = node.next;
                         continue;
                     }
 
-                    node = node.other;
+                    node = node.next;
                     continue;
                 }
 
-                node = node.other;
+                node = node.next;
                 continue;
             }
 
-            node = node.other;
+            node = node.next;
         }
 
     }

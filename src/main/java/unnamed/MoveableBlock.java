@@ -19,7 +19,7 @@ public class MoveableBlock extends Actor2
     private int mode;
 
     public MoveableBlock target;
-    private PathFinder rules;
+    private PathFinder pathFinder;
     public int[] path;
     public int pathIndex;
     public boolean moving;
@@ -28,7 +28,7 @@ public class MoveableBlock extends Actor2
     public int tileY;
     public String name;
     public int initialStep;
-    public MoveableBlock other;
+    public MoveableBlock next;
 
     public Animation sprite;
     public Animation secondarySprite;
@@ -50,23 +50,23 @@ public class MoveableBlock extends Actor2
 
     private int anchorX;
     private int anchorY;
-    private int triggerRange;
+    private int wanderRange;
     public int direction;
 
     /**
      * Defaults are set before setTarget and setLevel because both read fields; mode is still 0
      * here, so setTarget never starts history tracking from the constructor.
      */
-    public MoveableBlock(int levelIndex, MoveableBlock target, PathFinder rules)
+    public MoveableBlock(int levelIndex, MoveableBlock target, PathFinder pathFinder)
     {
         this.step = 8;
         this.initialStep = 2;
         this.active = true;
         this.randomChance = 10;
         this.tileChanged = true;
-        this.triggerRange = 32;
+        this.wanderRange = 32;
         this.setTarget(target);
-        this.rules = rules;
+        this.pathFinder = pathFinder;
         this.setLevel(levelIndex);
     }
 
@@ -707,25 +707,25 @@ public class MoveableBlock extends Actor2
                         final int[][] array = new int[n3][];
                         int n4 = 0;
                         if (tileMap.isWalkable(this, n - 1, n2)) {
-                            final int[] path = this.rules.findPath(this, this.target.posX - TileMap.tileSize, this.target.posY);
+                            final int[] path = this.pathFinder.findPath(this, this.target.posX - TileMap.tileSize, this.target.posY);
                             if (path != null) {
                                 array[n4++] = path;
                             }
                         }
                         if (tileMap.isWalkable(this, n, n2 - 1)) {
-                            final int[] path2 = this.rules.findPath(this, this.target.posX, this.target.posY - TileMap.tileSize);
+                            final int[] path2 = this.pathFinder.findPath(this, this.target.posX, this.target.posY - TileMap.tileSize);
                             if (path2 != null) {
                                 array[n4++] = path2;
                             }
                         }
                         if (tileMap.isWalkable(this, n + 1, n2)) {
-                            final int[] path3 = this.rules.findPath(this, this.target.posX + TileMap.tileSize, this.target.posY);
+                            final int[] path3 = this.pathFinder.findPath(this, this.target.posX + TileMap.tileSize, this.target.posY);
                             if (path3 != null) {
                                 array[n4++] = path3;
                             }
                         }
                         if (tileMap.isWalkable(this, n, n2 + 1)) {
-                            final int[] path4 = this.rules.findPath(this, this.target.posX, this.target.posY + TileMap.tileSize);
+                            final int[] path4 = this.pathFinder.findPath(this, this.target.posX, this.target.posY + TileMap.tileSize);
                             if (path4 != null) {
                                 array[n4++] = path4;
                             }
@@ -845,7 +845,7 @@ public class MoveableBlock extends Actor2
     }
 
     /**
-     * Picks one of the four higher-level direction codes and only moves while within triggerRange
+     * Picks one of the four higher-level direction codes and only moves while within wanderRange
      * pixels of the anchor on that side.
      */
     private void randomTurn(final TileMap tileMap) {
@@ -870,28 +870,28 @@ public class MoveableBlock extends Actor2
     }
         switch (this.direction) {
             case 0: {
-                if (this.anchorY - this.posY < this.triggerRange) {
+                if (this.anchorY - this.posY < this.wanderRange) {
                     this.moveUp(tileMap, true);
                     return;
                 }
                 break;
             }
             case 11: {
-                if (this.posY - this.anchorY < this.triggerRange) {
+                if (this.posY - this.anchorY < this.wanderRange) {
                     this.moveDown(tileMap, true);
                     return;
                 }
                 break;
             }
             case 22: {
-                if (this.anchorX - this.posX < this.triggerRange) {
+                if (this.anchorX - this.posX < this.wanderRange) {
                     this.moveLeft(tileMap, true);
                     return;
                 }
                 break;
             }
             case 33: {
-                if (this.posX - this.anchorX < this.triggerRange) {
+                if (this.posX - this.anchorX < this.wanderRange) {
                     this.moveRight(tileMap, true);
                 }
                 break;
@@ -964,7 +964,7 @@ public class MoveableBlock extends Actor2
         final int n = ResourceLoader.randomRange(0, tileMap.cols);
         final int n2 = ResourceLoader.randomRange(0, tileMap.rows);
         System.out.println("MoveableBlock.moveRandom()");
-        this.rules.findPath(this, n * TileMap.tileSize, n2 * TileMap.tileSize);
+        this.pathFinder.findPath(this, n * TileMap.tileSize, n2 * TileMap.tileSize);
     }
 
     public final int getDirection() {

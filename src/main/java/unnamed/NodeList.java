@@ -12,10 +12,10 @@ public final class NodeList {
             // Ids -1, -2 and any id of 2 or more are always appended; only ids 0 and 1 are kept
             // unique, so a second node with either is dropped and count is left unchanged.
             if (node.level == -1 || node.level == -2 || node.level >= 2 || findById(node.level) == null) {
-                for (actor = head; actor.other != null; ) {
-                    actor = actor.other;
+                for (actor = head; actor.next != null; ) {
+                    actor = actor.next;
                 }
-                actor.other = node;
+                actor.next = node;
             } else {
                 // an actor with this id is already in the list
                 return;
@@ -29,7 +29,7 @@ public final class NodeList {
         while (node != null) {
             if (node.level == id) {
                 return node;
-            } else node = node.other;
+            } else node = node.next;
         }
         return null;
     }
@@ -37,7 +37,7 @@ public final class NodeList {
     public final void clear() {
         if (head == null) return;
         // Only the head's link is cut; nodes further along are not unlinked from each other.
-        head.other = null;
+        head.next = null;
         head = null;
         count = 0;
     }

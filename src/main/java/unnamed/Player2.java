@@ -226,7 +226,7 @@ public final class Player2 extends BattleUnit {
                         return;
                     }
                 }
-                actor = actor2.other;
+                actor = actor2.next;
             } else {
                 return;
             }

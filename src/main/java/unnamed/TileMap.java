@@ -84,7 +84,7 @@ public final class TileMap extends ImageCache
 			for(int j1 = 0; j1 < highSprites.length; j1++)
 				highSprites[j1].releaseSprites();
 
-			for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.other)
+			for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.next)
 				moveableblock.releaseSprites();
 
 		}
@@ -215,7 +215,7 @@ public final class TileMap extends ImageCache
 				highSprites[l3].reloadLevel();
 			}
 
-		for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.other)
+		for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.next)
 			moveableblock.reloadLevel();
 
 		// The third entry of the start position selects a facing. The player gets j4 and the
@@ -928,7 +928,7 @@ label0:
 						game.heroes[j].drawRing(g2, viewX, viewY);
 				}
 			}
-			for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.other)
+			for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.next)
 			{
 				if(!overlapsViewTop(moveableblock.posX, moveableblock.posY, moveableblock.width, moveableblock.height))
 					continue;
@@ -1019,16 +1019,16 @@ label0:
 					MoveableBlock moveableblock1 = null;
 					MoveableBlock moveableblock2 = null;
 					MoveableBlock moveableblock5;
-					// The loop condition reads head.other, so it relies on the non-null head
+					// The loop condition reads head.next, so it relies on the non-null head
 					// checked above.
-					for(MoveableBlock moveableblock4 = nodelist2.head; moveableblock4.other != null; moveableblock4 = moveableblock5.other)
+					for(MoveableBlock moveableblock4 = nodelist2.head; moveableblock4.next != null; moveableblock4 = moveableblock5.next)
 					{
 						moveableblock5 = moveableblock4;
-						for(MoveableBlock moveableblock7 = moveableblock4; moveableblock7.other != null; moveableblock7 = moveableblock7.other)
-							if(moveableblock5.getY() > moveableblock7.other.getY())
+						for(MoveableBlock moveableblock7 = moveableblock4; moveableblock7.next != null; moveableblock7 = moveableblock7.next)
+							if(moveableblock5.getY() > moveableblock7.next.getY())
 							{
 								moveableblock2 = moveableblock7;
-								moveableblock5 = moveableblock7.other;
+								moveableblock5 = moveableblock7.next;
 							}
 
 						if(moveableblock4 != moveableblock5)
@@ -1036,17 +1036,17 @@ label0:
 							if(moveableblock4 == nodelist2.head)
 								nodelist2.head = moveableblock5;
 							else
-								moveableblock1.other = moveableblock5;
-							MoveableBlock moveableblock6 = moveableblock5.other;
-							if(moveableblock4.other == moveableblock5)
+								moveableblock1.next = moveableblock5;
+							MoveableBlock moveableblock6 = moveableblock5.next;
+							if(moveableblock4.next == moveableblock5)
 							{
-								moveableblock5.other = moveableblock4;
-								moveableblock4.other = moveableblock6;
+								moveableblock5.next = moveableblock4;
+								moveableblock4.next = moveableblock6;
 							} else
 							{
-								moveableblock5.other = moveableblock4.other;
-								moveableblock2.other = moveableblock4;
-								moveableblock4.other = moveableblock6;
+								moveableblock5.next = moveableblock4.next;
+								moveableblock2.next = moveableblock4;
+								moveableblock4.next = moveableblock6;
 							}
 						}
 						moveableblock1 = moveableblock5;
@@ -1065,12 +1065,12 @@ label0:
 						tilemap.drawCount++;
 						if(tilemap.overlapsViewTop(moveableblock.posX, moveableblock.posY, moveableblock.width, moveableblock.height))
 							moveableblock.draw(g1, l3, l2);
-						for(; moveableblock.other != null; moveableblock = moveableblock.other)
+						for(; moveableblock.next != null; moveableblock = moveableblock.next)
 						{
-							tilemap.drawOrder[tilemap.drawCount] = moveableblock.other;
+							tilemap.drawOrder[tilemap.drawCount] = moveableblock.next;
 							tilemap.drawCount++;
-							if(tilemap.overlapsViewTop(moveableblock.other.posX, moveableblock.other.posY, moveableblock.other.width, moveableblock.other.height))
-								moveableblock.other.draw(g1, l3, l2);
+							if(tilemap.overlapsViewTop(moveableblock.next.posX, moveableblock.next.posY, moveableblock.next.width, moveableblock.next.height))
+								moveableblock.next.draw(g1, l3, l2);
 						}
 
 					}
@@ -1098,7 +1098,7 @@ label0:
 									tilemap.drawCount++;
 									if(tilemap.overlapsViewTop(moveableblock.posX, moveableblock.posY, moveableblock.width, moveableblock.height))
 										moveableblock.draw(g1, l3, l2);
-									moveableblock = moveableblock.other;
+									moveableblock = moveableblock.next;
 									j--;
 								} else
 								{
@@ -1123,12 +1123,12 @@ label0:
 						tilemap.drawCount++;
 						if(tilemap.overlapsViewTop(moveableblock.posX, moveableblock.posY, moveableblock.width, moveableblock.height))
 							moveableblock.draw(g1, l3, l2);
-						for(; moveableblock.other != null; moveableblock = moveableblock.other)
+						for(; moveableblock.next != null; moveableblock = moveableblock.next)
 						{
-							tilemap.drawOrder[tilemap.drawCount] = moveableblock.other;
+							tilemap.drawOrder[tilemap.drawCount] = moveableblock.next;
 							tilemap.drawCount++;
-							if(tilemap.overlapsViewTop(moveableblock.other.posX, moveableblock.other.posY, moveableblock.other.width, moveableblock.other.height))
-								moveableblock.other.draw(g1, l3, l2);
+							if(tilemap.overlapsViewTop(moveableblock.next.posX, moveableblock.next.posY, moveableblock.next.width, moveableblock.next.height))
+								moveableblock.next.draw(g1, l3, l2);
 						}
 
 					}
@@ -1184,7 +1184,7 @@ label0:
 			if(GameManager.animFrames > 0)
 			{
 				game.game.paintBackground(g);
-				for(MoveableBlock moveableblock2 = actors.head; moveableblock2 != null; moveableblock2 = moveableblock2.other)
+				for(MoveableBlock moveableblock2 = actors.head; moveableblock2 != null; moveableblock2 = moveableblock2.next)
 				{
 					if(!overlapsViewTop(moveableblock2.posX, moveableblock2.posY, moveableblock2.width, moveableblock2.height))
 						continue;
@@ -1278,7 +1278,7 @@ label0:
 			return true;
 		if(i < 0 || j < 0 || i >= passable[0].length || j >= passable.length)
 			return false;
-		for(MoveableBlock moveableblock1 = actors.head; moveableblock1 != null; moveableblock1 = moveableblock1.other)
+		for(MoveableBlock moveableblock1 = actors.head; moveableblock1 != null; moveableblock1 = moveableblock1.next)
 			if(moveableblock1.isActive() && !moveableblock1.equals(moveableblock) && moveableblock1.posX / tileSize == i && moveableblock1.posY / tileSize == j)
 				return false;
 

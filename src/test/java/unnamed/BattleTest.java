@@ -80,7 +80,7 @@ public abstract class BattleTest {
         for (int i = 0; i < frames && !until.holds(); i++) {
             Player2 hero = hero();
             MoveableBlock near = null;
-            for (MoveableBlock a = battle.map.actors.head; a != null; a = a.other) {
+            for (MoveableBlock a = battle.map.actors.head; a != null; a = a.next) {
                 boolean enemy = a.initialStep == 3 && a.level != 10 && a.isActive();
                 enemy &= a instanceof BattleUnit && ((BattleUnit) a).getHealth() > 0;
                 if (enemy && (near == null || a.distanceTo(hero) < near.distanceTo(hero))) {
