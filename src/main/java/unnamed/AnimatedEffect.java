@@ -9,43 +9,43 @@ import javax.microedition.lcdui.Graphics;
 public final class AnimatedEffect extends Actor2
 {
     public Animation sprite;
-    public int frameIndex;
-    private int playMode;
+    public int actionIndex;
+    private int loops;
     private String imageName;
-    public boolean centered;
+    public boolean touched;
 
     public AnimatedEffect() {
-        this.playMode = -1;
+        this.loops = -1;
     }
 
-    public final void load(final String imageName, final int frameIndex) {
+    public final void load(final String imageName, final int actionIndex) {
         this.imageName = imageName;
-        this.frameIndex = frameIndex;
+        this.actionIndex = actionIndex;
         this.sprite = new Animation("/" + this.imageName);
-        this.sprite.advance(this.frameIndex, this.playMode);
+        this.sprite.advance(this.actionIndex, this.loops);
     }
 
     /**
-     * In centered mode it plays from the middle action onward once, then falls back to the normal
+     * Once touched it plays from the middle action onward once, then falls back to the normal
      * action; reloadSprite restores a released sprite only while visible.
      */
-    public final void draw(final Graphics g, final int n, final int n2) {
+    public final void draw(final Graphics g, final int cameraX, final int cameraY) {
         if (super.visible) {
-            if (this.centered) {
-                this.sprite.advance((this.sprite.getActionCount() >> 1) + this.frameIndex, 1);
+            if (this.touched) {
+                this.sprite.advance((this.sprite.getActionCount() >> 1) + this.actionIndex, 1);
                 if (this.sprite.isFinished()) {
-                    this.centered = false;
+                    this.touched = false;
                 }
-                this.sprite.draw(g, this.getCenterX() - n, this.getY() - n2);
+                this.sprite.draw(g, this.getCenterX() - cameraX, this.getY() - cameraY);
             }
             else {
-                this.sprite.advance(this.frameIndex, this.playMode);
+                this.sprite.advance(this.actionIndex, this.loops);
                 if (this.sprite.isFinished()) {
                     this.releaseSprites();
                     super.visible = false;
                     return;
                 }
-                this.sprite.draw(g, this.getCenterX() - n, this.getY() - n2);
+                this.sprite.draw(g, this.getCenterX() - cameraX, this.getY() - cameraY);
             }
         }
     }

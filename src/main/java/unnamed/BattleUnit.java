@@ -571,7 +571,7 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
             for (int i = 0; i < map.interactives.size(); ++i) {
                 AnimatedEffect image = (AnimatedEffect) map.interactives.elementAt(i);
                 if (Animation.collidesHurt(image.sprite.getCurrentFrame().getBoxes(), image.getCenterX(), image.getY(), me.sprite.getCurrentFrame().getBoxes(), me.getCenterX(), me.getY())) {
-                    image.centered = true;
+                    image.touched = true;
                 }
             }
         }

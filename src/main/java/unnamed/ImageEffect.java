@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 public final class ImageEffect extends Actor2
 {
   public Image image;
-  public byte opacity; 
+  public byte transform; 
   
-  public String text; 
+  public String imageName; 
   
   /**
    * Draws only while active, at world position minus the camera offset, using the full image size.
@@ -16,7 +16,7 @@ public final class ImageEffect extends Actor2
   public final void draw(Graphics g, int cameraX, int cameraY)
   {
     if ((active) && (image != null))
-      GraphicsUtil.drawRegion(g, image, posX - cameraX, posY - cameraY, opacity, 0, 0, image.getWidth(), image.getHeight());
+      GraphicsUtil.drawRegion(g, image, posX - cameraX, posY - cameraY, transform, 0, 0, image.getWidth(), image.getHeight());
   }
 
   public final void update()

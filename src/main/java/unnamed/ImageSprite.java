@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageSprite
 {
   protected Image image = null;
-  private byte alpha;
+  private byte transform;
   public int frameIndex;
 
   public ImageSprite()
@@ -27,7 +27,7 @@ public final class ImageSprite
   public final void draw(Graphics g, int x, int y)
   {
     if (image != null) {
-      GraphicsUtil.drawRegion(g, image, x, y, alpha, 0, 0, TileMap.tileSize, TileMap.tileSize);
+      GraphicsUtil.drawRegion(g, image, x, y, transform, 0, 0, TileMap.tileSize, TileMap.tileSize);
     }
     else
     {
@@ -36,8 +36,8 @@ public final class ImageSprite
     }
   }
 
-  public final void setAlpha(byte alpha)
+  public final void setTransform(byte transform)
   {
-    this.alpha = alpha;
+    this.transform = transform;
   }
 }

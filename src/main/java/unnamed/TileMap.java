@@ -189,7 +189,7 @@ public final class TileMap extends ImageCache
 				// loadIndex continues from the number of tile sheets counted above, so
 				// ImageEffects must be visited in the same low, mid, high order as parseMap used
 				// when it first read layerData.
-				imageeffect.image = loadTexture(imageeffect.text, layerData[0][loadIndex++]);
+				imageeffect.image = loadTexture(imageeffect.imageName, layerData[0][loadIndex++]);
 			} else
 			{
 				lowSprites[j3].reloadLevel();
@@ -199,7 +199,7 @@ public final class TileMap extends ImageCache
 			if(midSprites[k3] instanceof ImageEffect)
 			{
 				ImageEffect imageeffect1 = (ImageEffect)midSprites[k3];
-				imageeffect1.image = loadTexture(imageeffect1.text, layerData[0][loadIndex++]);
+				imageeffect1.image = loadTexture(imageeffect1.imageName, layerData[0][loadIndex++]);
 			} else
 			{
 				midSprites[k3].reloadLevel();
@@ -209,7 +209,7 @@ public final class TileMap extends ImageCache
 			if(highSprites[l3] instanceof ImageEffect)
 			{
 				ImageEffect imageeffect2 = (ImageEffect)highSprites[l3];
-				imageeffect2.image = loadTexture(imageeffect2.text, layerData[0][loadIndex++]);
+				imageeffect2.image = loadTexture(imageeffect2.imageName, layerData[0][loadIndex++]);
 			} else
 			{
 				highSprites[l3].reloadLevel();
@@ -318,7 +318,7 @@ public final class TileMap extends ImageCache
 
 	/**
 	 * The stream is read strictly in file order: sheet names, tile size, grid size, tile indexes,
-	 * alphas, passability, three sprite layers, entities, foreground, animations and background
+	 * transforms, passability, three sprite layers, entities, foreground, animations and background
 	 * colour. Reordering any read corrupts everything after it.
 	 */
 	private void parseMap(DataInputStream datainputstream, boolean flag)
@@ -408,10 +408,10 @@ public final class TileMap extends ImageCache
 					for(int j5 = 0; j5 < rows; j5++)
 					{
 						byte byte0 = datainputstream.readByte();
-						// One alpha byte per cell is always consumed, even for empty cells, to
+						// One transform byte per cell is always consumed, even for empty cells, to
 						// keep the stream aligned.
 						if(tiles[l4][j5][i5] != null)
-							tiles[l4][j5][i5].setAlpha(byte0);
+							tiles[l4][j5][i5].setTransform(byte0);
 					}
 
 				}
@@ -458,9 +458,9 @@ public final class TileMap extends ImageCache
 				} else
 				{
 					actor = new ImageEffect();
-					((ImageEffect)actor).opacity = datainputstream.readByte();
-					((ImageEffect)actor).text = datainputstream.readUTF();
-					((ImageEffect)actor).image = loadTexture(((ImageEffect)actor).text, layerData[0][loadIndex++]);
+					((ImageEffect)actor).transform = datainputstream.readByte();
+					((ImageEffect)actor).imageName = datainputstream.readUTF();
+					((ImageEffect)actor).image = loadTexture(((ImageEffect)actor).imageName, layerData[0][loadIndex++]);
 				}
 				actor.index = j7;
 				actor.posX = datainputstream.readInt();
@@ -499,9 +499,9 @@ public final class TileMap extends ImageCache
 				} else
 				{
 					actor1 = new ImageEffect();
-					((ImageEffect)actor1).opacity = datainputstream.readByte();
-					((ImageEffect)actor1).text = datainputstream.readUTF();
-					((ImageEffect)actor1).image = loadTexture(((ImageEffect)actor1).text, layerData[0][loadIndex++]);
+					((ImageEffect)actor1).transform = datainputstream.readByte();
+					((ImageEffect)actor1).imageName = datainputstream.readUTF();
+					((ImageEffect)actor1).image = loadTexture(((ImageEffect)actor1).imageName, layerData[0][loadIndex++]);
 				}
 				actor1.index = k7;
 				actor1.posX = datainputstream.readInt();
@@ -531,9 +531,9 @@ public final class TileMap extends ImageCache
 				} else
 				{
 					actor2 = new ImageEffect();
-					((ImageEffect)actor2).opacity = datainputstream.readByte();
-					((ImageEffect)actor2).text = datainputstream.readUTF();
-					((ImageEffect)actor2).image = loadTexture(((ImageEffect)actor2).text, layerData[0][loadIndex++]);
+					((ImageEffect)actor2).transform = datainputstream.readByte();
+					((ImageEffect)actor2).imageName = datainputstream.readUTF();
+					((ImageEffect)actor2).image = loadTexture(((ImageEffect)actor2).imageName, layerData[0][loadIndex++]);
 				}
 				actor2.index = l8;
 				actor2.posX = datainputstream.readInt();
@@ -752,7 +752,7 @@ label0:
 	private void addQueued(AnimatedEffect animatedeffect, int i)
 	{
 		if(animatedeffect.effectType != 0)
-			game.sprites.add(new Projectile(animatedeffect.getCenterX(), animatedeffect.getY(), 0, 0, 0, 0, animatedeffect.effectType, 3, i, true, false, animatedeffect.sprite, animatedeffect.frameIndex), false);
+			game.sprites.add(new Projectile(animatedeffect.getCenterX(), animatedeffect.getY(), 0, 0, 0, 0, animatedeffect.effectType, 3, i, true, false, animatedeffect.sprite, animatedeffect.actionIndex), false);
 	}
 
 	/**
