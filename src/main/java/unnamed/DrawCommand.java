@@ -33,12 +33,12 @@ public final class DrawCommand {
 	 * For shape types 1 to 9 the width and height fields are passed straight to Graphics as
 	 * stored, so for line and triangle types they act as coordinates, not sizes.
 	 */
-	protected final void draw(final Graphics graphics, final int x, final int y, final byte flip) {
+	protected final void draw(final Graphics graphics, final int x, final int y, final byte transform) {
 		// Set before every shape so a colour left by an earlier command does not leak through.
 		graphics.setColor(this.color);
 		switch (this.shapeType) {
 		case 0:
-			GraphicsUtil.drawRegion(graphics, this.image, x, y, flip, this.originX, this.originY, this.width, this.height);
+			GraphicsUtil.drawRegion(graphics, this.image, x, y, transform, this.originX, this.originY, this.width, this.height);
 			return;
 		case 1:
 			graphics.drawLine(x, y, this.width, this.height);
@@ -91,10 +91,10 @@ public final class DrawCommand {
 				this.originY = data.readShort();
 				this.width = data.readShort();
 				this.height = data.readShort();
-				final byte readByte = data.readByte();
+				final byte imageIndex = data.readByte();
 				// The byte is signed, so an index of 128 or more reads as negative and the array
 				// access fails.
-				this.image = rig.images[readByte];
+				this.image = rig.images[imageIndex];
 				return;
 			case 1:
 				this.color = data.readInt();

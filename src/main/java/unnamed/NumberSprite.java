@@ -14,8 +14,8 @@ public final class NumberSprite {
     private int step;
     private int drawCount;
     private boolean shown;
-    private final int[] steps;
-    private final int[] yTab;
+    private final int[] ySteps;
+    private final int[] drawCounts;
     public static Image[] images;
     public static byte INC;
     public static byte DEC;
@@ -40,9 +40,9 @@ public final class NumberSprite {
         this.shown = true;
         // The per-frame y offsets. Their total is -32, so the sprite ends 32 pixels above its
         // start.
-        this.steps = new int[] { -8, -8, -8, 8, -8, 0, 0, 0 };
+        this.ySteps = new int[] { -8, -8, -8, 8, -8, 0, 0, 0 };
         // The per-frame draw repeat count. It falls to 0, so the last frames draw nothing.
-        this.yTab = new int[] { 4, 4, 4, 4, 3, 2, 1, 0 };
+        this.drawCounts = new int[] { 4, 4, 4, 4, 3, 2, 1, 0 };
         this.x = x;
         this.y = y;
         this.type = type;
@@ -65,17 +65,17 @@ public final class NumberSprite {
     public final void advance() {
         // Types above DIR are never moved or drawn, and they stay shown.
         if (this.type <= NumberSprite.DIR) {
-            if (this.step < this.steps.length && this.shown) {
-                this.y += this.steps[this.step];
-                this.drawCount = this.yTab[this.step];
+            if (this.step < this.ySteps.length && this.shown) {
+                this.y += this.ySteps[this.step];
+                this.drawCount = this.drawCounts[this.step];
             }
             else {
                 // Once the script has run out, the sprite reports inactive on the next advance.
                 this.shown = false;
             }
         }
-        // The step stops at steps.length, so it never indexes past the tables.
-        if (this.step < this.steps.length) {
+        // The step stops at ySteps.length, so it never indexes past the tables.
+        if (this.step < this.ySteps.length) {
             ++this.step;
         }
     }

@@ -37,31 +37,31 @@ public final class PackedImageLoader {
      * The data file holds 4-byte width, 4-byte height, then the compressed data.
      */
     private void readResources(final String palettePath, final int unused, final String dataPath) throws IOException {
-        final DataInputStream openStream = ResourceLoader.openStream(palettePath);
+        final DataInputStream paletteStream = ResourceLoader.openStream(palettePath);
         try {
-            this.format = openStream.readByte();
+            this.format = paletteStream.readByte();
         }
         catch (Exception ex) {
             // A read failure on the first byte marks the image as non-packed, so the caller loads
             // ".i" as an ordinary image.
             this.format = -1;
             try {
-                openStream.close();
+                paletteStream.close();
             }
             catch (Exception ex2) {
             }
             return;
         }
         try {
-            this.colorCount = openStream.readUnsignedByte();
-            this.bitDepth = openStream.readByte();
+            this.colorCount = paletteStream.readUnsignedByte();
+            this.bitDepth = paletteStream.readByte();
             this.paletteLength = this.colorCount * 3;
-            openStream.skip(0L);
+            paletteStream.skip(0L);
             this.palette = new byte[this.paletteLength];
-            openStream.read(this.palette);
+            paletteStream.read(this.palette);
         }
         finally {
-            openStream.close();
+            paletteStream.close();
         }
         final DataInputStream dataStream = ResourceLoader.openStream(dataPath);
         this.width = new byte[4];
@@ -76,11 +76,11 @@ public final class PackedImageLoader {
     }
     
     // rebuilds a paletted PNG from the ".p" palette and ".i" data resources
-    protected static Image load(final String s) {
+    protected static Image load(final String name) {
         try {
             final PackedImageLoader packedImageLoader = new PackedImageLoader();
-            final String palettePath = new StringBuffer().append(s).append(".p").toString();
-            final String dataPath = new StringBuffer().append(s).append(".i").toString();
+            final String palettePath = new StringBuffer().append(name).append(".p").toString();
+            final String dataPath = new StringBuffer().append(name).append(".i").toString();
             Image image = null;
             packedImageLoader.readResources(palettePath, 0, dataPath);
             if (packedImageLoader.format == -1) {
