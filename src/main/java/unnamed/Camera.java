@@ -34,20 +34,15 @@ public final class Camera {
         if (target == null) {
             return;
         }
-        int x;
         if (target.x <= viewWidth / 2) {
-            x = 0;
-            offsetX = x;
+            offsetX = 0;
         } else if (target.x >= CampaignScreen.screenWidth - viewWidth / 2) {
-            x = CampaignScreen.screenWidth - viewWidth;
-            offsetX = x;
+            offsetX = CampaignScreen.screenWidth - viewWidth;
         } else {
-            x = target.x - viewWidth / 2;
-            offsetX = x;
+            offsetX = target.x - viewWidth / 2;
         }
         if (target.y <= viewHeight) {
-            x = 0;
-            offsetY = x;
+            offsetY = 0;
         }
         // The campaign map is taller than this screen, so the view follows the target down too.
         if (target.y > viewHeight / 2) {
@@ -73,8 +68,6 @@ public final class Camera {
                 return;
             }
             case 3: {
-                offsetX = offsetX;
-                offsetY = offsetY;
                 // Mode 3 clamps both offsets to at most zero. The timer counts down only once both
                 // are zero.
                 if (offsetX > 0) {

@@ -218,8 +218,7 @@ public class MoveableBlock extends Actor2
         this.updateTile();
         // AI only runs once both offsets are spent, so a new move never starts halfway through a
         // tile step.
-        final boolean resetSpeed = this.offsetX == 0 && this.offsetY == 0;
-        if (resetSpeed) {
+        if (this.offsetX == 0 && this.offsetY == 0) {
             this.updateAi(tileMap);
         }
         this.updateFrame(tileMap);
@@ -703,8 +702,7 @@ public class MoveableBlock extends Actor2
                     if (this.target.tileChanged || !this.hasPath()) {
                         final int n = this.target.posX / TileMap.tileSize;
                         final int n2 = this.target.posY / TileMap.tileSize;
-                        final int n3 = 4;
-                        final int[][] array = new int[n3][];
+                        final int[][] array = new int[4][];
                         int n4 = 0;
                         if (tileMap.isWalkable(this, n - 1, n2)) {
                             final int[] path = this.pathFinder.findPath(this, this.target.posX - TileMap.tileSize, this.target.posY);

@@ -56,7 +56,6 @@ public final class PackedImageLoader {
             this.colorCount = paletteStream.readUnsignedByte();
             this.bitDepth = paletteStream.readByte();
             this.paletteLength = this.colorCount * 3;
-            paletteStream.skip(0L);
             this.palette = new byte[this.paletteLength];
             paletteStream.read(this.palette);
         }
