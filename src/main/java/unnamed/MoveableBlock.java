@@ -70,9 +70,9 @@ public class MoveableBlock extends Actor2
         this.setLevel(levelIndex);
     }
 
-    public void draw(final Graphics g, final int n, final int n2) {
+    public void draw(final Graphics g, final int cameraX, final int cameraY) {
         if (super.visible) {
-            this.drawSprite(g, n, n2);
+            this.drawSprite(g, cameraX, cameraY);
         }
     }
 
@@ -80,9 +80,9 @@ public class MoveableBlock extends Actor2
         this.depth = depth;
     }
 
-    public void drawSprite(final Graphics graphics, final int n, final int n2) {
+    public void drawSprite(final Graphics graphics, final int cameraX, final int cameraY) {
         if (this.sprite != null) {
-            this.sprite.draw(graphics, this.posX - n, this.posY - n2);
+            this.sprite.draw(graphics, this.posX - cameraX, this.posY - cameraY);
         }
     }
 
@@ -107,26 +107,26 @@ public class MoveableBlock extends Actor2
      * Only takes the new facing while the current one is one of the four resting codes for this
      * level, so a facing set mid-cycle is left alone.
      */
-    public final void turnTo(final int n) {
-        int n2 = 0;
-        int n3;
+    public final void turnTo(final int facing) {
+        int canTurn = 0;
+        int resting;
         if (this.level < 2) {
-            n3 = 0;
+            resting = 0;
             if (this.direction == 0 || this.direction == 18 || this.direction == 36 || this.direction == 54) {
-                n3 = 1;
+                resting = 1;
             }
         }
         else {
-            n3 = 0;
+            resting = 0;
             if (this.direction == 0 || this.direction == 11 || this.direction == 22 || this.direction == 33) {
-                n3 = 1;
+                resting = 1;
             }
         }
-        if (n3 != 0) {
-            n2 = 1;
+        if (resting != 0) {
+            canTurn = 1;
         }
-        if (n2 != 0) {
-            this.direction = n;
+        if (canTurn != 0) {
+            this.direction = facing;
         }
     }
 
@@ -269,20 +269,20 @@ public class MoveableBlock extends Actor2
     /**
      * Level -1 means no entry: nothing is loaded and width/height stay unchanged.
      */
-    private void setLevel(final int n) {
-        this.level = n;
-        if (n == -1) {
+    private void setLevel(final int levelIndex) {
+        this.level = levelIndex;
+        if (levelIndex == -1) {
             return;
         }
-        this.name = GameConstants.entries[n].name;
+        this.name = GameConstants.entries[levelIndex].name;
         if (this.sprite == null) {
-            if (n < 2) {
-                this.sprite = new Animation("/" + GameConstants.entries[n].spriteFile);
+            if (levelIndex < 2) {
+                this.sprite = new Animation("/" + GameConstants.entries[levelIndex].spriteFile);
             }
             else {
-                this.sprite = new Animation("/" + GameConstants.entries[n].spriteFile);
+                this.sprite = new Animation("/" + GameConstants.entries[levelIndex].spriteFile);
                 if (this.secondarySprite == null) {
-                    this.secondarySprite = new Animation("/" + GameConstants.entries[n].spriteFile);
+                    this.secondarySprite = new Animation("/" + GameConstants.entries[levelIndex].spriteFile);
                 }
             }
             this.sprite.advance(0, -1);
@@ -459,54 +459,54 @@ public class MoveableBlock extends Actor2
      * tileChanged tells followers in mode 1 that a new path is needed.
      */
     private void updateTile() {
-        final int n = this.posX / TileMap.tileSize;
-        final int n2 = this.posY / TileMap.tileSize;
-        if (this.tileX == n && this.tileY == n2) {
+        final int col = this.posX / TileMap.tileSize;
+        final int row = this.posY / TileMap.tileSize;
+        if (this.tileX == col && this.tileY == row) {
             this.tileChanged = false;
             return;
         }
         this.tileChanged = true;
-        this.tileX = n;
-        this.tileY = n2;
+        this.tileX = col;
+        this.tileY = row;
     }
 
     /**
      * The first press only turns to face up; movement starts on a press while already facing it.
      */
-    public void moveUp(final TileMap tileMap, final boolean b) {
+    public void moveUp(final TileMap tileMap, final boolean slide) {
         if (this.level < 2) {
             if (this.direction != 0) {
                 this.direction = 0;
                 return;
             }
-            this.tryMoveUp(tileMap, b);
+            this.tryMoveUp(tileMap, slide);
         }
         else {
             if (this.direction != 0) {
                 this.direction = 0;
                 return;
             }
-            this.tryMoveUp(tileMap, b);
+            this.tryMoveUp(tileMap, slide);
         }
     }
 
     /**
-     * b enables corner sliding: when blocked, shift sideways toward an open diagonal tile
+     * slide enables corner sliding: when blocked, shift sideways toward an open diagonal tile
      * depending on which half of the tile the actor is in.
      */
-    private void tryMoveUp(final TileMap tileMap, final boolean b) {
-        final int n = this.posX / TileMap.tileSize;
-        final int n2 = this.posY / TileMap.tileSize;
-        final int n3 = this.posX % TileMap.tileSize;
-        final int n4 = this.posY % TileMap.tileSize;
+    private void tryMoveUp(final TileMap tileMap, final boolean slide) {
+        final int col = this.posX / TileMap.tileSize;
+        final int row = this.posY / TileMap.tileSize;
+        final int cellX = this.posX % TileMap.tileSize;
+        final int cellY = this.posY % TileMap.tileSize;
         // Row 0 cannot move further up.
-        if (n2 > 0) {
-            if (n4 - this.moveDistance < 0 && !tileMap.isWalkable(this, n, n2 - 1)) {
-                if (b) {
-                    if (n3 < TileMap.tileSize >> 1 && n > 0 && tileMap.isWalkable(this, n - 1, n2 - 1)) {
+        if (row > 0) {
+            if (cellY - this.moveDistance < 0 && !tileMap.isWalkable(this, col, row - 1)) {
+                if (slide) {
+                    if (cellX < TileMap.tileSize >> 1 && col > 0 && tileMap.isWalkable(this, col - 1, row - 1)) {
                         this.offsetX -= this.moveDistance;
                     }
-                    else if (n3 > TileMap.tileSize >> 1 && n < tileMap.cols - 1 && tileMap.isWalkable(this, n + 1, n2 - 1)) {
+                    else if (cellX > TileMap.tileSize >> 1 && col < tileMap.cols - 1 && tileMap.isWalkable(this, col + 1, row - 1)) {
                         this.offsetX += this.moveDistance;
                     }
                 }
@@ -517,35 +517,35 @@ public class MoveableBlock extends Actor2
         }
     }
 
-    public void moveDown(final TileMap tileMap, final boolean b) {
+    public void moveDown(final TileMap tileMap, final boolean slide) {
         if (this.level < 2) {
             if (this.direction != 18) {
                 this.direction = 18;
                 return;
             }
-            this.tryMoveDown(tileMap, b);
+            this.tryMoveDown(tileMap, slide);
         }
         else {
             if (this.direction != 11) {
                 this.direction = 11;
                 return;
             }
-            this.tryMoveDown(tileMap, b);
+            this.tryMoveDown(tileMap, slide);
         }
     }
 
-    private void tryMoveDown(final TileMap tileMap, final boolean b) {
-        final int n = this.posX / TileMap.tileSize;
-        final int n2 = this.posY / TileMap.tileSize;
-        final int n3 = this.posX % TileMap.tileSize;
-        final int n4 = this.posY % TileMap.tileSize;
-        if (n2 < tileMap.getRows()) {
-            if (n4 + this.moveDistance >= TileMap.tileSize && !tileMap.isWalkable(this, n, n2 + 1)) {
-                if (b) {
-                    if (n3 < TileMap.tileSize >> 1 && n > 0 && tileMap.isWalkable(this, n - 1, n2 + 1)) {
+    private void tryMoveDown(final TileMap tileMap, final boolean slide) {
+        final int col = this.posX / TileMap.tileSize;
+        final int row = this.posY / TileMap.tileSize;
+        final int cellX = this.posX % TileMap.tileSize;
+        final int cellY = this.posY % TileMap.tileSize;
+        if (row < tileMap.getRows()) {
+            if (cellY + this.moveDistance >= TileMap.tileSize && !tileMap.isWalkable(this, col, row + 1)) {
+                if (slide) {
+                    if (cellX < TileMap.tileSize >> 1 && col > 0 && tileMap.isWalkable(this, col - 1, row + 1)) {
                         this.offsetX -= this.moveDistance;
                     }
-                    else if (n3 > TileMap.tileSize >> 1 && n < tileMap.cols - 1 && tileMap.isWalkable(this, n + 1, n2 + 1)) {
+                    else if (cellX > TileMap.tileSize >> 1 && col < tileMap.cols - 1 && tileMap.isWalkable(this, col + 1, row + 1)) {
                         this.offsetX += this.moveDistance;
                     }
                 }
@@ -556,79 +556,79 @@ public class MoveableBlock extends Actor2
         }
     }
 
-    public void moveLeft(final TileMap tileMap, final boolean b) {
+    public void moveLeft(final TileMap tileMap, final boolean slide) {
         if (this.level < 2) {
             if (this.direction != 36) {
                 this.direction = 36;
                 return;
             }
-            this.tryMoveLeft(tileMap, b);
+            this.tryMoveLeft(tileMap, slide);
         }
         else {
             if (this.direction != 22) {
                 this.direction = 22;
                 return;
             }
-            this.tryMoveLeft(tileMap, b);
+            this.tryMoveLeft(tileMap, slide);
         }
     }
 
-    private void tryMoveLeft(final TileMap tileMap, final boolean b) {
-        final int n = this.posX / TileMap.tileSize;
-        final int n2 = this.posY / TileMap.tileSize;
-        final int n3 = this.posX % TileMap.tileSize;
-        final int n4 = this.posY % TileMap.tileSize;
+    private void tryMoveLeft(final TileMap tileMap, final boolean slide) {
+        final int col = this.posX / TileMap.tileSize;
+        final int row = this.posY / TileMap.tileSize;
+        final int cellX = this.posX % TileMap.tileSize;
+        final int cellY = this.posY % TileMap.tileSize;
         // Inside the current tile a left move needs no walkability check, but column 0 is kept in
         // place.
-        if (n > -1) {
-            if (n3 - this.moveDistance < 0) {
-                if (tileMap.isWalkable(this, n - 1, n2)) {
+        if (col > -1) {
+            if (cellX - this.moveDistance < 0) {
+                if (tileMap.isWalkable(this, col - 1, row)) {
                     this.offsetX -= this.moveDistance;
                 }
-                else if (b) {
-                    if (n4 < TileMap.tileSize >> 1 && n2 > 0 && tileMap.isWalkable(this, n - 1, n2 - 1)) {
+                else if (slide) {
+                    if (cellY < TileMap.tileSize >> 1 && row > 0 && tileMap.isWalkable(this, col - 1, row - 1)) {
                         this.offsetY -= this.moveDistance;
                     }
-                    else if (n4 > TileMap.tileSize >> 1 && n2 < tileMap.rows - 1 && tileMap.isWalkable(this, n - 1, n2 + 1)) {
+                    else if (cellY > TileMap.tileSize >> 1 && row < tileMap.rows - 1 && tileMap.isWalkable(this, col - 1, row + 1)) {
                         this.offsetY += this.moveDistance;
                     }
                 }
             }
-            else if (n > 0) {
+            else if (col > 0) {
                 this.offsetX -= this.moveDistance;
             }
         }
     }
 
-    public void moveRight(final TileMap tileMap, final boolean b) {
+    public void moveRight(final TileMap tileMap, final boolean slide) {
         if (this.level < 2) {
             if (this.direction != 54) {
                 this.direction = 54;
                 return;
             }
-            this.tryMoveRight(tileMap, b);
+            this.tryMoveRight(tileMap, slide);
         }
         else {
             if (this.direction != 33) {
                 this.direction = 33;
                 return;
             }
-            this.tryMoveRight(tileMap, b);
+            this.tryMoveRight(tileMap, slide);
         }
     }
 
-    private void tryMoveRight(final TileMap tileMap, final boolean b) {
-        final int n = this.posX / TileMap.tileSize;
-        final int n2 = this.posY / TileMap.tileSize;
-        final int n3 = this.posX % TileMap.tileSize;
-        final int n4 = this.posY % TileMap.tileSize;
-        if (n < tileMap.getCols()) {
-            if (n3 + this.moveDistance >= TileMap.tileSize && !tileMap.isWalkable(this, n + 1, n2)) {
-                if (b) {
-                    if (n4 < TileMap.tileSize >> 1 && n2 > 0 && tileMap.isWalkable(this, n + 1, n2 - 1)) {
+    private void tryMoveRight(final TileMap tileMap, final boolean slide) {
+        final int col = this.posX / TileMap.tileSize;
+        final int row = this.posY / TileMap.tileSize;
+        final int cellX = this.posX % TileMap.tileSize;
+        final int cellY = this.posY % TileMap.tileSize;
+        if (col < tileMap.getCols()) {
+            if (cellX + this.moveDistance >= TileMap.tileSize && !tileMap.isWalkable(this, col + 1, row)) {
+                if (slide) {
+                    if (cellY < TileMap.tileSize >> 1 && row > 0 && tileMap.isWalkable(this, col + 1, row - 1)) {
                         this.offsetY -= this.moveDistance;
                     }
-                    else if (n4 > TileMap.tileSize >> 1 && n2 < tileMap.rows - 1 && tileMap.isWalkable(this, n + 1, n2 + 1)) {
+                    else if (cellY > TileMap.tileSize >> 1 && row < tileMap.rows - 1 && tileMap.isWalkable(this, col + 1, row + 1)) {
                         this.offsetY += this.moveDistance;
                     }
                 }
@@ -643,11 +643,11 @@ public class MoveableBlock extends Actor2
      * Moves posY directly without the offset queue and clears any path; the move is skipped when
      * the target tile is not passable.
      */
-    public final void nudgeUp(final TileMap tileMap, final int n, final int direction) {
+    public final void nudgeUp(final TileMap tileMap, final int distance, final int direction) {
         this.clearPath();
         this.direction = direction;
-        if (tileMap.isPassable(this.posX / TileMap.tileSize, (this.posY - n) / TileMap.tileSize)) {
-            this.posY -= n;
+        if (tileMap.isPassable(this.posX / TileMap.tileSize, (this.posY - distance) / TileMap.tileSize)) {
+            this.posY -= distance;
             tileMap.sortNeeded = true;
         }
     }
@@ -655,28 +655,28 @@ public class MoveableBlock extends Actor2
     /**
      * The facing is always set to 0 here, and the third argument is not used.
      */
-    public final void nudgeDown(final TileMap tileMap, final int n, final int n2) {
+    public final void nudgeDown(final TileMap tileMap, final int distance, final int direction) {
         this.clearPath();
         this.direction = 0;
-        if (tileMap.isPassable(this.posX / TileMap.tileSize, (this.posY + n) / TileMap.tileSize)) {
-            this.posY += n;
+        if (tileMap.isPassable(this.posX / TileMap.tileSize, (this.posY + distance) / TileMap.tileSize)) {
+            this.posY += distance;
             tileMap.sortNeeded = true;
         }
     }
 
-    public final void nudgeLeft(final TileMap tileMap, final int n, final int direction) {
+    public final void nudgeLeft(final TileMap tileMap, final int distance, final int direction) {
         this.clearPath();
         this.direction = direction;
-        if (tileMap.isPassable((this.posX - n) / TileMap.tileSize, this.posY / TileMap.tileSize)) {
-            this.posX -= n;
+        if (tileMap.isPassable((this.posX - distance) / TileMap.tileSize, this.posY / TileMap.tileSize)) {
+            this.posX -= distance;
         }
     }
 
-    public final void nudgeRight(final TileMap tileMap, final int n, final int direction) {
+    public final void nudgeRight(final TileMap tileMap, final int distance, final int direction) {
         this.clearPath();
         this.direction = direction;
-        if (tileMap.isPassable((this.posX + n) / TileMap.tileSize, this.posY / TileMap.tileSize)) {
-            this.posX += n;
+        if (tileMap.isPassable((this.posX + distance) / TileMap.tileSize, this.posY / TileMap.tileSize)) {
+            this.posX += distance;
         }
     }
 
@@ -700,41 +700,41 @@ public class MoveableBlock extends Actor2
                     // each of the four neighbours of the target is tried and the shortest path
                     // wins.
                     if (this.target.tileChanged || !this.hasPath()) {
-                        final int n = this.target.posX / TileMap.tileSize;
-                        final int n2 = this.target.posY / TileMap.tileSize;
-                        final int[][] array = new int[4][];
-                        int n4 = 0;
-                        if (tileMap.isWalkable(this, n - 1, n2)) {
-                            final int[] path = this.pathFinder.findPath(this, this.target.posX - TileMap.tileSize, this.target.posY);
-                            if (path != null) {
-                                array[n4++] = path;
+                        final int col = this.target.posX / TileMap.tileSize;
+                        final int row = this.target.posY / TileMap.tileSize;
+                        final int[][] paths = new int[4][];
+                        int count = 0;
+                        if (tileMap.isWalkable(this, col - 1, row)) {
+                            final int[] found = this.pathFinder.findPath(this, this.target.posX - TileMap.tileSize, this.target.posY);
+                            if (found != null) {
+                                paths[count++] = found;
                             }
                         }
-                        if (tileMap.isWalkable(this, n, n2 - 1)) {
-                            final int[] path2 = this.pathFinder.findPath(this, this.target.posX, this.target.posY - TileMap.tileSize);
-                            if (path2 != null) {
-                                array[n4++] = path2;
+                        if (tileMap.isWalkable(this, col, row - 1)) {
+                            final int[] found = this.pathFinder.findPath(this, this.target.posX, this.target.posY - TileMap.tileSize);
+                            if (found != null) {
+                                paths[count++] = found;
                             }
                         }
-                        if (tileMap.isWalkable(this, n + 1, n2)) {
-                            final int[] path3 = this.pathFinder.findPath(this, this.target.posX + TileMap.tileSize, this.target.posY);
-                            if (path3 != null) {
-                                array[n4++] = path3;
+                        if (tileMap.isWalkable(this, col + 1, row)) {
+                            final int[] found = this.pathFinder.findPath(this, this.target.posX + TileMap.tileSize, this.target.posY);
+                            if (found != null) {
+                                paths[count++] = found;
                             }
                         }
-                        if (tileMap.isWalkable(this, n, n2 + 1)) {
-                            final int[] path4 = this.pathFinder.findPath(this, this.target.posX, this.target.posY + TileMap.tileSize);
-                            if (path4 != null) {
-                                array[n4++] = path4;
+                        if (tileMap.isWalkable(this, col, row + 1)) {
+                            final int[] found = this.pathFinder.findPath(this, this.target.posX, this.target.posY + TileMap.tileSize);
+                            if (found != null) {
+                                paths[count++] = found;
                             }
                         }
-                        // With no path found array[0] is null, so path becomes null and the actor
+                        // With no path found paths[0] is null, so path becomes null and the actor
                         // turns randomly instead.
-                        int[] path5 = array[0];
-                        for (int i = 1; i < n4; ++i) {
-                            path5 = ((array[i].length < path5.length) ? array[i] : path5);
+                        int[] shortest = paths[0];
+                        for (int i = 1; i < count; ++i) {
+                            shortest = ((paths[i].length < shortest.length) ? paths[i] : shortest);
                         }
-                        this.path = path5;
+                        this.path = shortest;
                     }
                     if (this.path != null) {
                         if (this.pathIndex < this.path.length) {
@@ -906,11 +906,11 @@ public class MoveableBlock extends Actor2
      * is the tile centre, e.g. column 3, row 2, tile 16 gives (56, 40).
      */
     private void followPath(final TileMap tileMap) {
-        final int n = TileMap.tileSize >> 1;
-        final int n2 = TileMap.tileSize >> 1;
-        final int n3 = (this.path[this.pathIndex] & 0xFFFF) * TileMap.tileSize + n;
-        final int n4 = (this.path[this.pathIndex] >>> 16) * TileMap.tileSize + n2;
-        if (n3 > this.posX) {
+        final int centreX = TileMap.tileSize >> 1;
+        final int centreY = TileMap.tileSize >> 1;
+        final int targetX = (this.path[this.pathIndex] & 0xFFFF) * TileMap.tileSize + centreX;
+        final int targetY = (this.path[this.pathIndex] >>> 16) * TileMap.tileSize + centreY;
+        if (targetX > this.posX) {
             if (this.level < 2) {
                 this.turnTo(54);
             }
@@ -918,7 +918,7 @@ public class MoveableBlock extends Actor2
                 this.turnTo(33);
             }
         }
-        else if (n3 < this.posX) {
+        else if (targetX < this.posX) {
             if (this.level < 2) {
                 this.turnTo(36);
             }
@@ -926,7 +926,7 @@ public class MoveableBlock extends Actor2
                 this.turnTo(22);
             }
         }
-        else if (n4 > this.posY) {
+        else if (targetY > this.posY) {
             if (this.level < 2) {
                 this.turnTo(18);
             }
@@ -934,7 +934,7 @@ public class MoveableBlock extends Actor2
                 this.turnTo(11);
             }
         }
-        else if (n4 < this.posY) {
+        else if (targetY < this.posY) {
             if (this.level < 2) {
                 this.turnTo(0);
             }
@@ -944,13 +944,13 @@ public class MoveableBlock extends Actor2
         }
         // The tile the path steps onto next is checked; if it is not
         // walkable the path is dropped.
-        if (!tileMap.isWalkable(this, n3 / TileMap.tileSize, n4 / TileMap.tileSize)) {
+        if (!tileMap.isWalkable(this, targetX / TileMap.tileSize, targetY / TileMap.tileSize)) {
             this.path = null;
             return;
         }
         this.moving = true;
-        this.offsetX = n3 - this.posX;
-        this.offsetY = n4 - this.posY;
+        this.offsetX = targetX - this.posX;
+        this.offsetY = targetY - this.posY;
         ++this.pathIndex;
     }
 
@@ -959,10 +959,10 @@ public class MoveableBlock extends Actor2
         if (!ResourceLoader.chance(this.randomChance)) {
             return;
         }
-        final int n = ResourceLoader.randomRange(0, tileMap.cols);
-        final int n2 = ResourceLoader.randomRange(0, tileMap.rows);
+        final int col = ResourceLoader.randomRange(0, tileMap.cols);
+        final int row = ResourceLoader.randomRange(0, tileMap.rows);
         System.out.println("MoveableBlock.moveRandom()");
-        this.pathFinder.findPath(this, n * TileMap.tileSize, n2 * TileMap.tileSize);
+        this.pathFinder.findPath(this, col * TileMap.tileSize, row * TileMap.tileSize);
     }
 
     public final int getDirection() {
