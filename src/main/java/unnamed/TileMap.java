@@ -21,7 +21,7 @@ public final class TileMap extends ImageCache
 	private Vector entityList = new Vector(10, 10);
 	private boolean[][] passable;
 	public String mapName;
-	private BattleScreen game;
+	private BattleScreen battle;
 	private Actor2[] foreground;
 	private Actor2[] lowSprites;
 	private Actor2[] midSprites;
@@ -53,9 +53,9 @@ public final class TileMap extends ImageCache
 	private int drawCount;
 	public static int nextId;
 
-	public TileMap(BattleScreen battlescreen)
+	public TileMap(BattleScreen battleScreen)
 	{
-		game = battlescreen;
+		battle = battleScreen;
 	}
 
 	public final void clear()
@@ -94,10 +94,10 @@ public final class TileMap extends ImageCache
 			overlay.dispose();
 			overlay = null;
 		}
-		while(0 < game.effects.size())
+		while(0 < battle.effects.size())
 		{
-			((Effect)game.effects.elementAt(0)).unload();
-			game.effects.removeElementAt(0);
+			((Effect)battle.effects.elementAt(0)).unload();
+			battle.effects.removeElementAt(0);
 		}
 
 		needsReload = true;
@@ -218,46 +218,46 @@ public final class TileMap extends ImageCache
 		for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.next)
 			moveableblock.reloadLevel();
 
-		// The third entry of the start position selects a facing. The player gets j4 and the
-		// enemies get k4, so a case added here must set both values.
-		int start[] = game.getSpawnPoint();
-		int i4 = start[2];
-		int j4 = i4;
-		int k4 = 0;
-		switch(i4)
+		// The third entry of the start position selects a facing. The player gets heroFacing and the
+		// enemies get enemyFacing, so a case added here must set both values.
+		int start[] = battle.getSpawnPoint();
+		int facing = start[2];
+		int heroFacing = facing;
+		int enemyFacing = 0;
+		switch(facing)
 		{
 		case 0:
-			j4 = 0;
-			k4 = 11;
+			heroFacing = 0;
+			enemyFacing = 11;
 			break;
 
 		case 1:
-			j4 = 18;
-			k4 = 0;
+			heroFacing = 18;
+			enemyFacing = 0;
 			break;
 
 		case 2:
-			j4 = 36;
-			k4 = 33;
+			heroFacing = 36;
+			enemyFacing = 33;
 			break;
 
 		case 3:
-			j4 = 54;
-			k4 = 22;
+			heroFacing = 54;
+			enemyFacing = 22;
 			break;
 		}
-		// An unknown facing value leaves j4 equal to the raw value and k4 at 0.
-		game.currentUnit().turnTo(j4);
-		game.currentUnit().visible = true;
-		if(game.currentUnit().sprite != null)
-			game.currentUnit().sprite.advance(j4, 1);
-		if(game.enemies != null)
+		// An unknown facing value leaves heroFacing equal to the raw value and enemyFacing at 0.
+		battle.currentUnit().turnTo(heroFacing);
+		battle.currentUnit().visible = true;
+		if(battle.currentUnit().sprite != null)
+			battle.currentUnit().sprite.advance(heroFacing, 1);
+		if(battle.enemies != null)
 		{
-			for(int j5 = 0; j5 < game.enemies.length; j5++)
+			for(int j5 = 0; j5 < battle.enemies.length; j5++)
 			{
-				game.enemies[j5].turnTo(k4);
-				if(game.enemies[j5].sprite != null)
-					game.enemies[j5].sprite.advance(k4, 1);
+				battle.enemies[j5].turnTo(enemyFacing);
+				if(battle.enemies[j5].sprite != null)
+					battle.enemies[j5].sprite.advance(enemyFacing, 1);
 			}
 
 		}
@@ -294,7 +294,7 @@ public final class TileMap extends ImageCache
 		System.out.println((new StringBuffer()).append("mapname======").append(name).toString());
 		GameManager.transitionProgress = 0;
 		GameManager.transitionTarget = 0;
-		game.game.repaintCanvas();
+		battle.game.repaintCanvas();
 		// The 512-byte table is read by loadTexture alongside each ImageEffect, so a map with more
 		// image effects than that, plus its sheets, overruns it.
 		layerData = new byte[1][512];
@@ -313,7 +313,7 @@ public final class TileMap extends ImageCache
 	private void pumpLoader()
 	{
 		for(int i = GameManager.transitionProgress; i < GameManager.transitionTarget; i++)
-			game.game.repaintCanvas();
+			battle.game.repaintCanvas();
 	}
 
 	/**
@@ -580,7 +580,7 @@ label0:
 				readAnimations(datainputstream);
 				GameManager.transitionTarget = 98;
 				pumpLoader();
-				game.loadResources();
+				battle.loadResources();
 				pumpLoader();
 				// drawOrder is sized to hold every actor plus every mid sprite, because render
 				// merges the two lists into it.
@@ -675,7 +675,7 @@ label0:
 		throws IOException
 	{
 		boolean flag = false;
-		game.setActors(actors);
+		battle.setActors(actors);
 		int i = datainputstream.readInt();
 		for(int j = 0; j < i; j++)
 		{
@@ -685,14 +685,14 @@ label0:
 			byte byte0 = datainputstream.readByte();
 			byte byte1 = datainputstream.readByte();
 			MoveableBlock moveableblock;
-			if(k1 == game.heroIndex)
+			if(k1 == battle.heroIndex)
 			{
-				moveableblock = game.currentUnit();
-				game.setHeroPositions(i1, j1);
+				moveableblock = battle.currentUnit();
+				battle.setHeroPositions(i1, j1);
 				flag = true;
 			} else
 			{
-				moveableblock = new MoveableBlock(k1, game.currentUnit(), game.pathFinder);
+				moveableblock = new MoveableBlock(k1, battle.currentUnit(), battle.pathFinder);
 				actors.add(moveableblock);
 			}
 			moveableblock.setPosition(i1, j1);
@@ -700,50 +700,50 @@ label0:
 			moveableblock.setDirection(byte1);
 		}
 
-		int start[] = game.getSpawnPoint();
-		game.layoutEnemies(start[2]);
+		int start[] = battle.getSpawnPoint();
+		battle.layoutEnemies(start[2]);
 		// The start position overrides any position from a matching entity record.
-		game.currentUnit().setPosition(start[0], start[1]);
-		game.startBattle();
+		battle.currentUnit().setPosition(start[0], start[1]);
+		battle.startBattle();
 		bgColor = 0;
-		if(game.drops != null)
-			game.drops.removeAllElements();
-		game.rewardTexts.removeAllElements();
-		game.state = 1;
-		if(game.dialogBox == null)
-			game.dialogBox = new Actor("/UI_dialog", 0, false);
-		if(game.game.campaignScreen.counterAllowed == 0 && game.game.campaignScreen.bribeCount == 4 && BattleScreen.cityIndex == 0)
+		if(battle.drops != null)
+			battle.drops.removeAllElements();
+		battle.rewardTexts.removeAllElements();
+		battle.state = 1;
+		if(battle.dialogBox == null)
+			battle.dialogBox = new Actor("/UI_dialog", 0, false);
+		if(battle.game.campaignScreen.counterAllowed == 0 && battle.game.campaignScreen.bribeCount == 4 && BattleScreen.cityIndex == 0)
 		{
-			game.state = 5;
-			game.game.campaignScreen.counterAllowed = 1;
-			game.game.campaignScreen.bestLevel = 0;
-			game.game.campaignScreen.bribeCount = 0;
-			game.dialogBox.visible = true;
-			game.dialogBox.setPosition(0, 1);
+			battle.state = 5;
+			battle.game.campaignScreen.counterAllowed = 1;
+			battle.game.campaignScreen.bestLevel = 0;
+			battle.game.campaignScreen.bribeCount = 0;
+			battle.dialogBox.visible = true;
+			battle.dialogBox.setPosition(0, 1);
 		}
-		if(game.game.campaignScreen.counterAllowed == 1 && game.game.campaignScreen.bribeCount == 1 && BattleScreen.cityIndex == BattleScreen.bossCities[BattleScreen.mapIndex])
+		if(battle.game.campaignScreen.counterAllowed == 1 && battle.game.campaignScreen.bribeCount == 1 && BattleScreen.cityIndex == BattleScreen.bossCities[BattleScreen.mapIndex])
 		{
-			game.state = 5;
-			game.game.campaignScreen.counterAllowed = 2;
-			game.game.campaignScreen.bestLevel = 0;
-			game.game.campaignScreen.bribeCount = 0;
-			game.dialogBox.visible = true;
-			game.dialogBox.setPosition(0, 1);
+			battle.state = 5;
+			battle.game.campaignScreen.counterAllowed = 2;
+			battle.game.campaignScreen.bestLevel = 0;
+			battle.game.campaignScreen.bribeCount = 0;
+			battle.dialogBox.visible = true;
+			battle.dialogBox.setPosition(0, 1);
 		}
-		game.sprites.items.removeAllElements();
-		game.notices.removeAllElements();
+		battle.sprites.items.removeAllElements();
+		battle.notices.removeAllElements();
 		if(BattleScreen.showNotices)
 		{
 			int k = BattleScreen.cityIndex << 1;
 			// Stage s uses string lines 2s and 2s+1. Only 2s is bounds-checked, so an odd line
 			// count can overrun at l + 1.
-			int l = k > game.hud.tutorialTexts.length - 1 ? -1 : k;
+			int l = k > battle.hud.tutorialTexts.length - 1 ? -1 : k;
 			if(l >= 0)
 			{
-				ActorInfo message = new ActorInfo(game.hud.tutorialTexts[l], 4);
-				ActorInfo message1 = new ActorInfo(game.hud.tutorialTexts[l + 1], 5);
-				game.notices.addElement(message);
-				game.notices.addElement(message1);
+				ActorInfo message = new ActorInfo(battle.hud.tutorialTexts[l], 4);
+				ActorInfo message1 = new ActorInfo(battle.hud.tutorialTexts[l + 1], 5);
+				battle.notices.addElement(message);
+				battle.notices.addElement(message1);
 			}
 		}
 		return flag;
@@ -752,7 +752,7 @@ label0:
 	private void addQueued(AnimatedEffect animatedeffect, int i)
 	{
 		if(animatedeffect.effectType != 0)
-			game.sprites.add(new Projectile(animatedeffect.getCenterX(), animatedeffect.getY(), 0, 0, 0, 0, animatedeffect.effectType, 3, i, true, false, animatedeffect.sprite, animatedeffect.actionIndex), false);
+			battle.sprites.add(new Projectile(animatedeffect.getCenterX(), animatedeffect.getY(), 0, 0, 0, 0, animatedeffect.effectType, 3, i, true, false, animatedeffect.sprite, animatedeffect.actionIndex), false);
 	}
 
 	/**
@@ -909,23 +909,23 @@ label0:
 		{
 
 			Graphics g2 = g;
-			if(game.enemies != null)
+			if(battle.enemies != null)
 			{
-				for(int i = 0; i < game.enemies.length; i++)
+				for(int i = 0; i < battle.enemies.length; i++)
 				{
 					Enemy enemy;
-					if((enemy = game.enemies[i]).visible)
-						game.enemies[i].drawRing(g2, viewX, viewY);
+					if((enemy = battle.enemies[i]).visible)
+						battle.enemies[i].drawRing(g2, viewX, viewY);
 				}
 
 			}
-			if(game.heroes != null)
+			if(battle.heroes != null)
 			{	
-				for(int j = 0; j < game.heroes.length; j++)
+				for(int j = 0; j < battle.heroes.length; j++)
 				{
 					Player2 player;
-					if((player = game.heroes[j]).visible)
-						game.heroes[j].drawRing(g2, viewX, viewY);
+					if((player = battle.heroes[j]).visible)
+						battle.heroes[j].drawRing(g2, viewX, viewY);
 				}
 			}
 			for(MoveableBlock moveableblock = actors.head; moveableblock != null; moveableblock = moveableblock.next)
@@ -973,23 +973,23 @@ label0:
 				}
 
 			}
-			if(game.enemies != null)
+			if(battle.enemies != null)
 			{
-				for(int i2 = 0; i2 < game.enemies.length; i2++){
+				for(int i2 = 0; i2 < battle.enemies.length; i2++){
 					Enemy enemy1;
-					if((enemy1 = game.enemies[i2]).visible){
-						game.enemies[i2].drawRing(g, viewX, viewY);
+					if((enemy1 = battle.enemies[i2]).visible){
+						battle.enemies[i2].drawRing(g, viewX, viewY);
 					}
 				}
 
 			}
-			if(game.heroes != null)
+			if(battle.heroes != null)
 			{
-				for(int j3 = 0; j3 < game.heroes.length; j3++){
+				for(int j3 = 0; j3 < battle.heroes.length; j3++){
 					Player2 player1;
-					if((player1 = game.heroes[j3]).visible){
+					if((player1 = battle.heroes[j3]).visible){
 						{
-							game.heroes[j3].drawRing(g, viewX, viewY);
+							battle.heroes[j3].drawRing(g, viewX, viewY);
 						}}}
 			}
 			drawAll(lowSprites, g, viewX, viewY);
@@ -1154,36 +1154,36 @@ label0:
 				overlay.advance(0, -1);
 				overlay.draw(g,Layout.overlayX, Layout.overlayY);
 			}
-			for(int k2 = 0; k2 < game.effects.size(); k2++)
+			for(int k2 = 0; k2 < battle.effects.size(); k2++)
 			{
 				Effect effect;
-				(effect = (Effect)game.effects.elementAt(k2)).update();
+				(effect = (Effect)battle.effects.elementAt(k2)).update();
 				effect.draw(g);
 				// Finished effects are removed only while more than two remain, so the last two
 				// stay in the list after finishing.
-				if(effect.isFinished() && game.effects.size() > 2)
+				if(effect.isFinished() && battle.effects.size() > 2)
 				{
 					effect.unload();
-					game.effects.removeElement(effect);
+					battle.effects.removeElement(effect);
 					k2--;
 				}
 			}
 
-			for(int i4 = 0; i4 < game.damageTexts.size(); i4++)
+			for(int i4 = 0; i4 < battle.damageTexts.size(); i4++)
 			{
 				NumberSprite numbersprite;
-				(numbersprite = (NumberSprite)game.damageTexts.elementAt(i4)).advance();
+				(numbersprite = (NumberSprite)battle.damageTexts.elementAt(i4)).advance();
 				numbersprite.draw(g);
 				if(!numbersprite.isActive())
 				{
-					game.damageTexts.removeElementAt(i4);
+					battle.damageTexts.removeElementAt(i4);
 					i4--;
 				}
 			}
 
 			if(GameManager.animFrames > 0)
 			{
-				game.game.paintBackground(g);
+				battle.game.paintBackground(g);
 				for(MoveableBlock moveableblock2 = actors.head; moveableblock2 != null; moveableblock2 = moveableblock2.next)
 				{
 					if(!overlapsViewTop(moveableblock2.posX, moveableblock2.posY, moveableblock2.width, moveableblock2.height))
@@ -1445,7 +1445,7 @@ label0:
 			// leaves it unchanged.
 			if(!BattleScreen.captured[BattleScreen.cityIndex])
 				nextId++;
-			UiHelper.loadBattleMap(game.game, unit.mapName, unit.entryX, unit.entryY);
+			UiHelper.loadBattleMap(battle.game, unit.mapName, unit.entryX, unit.entryY);
 			return;
 		}
 
