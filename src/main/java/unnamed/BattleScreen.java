@@ -1894,8 +1894,8 @@ public final class BattleScreen implements GameScene {
 
         stageId = stage;
 
-        int mapType = game.campaignScreen.selectUnit(stageId).getKind();
-        byte size = game.campaignScreen.selectUnit(stageId).getSizeIndex();
+        int mapType = game.campaignScreen.selectUnit(stageId).getOwner();
+        byte size = game.campaignScreen.selectUnit(stageId).getType();
         // The same random layoutSet selects both the cityPools branch and, for ordinary stages,
         // mapIndex = layoutSet + 1, keeping the chain length and the link table in step.
         layoutSet = Math.abs(random.nextInt()) % 3;
@@ -2278,8 +2278,8 @@ public final class BattleScreen implements GameScene {
 
         // Sizes 0, 1 and 2 give 6, 8 or 10 soldiers, plus 2 in the boss city. A special city has
         // just one soldier.
-        int count = game.campaignScreen.selectUnit(stageId).getSizeIndex() == 0 ? 6
-                : game.campaignScreen.selectUnit(stageId).getSizeIndex() == 1 ? 8 : 10;
+        int count = game.campaignScreen.selectUnit(stageId).getType() == 0 ? 6
+                : game.campaignScreen.selectUnit(stageId).getType() == 1 ? 8 : 10;
         if (cityIndex == bossCities[mapIndex]) {
             count += 2;
         }
@@ -2297,7 +2297,7 @@ public final class BattleScreen implements GameScene {
         // Splits the troops into up to four groups, where the group index becomes the soldier
         // kind. Size 1 uses all four groups with halves, and both halves divide evenly because
         // soldiers and count are both even.
-        switch (game.campaignScreen.selectUnit(stageId).getSizeIndex()) {
+        switch (game.campaignScreen.selectUnit(stageId).getType()) {
             case 0:
                 groups[0] = soldiers;
                 groups[2] = count - soldiers;
@@ -2507,7 +2507,7 @@ public final class BattleScreen implements GameScene {
                 default:
                     break;
             }
-        } else if (game.campaignScreen.selectUnit(stageId).getKind() == 4) {
+        } else if (game.campaignScreen.selectUnit(stageId).getOwner() == 4) {
             spawn[0] = cityLayouts[cityIds[cityIndex]].getExitX(0) + cityLayouts[cityIds[cityIndex]].getExitWidth(0) / 2;
             spawn[1] = cityLayouts[cityIds[cityIndex]].getExitY(0) + cityLayouts[cityIds[cityIndex]].getExitHeight(0) / 2;
             spawn[2] = cityLayouts[cityIds[cityIndex]].getExitDirection(0);

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  * This class was put together from six parts whose comments still use the part's own names. In
  * the map-building, path/save and drawing parts activeIndex means the selected city (here
  * activeSlot) and activeSlot the target (here activeIndex); other old names there: cities,
- * factions (units, formations), getPopulation (City.getWidth2), showTask (startEvent),
+ * factions (units, formations), getPopulation (City.getX), showTask (startEvent),
  * resolveShot (startBattle), updateShotType (focusCity), updateAim (onIdleTick),
  * featureFlags (tipsShown), setupCities and enterCityMode (onMilestone3, onMilestone4).
  */
@@ -62,8 +62,8 @@ public final class CampaignScreen implements GameScene {
      * Cities are addressed by array index everywhere: activeIndex, activeSlot, defenderIndex and the
      * entries of cityLinks all refer to positions in this array.
      *
-     * Cities on the map; paint uses getPopulation() as x, getArea() as y, and getKind() and
-     * getSizeIndex() to pick icon frames.
+     * Cities on the map; paint uses getX() as x, getY() as y, and getOwner() and
+     * getType() to pick icon frames.
      *
      * Indexed by currentUnitIdx, dialogueUnitId and enemyUnitId; selectUnit reads it without a
      * null check, so it must be filled first.
@@ -100,10 +100,10 @@ public final class CampaignScreen implements GameScene {
      */
     private int[] buttonState = {2, 2, 2, 2};
     /**
-     * One Faction per group, indexed by activeGroup and by a city's getKind(). Group 0 is the one
+     * One Faction per group, indexed by activeGroup and by a city's getOwner(). Group 0 is the one
      * whose turn goes through the input phases; every other group runs action 15 instead.
      *
-     * Indexed by group number (activeGroup, getKind values); formation 0 also carries the player's
+     * Indexed by group number (activeGroup, getOwner values); formation 0 also carries the player's
      * coins.
      *
      * Entry 0 supplies the points and rank shown in the header.
@@ -765,8 +765,8 @@ public final class CampaignScreen implements GameScene {
                 // The owner value doubles as an index into factions, and 4 means unowned and is
                 // skipped. Cities are offered in index order, so cities 18 and 28 are the
                 // faction-0 cities in the table.
-                if (this.units[i].getKind() != 4) {
-                    this.formations[this.units[i].getKind()].addMember(this.units[i]);
+                if (this.units[i].getOwner() != 4) {
+                    this.formations[this.units[i].getOwner()].addMember(this.units[i]);
                 }
             }
 
@@ -806,8 +806,8 @@ public final class CampaignScreen implements GameScene {
 
                 // 按读取后的归属重新分配城池
                 for (int i = 0; i < this.units.length; ++i) {
-                    if (this.units[i].getKind() != 4) {
-                        this.formations[this.units[i].getKind()].addMember(this.units[i]);
+                    if (this.units[i].getOwner() != 4) {
+                        this.formations[this.units[i].getOwner()].addMember(this.units[i]);
                     }
                 }
             }
@@ -857,12 +857,12 @@ public final class CampaignScreen implements GameScene {
         if (this.phase == 6) {
             if (BattleScreen.stageId == 3) {
                 // The two city values passed here become the cursor's x and y on the map.
-                this.cursor.setPosition(this.units[this.activeSlot].getWidth2(), this.units[this.activeSlot].getArea());
+                this.cursor.setPosition(this.units[this.activeSlot].getX(), this.units[this.activeSlot].getY());
             } else {
-                this.cursor.setPosition(this.units[this.activeIndex].getWidth2(), this.units[this.activeIndex].getArea());
+                this.cursor.setPosition(this.units[this.activeIndex].getX(), this.units[this.activeIndex].getY());
             }
         } else {
-            this.cursor.setPosition(this.units[this.activeSlot].getWidth2(), this.units[this.activeSlot].getArea());
+            this.cursor.setPosition(this.units[this.activeSlot].getX(), this.units[this.activeSlot].getY());
             // Outside phase 6 the map UI is armed: timer target 5, pause button shown, and both
             // board flags set. Phase becomes 5 when faction 0 has rank 0, otherwise 0.
             this.setTimerTarget(5);
@@ -923,12 +923,12 @@ public final class CampaignScreen implements GameScene {
 
   /**
    * Box test with touching edges counted as overlap: the city spans 28x28 around its
-   * population/area point and the cursor spans 10x8 from (x-5, y-8). With a city at (100,100) the
+   * x/y point and the cursor spans 10x8 from (x-5, y-8). With a city at (100,100) the
    * city box ends at 114, so a cursor at x=120 (left edge 115) misses.
    */
   private boolean overlapsCursor(int arg0) {
-    int i = units[arg0].getWidth2() - 14;
-    int j = units[arg0].getArea() - 14;
+    int i = units[arg0].getX() - 14;
+    int j = units[arg0].getY() - 14;
     int left = cursor.x - 5;
     int top = cursor.y - 8;
     if(i + 28 >= left && j + 28 >= top && left + 10 >= i && top + 8 >= j)
@@ -983,7 +983,7 @@ public final class CampaignScreen implements GameScene {
       for(int i = 0; i < units.length; i++)
         if(overlapsCursor(i)) {
           activeSlot = i;
-          cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+          cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
           buttonC.visible = true;
           buttonC.setPosition(0, 1);
           setBoardFlags(true, true);
@@ -992,7 +992,7 @@ public final class CampaignScreen implements GameScene {
         }
 
     } else {
-      cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+      cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
     }
   }
 
@@ -1010,7 +1010,7 @@ public final class CampaignScreen implements GameScene {
   }
 
   /**
-   * Only group 0 gets an army list; for kind 0 it depends on size index, and any size index other
+   * Only group 0 gets an army list; for kind 0 it depends on the city type, and any type other
    * than 0 or 1 keeps the previous armyTypes. For other kinds the default pick is index 1, or
    * index 2 when the locked city has name index 11 and filterMode is 0.
    */
@@ -1019,13 +1019,13 @@ public final class CampaignScreen implements GameScene {
     cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
     if(activeGroup != 0)
       return;
-    if(units[arg0].getKind() == 0) {
-      if(units[arg0].getSizeIndex() == 0)
+    if(units[arg0].getOwner() == 0) {
+      if(units[arg0].getType() == 0)
         armyTypes = (new int[] {
           0, 2, 3, 5
         });
       else
-      if(units[arg0].getSizeIndex() == 1)
+      if(units[arg0].getType() == 1)
         armyTypes = (new int[] {
           1, 2, 4, 6
         });
@@ -1106,7 +1106,7 @@ public final class CampaignScreen implements GameScene {
     for(int j = 0; j < i; j++) {
       City city = formations[activeGroup].getMember(j);
       for(int k = 0; k < cityLinks[city.getNameIndex()].length; k++)
-        if(cityLinks[city.getNameIndex()][k] == arg0 && units[cityLinks[city.getNameIndex()][k]].getKind() != activeGroup)
+        if(cityLinks[city.getNameIndex()][k] == arg0 && units[cityLinks[city.getNameIndex()][k]].getOwner() != activeGroup)
           return true;
 
     }
@@ -1139,7 +1139,7 @@ public final class CampaignScreen implements GameScene {
     // For a kind 0 target the first matching case wins: turns passed gives 0, a dead current hero
     // gives 500, a zero countdown gives 100, otherwise 300. Other targets take the cost set
     // through setCurrentCost.
-    if(units[activeIndex].getKind() == 0) {
+    if(units[activeIndex].getOwner() == 0) {
       if(Enemy.commandersKilled > 0)
         bonusB = 0;
       else
@@ -1158,12 +1158,12 @@ public final class CampaignScreen implements GameScene {
       units[activeIndex].addCapacity(-bonusB - 10000);
     else
       units[activeIndex].addCapacity(-bonusB);
-    if(filterMode == 2 && !colorsOwned[filterMode] && units[activeIndex].getNameIndex() == 14 && units[activeIndex].getKind() == 2 && units[activeIndex].getCapacity() <= 0 && units[defenderIndex].getKind() == 0) {
+    if(filterMode == 2 && !colorsOwned[filterMode] && units[activeIndex].getNameIndex() == 14 && units[activeIndex].getOwner() == 2 && units[activeIndex].getCapacity() <= 0 && units[defenderIndex].getOwner() == 0) {
       // hand every other city of group 2 over and restart the scan
       for(int j = 0; j < formations[2].getMemberCount(); j++)
         if(formations[2].getMember(j).getNameIndex() != 14) {
           City city = formations[2].getMember(j);
-          city.setKind((byte)4);
+          city.setOwner((byte)4);
           formations[2].removeMember(city);
           // Setting j to -1 makes the loop step restart at index 0 after each removal, because
           // removing a member shifts the ones after it.
@@ -1224,7 +1224,7 @@ public final class CampaignScreen implements GameScene {
         Vector vector = new Vector();
         for(int j = 0; j < cityLinks[activeIndex].length; j++) {
           int k = cityLinks[activeIndex][j];
-          if(units[k].getKind() == activeGroup)
+          if(units[k].getOwner() == activeGroup)
             vector.addElement(new Integer(k));
         }
 
@@ -1247,7 +1247,7 @@ public final class CampaignScreen implements GameScene {
     } else {
       // Without locked input the queue is a single cursor sprite on the target, and the dialog
       // sprite is created only once.
-      PingPongSprite pingpongsprite = new PingPongSprite(cursorImage, units[activeIndex].getWidth2(), units[activeIndex].getArea());
+      PingPongSprite pingpongsprite = new PingPongSprite(cursorImage, units[activeIndex].getX(), units[activeIndex].getY());
       messageQueues = new Vector[1];
       messageQueues[0] = new Vector(3, 2);
       messageQueues[0].addElement(pingpongsprite);
@@ -1258,10 +1258,10 @@ public final class CampaignScreen implements GameScene {
   }
 
   private void computePath(int arg0, int arg1, Vector arg2) {
-    int i = units[arg0].getWidth2();
-    int j = units[arg0].getArea();
-    int k = units[arg1].getWidth2();
-    int l = units[arg1].getArea();
+    int i = units[arg0].getX();
+    int j = units[arg0].getY();
+    int k = units[arg1].getX();
+    int l = units[arg1].getY();
     // Squared distance with each axis scaled by 100, so the square root below is 100 times the
     // pixel distance.
     long l1 = 100 * (i - k) * 100 * (i - k) + 100 * (j - l) * (100 * (j - l));
@@ -1425,10 +1425,10 @@ public final class CampaignScreen implements GameScene {
     if(arg0 == 2) {
       saveBoard = new SaveData3();
       // Three values per city: kind, capacity and getCapacityOrIncome, restored by loadState
-      // through setKind, setCapacity and setIncome.
+      // through setOwner, setCapacity and setIncome.
       int ai2[][] = new int[units.length][3];
       for(int k = 0; k < ai2.length; k++) {
-        ai2[k][0] = units[k].getKind();
+        ai2[k][0] = units[k].getOwner();
         ai2[k][1] = units[k].getCapacity();
         ai2[k][2] = units[k].getIncome();
       }
@@ -1509,7 +1509,7 @@ public final class CampaignScreen implements GameScene {
         int ai[][] = saveBoard.cityStates;
         // Walks the saved array, so it must not hold more entries than units.
         for(int j = 0; j < ai.length; j++) {
-          units[j].setKind((byte)ai[j][0]);
+          units[j].setOwner((byte)ai[j][0]);
           units[j].setIncome(ai[j][2]);
           units[j].setCapacity(ai[j][1]);
         }
@@ -1574,7 +1574,7 @@ public final class CampaignScreen implements GameScene {
             // For type 2 with the dialogue city of kind 5 and the enemy city of kind 0, the
             // dialogue city is returned. If neither city is kind 0 the result is null, so callers
             // must check it.
-            return type != 3 && type != 1 ? (units[activeIndex].getKind() == 0 ? units[defenderIndex] : (units[defenderIndex].getKind() == 0 ? units[activeIndex] : null)) : units[activeSlot];
+            return type != 3 && type != 1 ? (units[activeIndex].getOwner() == 0 ? units[defenderIndex] : (units[defenderIndex].getOwner() == 0 ? units[activeIndex] : null)) : units[activeSlot];
         }
 
     /**
@@ -2102,9 +2102,9 @@ public final class CampaignScreen implements GameScene {
                                 // and focus units[activeIndex].
                                 if (action == 0 || action == 6 || action == 7 || action == 8 || action == 24
                                         || action == 25 || action == 27) {
-                                    cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                    cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                                 } else if (action >= 20 && action <= 24) {
-                                    cursor.setPosition(units[activeIndex].getWidth2(), units[activeIndex].getArea());
+                                    cursor.setPosition(units[activeIndex].getX(), units[activeIndex].getY());
                                 }
                             }
                             break;
@@ -2188,12 +2188,12 @@ public final class CampaignScreen implements GameScene {
                                 boolean captured = false;
                                 if (units[activeIndex].getCapacity() == 0) {
                                     captured = true;
-                                    int previousOwner = units[activeIndex].getKind();
+                                    int previousOwner = units[activeIndex].getOwner();
                                     // The size is read before the capacity is reset so that the
                                     // group-wide bonus below still knows which kind of city
                                     // changed hands.
                                     boolean largeCity = false;
-                                    if (units[activeIndex].getSizeIndex() == 1) {
+                                    if (units[activeIndex].getType() == 1) {
                                         largeCity = true;
                                     }
                                     lastNation = previousOwner;
@@ -2203,11 +2203,11 @@ public final class CampaignScreen implements GameScene {
                                         // reduced.
                                         formations[previousOwner].removeMember(units[activeIndex]);
                                     }
-                                    units[activeIndex].setKind((byte) activeGroup);
+                                    units[activeIndex].setOwner((byte) activeGroup);
                                     // A captured city restarts with fixed values: size 0 gets
                                     // capacity 500 (2500 during scripted step 3/1) and income
                                     // -100, and size 1 gets capacity 1000 and income -50.
-                                    if (units[activeIndex].getSizeIndex() == 0) {
+                                    if (units[activeIndex].getType() == 0) {
                                         if (counterAllowed == 3 && bribeCount == 1) {
                                             units[activeIndex].setCapacity(2500);
                                             units[activeIndex].addIncome(-100);
@@ -2215,7 +2215,7 @@ public final class CampaignScreen implements GameScene {
                                             units[activeIndex].setCapacity(500);
                                             units[activeIndex].addIncome(-100);
                                         }
-                                    } else if (units[activeIndex].getSizeIndex() == 1) {
+                                    } else if (units[activeIndex].getType() == 1) {
                                         units[activeIndex].setCapacity(1000);
                                         units[activeIndex].addIncome(-50);
                                     }
@@ -2413,7 +2413,7 @@ public final class CampaignScreen implements GameScene {
                                 // A computer attack on a city of kind 0 is handed off to another
                                 // screen with opponent 2. Attacks between other groups are
                                 // resolved here by startBattle with a computed chance.
-                                if (units[activeIndex].getKind() == 0) {
+                                if (units[activeIndex].getOwner() == 0) {
                                     messagesActive = false;
                                     buttonC.visible = false;
                                     actionPanel.visible = false;
@@ -2579,7 +2579,7 @@ public final class CampaignScreen implements GameScene {
                                         activeIndex = 13;
                                         units[activeIndex].setCapacity(0);
                                         for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                            if (units[cityLinks[activeIndex][i]].getKind() == activeGroup) {
+                                            if (units[cityLinks[activeIndex][i]].getOwner() == activeGroup) {
                                                 neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
                                             }
                                         }
@@ -2591,8 +2591,8 @@ public final class CampaignScreen implements GameScene {
                                         // When the cursor already sits on the target, the 16-tick
                                         // wait starts here, because actionPhase 6 only starts it
                                         // when the cursor arrives.
-                                        if (cursor.x == units[activeIndex].getWidth2()
-                                                && cursor.y == units[activeIndex].getArea()) {
+                                        if (cursor.x == units[activeIndex].getX()
+                                                && cursor.y == units[activeIndex].getY()) {
                                             setTimerTarget(16);
                                             setBoardFlags(true, false);
                                             break phaseSwitch;
@@ -2606,7 +2606,7 @@ public final class CampaignScreen implements GameScene {
                                         activeIndex = 9;
                                         units[activeIndex].setCapacity(0);
                                         for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                            if (units[cityLinks[activeIndex][i]].getKind() == activeGroup) {
+                                            if (units[cityLinks[activeIndex][i]].getOwner() == activeGroup) {
                                                 neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
                                             }
                                         }
@@ -2615,8 +2615,8 @@ public final class CampaignScreen implements GameScene {
                                         inputLocked = true;
                                         rebuildPaths();
                                         actionPhase = 6;
-                                        if (cursor.x == units[activeIndex].getWidth2()
-                                                && cursor.y == units[activeIndex].getArea()) {
+                                        if (cursor.x == units[activeIndex].getX()
+                                                && cursor.y == units[activeIndex].getY()) {
                                             setTimerTarget(16);
                                             setBoardFlags(true, false);
                                             break phaseSwitch;
@@ -2630,7 +2630,7 @@ public final class CampaignScreen implements GameScene {
                                         activeIndex = 16;
                                         units[activeIndex].setCapacity(0);
                                         for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                            if (units[cityLinks[activeIndex][i]].getKind() == activeGroup) {
+                                            if (units[cityLinks[activeIndex][i]].getOwner() == activeGroup) {
                                                 neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
                                             }
                                         }
@@ -2642,8 +2642,8 @@ public final class CampaignScreen implements GameScene {
                                         // Unlike the two scripted steps before it, this one also
                                         // calls decayRank.
                                         formations[activeGroup].decayRank();
-                                        if (cursor.x == units[activeIndex].getWidth2()
-                                                && cursor.y == units[activeIndex].getArea()) {
+                                        if (cursor.x == units[activeIndex].getX()
+                                                && cursor.y == units[activeIndex].getY()) {
                                             setTimerTarget(16);
                                             setBoardFlags(true, false);
                                             break phaseSwitch;
@@ -2656,12 +2656,12 @@ public final class CampaignScreen implements GameScene {
                                         byte from = formations[activeGroup].getMember(i).getNameIndex();
                                         for (int j = 0; j < cityLinks[from].length; j++) {
                                             if (units[cityLinks[from][j]].getCapacity() == 0
-                                                    && units[cityLinks[from][j]].getKind() != activeGroup) {
+                                                    && units[cityLinks[from][j]].getOwner() != activeGroup) {
                                                 // After this faction's first move of the round,
                                                 // cities of kind 0 are left out. Every target search
                                                 // also requires this faction's buttonState above 0.
                                                 if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                    if (units[cityLinks[from][j]].getKind() != 0
+                                                    if (units[cityLinks[from][j]].getOwner() != 0
                                                             && buttonState[formations[activeGroup].getFactionKind()] > 0) {
                                                         candidates.addElement(new Integer(cityLinks[from][j]));
                                                     }
@@ -2678,7 +2678,7 @@ public final class CampaignScreen implements GameScene {
                                     activeIndex = ((Integer) candidates.elementAt(Math.abs(random.nextInt())
                                             % candidates.size())).intValue();
                                     for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                        if (units[cityLinks[activeIndex][i]].getKind() == activeGroup) {
+                                        if (units[cityLinks[activeIndex][i]].getOwner() == activeGroup) {
                                             neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
                                         }
                                     }
@@ -2693,8 +2693,8 @@ public final class CampaignScreen implements GameScene {
                                     rebuildPaths();
                                     actionPhase = 6;
                                     formations[activeGroup].decayRank();
-                                    if (cursor.x == units[activeIndex].getWidth2()
-                                            && cursor.y == units[activeIndex].getArea()) {
+                                    if (cursor.x == units[activeIndex].getX()
+                                            && cursor.y == units[activeIndex].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                         break phaseSwitch;
@@ -2720,8 +2720,8 @@ public final class CampaignScreen implements GameScene {
                                     // On arrival, the 16-tick wait started on the arrival frame
                                     // has to pass before action 14 shows panel 14 and resolves the
                                     // attack.
-                                    if (cursor.x == units[activeIndex].getWidth2()
-                                            && cursor.y == units[activeIndex].getArea()) {
+                                    if (cursor.x == units[activeIndex].getX()
+                                            && cursor.y == units[activeIndex].getY()) {
                                         if (tickTimer()) {
                                             action = 14;
                                             setTimerTarget(30);
@@ -2734,30 +2734,30 @@ public final class CampaignScreen implements GameScene {
                                     // Each axis moves 16 px per frame and is clamped at the
                                     // target. Example: x 10 toward 45 goes 26, 42, 45, arriving on
                                     // the third frame.
-                                    if (cursor.x < units[activeIndex].getWidth2()) {
+                                    if (cursor.x < units[activeIndex].getX()) {
                                         cursor.x = cursor.x + 16;
-                                        if (cursor.x > units[activeIndex].getWidth2()) {
-                                            cursor.x = units[activeIndex].getWidth2();
+                                        if (cursor.x > units[activeIndex].getX()) {
+                                            cursor.x = units[activeIndex].getX();
                                         }
-                                    } else if (cursor.x > units[activeIndex].getWidth2()) {
+                                    } else if (cursor.x > units[activeIndex].getX()) {
                                         cursor.x = cursor.x - 16;
-                                        if (cursor.x < units[activeIndex].getWidth2()) {
-                                            cursor.x = units[activeIndex].getWidth2();
+                                        if (cursor.x < units[activeIndex].getX()) {
+                                            cursor.x = units[activeIndex].getX();
                                         }
                                     }
-                                    if (cursor.y < units[activeIndex].getArea()) {
+                                    if (cursor.y < units[activeIndex].getY()) {
                                         cursor.y = cursor.y + 16;
-                                        if (cursor.y > units[activeIndex].getArea()) {
-                                            cursor.y = units[activeIndex].getArea();
+                                        if (cursor.y > units[activeIndex].getY()) {
+                                            cursor.y = units[activeIndex].getY();
                                         }
-                                    } else if (cursor.y > units[activeIndex].getArea()) {
+                                    } else if (cursor.y > units[activeIndex].getY()) {
                                         cursor.y = cursor.y - 16;
-                                        if (cursor.y < units[activeIndex].getArea()) {
-                                            cursor.y = units[activeIndex].getArea();
+                                        if (cursor.y < units[activeIndex].getY()) {
+                                            cursor.y = units[activeIndex].getY();
                                         }
                                     }
-                                    if (cursor.x == units[activeIndex].getWidth2()
-                                            && cursor.y == units[activeIndex].getArea()) {
+                                    if (cursor.x == units[activeIndex].getX()
+                                            && cursor.y == units[activeIndex].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                     }
@@ -2774,13 +2774,13 @@ public final class CampaignScreen implements GameScene {
                                         byte from = formations[activeGroup].getMember(i).getNameIndex();
                                         for (int j = 0; j < cityLinks[from].length; j++) {
                                             int to = cityLinks[from][j];
-                                            if (units[to].getKind() != activeGroup
+                                            if (units[to].getOwner() != activeGroup
                                                     && (units[from].getIncome() - units[to].getIncome()) / 5 + 50
                                                             > units[to].getCapacity()) {
                                                 Integer target = new Integer(to);
                                                 if (!targets.contains(target)) {
                                                     if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                        if (units[target.intValue()].getKind() != 0
+                                                        if (units[target.intValue()].getOwner() != 0
                                                                 && buttonState[formations[activeGroup].getFactionKind()] > 0) {
                                                             targets.addElement(target);
                                                         }
@@ -2821,8 +2821,8 @@ public final class CampaignScreen implements GameScene {
                                     rebuildPaths();
                                     actionPhase = 6;
                                     formations[activeGroup].decayRank();
-                                    if (cursor.x == units[activeIndex].getWidth2()
-                                            && cursor.y == units[activeIndex].getArea()) {
+                                    if (cursor.x == units[activeIndex].getX()
+                                            && cursor.y == units[activeIndex].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                         break phaseSwitch;
@@ -2841,14 +2841,14 @@ public final class CampaignScreen implements GameScene {
                                             // Same test scaled by rank - 1. Example: an advantage
                                             // of 90 with rank 3 gives 180; at rank 1 the product
                                             // is 0, so only a negative capacity could qualify.
-                                            if (units[to].getKind() != activeGroup
+                                            if (units[to].getOwner() != activeGroup
                                                     && ((units[from].getIncome() - units[to].getIncome()) / 5 + 50)
                                                             * (formations[activeGroup].getRank() - 1)
                                                             > units[to].getCapacity()) {
                                                 Integer target = new Integer(to);
                                                 if (!targets.contains(target)) {
                                                     if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                        if (units[target.intValue()].getKind() != 0
+                                                        if (units[target.intValue()].getOwner() != 0
                                                                 && buttonState[formations[activeGroup].getFactionKind()] > 0) {
                                                             targets.addElement(target);
                                                         }
@@ -2882,8 +2882,8 @@ public final class CampaignScreen implements GameScene {
                                     rebuildPaths();
                                     actionPhase = 6;
                                     formations[activeGroup].decayRank();
-                                    if (cursor.x == units[activeIndex].getWidth2()
-                                            && cursor.y == units[activeIndex].getArea()) {
+                                    if (cursor.x == units[activeIndex].getX()
+                                            && cursor.y == units[activeIndex].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                         break phaseSwitch;
@@ -2902,14 +2902,14 @@ public final class CampaignScreen implements GameScene {
                                             // Same test scaled by the full rank, so an advantage
                                             // of 90 with rank 3 gives 270, the widest search
                                             // before the fallback.
-                                            if (units[to].getKind() != activeGroup
+                                            if (units[to].getOwner() != activeGroup
                                                     && ((units[from].getIncome() - units[to].getIncome()) / 5 + 50)
                                                             * formations[activeGroup].getRank()
                                                             > units[to].getCapacity()) {
                                                 Integer target = new Integer(to);
                                                 if (!targets.contains(target)) {
                                                     if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                        if (units[target.intValue()].getKind() != 0
+                                                        if (units[target.intValue()].getOwner() != 0
                                                                 && buttonState[formations[activeGroup].getFactionKind()] > 0) {
                                                             targets.addElement(target);
                                                         }
@@ -2943,8 +2943,8 @@ public final class CampaignScreen implements GameScene {
                                     rebuildPaths();
                                     actionPhase = 6;
                                     formations[activeGroup].decayRank();
-                                    if (cursor.x == units[activeIndex].getWidth2()
-                                            && cursor.y == units[activeIndex].getArea()) {
+                                    if (cursor.x == units[activeIndex].getX()
+                                            && cursor.y == units[activeIndex].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                         break phaseSwitch;
@@ -2966,12 +2966,12 @@ public final class CampaignScreen implements GameScene {
                                         byte from = formations[activeGroup].getMember(i).getNameIndex();
                                         for (int j = 0; j < cityLinks[from].length; j++) {
                                             int to = cityLinks[from][j];
-                                            if (units[to].getKind() != activeGroup) {
+                                            if (units[to].getOwner() != activeGroup) {
                                                 int advantage = (units[from].getIncome() - units[to].getIncome()) / 5 + 50;
                                                 if (best < advantage) {
                                                     best = advantage;
                                                     if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                        if (units[to].getKind() != 0
+                                                        if (units[to].getOwner() != 0
                                                                 && buttonState[formations[activeGroup].getFactionKind()] > 0) {
                                                             targets.removeAllElements();
                                                             sources.removeAllElements();
@@ -2986,7 +2986,7 @@ public final class CampaignScreen implements GameScene {
                                                     }
                                                 } else if (best == advantage) {
                                                     if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                        if (units[to].getKind() != 0
+                                                        if (units[to].getOwner() != 0
                                                                 && buttonState[formations[activeGroup].getFactionKind()] > 0) {
                                                             targets.addElement(new Integer(to));
                                                             sources.addElement(new Integer(from));
@@ -3021,8 +3021,8 @@ public final class CampaignScreen implements GameScene {
                                     rebuildPaths();
                                     actionPhase = 6;
                                     formations[activeGroup].decayRank();
-                                    if (cursor.x == units[activeIndex].getWidth2()
-                                            && cursor.y == units[activeIndex].getArea()) {
+                                    if (cursor.x == units[activeIndex].getX()
+                                            && cursor.y == units[activeIndex].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                         break phaseSwitch;
@@ -3054,8 +3054,8 @@ public final class CampaignScreen implements GameScene {
                                     delayActive = true;
                                     delayFrames = 500 + filterMode;
                                     centerPanel.setPosition(0, 1);
-                                } else if (filterMode == 3 && !colorsOwned[filterMode] && units[4].getKind() == 0
-                                        && units[6].getKind() == 0 && units[25].getKind() == 0) {
+                                } else if (filterMode == 3 && !colorsOwned[filterMode] && units[4].getOwner() == 0
+                                        && units[6].getOwner() == 0 && units[25].getOwner() == 0) {
                                     colorsOwned[filterMode] = true;
                                     setCoins(4000);
                                     for (int i = 0; i < formations[3].getMemberCount(); i++) {
@@ -3184,9 +3184,9 @@ public final class CampaignScreen implements GameScene {
                             // 6 is shown.
                             formations[activeGroup].addPoints(-costAmount);
                             formations[activeGroup].decayRank();
-                            if (units[activeSlot].getSizeIndex() == 0) {
+                            if (units[activeSlot].getType() == 0) {
                                 bonusA = 40;
-                            } else if (units[activeSlot].getSizeIndex() == 1) {
+                            } else if (units[activeSlot].getType() == 1) {
                                 bonusA = 20;
                             }
                             units[activeSlot].addIncome(bonusA);
@@ -3199,9 +3199,9 @@ public final class CampaignScreen implements GameScene {
                         case 2:
                             formations[activeGroup].addPoints(-costAmount);
                             formations[activeGroup].decayRank();
-                            if (units[activeSlot].getSizeIndex() == 0) {
+                            if (units[activeSlot].getType() == 0) {
                                 bonusB = 50;
-                            } else if (units[activeSlot].getSizeIndex() == 1) {
+                            } else if (units[activeSlot].getType() == 1) {
                                 bonusB = 100;
                             }
                             // Capacity rises by 50 (size 0) or 100 (size 1).
@@ -3218,10 +3218,10 @@ public final class CampaignScreen implements GameScene {
                             // 360 points, then a size 0 city loses 50 capacity and 100 income.
                             bonus = units[activeSlot].getIncome() * 3;
                             formations[activeGroup].addPoints(bonus);
-                            if (units[activeSlot].getSizeIndex() == 0) {
+                            if (units[activeSlot].getType() == 0) {
                                 bonusA = -100;
                                 bonusB = -50;
-                            } else if (units[activeSlot].getSizeIndex() == 1) {
+                            } else if (units[activeSlot].getType() == 1) {
                                 bonusA = -50;
                                 bonusB = -100;
                             }
@@ -3380,7 +3380,7 @@ public final class CampaignScreen implements GameScene {
                         if (activeSlot != -1) {
                             buttonC.visible = true;
                             buttonC.setPosition(0, 1);
-                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                         } else {
                             buttonC.visible = false;
                             cursor.setPosition(homeX, homeY);
@@ -3449,7 +3449,7 @@ public final class CampaignScreen implements GameScene {
                     // The new round selects group 0's first city, so group 0 needs at least one
                     // member here.
                     activeSlot = formations[0].getMember(0).getNameIndex();
-                    cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                    cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                     buttonC.visible = true;
                     buttonC.setPosition(0, 1);
                     setBoardFlags(true, false);
@@ -3621,31 +3621,31 @@ public final class CampaignScreen implements GameScene {
                 break;
             case 11:
                 // move the cursor back to the selected city
-                if (cursor.x < units[activeSlot].getWidth2()) {
+                if (cursor.x < units[activeSlot].getX()) {
                     cursor.x = cursor.x + 16;
-                    if (cursor.x > units[activeSlot].getWidth2()) {
-                        cursor.x = units[activeSlot].getWidth2();
+                    if (cursor.x > units[activeSlot].getX()) {
+                        cursor.x = units[activeSlot].getX();
                     }
-                } else if (cursor.x > units[activeSlot].getWidth2()) {
+                } else if (cursor.x > units[activeSlot].getX()) {
                     cursor.x = cursor.x - 16;
-                    if (cursor.x < units[activeSlot].getWidth2()) {
-                        cursor.x = units[activeSlot].getWidth2();
+                    if (cursor.x < units[activeSlot].getX()) {
+                        cursor.x = units[activeSlot].getX();
                     }
                 }
-                if (cursor.y < units[activeSlot].getArea()) {
+                if (cursor.y < units[activeSlot].getY()) {
                     cursor.y = cursor.y + 16;
-                    if (cursor.y > units[activeSlot].getArea()) {
-                        cursor.y = units[activeSlot].getArea();
+                    if (cursor.y > units[activeSlot].getY()) {
+                        cursor.y = units[activeSlot].getY();
                     }
-                } else if (cursor.y > units[activeSlot].getArea()) {
+                } else if (cursor.y > units[activeSlot].getY()) {
                     cursor.y = cursor.y - 16;
-                    if (cursor.y < units[activeSlot].getArea()) {
-                        cursor.y = units[activeSlot].getArea();
+                    if (cursor.y < units[activeSlot].getY()) {
+                        cursor.y = units[activeSlot].getY();
                     }
                 }
                 Camera.getInstance().tick();
                 // On arrival, a 5-tick phase 4 wait follows before phase 5.
-                if (cursor.x == units[activeSlot].getWidth2() && cursor.y == units[activeSlot].getArea()) {
+                if (cursor.x == units[activeSlot].getX() && cursor.y == units[activeSlot].getY()) {
                     setTimerTarget(5);
                     setBoardFlags(true, false);
                     buttonA.setPosition(0, -1);
@@ -3722,7 +3722,7 @@ public final class CampaignScreen implements GameScene {
                         setBoardFlags(false, true);
                         phase = 1;
                         actionPanel.visible = true;
-                        if (units[activeSlot].getKind() == 0) {
+                        if (units[activeSlot].getOwner() == 0) {
                             actionPanel.setPosition(2, 1);
                             break;
                         }
@@ -3781,7 +3781,7 @@ public final class CampaignScreen implements GameScene {
                                 case 28:
                                     if (formations[activeGroup].getPoints() - costAmount >= 0) {
                                         setBoardFlags(true, true);
-                                        cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                        cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                                         actionPanel.visible = false;
                                         setTimerTarget(12);
                                         phase = 3;
@@ -3811,7 +3811,7 @@ public final class CampaignScreen implements GameScene {
                                 buttonC.setPosition(0, 1);
                                 setBoardFlags(true, false);
                                 buttonA.setPosition(0, -1);
-                                cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                             } else {
                                 buttonC.visible = false;
                                 cursor.setPosition(homeX, homeY);
@@ -3895,7 +3895,7 @@ public final class CampaignScreen implements GameScene {
                     // so they return to the free cursor.
                     if (actionPanel.posX == 7 && actionPanel.sprite.isFinished()) {
                         setBoardFlags(true, false);
-                        cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                        cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                         actionPanel.visible = false;
                         messagesActive = false;
                         phase = 0;
@@ -3903,7 +3903,7 @@ public final class CampaignScreen implements GameScene {
                     }
                     if (actionPanel.posX == 12 && actionPanel.sprite.isFinished()) {
                         setBoardFlags(true, false);
-                        cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                        cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                         actionPanel.visible = false;
                         messagesActive = false;
                         phase = 0;
@@ -4129,7 +4129,7 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             setTimerTarget(5);
                             messagesActive = false;
-                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                         } else if (delayFrames == 10002) {
                             bannerPanel.visible = false;
                             waitTicks = -10;
@@ -4139,7 +4139,7 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             setTimerTarget(5);
                             messagesActive = false;
-                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                         } else if (delayFrames == 10003) {
                             bannerPanel.visible = false;
                             waitTicks = -10;
@@ -4149,7 +4149,7 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             setTimerTarget(5);
                             messagesActive = false;
-                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                         } else if (delayFrames == 10004) {
                             bannerPanel.visible = false;
                             waitTicks = -10;
@@ -4159,7 +4159,7 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             setTimerTarget(5);
                             messagesActive = false;
-                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                         }
                     } else {
                         // Moves to the next entry of the row; when the row is exhausted, the row
@@ -4185,7 +4185,7 @@ public final class CampaignScreen implements GameScene {
                                         setTimerTarget(5);
                                         messagesActive = false;
                                         activeSlot = 0;
-                                        cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                        cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                                     }
                                 } else if (counterAllowed == 4) {
                                     bannerPanel.visible = false;
@@ -4197,7 +4197,7 @@ public final class CampaignScreen implements GameScene {
                                     setBoardFlags(true, true);
                                     setTimerTarget(5);
                                     messagesActive = false;
-                                    cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                    cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                                 } else if (counterAllowed != 5) {
                                     // Rows 6 and 7 close the banner, put the cursor on the
                                     // selected city or group 0's first member, and start the next
@@ -4212,10 +4212,10 @@ public final class CampaignScreen implements GameScene {
                                         setTimerTarget(5);
                                         messagesActive = false;
                                         if (activeSlot != -1) {
-                                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                                         } else {
-                                            cursor.setPosition(formations[0].getMember(0).getWidth2(),
-                                                    formations[0].getMember(0).getArea());
+                                            cursor.setPosition(formations[0].getMember(0).getX(),
+                                                    formations[0].getMember(0).getY());
                                         }
                                         eventActive = true;
                                         filterMode++;
@@ -4231,10 +4231,10 @@ public final class CampaignScreen implements GameScene {
                                         setTimerTarget(5);
                                         messagesActive = false;
                                         if (activeSlot != -1) {
-                                            cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                                         } else {
-                                            cursor.setPosition(formations[0].getMember(0).getWidth2(),
-                                                    formations[0].getMember(0).getArea());
+                                            cursor.setPosition(formations[0].getMember(0).getX(),
+                                                    formations[0].getMember(0).getY());
                                         }
                                         eventActive = true;
                                         filterMode++;
@@ -4249,7 +4249,7 @@ public final class CampaignScreen implements GameScene {
                                         setBoardFlags(true, true);
                                         setTimerTarget(5);
                                         messagesActive = false;
-                                        cursor.setPosition(units[activeSlot].getWidth2(), units[activeSlot].getArea());
+                                        cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                                     }
                                 } else {
                                     counterAllowed = 6;
@@ -4373,25 +4373,25 @@ public final class CampaignScreen implements GameScene {
         // Each city icon is clipped to its own cell; size index 0 uses 34x32 cells in the top row,
         // and size index 1 uses 32x33 cells taken from the row 32 pixels lower.
         for (int n = 0; n < units.length; ++n) {
-            switch (units[n].getSizeIndex()) {
+            switch (units[n].getType()) {
                 case 0:
-                    g.setClip(units[n].getWidth2() - 17, units[n].getArea() - 16, 34, 32);
-                    g.drawImage(backgroundImage, units[n].getWidth2() - 17 - units[n].getKind() * 34, units[n].getArea() - 16, 0);
+                    g.setClip(units[n].getX() - 17, units[n].getY() - 16, 34, 32);
+                    g.drawImage(backgroundImage, units[n].getX() - 17 - units[n].getOwner() * 34, units[n].getY() - 16, 0);
                     // The highlighted city gets a cell two pixels larger, drawn from a fixed
                     // column (offset 170) over its normal icon.
                     if (this.activeSlot == n) {
-                        g.setClip(units[n].getWidth2() - 18, units[n].getArea() - 17, 36, 34);
-                        g.drawImage(backgroundImage, units[n].getWidth2() - 18 - 170, units[n].getArea() - 17, 0);
+                        g.setClip(units[n].getX() - 18, units[n].getY() - 17, 36, 34);
+                        g.drawImage(backgroundImage, units[n].getX() - 18 - 170, units[n].getY() - 17, 0);
                     }
                     break;
                 case 1:
-                    g.setClip(units[n].getWidth2() - 16, units[n].getArea() - 16, 32, 33);
-                    g.drawImage(backgroundImage, units[n].getWidth2() - 16 - (units[n].getKind() << 5), units[n].getArea() - 16 - 32, 0);
+                    g.setClip(units[n].getX() - 16, units[n].getY() - 16, 32, 33);
+                    g.drawImage(backgroundImage, units[n].getX() - 16 - (units[n].getOwner() << 5), units[n].getY() - 16 - 32, 0);
                     // Same highlight for the second icon row, using its own fixed column at offset
                     // 160 and the row offset of 34.
                     if (this.activeSlot == n) {
-                        g.setClip(units[n].getWidth2() - 17, units[n].getArea() - 17, 34, 35);
-                        g.drawImage(backgroundImage, units[n].getWidth2() - 17 - 160, units[n].getArea() - 17 - 34, 0);
+                        g.setClip(units[n].getX() - 17, units[n].getY() - 17, 34, 35);
+                        g.drawImage(backgroundImage, units[n].getX() - 17 - 160, units[n].getY() - 17 - 34, 0);
                     }
                     break;
                 default:
@@ -4404,8 +4404,8 @@ public final class CampaignScreen implements GameScene {
         g.setClip(0, 0, screenWidth, mapHeight);
 
         for (int n = 0; n < units.length; ++n) {
-            int x = units[n].getWidth2();
-            int y = units[n].getArea();
+            int x = units[n].getX();
+            int y = units[n].getY();
             // Each filter mode marks a set of cities, chosen by name index in modes 0 to 3 and by
             // kind in modes 4 and 5; at most one test can match, because filterMode holds a single
             // value.
@@ -4421,10 +4421,10 @@ public final class CampaignScreen implements GameScene {
             if (filterMode == 3 && (units[n].getNameIndex() == 4 || units[n].getNameIndex() == 6 || units[n].getNameIndex() == 25)) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 4 && units[n].getKind() == 3) {
+            if (filterMode == 4 && units[n].getOwner() == 3) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 5 && units[n].getKind() == 1) {
+            if (filterMode == 5 && units[n].getOwner() == 1) {
                 backgroundSprite.draw(g, x, y);
             }
         }
@@ -4599,13 +4599,13 @@ public final class CampaignScreen implements GameScene {
             if (buttonC.posX == 1) {
                 //如果无名主
                 String ss = "";
-                if ((ss = Faction.commanderNames[units[activeSlot].getKind()]).equals(""))
+                if ((ss = Faction.commanderNames[units[activeSlot].getOwner()]).equals(""))
                     ss = "--";
                 board.drawText(g, "所属" + ss, 15, 52);
                 board.drawText(g, units[activeSlot].getName(), 90, 52);
 
                 //税率
-                if (units[activeSlot].getKind() == 0) {
+                if (units[activeSlot].getOwner() == 0) {
                     board.drawText(g, "税收", 15, 68);
                     board.drawText(g, Integer.toString(units[activeSlot].getIncome()), 90, 68);
                 }
@@ -4619,7 +4619,7 @@ public final class CampaignScreen implements GameScene {
                 board.drawText(g, Integer.toString(units[activeSlot].getCapacity()), 90, 84);
 
                 //城市简介
-                board.drawText(g, City.kindNames[units[activeSlot].getSizeIndex()] + "都市", 15, 100);
+                board.drawText(g, City.typeNames[units[activeSlot].getType()] + "都市", 15, 100);
                 board.drawText(g, City.sizeNames[units[activeSlot].getTier()], 90, 100);
             }
         }

@@ -6,32 +6,32 @@ package unnamed;
 public final class City {
 	private byte nameIndex;
 	private String name;
-	private int population;
-	private int area;
-	private byte sizeIndex;
+	private int x;
+	private int y;
+	private byte type;
 	private byte tier;
 	private int income;
 	private int capacity;
-	private byte kind;
+	private byte owner;
 	public static final String[] cityNames = new String[] {
 		"洛阳", "长安", "成都", "汉中", "建业", "建安", "江夏", "幽州", "扬州", "安定", "涪陵", "辽东", "并州", "青州", "冀州", "西安",
 		"凉州", "西平", "新野", "永晶", "云南", "衡阳", "郁林", "零陵", "长沙", "交州", "荆州", "徐州", "允州", "予州"
 	};
 	public static final String[] sizeNames = new String[] { "小型", "中型", "大型" };
-	public static final String[] kindNames = new String[] { "商业", "要塞" };
+	public static final String[] typeNames = new String[] { "商业", "要塞" };
 
 	public City() {}
 
 	public City(final int[] data) {
 		this.nameIndex = (byte)data[0];
-		this.population = data[1];
-		this.area = data[2];
-		this.sizeIndex = (byte)data[3];
+		this.x = data[1];
+		this.y = data[2];
+		this.type = (byte)data[3];
 		// Income must be set before capacity because the capacity cap reads the tier that income
 		// sets.
 		this.setIncome(data[4]);
 		this.setCapacity(data[5]);
-		this.kind = (byte)data[6];
+		this.owner = (byte)data[6];
 		// data[0] must be a valid index into cityNames.
 		this.name = cityNames[nameIndex];
 	}
@@ -44,16 +44,16 @@ public final class City {
 		return this.name;
 	}
 
-	public final int getWidth2() {
-		return this.population;
+	public final int getX() {
+		return this.x;
 	}
 
-	public final int getArea() {
-		return this.area;
+	public final int getY() {
+		return this.y;
 	}
 
-	public final byte getSizeIndex() {
-		return this.sizeIndex;
+	public final byte getType() {
+		return this.type;
 	}
 
 	public final byte getTier() {
@@ -125,36 +125,36 @@ public final class City {
 		}
 	}
 
-	public final int getKind() {
-		return this.kind;
+	public final int getOwner() {
+		return this.owner;
 	}
 
-	public final void setKind(final byte kind) {
-		this.kind = kind;
+	public final void setOwner(final byte owner) {
+		this.owner = owner;
 	}
 
 	/**
-	 * Large cities (sizeIndex 2) do not grow.
+	 * Cities of any type but 0 and 1 do not grow.
 	 */
 	public final void growCapacity() {
-		if (this.sizeIndex == 0) {
+		if (this.type == 0) {
 			this.addCapacity(50);
 			return;
 		}
-		if (this.sizeIndex == 1) {
+		if (this.type == 1) {
 			this.addCapacity(100);
 		}
 	}
 
 	/**
-	 * Smaller cities gain more income per step than medium ones.
+	 * Commercial cities (type 0) gain more income per step than fortresses (type 1).
 	 */
 	public final void growIncome() {
-		if (this.sizeIndex == 0) {
+		if (this.type == 0) {
 			this.addIncome(40);
 			return;
 		}
-		if (this.sizeIndex == 1) {
+		if (this.type == 1) {
 			this.addIncome(20);
 		}
 	}

@@ -114,7 +114,7 @@ public final class Faction {
 	public final void addMember(final City city) {
 		// The city is retagged with this faction's kind. Removing it later leaves the tag in
 		// place.
-		city.setKind((byte)this.factionKind);
+		city.setOwner((byte)this.factionKind);
 		this.members.addElement(city);
 	}
 

@@ -490,7 +490,7 @@ public final class GameManager extends GameScreen {
 		player.moving = false;
 		player.setExperience(campaignScreen.getMode());
 		// The limit is multiplied by 60; a limit of 5 gives 300.
-		BattleScreen.timeLeft = BattleScreen.TIME_LIMITS[campaignScreen.selectUnit(index).getSizeIndex()] * 60;
+		BattleScreen.timeLeft = BattleScreen.TIME_LIMITS[campaignScreen.selectUnit(index).getType()] * 60;
 		TileMap.nextId = 0;
 		BattleScreen.dialogOpen = false;
 		battleScreen.battleOver = false;

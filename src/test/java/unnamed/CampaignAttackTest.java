@@ -53,7 +53,7 @@ public class CampaignAttackTest extends CampaignTest {
         city(1).setCapacity(0);
         endBattle();
         game.stepUntil("the capture", 100, () -> action() == 11);
-        assertEquals(0, city(1).getKind());
+        assertEquals(0, city(1).getOwner());
         assertEquals(3, faction(0).getMemberCount());
         game.stepUntil("the capture reward", 200, () -> map.getGold() == 2900);
         assertEquals(2, game.manager.shopScreen.day);
@@ -91,7 +91,7 @@ public class CampaignAttackTest extends CampaignTest {
         assertEquals(1, BattleScreen.stageId);
         endBattle();
         untilFree();
-        assertEquals(1, city(26).getKind());
+        assertEquals(1, city(26).getOwner());
     }
 
     @Test
@@ -136,7 +136,7 @@ public class CampaignAttackTest extends CampaignTest {
         untilFree();
         faction(0).setRank(9);
         for (int i = 1; i < 30; i++) {
-            if (city(i).getKind() == 1) {
+            if (city(i).getOwner() == 1) {
                 give(i, 2);
             }
         }
@@ -148,7 +148,7 @@ public class CampaignAttackTest extends CampaignTest {
         endBattle();
         game.stepUntil("the capture", 100, () -> action() == 11);
         untilFree();
-        assertEquals(0, city(0).getKind());
+        assertEquals(0, city(0).getOwner());
         assertTrue("董卓 is defeated", faction(1).isActive());
     }
 }

@@ -28,7 +28,7 @@ public class CampaignEndTest extends CampaignTest {
         freePlay();
         faction(0).setRank(9);
         for (int i = 1; i < 30; i++) {
-            if (city(i).getKind() != 0 && city(i).getKind() != 4) {
+            if (city(i).getOwner() != 0 && city(i).getOwner() != 4) {
                 give(i, 0);
             }
         }

@@ -31,8 +31,8 @@ public class CampaignMapTest extends CampaignTest {
         for (int i = 0; i < 30; i++) {
             moveTo(i);
             assertTrue("the info panel", actor("buttonC").visible && actor("buttonC").posX == 1);
-            int x = city(i).getWidth2() - Camera.getInstance().offsetX;
-            int y = city(i).getArea() - Camera.getInstance().offsetY;
+            int x = city(i).getX() - Camera.getInstance().offsetX;
+            int y = city(i).getY() - Camera.getInstance().offsetY;
             assertTrue(City.cityNames[i] + " in view", x > 0 && x < GameConstants.screenWidth && y > 0
                     && y < GameConstants.screenHeight);
         }

@@ -66,7 +66,7 @@ public class CampaignOpeningTest extends CampaignTest {
         map.bestLevel = 0;
         endBattle();
         game.stepUntil("dialog row 4", 200, () -> map.counterAllowed == 4 && actor("bannerPanel").visible);
-        assertEquals(0, city(0).getKind());
+        assertEquals(0, city(0).getOwner());
         assertEquals(3, faction(0).getMemberCount());
     }
 
@@ -75,8 +75,8 @@ public class CampaignOpeningTest extends CampaignTest {
         readBanner();
         playUntil("the task at the new month", 6000, () -> eventShown());
         assertEquals(2, map.getMonth());
-        assertEquals(2, city(9).getKind());
-        assertEquals(2, city(16).getKind());
+        assertEquals(2, city(9).getOwner());
+        assertEquals(2, city(16).getOwner());
         assertEquals("奇袭辽东", Game.get(map, "eventTitle"));
     }
 

@@ -25,8 +25,8 @@ public class CampaignTurnTest extends CampaignTest {
     static String rivals() {
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < 30; i++) {
-            if (city(i).getKind() != 0) {
-                s.append(city(i).getKind()).append('/').append(city(i).getIncome()).append('/')
+            if (city(i).getOwner() != 0) {
+                s.append(city(i).getOwner()).append('/').append(city(i).getIncome()).append('/')
                         .append(city(i).getCapacity()).append(' ');
             }
         }

@@ -91,7 +91,7 @@ public class SaveTest extends CampaignTest {
         assertEquals(2, map.getMonth());
         assertEquals(level, map.getLevel());
         assertEquals(3, faction(0).getMemberCount());
-        assertEquals(0, city(29).getKind());
+        assertEquals(0, city(29).getOwner());
         assertEquals(240, city(18).getIncome());
         assertEquals(defence, city(18).getCapacity());
         assertEquals(gems, game.manager.shopScreen.day);

@@ -75,7 +75,7 @@ public class ShopTest {
         City[] cities = (City[]) Game.get(campaign, "units");
         int own = -1, enemy = -1;
         for (int i = 0; i < cities.length; i++) {
-            if (cities[i].getKind() == 0) own = i; else enemy = i;
+            if (cities[i].getOwner() == 0) own = i; else enemy = i;
         }
         Game.set(campaign, "activeIndex", enemy);
         Game.set(campaign, "defenderIndex", own);
