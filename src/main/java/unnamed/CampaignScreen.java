@@ -774,11 +774,11 @@ public final class CampaignScreen implements GameScene {
             this.setHeight(1);
 
             for (int i = 0; i < this.formations.length; ++i) {
-                // Every faction gets 1000 points, or 3000 when its faction kind is 0. updateRank
-                // runs only after that faction's points are final.
-                this.formations[i].setPoints(1000);
+                // Every faction gets 1000 gold, or 3000 when its faction kind is 0. updateRank
+                // runs only after that faction's gold is final.
+                this.formations[i].setGold(1000);
                 if (this.formations[i].getFactionKind() == 0) {
-                    this.formations[i].setPoints(3000);
+                    this.formations[i].setGold(3000);
                 }
 
                 this.formations[i].updateRank();
@@ -814,8 +814,8 @@ public final class CampaignScreen implements GameScene {
 
             for (int i = 0; i < this.formations.length; ++i) {
                 if (this.formations[i].getMemberCount() == 0) {
-                    // Any faction left with no cities is marked active here.
-                    this.formations[i].setActive(true);
+                    // Any faction left with no cities is marked defeated here.
+                    this.formations[i].setDefeated(true);
                 }
             }
 
@@ -824,8 +824,8 @@ public final class CampaignScreen implements GameScene {
             this.activeSlot = this.formations[0].getMember(0).getNameIndex();
             this.app.titleScreen.mode = 2;
             // The search state, gold, map day and cart are reset only when width is 209, height is
-            // 1 and faction 0 has 1000 points and rank 4.
-            if (this.barWidth == 209 && this.barHeight == 1 && this.formations[0].getPoints() == 1000 && this.formations[0].getRank() == 4) {
+            // 1 and faction 0 has 1000 gold and rank 4.
+            if (this.barWidth == 209 && this.barHeight == 1 && this.formations[0].getGold() == 1000 && this.formations[0].getRank() == 4) {
                 this.resetSearchState();
                 this.gold = 8;
                 this.app.shopScreen.setDay(0);
@@ -1077,11 +1077,11 @@ public final class CampaignScreen implements GameScene {
   }
 
   public final int getGold() {
-    return formations[0].getPoints();
+    return formations[0].getGold();
   }
 
   public final void setCoins(int arg0) {
-    formations[0].addPoints(arg0);
+    formations[0].addGold(arg0);
   }
 
   public final void resetCoins() {
@@ -1182,13 +1182,13 @@ public final class CampaignScreen implements GameScene {
 
   /**
    * Walks formations cyclically from arg0+1 and stops before wrapping back to activeGroup,
-   * returning the first one whose isActive is false, or -1. With four formations, activeGroup 0
+   * returning the first one whose isDefeated is false, or -1. With four formations, activeGroup 0
    * and arg0 0, it checks 1, 2 and 3.
    */
   private int nextGroup(int arg0) {
     int i = -1;
     for(int j = (arg0 + 1) % formations.length; activeGroup != j; j = (j + 1) % formations.length)
-      if(!formations[j].isActive()) {
+      if(!formations[j].isDefeated()) {
         i = j;
         break;
       }
@@ -1395,7 +1395,7 @@ public final class CampaignScreen implements GameScene {
   public final void saveState(int arg0) {
     if(arg0 == 1) {
       messageBox = new SaveData();
-      messageBox.gold = formations[0].getPoints();
+      messageBox.gold = formations[0].getGold();
       messageBox.movesLeft = formations[0].getRank();
       messageBox.calendarMonth = barHeight;
       messageBox.calendarYear = barWidth;
@@ -1442,7 +1442,7 @@ public final class CampaignScreen implements GameScene {
       saveShooters = new FlagsRecord();
       boolean aflag[] = new boolean[formations.length];
       for(int l = 0; l < aflag.length; l++)
-        aflag[l] = formations[l].isActive();
+        aflag[l] = formations[l].isDefeated();
 
       saveShooters.flags = aflag;
       if(saveStore == null)
@@ -1484,7 +1484,7 @@ public final class CampaignScreen implements GameScene {
       saveStore = new RmsStorage(storeKey, messageBox);
       messageBox = (SaveData)saveStore.loadRecord(1);
       if(messageBox != null) {
-        formations[0].setPoints(messageBox.gold);
+        formations[0].setGold(messageBox.gold);
         formations[0].setRank(messageBox.movesLeft);
         // Restored through setHeight and setWidth, so stored values pass the same wrap and clamp
         // again.
@@ -1523,7 +1523,7 @@ public final class CampaignScreen implements GameScene {
       saveShooters = (FlagsRecord)saveStore.loadRecord(3);
       if(saveShooters != null) {
         for(int k = 0; k < formations.length; k++)
-          formations[k].setActive(saveShooters.flags[k]);
+          formations[k].setDefeated(saveShooters.flags[k]);
 
         return true;
       }
@@ -2316,14 +2316,14 @@ public final class CampaignScreen implements GameScene {
                             if (tickTimerOrEnd()) {
                                 // The emptied group is marked defeated before the checks below, so
                                 // it already counts toward the all-rivals-defeated test.
-                                formations[lastNation].setActive(true);
+                                formations[lastNation].setDefeated(true);
                                 if (activeGroup == 0) {
                                     // The campaign goes on while group 0 lacks some city and at
                                     // least one of groups 1 to 3 is still undefeated; otherwise
                                     // the else path starts the final row 8.
                                     if (formations[activeGroup].getMemberCount() != units.length
-                                            && (!formations[1].isActive() || !formations[2].isActive()
-                                                    || !formations[3].isActive())) {
+                                            && (!formations[1].isDefeated() || !formations[2].isDefeated()
+                                                    || !formations[3].isDefeated())) {
                                         if (lastNation == 2) {
                                             actionPanel.visible = false;
                                             buttonC.visible = false;
@@ -3134,7 +3134,7 @@ public final class CampaignScreen implements GameScene {
                                 } else {
                                     amount = 2000;
                                 }
-                                formations[activeGroup].addPoints(amount);
+                                formations[activeGroup].addGold(amount);
                                 actionPanel.visible = false;
                                 buttonC.visible = false;
                                 setBoardFlags(false, false);
@@ -3182,7 +3182,7 @@ public final class CampaignScreen implements GameScene {
                             // costAmount was set to half the city's income when entry 0 was
                             // chosen. Income then rises by 40 (size 0) or 20 (size 1), and result
                             // 6 is shown.
-                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].addGold(-costAmount);
                             formations[activeGroup].decayRank();
                             if (units[activeSlot].getType() == 0) {
                                 bonusA = 40;
@@ -3197,7 +3197,7 @@ public final class CampaignScreen implements GameScene {
                             actionPanel.visible = true;
                             break;
                         case 2:
-                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].addGold(-costAmount);
                             formations[activeGroup].decayRank();
                             if (units[activeSlot].getType() == 0) {
                                 bonusB = 50;
@@ -3217,7 +3217,7 @@ public final class CampaignScreen implements GameScene {
                             // The payout uses the income before the cut. Example: income 120 adds
                             // 360 points, then a size 0 city loses 50 capacity and 100 income.
                             bonus = units[activeSlot].getIncome() * 3;
-                            formations[activeGroup].addPoints(bonus);
+                            formations[activeGroup].addGold(bonus);
                             if (units[activeSlot].getType() == 0) {
                                 bonusA = -100;
                                 bonusB = -50;
@@ -3234,7 +3234,7 @@ public final class CampaignScreen implements GameScene {
                             actionPanel.visible = true;
                             break;
                         case 4:
-                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].addGold(-costAmount);
                             formations[activeGroup].decayRank();
                             // The attack targets the selected city itself, and its result, action
                             // 9, hands off with opponent 0.
@@ -3246,7 +3246,7 @@ public final class CampaignScreen implements GameScene {
                             actionPanel.visible = true;
                             break;
                         case 18:
-                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].addGold(-costAmount);
                             formations[activeGroup].decayRank();
                             activeIndex = activeSlot;
                             // The cut is capacity - 10, at most 300. Example: capacity 250 loses
@@ -3262,7 +3262,7 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             break;
                         case 19:
-                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].addGold(-costAmount);
                             formations[activeGroup].decayRank();
                             activeIndex = activeSlot;
                             // The cut is income - 10, at most 100; its result, action 23, hands
@@ -3310,7 +3310,7 @@ public final class CampaignScreen implements GameScene {
                             actionPanel.visible = true;
                             break;
                         case 28: {
-                            formations[activeGroup].addPoints(-costAmount);
+                            formations[activeGroup].addGold(-costAmount);
                             formations[activeGroup].decayRank();
                             // Out of 0..100, rolls 0 to 39 lead to result 29, 40 to 64 to 30, 65
                             // to 84 to 31, and 85 to 100 to 32.
@@ -3425,9 +3425,9 @@ public final class CampaignScreen implements GameScene {
                     // Only undefeated groups restart their turn, refresh, and get their lock and
                     // move counter reset.
                     for (int i = 0; i < formations.length; i++) {
-                        if (!formations[i].isActive()) {
+                        if (!formations[i].isDefeated()) {
                             formations[i].updateRank();
-                            formations[i].refresh();
+                            formations[i].collectIncome();
                             groupLocked[i] = false;
                             buttonState[i] = 2;
                         }
@@ -3779,7 +3779,7 @@ public final class CampaignScreen implements GameScene {
                                 case 19:
                                 case 26:
                                 case 28:
-                                    if (formations[activeGroup].getPoints() - costAmount >= 0) {
+                                    if (formations[activeGroup].getGold() - costAmount >= 0) {
                                         setBoardFlags(true, true);
                                         cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
                                         actionPanel.visible = false;
@@ -4508,7 +4508,7 @@ public final class CampaignScreen implements GameScene {
         if (phase != 3 || this.frameCounter % 300 == 0 || armyTypes[armyIndex] == 5) {
             g.setClip(Layout.dialogLeft + 93, 7, 14, 14);
             g.drawImage(coinIcon, Layout.dialogLeft + 93 - 70, 7, 0);
-            String s1 = Integer.toString(formations[0].getPoints());
+            String s1 = Integer.toString(formations[0].getGold());
             // Right-aligns up to five digits at 9 pixels per digit; "120" has length 3, so it
             // starts 18 pixels right of the base.
             board.drawText(g, s1, Layout.dialogLeft + 109 + (5 - s1.length()) * 9, 7);

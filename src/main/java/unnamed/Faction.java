@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A ruling side and the cities it holds. Points stay in 0..99999 and rank in 0..9.
+ * A ruling side and the cities it holds. Gold stays in 0..99999 and rank in 0..9.
  */
 public final class Faction {
-	private int points;
+	private int gold;
 	private int rank;
 	private int factionKind;
-	private boolean active;
+	private boolean defeated;
 	private Vector members;
 	public static final String[] commanderNames = new String[] {
 		"曹操", "董卓", "袁绍", "孙坚", ""
@@ -20,27 +20,27 @@ public final class Faction {
 
 	public Faction(final int factionKind) {
 		this.factionKind = factionKind;
-		this.active = false;
+		this.defeated = false;
 		this.members = new Vector(2, 2);
 	}
 
-	public final int getPoints() {
-		return this.points;
+	public final int getGold() {
+		return this.gold;
 	}
 
-	public final void setPoints(int points) {
-		if (points < 0) {
-			points = 0;
-		} else if (points > 99999) {
-			points = 99999;
+	public final void setGold(int gold) {
+		if (gold < 0) {
+			gold = 0;
+		} else if (gold > 99999) {
+			gold = 99999;
 		}
-		this.points = points;
+		this.gold = gold;
 	}
 
-	public final void addPoints(final int amount) {
-		// The sum may exceed the cap for a moment; setPoints clamps it back.
-		this.points += amount;
-		this.setPoints(this.points);
+	public final void addGold(final int amount) {
+		// The sum may exceed the cap for a moment; setGold clamps it back.
+		this.gold += amount;
+		this.setGold(this.gold);
 	}
 
 	public final int getRank() {
@@ -98,13 +98,13 @@ public final class Faction {
 		}
 	}
 
-	public final void refresh() {
+	public final void collectIncome() {
 		final int size = this.members.size();
 		int total = 0;
 		for (int j = 0; j < size; ++j) {
 			total += ((City)this.members.elementAt(j)).getIncome();
 		}
-		this.addPoints(total);
+		this.addGold(total);
 	}
 
 	public final int getFactionKind() {
@@ -136,11 +136,11 @@ public final class Faction {
 		return this.members.size();
 	}
 
-	public final boolean isActive() {
-		return this.active;
+	public final boolean isDefeated() {
+		return this.defeated;
 	}
 
-	public final void setActive(final boolean active) {
-		this.active = active;
+	public final void setDefeated(final boolean defeated) {
+		this.defeated = defeated;
 	}
 }

@@ -149,6 +149,6 @@ public class CampaignAttackTest extends CampaignTest {
         game.stepUntil("the capture", 100, () -> action() == 11);
         untilFree();
         assertEquals(0, city(0).getOwner());
-        assertTrue("董卓 is defeated", faction(1).isActive());
+        assertTrue("董卓 is defeated", faction(1).isDefeated());
     }
 }

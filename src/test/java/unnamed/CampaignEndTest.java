@@ -32,8 +32,8 @@ public class CampaignEndTest extends CampaignTest {
                 give(i, 0);
             }
         }
-        faction(2).setActive(true);
-        faction(3).setActive(true);
+        faction(2).setDefeated(true);
+        faction(3).setDefeated(true);
         moveTo(0);
         choose(0);
         untilPrompt();
