@@ -651,7 +651,7 @@ public final class BattleHud {
                         // the new screen already active.
                         game.campaignScreen.setCurrentCost(statValues[7]);
                         game.campaignScreen.setCoins(BattleScreen.gold);
-                        game.shopScreen.setDay(game.shopScreen.day + BattleScreen.gemCount);
+                        game.shopScreen.setGems(game.shopScreen.gems + BattleScreen.gemCount);
                         game.campaignScreen.setLevel(u.level);
                         game.campaignScreen.setMode(u.exp);
                         game.campaignScreen.setPhase(BattleScreen.startGold);

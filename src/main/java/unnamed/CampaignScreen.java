@@ -823,12 +823,12 @@ public final class CampaignScreen implements GameScene {
             // player's home city.
             this.activeSlot = this.formations[0].getMember(0).getNameIndex();
             this.app.titleScreen.mode = 2;
-            // The search state, gold, map day and cart are reset only when width is 209, height is
+            // The search state, gold, gems and cart are reset only when width is 209, height is
             // 1 and faction 0 has 1000 gold and rank 4.
             if (this.barWidth == 209 && this.barHeight == 1 && this.formations[0].getGold() == 1000 && this.formations[0].getRank() == 4) {
                 this.resetSearchState();
                 this.gold = 8;
-                this.app.shopScreen.setDay(0);
+                this.app.shopScreen.setGems(0);
                 if (this.app.shopScreen.cart != null) {
                     this.app.shopScreen.cart.removeAllElements();
                 }
@@ -1399,7 +1399,7 @@ public final class CampaignScreen implements GameScene {
       messageBox.movesLeft = formations[0].getRank();
       messageBox.calendarMonth = barHeight;
       messageBox.calendarYear = barWidth;
-      messageBox.gems = app.shopScreen.day;
+      messageBox.gems = app.shopScreen.gems;
       ShopScreen shopscreen = app.shopScreen;
       // Four cart slots, with -1 for positions past the cart's end; a two-item cart saves as [id,
       // id, -1, -1].
@@ -1490,7 +1490,7 @@ public final class CampaignScreen implements GameScene {
         // again.
         setHeight(messageBox.calendarMonth);
         setWidth(messageBox.calendarYear);
-        app.shopScreen.setDay(messageBox.gems);
+        app.shopScreen.setGems(messageBox.gems);
         app.shopScreen.loadCart(messageBox.cartItems);
         app.enhanceScreen.armorLevel = messageBox.armorLevel;
         app.enhanceScreen.weaponLevel = messageBox.weaponLevel;
@@ -2336,7 +2336,7 @@ public final class CampaignScreen implements GameScene {
                                                     && !colorsOwned[filterMode]) {
                                                 colorsOwned[filterMode] = true;
                                                 setCoins(5000);
-                                                app.shopScreen.setDay(app.shopScreen.day + 20);
+                                                app.shopScreen.setGems(app.shopScreen.gems + 20);
                                                 centerPanel.visible = true;
                                                 delayActive = true;
                                                 // delayFrames is 500 + filterMode. When the center
@@ -2366,7 +2366,7 @@ public final class CampaignScreen implements GameScene {
                                                     && !colorsOwned[filterMode]) {
                                                 colorsOwned[filterMode] = true;
                                                 setCoins(5000);
-                                                app.shopScreen.setDay(app.shopScreen.day + 20);
+                                                app.shopScreen.setGems(app.shopScreen.gems + 20);
                                                 centerPanel.visible = true;
                                                 delayActive = true;
                                                 delayFrames = 500 + filterMode;
@@ -3049,7 +3049,7 @@ public final class CampaignScreen implements GameScene {
                                 } else if (units[activeIndex].getNameIndex() == 12 && filterMode == 1
                                         && !colorsOwned[filterMode]) {
                                     colorsOwned[filterMode] = true;
-                                    app.shopScreen.setDay(app.shopScreen.day + 10);
+                                    app.shopScreen.setGems(app.shopScreen.gems + 10);
                                     centerPanel.visible = true;
                                     delayActive = true;
                                     delayFrames = 500 + filterMode;
@@ -3069,7 +3069,7 @@ public final class CampaignScreen implements GameScene {
                                     centerPanel.setPosition(0, 1);
                                 } else if (units[activeIndex].getNameIndex() != 0) {
                                     setCoins(1000);
-                                    app.shopScreen.setDay(app.shopScreen.day + 2);
+                                    app.shopScreen.setGems(app.shopScreen.gems + 2);
                                     centerPanel.visible = true;
                                     delayActive = true;
                                     // 507 gives the plain capture reward its own message, with no
@@ -3157,7 +3157,7 @@ public final class CampaignScreen implements GameScene {
                                 } else {
                                     amount = 5;
                                 }
-                                app.shopScreen.setDay(app.shopScreen.day + amount);
+                                app.shopScreen.setGems(app.shopScreen.gems + amount);
                                 actionPanel.visible = false;
                                 buttonC.visible = false;
                                 setBoardFlags(false, false);
@@ -3301,7 +3301,7 @@ public final class CampaignScreen implements GameScene {
                                 bonusC = 0;
                                 bonusB = 0;
                             }
-                            app.shopScreen.setDay(app.shopScreen.day + bonusC);
+                            app.shopScreen.setGems(app.shopScreen.gems + bonusC);
                             units[activeSlot].addCapacity(bonusB);
                             action = 27;
                             phase = 2;

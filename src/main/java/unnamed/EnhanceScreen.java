@@ -81,8 +81,8 @@ public final class EnhanceScreen implements GameScene {
 		
 		if (state != 7 || animTimer == 200) {
 			
-			// The gem count is stored in the map screen's day field.
-			int gems = host.shopScreen.day;
+			// The gem count is kept by the item shop (shopScreen).
+			int gems = host.shopScreen.gems;
 			lSet.drawText(g, Integer.toString(gems), Layout.dialogLeft+182 + (gems < 10 ? 0 : -4), 7);
 			
 		}// end if	
@@ -248,7 +248,7 @@ public final class EnhanceScreen implements GameScene {
 				armSprite.setPosition(5, 1);
 				if (selectedSlot == 0) ++weaponLevel;
 				else ++armorLevel;
-				host.shopScreen.setDay(host.shopScreen.day - gemCost);
+				host.shopScreen.setGems(host.shopScreen.gems - gemCost);
 				host.campaignScreen.setCoins(-goldCost);
 				break;
 			}// end case 8
@@ -293,7 +293,7 @@ public final class EnhanceScreen implements GameScene {
 			}// end if armor
 			
 			// outcomes
-			if (goldCost > host.campaignScreen.getGold() && gemCost > host.shopScreen.day) {
+			if (goldCost > host.campaignScreen.getGold() && gemCost > host.shopScreen.gems) {
 			
 				// lacking gold & gems
 				this.setState(4);
@@ -305,7 +305,7 @@ public final class EnhanceScreen implements GameScene {
 				this.setState(2);
 				
 			}// end if
-			else if (gemCost > host.shopScreen.day) { 
+			else if (gemCost > host.shopScreen.gems) { 
 				
 				// lacking gems
 				this.setState(3);
@@ -417,11 +417,11 @@ public final class EnhanceScreen implements GameScene {
 				// over gems.
 				if (weaponLevel < 99 || armorLevel < 99) {
 					if ((goldCost > host.campaignScreen.getGold())) pendingUpgrade = true;
-					else if (gemCost > host.shopScreen.day) pendingUpgrade = true;
+					else if (gemCost > host.shopScreen.gems) pendingUpgrade = true;
 					
 					if (goldCost > host.campaignScreen.getGold()) 
 						host.startChapter(4, 2);
-					else if (gemCost > host.shopScreen.day)
+					else if (gemCost > host.shopScreen.gems)
 						host.startChapter(5, 2);
 				}// end if
 			}// end if

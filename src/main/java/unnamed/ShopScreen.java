@@ -23,7 +23,7 @@ public final class ShopScreen implements GameScene
      * Holds at most 6 artifacts. Once the sixth is added, every item except index 0 is disabled.
      */
     public Vector cart = new Vector( 6 );
-    public int day;
+    public int gems;
     private int selected;
     private int scrollOffset;
     private int state;
@@ -188,11 +188,11 @@ public final class ShopScreen implements GameScene
                 if (this.frameTimer > this.frameLimit)
                 {
                     this.frameTimer = 0;
-                    // Index 0 buys a day rather than an item. At the cap of 99 it disables itself.
+                    // Index 0 buys a gem rather than an item. At the cap of 99 it disables itself.
                     if (this.selected == 0)
                     {
-                        setDay(this.day + 1);
-                        if (this.day == 99)
+                        setGems(this.gems + 1);
+                        if (this.gems == 99)
                         {
                             this.items[this.selected].setEnabled(false);
                         }
@@ -202,7 +202,7 @@ public final class ShopScreen implements GameScene
                     {
                         this.cart.addElement(this.items[this.selected]);
                         this.items[this.selected].setEnabled(false);
-                        // When the cart reaches 6 it is full. All items except the day are
+                        // When the cart reaches 6 it is full. All items except the gem are
                         // disabled, and state 6 shows the cannot-buy prompt.
                         if (this.cart.size() != 6)
                         {
@@ -281,8 +281,8 @@ public final class ShopScreen implements GameScene
             }
             g.setClip(Layout.dialogLeft + 159, 8, 14, 14);
             g.drawImage(this.cellImage, Layout.dialogLeft + 159 - 84, 8, 0);
-            String dayText = Integer.toString(this.day);
-            this.textPainter.drawText(g, dayText, Layout.dialogLeft + 182 + (this.day >= 10 ? -4 : 0), 7);
+            String gemsText = Integer.toString(this.gems);
+            this.textPainter.drawText(g, gemsText, Layout.dialogLeft + 182 + (this.gems >= 10 ? -4 : 0), 7);
             if (this.cursor.visible)
             {
                 this.cursor.sprite.draw(g, 32, 41 + (this.selected - this.scrollOffset) * 20);
@@ -424,7 +424,7 @@ public final class ShopScreen implements GameScene
                 this.game.campaignScreen.setCoins(-items[this.selected].getPrice());
                 if (this.selected == 0)
                 {
-                    // The day purchase flies to the day counter's icon cell at the top bar.
+                    // The gem purchase flies to the gem counter's icon cell at the top bar.
                     this.buildPath(32, 42, Layout.dialogLeft + 159, 8);
                 }
                 else
@@ -478,19 +478,19 @@ public final class ShopScreen implements GameScene
     }
 
     /**
-     * Clamps day to the range 0 to 99.
+     * Clamps gems to the range 0 to 99.
      */
-    public final void setDay(int day)
+    public final void setGems(int gems)
     {
-        if (day < 0)
+        if (gems < 0)
         {
-            day = 0;
+            gems = 0;
         }
-        else if (day > 99)
+        else if (gems > 99)
         {
-            day = 99;
+            gems = 99;
         }
-        this.day = day;
+        this.gems = gems;
     }
 
     public final void loadCart(int[] ids)
@@ -619,8 +619,8 @@ public final class ShopScreen implements GameScene
 
     public final void onMilestone3()
     {
-        // Keeps the day purchase locked once day has reached its cap of 99.
-        if (this.day == 99)
+        // Keeps the gem purchase locked once gems have reached its cap of 99.
+        if (this.gems == 99)
         {
             this.items[0].setEnabled(false);
         }

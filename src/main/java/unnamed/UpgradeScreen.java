@@ -126,7 +126,7 @@ public final class UpgradeScreen implements GameScene {
                     if (goldCost > game.campaignScreen.getGold()) {
                         pendingUpgrade = true;
                         game.startChapter(4, 2);
-                    } else if (gemCost > game.shopScreen.day) {
+                    } else if (gemCost > game.shopScreen.gems) {
                         pendingUpgrade = true;
                         game.startChapter(5, 2);
                     }
@@ -192,7 +192,7 @@ public final class UpgradeScreen implements GameScene {
             graphics.setClip(Layout.dialogLeft + 159, 8, 14, 14);
             graphics.drawImage(iconImage, Layout.dialogLeft + 159 - 84, 8, 0);
             if (state != 7 || animTimer == 200) {
-                int gem = game.shopScreen.day;
+                int gem = game.shopScreen.gems;
                 textRenderer.drawText(graphics, Integer.toString(gem), Layout.dialogLeft + 182 + (gem < 10 ? 0 : -4), 7);
             }
             graphics.setClip(53, 70, 14, 14);
@@ -317,7 +317,7 @@ public final class UpgradeScreen implements GameScene {
                 }
                 // Deducts exactly the costs shown. They were computed for the level before this
                 // increment.
-                game.shopScreen.setDay(game.shopScreen.day - gemCost);
+                game.shopScreen.setGems(game.shopScreen.gems - gemCost);
                 game.campaignScreen.setCoins(-goldCost);
                 break;
             }
@@ -350,11 +350,11 @@ public final class UpgradeScreen implements GameScene {
             gemCost = (armorLevel + 1) / 10 + 1;
         }
         // A shortage of both takes priority, so state 4 can show both messages.
-        if (goldCost > game.campaignScreen.getGold() && gemCost > game.shopScreen.day) {
+        if (goldCost > game.campaignScreen.getGold() && gemCost > game.shopScreen.gems) {
             setState(4);
         } else if (goldCost > game.campaignScreen.getGold()) {
             setState(2);
-        } else if (gemCost > game.shopScreen.day) {
+        } else if (gemCost > game.shopScreen.gems) {
             setState(3);
         } else {
             setState(1);

@@ -16,7 +16,7 @@ public class BattleWinTest extends BattleTest {
     public void theCommanderFallsAndTheRewardsGoToTheCampaign() throws Exception {
         startBattle(1);
         int money = campaign.getGold();
-        int gems = game.manager.shopScreen.day;
+        int gems = game.manager.shopScreen.gems;
         int capacity = campaign.selectUnit(1).getCapacity();
         // The commander leads the army (layout row 0); worn down to his last hit point.
         final Enemy commander = battle.enemies[0];
@@ -46,7 +46,7 @@ public class BattleWinTest extends BattleTest {
         endPanel();
         untilCampaign();
         assertEquals("the gold picked up goes to the treasury", money + BattleScreen.gold, campaign.getGold());
-        assertEquals("the gems too", gems + BattleScreen.gemCount, game.manager.shopScreen.day);
+        assertEquals("the gems too", gems + BattleScreen.gemCount, game.manager.shopScreen.gems);
         assertEquals("the hero's level is kept", hero().level, campaign.getLevel());
         assertEquals("both scrolls are used up", 0, game.manager.shopScreen.cart.size());
         game.step(30);

@@ -56,7 +56,7 @@ public class CampaignAttackTest extends CampaignTest {
         assertEquals(0, city(1).getOwner());
         assertEquals(3, faction(0).getMemberCount());
         game.stepUntil("the capture reward", 200, () -> map.getGold() == 2900);
-        assertEquals(2, game.manager.shopScreen.day);
+        assertEquals(2, game.manager.shopScreen.gems);
         untilFree();
     }
 

@@ -109,10 +109,10 @@ public class CampaignMapTest extends CampaignTest {
         search(70, 31);
         finishSearch();
         assertEquals(gold - 500 + 2000, map.getGold());
-        int gems = game.manager.shopScreen.day;
+        int gems = game.manager.shopScreen.gems;
         search(90, 32);
         finishSearch();
-        assertEquals(gems + 15, game.manager.shopScreen.day);
+        assertEquals(gems + 15, game.manager.shopScreen.gems);
     }
 
     @Test
@@ -142,13 +142,13 @@ public class CampaignMapTest extends CampaignTest {
 
     @Test
     public void g_levyGems() {
-        int gems = game.manager.shopScreen.day;
+        int gems = game.manager.shopScreen.gems;
         choose(3);
         untilPrompt();
         assertEquals(26, action());
         confirm();
         assertEquals(27, action());
-        assertEquals(gems + 3, game.manager.shopScreen.day);
+        assertEquals(gems + 3, game.manager.shopScreen.gems);
         assertEquals(800, city(28).getCapacity());
         untilFree();
     }

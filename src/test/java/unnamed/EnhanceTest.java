@@ -23,7 +23,7 @@ public class EnhanceTest {
     /** Sets the money and gems, opens the shop as the city menu does and picks the weapon. */
     static void open(int gold, int gems) {
         campaign.setCoins(gold - campaign.getGold());
-        game.manager.shopScreen.setDay(gems);
+        game.manager.shopScreen.setGems(gems);
         game.manager.setScreen(13, 0);
         game.stepUntil("weapon shop loaded", 200, new Game.Condition() {
             public boolean holds() { return game.screen() == forge && game.loaded(); }
@@ -48,7 +48,7 @@ public class EnhanceTest {
     }
 
     static int gems() {
-        return game.manager.shopScreen.day;
+        return game.manager.shopScreen.gems;
     }
 
     @Test
@@ -94,7 +94,7 @@ public class EnhanceTest {
         assertEquals(1000, campaign.getGold());
 
         campaign.setCoins(-campaign.getGold());
-        game.manager.shopScreen.setDay(10);
+        game.manager.shopScreen.setGems(10);
         switchSlot(); // the costs are checked again on the armour
         game.fireAnswered();
         assertEquals(Constants.promoTexts[3], RequestHelper.lastOffer);
@@ -132,7 +132,7 @@ public class EnhanceTest {
 
         shop.weaponLevel = 10;
         campaign.setCoins(-campaign.getGold());
-        game.manager.shopScreen.setDay(10);
+        game.manager.shopScreen.setGems(10);
         shop.onMilestone3();
         GameConstants.currentKey = Game.FIRE;
         shop.update();

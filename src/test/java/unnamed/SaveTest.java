@@ -71,7 +71,7 @@ public class SaveTest extends CampaignTest {
         game.manager.enhanceScreen.weaponLevel = 14;
         game.manager.enhanceScreen.armorLevel = 12;
         int gold = map.getGold();
-        int gems = game.manager.shopScreen.day;
+        int gems = game.manager.shopScreen.gems;
         int rank = faction(0).getRank();
         int level = map.getLevel();
         int defence = city(18).getCapacity();
@@ -81,7 +81,7 @@ public class SaveTest extends CampaignTest {
         game.press(Game.FIRE);
         untilScreen("the title", game.manager.titleScreen);
         // what a new session would not have in memory
-        game.manager.shopScreen.setDay(0);
+        game.manager.shopScreen.setGems(0);
         game.manager.shopScreen.cart.removeAllElements();
         map.tipsShown[9] = false;
         continueGame();
@@ -94,7 +94,7 @@ public class SaveTest extends CampaignTest {
         assertEquals(0, city(29).getOwner());
         assertEquals(240, city(18).getIncome());
         assertEquals(defence, city(18).getCapacity());
-        assertEquals(gems, game.manager.shopScreen.day);
+        assertEquals(gems, game.manager.shopScreen.gems);
         assertEquals(2, game.manager.shopScreen.cart.size());
         assertEquals(5, ((Artifact) game.manager.shopScreen.cart.elementAt(1)).getItemId());
         assertEquals(14, game.manager.enhanceScreen.weaponLevel);

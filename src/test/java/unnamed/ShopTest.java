@@ -46,13 +46,13 @@ public class ShopTest {
     @Test
     public void buysGemsAndItemsCarriesThemIntoBattleAndSavesOnBack() throws Exception {
         campaign.setCoins(5000);
-        shop.setDay(0);
+        shop.setGems(0);
         shop.cart.removeAllElements();
         int gold = campaign.getGold();
-        int gems = shop.day;
+        int gems = shop.gems;
         openShopAt(0);
         buy(); // 强化宝石 3000: the gem count
-        assertEquals(gems + 1, shop.day);
+        assertEquals(gems + 1, shop.gems);
         assertEquals(gold - 3000, campaign.getGold());
         game.press(Game.DOWN);
         game.step();
@@ -103,13 +103,13 @@ public class ShopTest {
     @Test
     public void gemCountStopsAt99() {
         campaign.setCoins(9000);
-        shop.setDay(98);
+        shop.setGems(98);
         openShopAt(0);
         buy();
-        assertEquals(99, shop.day);
+        assertEquals(99, shop.gems);
         int gold = campaign.getGold();
         buy();
-        assertEquals(99, shop.day);
+        assertEquals(99, shop.gems);
         assertEquals(gold, campaign.getGold());
     }
 }
