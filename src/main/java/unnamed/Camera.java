@@ -36,8 +36,8 @@ public final class Camera {
         }
         if (target.x <= viewWidth / 2) {
             offsetX = 0;
-        } else if (target.x >= CampaignScreen.screenWidth - viewWidth / 2) {
-            offsetX = CampaignScreen.screenWidth - viewWidth;
+        } else if (target.x >= CampaignScreen.mapWidth - viewWidth / 2) {
+            offsetX = CampaignScreen.mapWidth - viewWidth;
         } else {
             offsetX = target.x - viewWidth / 2;
         }

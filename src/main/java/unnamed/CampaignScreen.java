@@ -19,33 +19,26 @@ import javax.microedition.lcdui.Image;
  * Campaign map screen: turn phases, city actions and the opponents' moves.
  * 征服模式界面
  * 显示战役地图，管理城池和势力编制
- *
- * This class was put together from six parts whose comments still use the part's own names. In
- * the map-building, path/save and drawing parts activeIndex means the selected city (here
- * activeSlot) and activeSlot the target (here activeIndex); other old names there: cities,
- * factions (units, formations), getPopulation (City.getX), showTask (startEvent),
- * resolveShot (startBattle), updateShotType (focusCity), updateAim (onIdleTick),
- * featureFlags (tipsShown), setupCities and enterCityMode (onMilestone3, onMilestone4).
  */
 public final class CampaignScreen implements GameScene {
 
     /**
      * Gives access to settings, sound, shopScreen, enhanceScreen, dialog results and screen switching;
-     * updateState reaches all of these through it.
+     * update reaches all of these through it.
      */
     private GameManager app;
     /**
-     * Static bound for the cursor: its x is kept within [9, screenWidth - 9] while the cursor
+     * Static bound for the cursor: its x is kept within [9, mapWidth - 9] while the cursor
      * moves freely in phase 0.
      *
      * Shared with other code as the clip width the map layers are limited to.
      */
-    public static int screenWidth;
+    public static int mapWidth;
     /**
      * Static lower bound for the cursor: its y is kept within [20, mapHeight] during free movement
      * in phase 0.
      *
-     * Clip height for the map layers; paint resets the clip to screenWidth by mapHeight after the
+     * Clip height for the map layers; paint resets the clip to mapWidth by mapHeight after the
      * per-city clips.
      */
     public static int mapHeight;
@@ -56,19 +49,19 @@ public final class CampaignScreen implements GameScene {
     private Random random;
     private BitmapTextRenderer board;
     /**
-     * Cities by index. The code treats units[i] and the city whose getNameIndex() is i as the same
-     * city: member name indices are used directly to index both units and cityLinks.
+     * Cities by index. The code treats cities[i] and the city whose getNameIndex() is i as the same
+     * city: member name indices are used directly to index both cities and cityLinks.
      *
-     * Cities are addressed by array index everywhere: activeIndex, activeSlot, defenderIndex and the
+     * Cities are addressed by array index everywhere: targetCity, selectedCity, attackerCity and the
      * entries of cityLinks all refer to positions in this array.
      *
      * Cities on the map; paint uses getX() as x, getY() as y, and getOwner() and
      * getType() to pick icon frames.
      *
-     * Indexed by currentUnitIdx, dialogueUnitId and enemyUnitId; selectUnit reads it without a
+     * Indexed by selectedCity, targetCity and attackerCity; selectUnit reads it without a
      * null check, so it must be filled first.
      */
-    private City[] units;
+    private City[] cities;
     /**
      * Adjacency lists: cityLinks[i] holds the indices of the cities bordering city i. The computer
      * turn walks it both ways, from its own cities to targets and from a chosen target back to its
@@ -100,36 +93,36 @@ public final class CampaignScreen implements GameScene {
      */
     private int[] buttonState = {2, 2, 2, 2};
     /**
-     * One Faction per group, indexed by activeGroup and by a city's getOwner(). Group 0 is the one
+     * One Faction per group, indexed by activeFaction and by a city's getOwner(). Group 0 is the one
      * whose turn goes through the input phases; every other group runs action 15 instead.
      *
-     * Indexed by group number (activeGroup, getOwner values); formation 0 also carries the player's
+     * Indexed by group number (activeFaction, getOwner values); formation 0 also carries the player's
      * coins.
      *
      * Entry 0 supplies the points and rank shown in the header.
      */
-    private Faction[] formations;
+    private Faction[] factions;
     /**
-     * Index into formations of the group whose turn is running. phase 5 advances it with
+     * Index into factions of the group whose turn is running. phase 5 advances it with
      * nextGroup, and a wrap back to 0 counts as a new round.
      *
      * Index into Faction.commanderNames for the side named in the action 9, 11, 14 and 15
      * messages.
      */
-    private int activeGroup;
+    private int activeFaction;
     /**
-     * Index into units of the selected city, or -1 when none is selected. Several branches check
-     * for -1, but those that read units[activeSlot] directly rely on a city having been selected.
+     * Index into cities of the selected city, or -1 when none is selected. Several branches check
+     * for -1, but those that read cities[selectedCity] directly rely on a city having been selected.
      *
      * -1 means no city is locked under the cursor.
      *
      * Index of the highlighted city, with -1 meaning none; the info window and several action
-     * messages index units with it, so it must be valid while they are shown.
+     * messages index cities with it, so it must be valid while they are shown.
      *
      * Starts at -1, which is not a valid index, so selectUnit with type 1 or 3 throws
      * ArrayIndexOutOfBoundsException until this is set.
      */
-    private int activeSlot = -1;
+    private int selectedCity = -1;
     /**
      * Read modulo 300 so that in phase 3 the money and rank are drawn only on every 300th frame.
      */
@@ -212,7 +205,7 @@ public final class CampaignScreen implements GameScene {
      * Cursor position, drawn in world coordinates in some phases and in screen coordinates in
      * others, as the two cursor passes in paint show.
      *
-     * Starts at (-1100, -1000) in setupCities; enterCityMode moves it to a city and hands it to
+     * Starts at (-1100, -1000) in onMilestone3; onMilestone4 moves it to a city and hands it to
      * the camera as its target.
      */
     private Point cursor;
@@ -266,16 +259,16 @@ public final class CampaignScreen implements GameScene {
     private PingPongSprite dialog;
     // 时间参数
     /**
-     * Round counter pair with barHeight. Each new round raises barHeight, and barWidth rises on
-     * the round where barHeight becomes 13. When the pair is 308 and 12 at a round change, dialog
+     * Round counter pair with month. Each new round raises month, and year rises on
+     * the round where month becomes 13. When the pair is 308 and 12 at a round change, dialog
      * row 11 ends the campaign instead.
      */
-    private int barWidth;
+    private int year;
     /**
      * Shown in the header followed by the month character, so it must be kept between 1 and 99 for
      * the layout to fit.
      */
-    private int barHeight;
+    private int month;
     private Actor effectOne;
     private Actor effectTwo;
     private Actor bannerSprite;
@@ -311,19 +304,19 @@ public final class CampaignScreen implements GameScene {
     // 攻击目标
     /**
      * Target city of the current action or attack. Player actions against another city copy
-     * activeSlot into it; computer steps pick it from their target lists.
+     * selectedCity into it; computer steps pick it from their target lists.
      *
-     * Both start at -1, and every selectUnit type other than 1 or 3 indexes mapUnits with them, so
+     * Both start at -1, and every selectUnit type other than 1 or 3 indexes cities with them, so
      * both need valid indices first.
      */
-    private int activeIndex = -1;
+    private int targetCity = -1;
     /**
-     * For computer attacks, a city of activeGroup that borders activeIndex. Its income is the
+     * For computer attacks, a city of activeFaction that borders targetCity. Its income is the
      * first term of the chance formula in action 14.
      *
      * City index named as the origin in the action 14 message.
      */
-    private int defenderIndex = -1;
+    private int attackerCity = -1;
     /**
      * Result of action 14's formula, clamped to 0..100, stored before startBattle runs.
      */
@@ -334,7 +327,7 @@ public final class CampaignScreen implements GameScene {
      */
     private boolean autoAttack = false;
     /**
-     * Set to true by each computer target pick, or to checkInputLock(activeIndex) when the
+     * Set to true by each computer target pick, or to checkInputLock(targetCity) when the
      * other-city menu opens. Menu entry 8 uses it to choose between paid action 4 and action 5.
      *
      * While true, the phase 1 dialog sprite is neither started nor drawn.
@@ -425,12 +418,12 @@ public final class CampaignScreen implements GameScene {
     /**
      * Parallel to stageIds: both have 13 rows, each matching its partner's length. For example, row
      * 3 pairs ids 47 and 48 with sizes 7 and 6. The row count also matches the 13 entries of
-     * featureFlags and achievements.
+     * tipsShown and introShown.
      */
     public int[][] dialogFrames = new int[][]{{1, 1, 2, 5, 1, 1, 1}, {4, 3, 5}, {7, 4, 3}, {7, 6}, {1, 3, 1, 1, 4, 1, 1}, {4, 4, 1, 4, 1, 5}, {2, 1, 1, 3}, {2, 4, 1}, {10, 1, 4, 1, 2, 3, 5, 4, 1, 1}, {4}, {5, 2}, {2}, {2}};
     public int[][] dialogTexts = new int[][]{{1, 2, 3, 4, 5, 6, 7}, {40, 41, 42}, {43, 44, 45}, {47, 48}, {8, 9, 10, 11, 12, 13, 14}, {15, 16, 17, 18, 19, 20}, {21, 22, 23, 24}, {25, 26, 27}, {28, 29, 30, 31, 32, 33, 34, 35, 36, 37}, {49}, {38, 39}, {46}, {50}};
     /**
-     * While true, updateState returns before doing anything, sprites included. It is set just
+     * While true, update returns before doing anything, sprites included. It is set just
      * before each startEvent call.
      */
     private boolean eventActive;
@@ -459,7 +452,7 @@ public final class CampaignScreen implements GameScene {
     private Animation eventAnimator;
     private String eventTitle;
     /**
-     * Parallel to taskTexts: showTask reads both with the same index, so only 0 to 5 are valid and
+     * Parallel to taskTexts: startEvent reads both with the same index, so only 0 to 5 are valid and
      * a larger index throws ArrayIndexOutOfBoundsException.
      */
     private String[] taskTitles = new String[]{"奇袭辽东", "占领军粮库", "夺帅", "破坏经济", "清扫", "决战"};
@@ -470,7 +463,7 @@ public final class CampaignScreen implements GameScene {
     private TextScroller animator;
     private Animation backgroundSprite;
     /**
-     * Set to 8 only on the fresh-campaign reset path in setupCities.
+     * Set to 8 only on the fresh-campaign reset path in onMilestone3.
      */
     private int gold = 0;
     /**
@@ -481,7 +474,7 @@ public final class CampaignScreen implements GameScene {
     private int waitTicks = 0;
     /**
      * Previous owner of the city just captured by action 10, or -1 when nothing was captured. The
-     * value 4 is never used to index formations.
+     * value 4 is never used to index factions.
      *
      * Index into Faction.commanderNames, read only by actions 12 and 13; it must be set before
      * either is shown.
@@ -494,10 +487,10 @@ public final class CampaignScreen implements GameScene {
 
     /*
      * Holds the campaign map screen's state: city and link tables, group and button flags, stage
-     * tables, task briefings, images and sprite actors. The constructor sets the shared map size. init
-     * loads settings only while city tips are off. release drops the references, disposing each
+     * tables, task briefings, images and sprite actors. The constructor sets the shared map size. enter
+     * loads settings only while city tips are off. exit drops the references, disposing each
      * actor's sprite first, along with the title screen's actor and the two optional animations when
-     * they are present. showTask loads a task's briefing and title into the scroller and rewinds it.
+     * they are present. startEvent loads a task's briefing and title into the scroller and rewinds it.
      */
 
    /** Puts the briefing of the given task into the scroller, or a no-task
@@ -524,7 +517,7 @@ public final class CampaignScreen implements GameScene {
       // Both fields are static, so each new instance rewrites the values that every other instance
       // and static reader sees.
       mapHeight = 320;
-      screenWidth = 480;
+      mapWidth = 480;
    }
 
    public final void exit() {
@@ -532,7 +525,7 @@ public final class CampaignScreen implements GameScene {
       this.board = null;
 
       // Clears each slot before dropping the array. This requires mapTiles to be non-null,
-      // otherwise release throws NullPointerException here.
+      // otherwise exit throws NullPointerException here.
       for(int i = 0; i < this.mapTiles.length; ++i) {
          this.mapTiles[i] = null;
       }
@@ -567,7 +560,7 @@ public final class CampaignScreen implements GameScene {
       (actor = this.backButton).sprite.dispose();
       this.backButton = null;
       // Unlike this screen's own actors, the title screen's actor may be absent. Nulling it after
-      // disposal stops a later release from disposing it again.
+      // disposal stops a later exit from disposing it again.
       if (this.app.titleScreen.helpPanel != null) {
          (actor = this.app.titleScreen.helpPanel).sprite.dispose();
          this.app.titleScreen.helpPanel = null;
@@ -588,7 +581,7 @@ public final class CampaignScreen implements GameScene {
    }
 
    public final void enter() {
-      // The check reads a static flag, so once any code sets cityTipsEnabled, later init calls
+      // The check reads a static flag, so once any code sets cityTipsEnabled, later enter calls
       // skip loading settings.
       if (!cityTipsEnabled) {
          GameManager.loadSettings();
@@ -598,12 +591,12 @@ public final class CampaignScreen implements GameScene {
 
     /*
      * Builds and runs the campaign map: loads map tiles and UI actors, creates four factions and
-     * thirty cities from fixed tables, and records which cities border each other. setupCities fills
+     * thirty cities from fixed tables, and records which cities border each other. onMilestone3 fills
      * this shared state once, optionally replacing it from saved slots, and then moves title mode to 2
      * so later calls skip the rebuild. Cities are attached to factions by their owner value.
-     * enterCityMode then points the camera cursor at a chosen city and starts the map music. Run
-     * loadSlgButtons and loadSystemButtons before enterCityMode, because it uses pauseButton and
-     * notePanel.
+     * onMilestone4 then points the camera cursor at a chosen city and starts the map music. Run
+     * onMilestone1 and onMilestone2 before onMilestone4, because it uses buttonC and
+     * centerPanel.
      */
 
     /**
@@ -666,8 +659,8 @@ public final class CampaignScreen implements GameScene {
         this.actionPanel = new Actor("/UI_slg", 2, false);
         this.buttonC = new Actor("/UI_slg", 1, false);
         
-        // Board flags are set before boardObject is positioned. Both SLG panels stay hidden until
-        // enterCityMode shows the pause button.
+        // Board flags are set before buttonA is positioned. Both SLG panels stay hidden until
+        // onMilestone4 shows the pause button.
         this.setBoardFlags(true, false);
         this.buttonA.setPosition(0, -1);
         this.actionPanel.visible = false;
@@ -675,8 +668,8 @@ public final class CampaignScreen implements GameScene {
     }
 
     /**
-     * Every system and dialog actor starts hidden except backButton and hideButton. notePanel is
-     * later hidden again by enterCityMode.
+     * Every system and dialog actor starts hidden except backButton and buttonE. centerPanel is
+     * later hidden again by onMilestone4.
      */
     public final void onMilestone2() {
         this.effectOne = new Actor("/UI_system", 0, false);
@@ -700,20 +693,20 @@ public final class CampaignScreen implements GameScene {
     public final void onMilestone3() {
         this.cursor = new Point(-1100, -1000);
         if (app.titleScreen.mode == 0 || app.titleScreen.mode == 1) {
-            this.formations = null;
-            this.formations = new Faction[4];
+            this.factions = null;
+            this.factions = new Faction[4];
 
-            for (int i = 0; i < this.formations.length; ++i) {
-                this.formations[i] = new Faction(i);
+            for (int i = 0; i < this.factions.length; ++i) {
+                this.factions[i] = new Faction(i);
             }
             // A new or continued campaign starts on the player's turn, also after a loss that
             // ended during a computer turn.
-            this.activeGroup = 0;
+            this.activeFaction = 0;
 
-            this.units = null;
+            this.cities = null;
             // The table below fills indices 0 to 29, so City.cityNames needs at least thirty
             // entries.
-            this.units = new City[City.cityNames.length];
+            this.cities = new City[City.cityNames.length];
             // 每行：编号, x, y, 类型, 两项城池数值, 所属势力（4为无主）
             int[][] cityData = new int[][]{
                 {0, 271, 156, 0, 200, 3500, 1}, {1, 216, 143, 0, 900, 4000, 1},
@@ -734,7 +727,7 @@ public final class CampaignScreen implements GameScene {
             };
 
             for (int i = 0; i < cityData.length; ++i) {
-                this.units[i] = new City(cityData[i]);
+                this.cities[i] = new City(cityData[i]);
             }
 
             this.cityLinks = null;
@@ -756,32 +749,32 @@ public final class CampaignScreen implements GameScene {
 
             for (int i = 0; i < cityLinks.length; ++i) {
                 this.cityLinks[i] = new int[unitsData[i].length];
-                // Each row is copied into its own new array, so unitsList shares no row objects
+                // Each row is copied into its own new array, so cityLinks shares no row objects
                 // with the local table.
                 System.arraycopy(unitsData[i], 0, this.cityLinks[i], 0, unitsData[i].length);
             }
 
-            for (int i = 0; i < this.units.length; ++i) {
+            for (int i = 0; i < this.cities.length; ++i) {
                 // The owner value doubles as an index into factions, and 4 means unowned and is
                 // skipped. Cities are offered in index order, so cities 18 and 28 are the
                 // faction-0 cities in the table.
-                if (this.units[i].getOwner() != 4) {
-                    this.formations[this.units[i].getOwner()].addMember(this.units[i]);
+                if (this.cities[i].getOwner() != 4) {
+                    this.factions[this.cities[i].getOwner()].addMember(this.cities[i]);
                 }
             }
 
-            this.setWidth(209);
-            this.setHeight(1);
+            this.setYear(209);
+            this.setMonth(1);
 
-            for (int i = 0; i < this.formations.length; ++i) {
+            for (int i = 0; i < this.factions.length; ++i) {
                 // Every faction gets 1000 gold, or 3000 when its faction kind is 0. updateRank
                 // runs only after that faction's gold is final.
-                this.formations[i].setGold(1000);
-                if (this.formations[i].getFactionKind() == 0) {
-                    this.formations[i].setGold(3000);
+                this.factions[i].setGold(1000);
+                if (this.factions[i].getFactionKind() == 0) {
+                    this.factions[i].setGold(3000);
                 }
 
-                this.formations[i].updateRank();
+                this.factions[i].updateRank();
             }
 
             this.app.enhanceScreen.armorLevel = 10;
@@ -797,35 +790,35 @@ public final class CampaignScreen implements GameScene {
                     this.loadState(4);
                 }
 
-                for (int i = 0; i < this.formations.length; ++i) {
+                for (int i = 0; i < this.factions.length; ++i) {
                     // Membership is rebuilt from scratch because the loaded state may give cities
                     // new owners. Without clearing, cities would remain listed under their old
                     // faction as well.
-                    this.formations[i].clearMembers();
+                    this.factions[i].clearMembers();
                 }
 
                 // 按读取后的归属重新分配城池
-                for (int i = 0; i < this.units.length; ++i) {
-                    if (this.units[i].getOwner() != 4) {
-                        this.formations[this.units[i].getOwner()].addMember(this.units[i]);
+                for (int i = 0; i < this.cities.length; ++i) {
+                    if (this.cities[i].getOwner() != 4) {
+                        this.factions[this.cities[i].getOwner()].addMember(this.cities[i]);
                     }
                 }
             }
 
-            for (int i = 0; i < this.formations.length; ++i) {
-                if (this.formations[i].getMemberCount() == 0) {
+            for (int i = 0; i < this.factions.length; ++i) {
+                if (this.factions[i].getMemberCount() == 0) {
                     // Any faction left with no cities is marked defeated here.
-                    this.formations[i].setDefeated(true);
+                    this.factions[i].setDefeated(true);
                 }
             }
 
             // Faction 0 must own at least one city. Its first member's name index becomes the
             // player's home city.
-            this.activeSlot = this.formations[0].getMember(0).getNameIndex();
+            this.selectedCity = this.factions[0].getMember(0).getNameIndex();
             this.app.titleScreen.mode = 2;
             // The search state, gold, gems and cart are reset only when width is 209, height is
             // 1 and faction 0 has 1000 gold and rank 4.
-            if (this.barWidth == 209 && this.barHeight == 1 && this.formations[0].getGold() == 1000 && this.formations[0].getRank() == 4) {
+            if (this.year == 209 && this.month == 1 && this.factions[0].getGold() == 1000 && this.factions[0].getRank() == 4) {
                 this.resetSearchState();
                 this.gold = 8;
                 this.app.shopScreen.setGems(0);
@@ -853,23 +846,23 @@ public final class CampaignScreen implements GameScene {
 
     public final void onMilestone4() {
         // In phase 6 only the cursor moves. Stage 3 centres on the home city, and other stages use
-        // activeSlot, which must then hold a valid city index rather than its initial -1.
+        // targetCity, which must then hold a valid city index rather than its initial -1.
         if (this.phase == 6) {
             if (BattleScreen.stageId == 3) {
                 // The two city values passed here become the cursor's x and y on the map.
-                this.cursor.setPosition(this.units[this.activeSlot].getX(), this.units[this.activeSlot].getY());
+                this.cursor.setPosition(this.cities[this.selectedCity].getX(), this.cities[this.selectedCity].getY());
             } else {
-                this.cursor.setPosition(this.units[this.activeIndex].getX(), this.units[this.activeIndex].getY());
+                this.cursor.setPosition(this.cities[this.targetCity].getX(), this.cities[this.targetCity].getY());
             }
         } else {
-            this.cursor.setPosition(this.units[this.activeSlot].getX(), this.units[this.activeSlot].getY());
+            this.cursor.setPosition(this.cities[this.selectedCity].getX(), this.cities[this.selectedCity].getY());
             // Outside phase 6 the map UI is armed: timer target 5, pause button shown, and both
             // board flags set. Phase becomes 5 when faction 0 has rank 0, otherwise 0.
             this.setTimerTarget(5);
             this.buttonC.visible = true;
             this.buttonC.setPosition(0, 1);
             this.setBoardFlags(true, true);
-            if (this.formations[0].getRank() == 0) {
+            if (this.factions[0].getRank() == 0) {
                 this.phase = 5;
             } else {
                 this.phase = 0;
@@ -885,7 +878,7 @@ public final class CampaignScreen implements GameScene {
         camera.viewHeight = GameConstants.screenHeight;
         Camera targetCamera = Camera.getInstance();
         if (this.cursor == null) {
-            // The cursor is created by setupCities, so calling this first fails here with a
+            // The cursor is created by onMilestone3, so calling this first fails here with a
             // NullPointerException.
             throw new NullPointerException("Frame is null");
         }
@@ -908,9 +901,9 @@ public final class CampaignScreen implements GameScene {
 
 
     /*
-     * Runs the campaign map screen: cities held in units, a link table between them, per-group
-     * formations, HUD actors and a cursor. Cursor hit-tests lock onto a city (activeIndex).
-     * resolveShot subtracts damage from the target city (activeSlot) and moves phase to 2.
+     * Runs the campaign map screen: the cities, a link table between them, per-group
+     * factions, HUD actors and a cursor. Cursor hit-tests lock onto a city (selectedCity).
+     * startBattle subtracts damage from the target city (targetCity) and moves phase to 2.
      * rebuildPaths then turns the links into sprite paths built by computePath and splitSegments. A
      * counter-based timer paces these steps, and saveState/loadState persist five kinds of record
      * through one RmsStorage, keyed by record id.
@@ -927,8 +920,8 @@ public final class CampaignScreen implements GameScene {
    * city box ends at 114, so a cursor at x=120 (left edge 115) misses.
    */
   private boolean overlapsCursor(int arg0) {
-    int i = units[arg0].getX() - 14;
-    int j = units[arg0].getY() - 14;
+    int i = cities[arg0].getX() - 14;
+    int j = cities[arg0].getY() - 14;
     int left = cursor.x - 5;
     int top = cursor.y - 8;
     if(i + 28 >= left && j + 28 >= top && left + 10 >= i && top + 8 >= j)
@@ -979,11 +972,11 @@ public final class CampaignScreen implements GameScene {
    * at most one city is locked; once locked, the cursor stays glued to that city.
    */
   private void onIdleTick() {
-    if(activeSlot == -1) {
-      for(int i = 0; i < units.length; i++)
+    if(selectedCity == -1) {
+      for(int i = 0; i < cities.length; i++)
         if(overlapsCursor(i)) {
-          activeSlot = i;
-          cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+          selectedCity = i;
+          cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
           buttonC.visible = true;
           buttonC.setPosition(0, 1);
           setBoardFlags(true, true);
@@ -992,7 +985,7 @@ public final class CampaignScreen implements GameScene {
         }
 
     } else {
-      cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+      cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
     }
   }
 
@@ -1002,8 +995,8 @@ public final class CampaignScreen implements GameScene {
   private void releaseAim() {
     setTimerTarget(5);
     buttonA.setPosition(1, 1);
-    if(activeSlot != -1 && !overlapsCursor(activeSlot)) {
-      activeSlot = -1;
+    if(selectedCity != -1 && !overlapsCursor(selectedCity)) {
+      selectedCity = -1;
       buttonC.visible = false;
     }
     Camera.getInstance().tick();
@@ -1017,15 +1010,15 @@ public final class CampaignScreen implements GameScene {
   private void focusCity(int arg0) {
     armyIndex = 0;
     cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
-    if(activeGroup != 0)
+    if(activeFaction != 0)
       return;
-    if(units[arg0].getOwner() == 0) {
-      if(units[arg0].getType() == 0)
+    if(cities[arg0].getOwner() == 0) {
+      if(cities[arg0].getType() == 0)
         armyTypes = (new int[] {
           0, 2, 3, 5
         });
       else
-      if(units[arg0].getType() == 1)
+      if(cities[arg0].getType() == 1)
         armyTypes = (new int[] {
           1, 2, 4, 6
         });
@@ -1033,7 +1026,7 @@ public final class CampaignScreen implements GameScene {
       armyTypes = (new int[] {
         7, 8, 9
       });
-      if(units[activeSlot].getNameIndex() == 11 && filterMode == 0)
+      if(cities[selectedCity].getNameIndex() == 11 && filterMode == 0)
         armyIndex = 2;
       else
         armyIndex = 1;
@@ -1050,38 +1043,38 @@ public final class CampaignScreen implements GameScene {
   }
 
   public final int getYear() {
-    return barWidth;
+    return year;
   }
 
   /**
    * Clamps to 204..303: 150 becomes 204 and 400 becomes 303.
    */
-  private void setWidth(int arg0) {
+  private void setYear(int arg0) {
     if(arg0 < 204)
       arg0 = 204;
     else
     if(arg0 > 303)
       arg0 = 303;
-    barWidth = arg0;
+    year = arg0;
   }
 
   public final int getMonth() {
-    return barHeight;
+    return month;
   }
 
-  private void setHeight(int arg0) {
+  private void setMonth(int arg0) {
     // Values above 12 wrap to 1; everything else, including 0 and negatives, is kept.
     if(arg0 > 12)
       arg0 = 1;
-    barHeight = arg0;
+    month = arg0;
   }
 
   public final int getGold() {
-    return formations[0].getGold();
+    return factions[0].getGold();
   }
 
   public final void setCoins(int arg0) {
-    formations[0].addGold(arg0);
+    factions[0].addGold(arg0);
   }
 
   public final void resetCoins() {
@@ -1102,11 +1095,11 @@ public final class CampaignScreen implements GameScene {
       return false;
     if(arg0 == 2 && !colorsOwned[4])
       return false;
-    int i = formations[activeGroup].getMemberCount();
+    int i = factions[activeFaction].getMemberCount();
     for(int j = 0; j < i; j++) {
-      City city = formations[activeGroup].getMember(j);
+      City city = factions[activeFaction].getMember(j);
       for(int k = 0; k < cityLinks[city.getNameIndex()].length; k++)
-        if(cityLinks[city.getNameIndex()][k] == arg0 && units[cityLinks[city.getNameIndex()][k]].getOwner() != activeGroup)
+        if(cityLinks[city.getNameIndex()][k] == arg0 && cities[cityLinks[city.getNameIndex()][k]].getOwner() != activeFaction)
           return true;
 
     }
@@ -1139,7 +1132,7 @@ public final class CampaignScreen implements GameScene {
     // For a kind 0 target the first matching case wins: turns passed gives 0, a dead current hero
     // gives 500, a zero countdown gives 100, otherwise 300. Other targets take the cost set
     // through setCurrentCost.
-    if(units[activeIndex].getOwner() == 0) {
+    if(cities[targetCity].getOwner() == 0) {
       if(Enemy.commandersKilled > 0)
         bonusB = 0;
       else
@@ -1155,16 +1148,16 @@ public final class CampaignScreen implements GameScene {
     }
     // In this case 10000 extra is subtracted, so an action of 300 lowers capacity by 10300.
     if(counterAllowed == 3 && bribeCount == 1)
-      units[activeIndex].addCapacity(-bonusB - 10000);
+      cities[targetCity].addCapacity(-bonusB - 10000);
     else
-      units[activeIndex].addCapacity(-bonusB);
-    if(filterMode == 2 && !colorsOwned[filterMode] && units[activeIndex].getNameIndex() == 14 && units[activeIndex].getOwner() == 2 && units[activeIndex].getCapacity() <= 0 && units[defenderIndex].getOwner() == 0) {
+      cities[targetCity].addCapacity(-bonusB);
+    if(filterMode == 2 && !colorsOwned[filterMode] && cities[targetCity].getNameIndex() == 14 && cities[targetCity].getOwner() == 2 && cities[targetCity].getCapacity() <= 0 && cities[attackerCity].getOwner() == 0) {
       // hand every other city of group 2 over and restart the scan
-      for(int j = 0; j < formations[2].getMemberCount(); j++)
-        if(formations[2].getMember(j).getNameIndex() != 14) {
-          City city = formations[2].getMember(j);
+      for(int j = 0; j < factions[2].getMemberCount(); j++)
+        if(factions[2].getMember(j).getNameIndex() != 14) {
+          City city = factions[2].getMember(j);
           city.setOwner((byte)4);
-          formations[2].removeMember(city);
+          factions[2].removeMember(city);
           // Setting j to -1 makes the loop step restart at index 0 after each removal, because
           // removing a member shifts the ones after it.
           j = -1;
@@ -1181,14 +1174,14 @@ public final class CampaignScreen implements GameScene {
   }
 
   /**
-   * Walks formations cyclically from arg0+1 and stops before wrapping back to activeGroup,
-   * returning the first one whose isDefeated is false, or -1. With four formations, activeGroup 0
+   * Walks factions cyclically from arg0+1 and stops before wrapping back to activeFaction,
+   * returning the first one whose isDefeated is false, or -1. With four factions, activeFaction 0
    * and arg0 0, it checks 1, 2 and 3.
    */
   private int nextGroup(int arg0) {
     int i = -1;
-    for(int j = (arg0 + 1) % formations.length; activeGroup != j; j = (j + 1) % formations.length)
-      if(!formations[j].isDefeated()) {
+    for(int j = (arg0 + 1) % factions.length; activeFaction != j; j = (j + 1) % factions.length)
+      if(!factions[j].isDefeated()) {
         i = j;
         break;
       }
@@ -1220,34 +1213,34 @@ public final class CampaignScreen implements GameScene {
     // target. The defender is drawn at random from them, so at least one such neighbour must
     // exist, because the pick takes a modulo by their count.
     if(inputLocked) {
-      if(activeGroup == 0) {
+      if(activeFaction == 0) {
         Vector vector = new Vector();
-        for(int j = 0; j < cityLinks[activeIndex].length; j++) {
-          int k = cityLinks[activeIndex][j];
-          if(units[k].getOwner() == activeGroup)
+        for(int j = 0; j < cityLinks[targetCity].length; j++) {
+          int k = cityLinks[targetCity][j];
+          if(cities[k].getOwner() == activeFaction)
             vector.addElement(new Integer(k));
         }
 
         messageQueues = new Vector[vector.size()];
         for(int l = 0; l < messageQueues.length; l++) {
           messageQueues[l] = new Vector(3, 2);
-          computePath(((Integer)vector.elementAt(l)).intValue(), activeIndex, messageQueues[l]);
+          computePath(((Integer)vector.elementAt(l)).intValue(), targetCity, messageQueues[l]);
           if(messageQueues[l].size() > messageCount)
             messageCount = messageQueues[l].size();
         }
 
-        defenderIndex = ((Integer)vector.elementAt(Math.abs(random.nextInt()) % vector.size())).intValue();
+        attackerCity = ((Integer)vector.elementAt(Math.abs(random.nextInt()) % vector.size())).intValue();
       } else {
-        // Other groups draw a single path from the already chosen defenderIndex.
+        // Other groups draw a single path from the already chosen attackerCity.
         messageQueues = new Vector[1];
         messageQueues[0] = new Vector(3, 2);
-        computePath(defenderIndex, activeIndex, messageQueues[0]);
+        computePath(attackerCity, targetCity, messageQueues[0]);
         messageCount = messageQueues[0].size();
       }
     } else {
       // Without locked input the queue is a single cursor sprite on the target, and the dialog
       // sprite is created only once.
-      PingPongSprite pingpongsprite = new PingPongSprite(cursorImage, units[activeIndex].getX(), units[activeIndex].getY());
+      PingPongSprite pingpongsprite = new PingPongSprite(cursorImage, cities[targetCity].getX(), cities[targetCity].getY());
       messageQueues = new Vector[1];
       messageQueues[0] = new Vector(3, 2);
       messageQueues[0].addElement(pingpongsprite);
@@ -1258,10 +1251,10 @@ public final class CampaignScreen implements GameScene {
   }
 
   private void computePath(int arg0, int arg1, Vector arg2) {
-    int i = units[arg0].getX();
-    int j = units[arg0].getY();
-    int k = units[arg1].getX();
-    int l = units[arg1].getY();
+    int i = cities[arg0].getX();
+    int j = cities[arg0].getY();
+    int k = cities[arg1].getX();
+    int l = cities[arg1].getY();
     // Squared distance with each axis scaled by 100, so the square root below is 100 times the
     // pixel distance.
     long l1 = 100 * (i - k) * 100 * (i - k) + 100 * (j - l) * (100 * (j - l));
@@ -1395,10 +1388,10 @@ public final class CampaignScreen implements GameScene {
   public final void saveState(int arg0) {
     if(arg0 == 1) {
       messageBox = new SaveData();
-      messageBox.gold = formations[0].getGold();
-      messageBox.movesLeft = formations[0].getRank();
-      messageBox.calendarMonth = barHeight;
-      messageBox.calendarYear = barWidth;
+      messageBox.gold = factions[0].getGold();
+      messageBox.movesLeft = factions[0].getRank();
+      messageBox.calendarMonth = month;
+      messageBox.calendarYear = year;
       messageBox.gems = app.shopScreen.gems;
       ShopScreen shopscreen = app.shopScreen;
       // Four cart slots, with -1 for positions past the cart's end; a two-item cart saves as [id,
@@ -1426,11 +1419,11 @@ public final class CampaignScreen implements GameScene {
       saveBoard = new SaveData3();
       // Three values per city: kind, capacity and getCapacityOrIncome, restored by loadState
       // through setOwner, setCapacity and setIncome.
-      int ai2[][] = new int[units.length][3];
+      int ai2[][] = new int[cities.length][3];
       for(int k = 0; k < ai2.length; k++) {
-        ai2[k][0] = units[k].getOwner();
-        ai2[k][1] = units[k].getCapacity();
-        ai2[k][2] = units[k].getIncome();
+        ai2[k][0] = cities[k].getOwner();
+        ai2[k][1] = cities[k].getCapacity();
+        ai2[k][2] = cities[k].getIncome();
       }
 
       saveBoard.cityStates = ai2;
@@ -1440,9 +1433,9 @@ public final class CampaignScreen implements GameScene {
     } else
     if(arg0 == 3) {
       saveShooters = new FlagsRecord();
-      boolean aflag[] = new boolean[formations.length];
+      boolean aflag[] = new boolean[factions.length];
       for(int l = 0; l < aflag.length; l++)
-        aflag[l] = formations[l].isDefeated();
+        aflag[l] = factions[l].isDefeated();
 
       saveShooters.flags = aflag;
       if(saveStore == null)
@@ -1455,7 +1448,7 @@ public final class CampaignScreen implements GameScene {
       menu.scriptStep = bribeCount;
       menu.dialogEntry = bestLevel;
       menu.messageId = delayFrames;
-      // The arrays are stored by reference, so the record shares the live achievements and
+      // The arrays are stored by reference, so the record shares the live introShown and
       // colorsOwned arrays.
       menu.flags = introShown;
       menu.eventIndex = filterMode;
@@ -1484,12 +1477,12 @@ public final class CampaignScreen implements GameScene {
       saveStore = new RmsStorage(storeKey, messageBox);
       messageBox = (SaveData)saveStore.loadRecord(1);
       if(messageBox != null) {
-        formations[0].setGold(messageBox.gold);
-        formations[0].setRank(messageBox.movesLeft);
-        // Restored through setHeight and setWidth, so stored values pass the same wrap and clamp
+        factions[0].setGold(messageBox.gold);
+        factions[0].setRank(messageBox.movesLeft);
+        // Restored through setMonth and setYear, so stored values pass the same wrap and clamp
         // again.
-        setHeight(messageBox.calendarMonth);
-        setWidth(messageBox.calendarYear);
+        setMonth(messageBox.calendarMonth);
+        setYear(messageBox.calendarYear);
         app.shopScreen.setGems(messageBox.gems);
         app.shopScreen.loadCart(messageBox.cartItems);
         app.enhanceScreen.armorLevel = messageBox.armorLevel;
@@ -1507,11 +1500,11 @@ public final class CampaignScreen implements GameScene {
       saveBoard = (SaveData3)saveStore.loadRecord(2);
       if(saveBoard != null) {
         int ai[][] = saveBoard.cityStates;
-        // Walks the saved array, so it must not hold more entries than units.
+        // Walks the saved array, so it must not hold more entries than cities.
         for(int j = 0; j < ai.length; j++) {
-          units[j].setOwner((byte)ai[j][0]);
-          units[j].setIncome(ai[j][2]);
-          units[j].setCapacity(ai[j][1]);
+          cities[j].setOwner((byte)ai[j][0]);
+          cities[j].setIncome(ai[j][2]);
+          cities[j].setCapacity(ai[j][1]);
         }
 
         return true;
@@ -1522,8 +1515,8 @@ public final class CampaignScreen implements GameScene {
       saveStore = new RmsStorage(storeKey, saveShooters);
       saveShooters = (FlagsRecord)saveStore.loadRecord(3);
       if(saveShooters != null) {
-        for(int k = 0; k < formations.length; k++)
-          formations[k].setDefeated(saveShooters.flags[k]);
+        for(int k = 0; k < factions.length; k++)
+          factions[k].setDefeated(saveShooters.flags[k]);
 
         return true;
       }
@@ -1537,7 +1530,7 @@ public final class CampaignScreen implements GameScene {
         bestLevel = menu.dialogEntry;
         delayFrames = menu.messageId;
         bribeCount = menu.scriptStep;
-        // These arrays replace the fields outright, unlike featureFlags, which is copied element
+        // These arrays replace the fields outright, unlike tipsShown, which is copied element
         // by element into its existing 13-slot array.
         introShown = menu.flags;
         filterMode = menu.eventIndex;
@@ -1574,7 +1567,7 @@ public final class CampaignScreen implements GameScene {
             // For type 2 with the dialogue city of kind 5 and the enemy city of kind 0, the
             // dialogue city is returned. If neither city is kind 0 the result is null, so callers
             // must check it.
-            return type != 3 && type != 1 ? (units[activeIndex].getOwner() == 0 ? units[defenderIndex] : (units[defenderIndex].getOwner() == 0 ? units[activeIndex] : null)) : units[activeSlot];
+            return type != 3 && type != 1 ? (cities[targetCity].getOwner() == 0 ? cities[attackerCity] : (cities[attackerCity].getOwner() == 0 ? cities[targetCity] : null)) : cities[selectedCity];
         }
 
     /**
@@ -1791,13 +1784,13 @@ public final class CampaignScreen implements GameScene {
     }
 
     /*
-     * Runs the campaign map as a per-frame state machine. updateState first handles the current phase
+     * Runs the campaign map as a per-frame state machine. update first handles the current phase
      * (cursor input, menu choices, timed results, the computer groups' turns, dialogs), then plays the
      * buttonA, buttonC, actionPanel, bannerPanel and centerPanel sprites and reacts when their
-     * animations end. A player turn moves the cursor over the cities in units, opens a menu whose
-     * entry armyTypes[armyIndex] becomes an action code, charges costAmount to formations[activeGroup]
+     * animations end. A player turn moves the cursor over the cities, opens a menu whose
+     * entry armyTypes[armyIndex] becomes an action code, charges costAmount to factions[activeFaction]
      * and shows a result. Computer groups instead pick growth or attacks along cityLinks. Fields such
-     * as phase, action, actionPhase, activeIndex and the scripted pair counterAllowed/bribeCount carry
+     * as phase, action, actionPhase, targetCity and the scripted pair counterAllowed/bribeCount carry
      * state from one frame to the next, so each call continues where the previous one stopped.
      */
 
@@ -1848,7 +1841,7 @@ public final class CampaignScreen implements GameScene {
                         // Confirming only works when buttonA is idle on animation 0 and a city is
                         // selected. The pulse's end in the buttonA block then opens the city menu
                         // (phase 1).
-                        if (buttonA.posX == 0 && activeSlot != -1) {
+                        if (buttonA.posX == 0 && selectedCity != -1) {
                             GameScreen.clearKeys();
                             buttonA.setPosition(2, 1);
                             setBoardFlags(true, true);
@@ -1880,7 +1873,7 @@ public final class CampaignScreen implements GameScene {
                         // 1. The cursor is stored in homeX/homeY so phase 0 can restore it, and
                         // confirming 16 sets the group's rank to 0, which makes phase 5 pass the
                         // turn.
-                        if (activeSlot != -1 && buttonC.posX != 1) {
+                        if (selectedCity != -1 && buttonC.posX != 1) {
                             break;
                         }
                         homeX = cursor.x;
@@ -1940,12 +1933,12 @@ public final class CampaignScreen implements GameScene {
                     }
                     releaseAim();
                 }
-                if (GameConstants.isRightKey() && cursor.x < screenWidth - 9) {
+                if (GameConstants.isRightKey() && cursor.x < mapWidth - 9) {
                     moveStep = timeStep(holdTime);
                     holdTime++;
                     cursor.move(moveStep, 0);
-                    if (cursor.x > screenWidth - 9) {
-                        cursor.setPosition(screenWidth - 9, cursor.y);
+                    if (cursor.x > mapWidth - 9) {
+                        cursor.setPosition(mapWidth - 9, cursor.y);
                     }
                     releaseAim();
                 }
@@ -1981,8 +1974,8 @@ public final class CampaignScreen implements GameScene {
                             // startChapter(2, 2) and waits in phase 13. phase 5 applies the same
                             // test when a turn ends.
                             if ((armyTypes[armyIndex] == 2 || armyTypes[armyIndex] == 8 || armyTypes[armyIndex] == 9)
-                                    && activeGroup == 0 && cityTipsEnabled && !debugMode
-                                    && formations[0].getMemberCount() == 5) {
+                                    && activeFaction == 0 && cityTipsEnabled && !debugMode
+                                    && factions[0].getMemberCount() == 5) {
                                 app.startChapter(2, 2);
                                 phase = 13;
                             }
@@ -2043,8 +2036,8 @@ public final class CampaignScreen implements GameScene {
                             // other menu, so the interruption happens under the same conditions
                             // here.
                             if (armyTypes[armyIndex] != 2 && armyTypes[armyIndex] != 8 && armyTypes[armyIndex] != 9
-                                    || activeGroup != 0 || !cityTipsEnabled || debugMode
-                                    || formations[0].getMemberCount() != 5) {
+                                    || activeFaction != 0 || !cityTipsEnabled || debugMode
+                                    || factions[0].getMemberCount() != 5) {
                                 break;
                             }
                             app.startChapter(2, 2);
@@ -2098,13 +2091,13 @@ public final class CampaignScreen implements GameScene {
                                 setTimerTarget(5);
                                 messagesActive = false;
                                 // Results that came from the selected city focus
-                                // units[activeSlot]; codes 20, 21 and 22 reach the second branch
-                                // and focus units[activeIndex].
+                                // cities[selectedCity]; codes 20, 21 and 22 reach the second branch
+                                // and focus cities[targetCity].
                                 if (action == 0 || action == 6 || action == 7 || action == 8 || action == 24
                                         || action == 25 || action == 27) {
-                                    cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                                    cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                                 } else if (action >= 20 && action <= 24) {
-                                    cursor.setPosition(units[activeIndex].getX(), units[activeIndex].getY());
+                                    cursor.setPosition(cities[targetCity].getX(), cities[targetCity].getY());
                                 }
                             }
                             break;
@@ -2186,14 +2179,14 @@ public final class CampaignScreen implements GameScene {
                             // target leaves lastNation at -1.
                             if (tickTimerOrEnd()) {
                                 boolean captured = false;
-                                if (units[activeIndex].getCapacity() == 0) {
+                                if (cities[targetCity].getCapacity() == 0) {
                                     captured = true;
-                                    int previousOwner = units[activeIndex].getOwner();
+                                    int previousOwner = cities[targetCity].getOwner();
                                     // The size is read before the capacity is reset so that the
                                     // group-wide bonus below still knows which kind of city
                                     // changed hands.
                                     boolean largeCity = false;
-                                    if (units[activeIndex].getType() == 1) {
+                                    if (cities[targetCity].getType() == 1) {
                                         largeCity = true;
                                     }
                                     lastNation = previousOwner;
@@ -2201,36 +2194,36 @@ public final class CampaignScreen implements GameScene {
                                         // The city leaves its old owner's list before the penalty
                                         // loop below runs, so the captured city itself is not
                                         // reduced.
-                                        formations[previousOwner].removeMember(units[activeIndex]);
+                                        factions[previousOwner].removeMember(cities[targetCity]);
                                     }
-                                    units[activeIndex].setOwner((byte) activeGroup);
+                                    cities[targetCity].setOwner((byte) activeFaction);
                                     // A captured city restarts with fixed values: size 0 gets
                                     // capacity 500 (2500 during scripted step 3/1) and income
                                     // -100, and size 1 gets capacity 1000 and income -50.
-                                    if (units[activeIndex].getType() == 0) {
+                                    if (cities[targetCity].getType() == 0) {
                                         if (counterAllowed == 3 && bribeCount == 1) {
-                                            units[activeIndex].setCapacity(2500);
-                                            units[activeIndex].addIncome(-100);
+                                            cities[targetCity].setCapacity(2500);
+                                            cities[targetCity].addIncome(-100);
                                         } else {
-                                            units[activeIndex].setCapacity(500);
-                                            units[activeIndex].addIncome(-100);
+                                            cities[targetCity].setCapacity(500);
+                                            cities[targetCity].addIncome(-100);
                                         }
-                                    } else if (units[activeIndex].getType() == 1) {
-                                        units[activeIndex].setCapacity(1000);
-                                        units[activeIndex].addIncome(-50);
+                                    } else if (cities[targetCity].getType() == 1) {
+                                        cities[targetCity].setCapacity(1000);
+                                        cities[targetCity].addIncome(-50);
                                     }
-                                    formations[activeGroup].addMember(units[activeIndex]);
+                                    factions[activeFaction].addMember(cities[targetCity]);
                                     // Taking a size 1 city gives every member of the new owner
                                     // +100 capacity, the captured city included because it was
                                     // just added, and gives every remaining member of the old
                                     // owner -100.
                                     if (largeCity) {
-                                        for (int i = 0; i < formations[activeGroup].getMemberCount(); i++) {
-                                            formations[activeGroup].getMember(i).addCapacity(100);
+                                        for (int i = 0; i < factions[activeFaction].getMemberCount(); i++) {
+                                            factions[activeFaction].getMember(i).addCapacity(100);
                                         }
                                         if (previousOwner != 4) {
-                                            for (int i = 0; i < formations[previousOwner].getMemberCount(); i++) {
-                                                formations[previousOwner].getMember(i).addCapacity(-100);
+                                            for (int i = 0; i < factions[previousOwner].getMemberCount(); i++) {
+                                                factions[previousOwner].getMember(i).addCapacity(-100);
                                             }
                                         }
                                     }
@@ -2244,7 +2237,7 @@ public final class CampaignScreen implements GameScene {
                                     action = 11;
                                     setBoardFlags(true, false);
                                     setTimerTarget(30);
-                                } else if (activeGroup == 0) {
+                                } else if (activeFaction == 0) {
                                     phase = 4;
                                     buttonC.visible = false;
                                     actionPanel.visible = false;
@@ -2255,7 +2248,7 @@ public final class CampaignScreen implements GameScene {
                                 }
                                 // After every attack by group 0, all five save slots are written
                                 // so a reload cannot undo the result.
-                                if (activeGroup == 0) {
+                                if (activeFaction == 0) {
                                     saveState(1);
                                     saveState(2);
                                     saveState(3);
@@ -2270,7 +2263,7 @@ public final class CampaignScreen implements GameScene {
                                 // action 12, whose dialog row 10 ends the campaign, and losing any
                                 // other group leads to action 13.
                                 if (lastNation != -1 && lastNation != 4
-                                        && formations[lastNation].getMemberCount() == 0) {
+                                        && factions[lastNation].getMemberCount() == 0) {
                                     if (lastNation == 0) {
                                         buttonC.visible = false;
                                         action = 12;
@@ -2286,7 +2279,7 @@ public final class CampaignScreen implements GameScene {
                                 }
                                 // Group 0 moves on to action 17, which grants capture rewards
                                 // while the center panel is hidden.
-                                if (activeGroup == 0) {
+                                if (activeFaction == 0) {
                                     action = 17;
                                     buttonC.visible = false;
                                     actionPanel.visible = false;
@@ -2316,14 +2309,14 @@ public final class CampaignScreen implements GameScene {
                             if (tickTimerOrEnd()) {
                                 // The emptied group is marked defeated before the checks below, so
                                 // it already counts toward the all-rivals-defeated test.
-                                formations[lastNation].setDefeated(true);
-                                if (activeGroup == 0) {
+                                factions[lastNation].setDefeated(true);
+                                if (activeFaction == 0) {
                                     // The campaign goes on while group 0 lacks some city and at
                                     // least one of groups 1 to 3 is still undefeated; otherwise
                                     // the else path starts the final row 8.
-                                    if (formations[activeGroup].getMemberCount() != units.length
-                                            && (!formations[1].isDefeated() || !formations[2].isDefeated()
-                                                    || !formations[3].isDefeated())) {
+                                    if (factions[activeFaction].getMemberCount() != cities.length
+                                            && (!factions[1].isDefeated() || !factions[2].isDefeated()
+                                                    || !factions[3].isDefeated())) {
                                         if (lastNation == 2) {
                                             actionPanel.visible = false;
                                             buttonC.visible = false;
@@ -2332,7 +2325,7 @@ public final class CampaignScreen implements GameScene {
                                             // runs grants the reward once. delayFrames 502 then
                                             // opens dialog row 5 when the center panel closes, the
                                             // same row the plain path starts.
-                                            if (units[activeIndex].getNameIndex() == 14 && filterMode == 2
+                                            if (cities[targetCity].getNameIndex() == 14 && filterMode == 2
                                                     && !colorsOwned[filterMode]) {
                                                 colorsOwned[filterMode] = true;
                                                 setCoins(5000);
@@ -2362,7 +2355,7 @@ public final class CampaignScreen implements GameScene {
                                             actionPanel.visible = false;
                                             buttonC.visible = false;
                                             setBoardFlags(false, false);
-                                            if (units[activeIndex].getNameIndex() == 14 && filterMode == 4
+                                            if (cities[targetCity].getNameIndex() == 14 && filterMode == 4
                                                     && !colorsOwned[filterMode]) {
                                                 colorsOwned[filterMode] = true;
                                                 setCoins(5000);
@@ -2413,7 +2406,7 @@ public final class CampaignScreen implements GameScene {
                                 // A computer attack on a city of kind 0 is handed off to another
                                 // screen with opponent 2. Attacks between other groups are
                                 // resolved here by startBattle with a computed chance.
-                                if (units[activeIndex].getOwner() == 0) {
+                                if (cities[targetCity].getOwner() == 0) {
                                     messagesActive = false;
                                     buttonC.visible = false;
                                     actionPanel.visible = false;
@@ -2424,10 +2417,10 @@ public final class CampaignScreen implements GameScene {
                                     break;
                                 }
                                 messagesActive = false;
-                                // Example: defenderIndex income 300 and target income 200 give 100
+                                // Example: attackerCity income 300 and target income 200 give 100
                                 // / 5 = 20, plus a roll of 0..30, plus 35, so 55 to 85 before
                                 // clamping to 0..100.
-                                int chance = (units[defenderIndex].getIncome() - units[activeIndex].getIncome()) / 5
+                                int chance = (cities[attackerCity].getIncome() - cities[targetCity].getIncome()) / 5
                                         + Math.abs(random.nextInt() % 31) + 35;
                                 if (chance > 100) {
                                     chance = 100;
@@ -2446,7 +2439,7 @@ public final class CampaignScreen implements GameScene {
                                     // use row 0, 5 to 8 use row 2, 2 to 4 use row 1, and 1 uses
                                     // row 3. Example: 6 members at lastLevel 2 give a limit of
                                     // 500.
-                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    int memberCount = factions[activeFaction].getMemberCount();
                                     int[][] limits = {{200, 300, 400}, {300, 500, 700}, {200, 400, 500},
                                             {300, 500, 999}};
                                     int row = 0;
@@ -2466,10 +2459,10 @@ public final class CampaignScreen implements GameScene {
                                     // tier, and after tier 0 the step moves to actionPhase 1, so
                                     // this can take three frames.
                                     for (int i = 0; i < memberCount; i++) {
-                                        City member = formations[activeGroup].getMember(i);
+                                        City member = factions[activeFaction].getMember(i);
                                         if (member.getTier() == lastLevel && member.getCapacity() < limit) {
                                             member.growCapacity();
-                                            formations[activeGroup].decayRank();
+                                            factions[activeFaction].decayRank();
                                             phase = 5;
                                             break phaseSwitch;
                                         }
@@ -2503,15 +2496,15 @@ public final class CampaignScreen implements GameScene {
                                 }
                                 case 2: {
                                     Vector candidates = new Vector(2, 2);
-                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    int memberCount = factions[activeFaction].getMemberCount();
                                     // Member 0 is the starting best but is never added to the
                                     // candidates. If it alone has the top income, or the group has
                                     // one member, the list stays empty and the step falls to
                                     // actionPhase 4; ties with the current best are added, and a
                                     // new best clears the list.
-                                    City best = formations[activeGroup].getMember(0);
+                                    City best = factions[activeFaction].getMember(0);
                                     for (int i = 1; i < memberCount; i++) {
-                                        City member = formations[activeGroup].getMember(i);
+                                        City member = factions[activeFaction].getMember(i);
                                         if (best.getIncome() < member.getIncome()) {
                                             best = member;
                                             candidates.removeAllElements();
@@ -2523,7 +2516,7 @@ public final class CampaignScreen implements GameScene {
                                     if (candidates.size() > 0) {
                                         ((City) candidates.elementAt(Math.abs(random.nextInt()) % candidates.size()))
                                                 .growIncome();
-                                        formations[activeGroup].decayRank();
+                                        factions[activeFaction].decayRank();
                                         phase = 5;
                                         break phaseSwitch;
                                     }
@@ -2532,12 +2525,12 @@ public final class CampaignScreen implements GameScene {
                                 }
                                 case 3: {
                                     Vector candidates = new Vector(2, 2);
-                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    int memberCount = factions[activeFaction].getMemberCount();
                                     // The candidates are the members tied at the lowest income,
                                     // found the same way, starting from member 0.
-                                    City weakest = formations[activeGroup].getMember(0);
+                                    City weakest = factions[activeFaction].getMember(0);
                                     for (int i = 1; i < memberCount; i++) {
-                                        City member = formations[activeGroup].getMember(i);
+                                        City member = factions[activeFaction].getMember(i);
                                         if (weakest.getIncome() > member.getIncome()) {
                                             weakest = member;
                                             candidates.removeAllElements();
@@ -2550,7 +2543,7 @@ public final class CampaignScreen implements GameScene {
                                     // it grows without the threshold check below.
                                     if (candidates.size() == 0) {
                                         weakest.growIncome();
-                                        formations[activeGroup].decayRank();
+                                        factions[activeFaction].decayRank();
                                         phase = 5;
                                         break phaseSwitch;
                                     }
@@ -2561,7 +2554,7 @@ public final class CampaignScreen implements GameScene {
                                             + app.enhanceScreen.armorLevel) / 3) {
                                         ((City) candidates.elementAt(Math.abs(random.nextInt()) % candidates.size()))
                                                 .growIncome();
-                                        formations[activeGroup].decayRank();
+                                        factions[activeFaction].decayRank();
                                         phase = 5;
                                         break phaseSwitch;
                                     }
@@ -2571,19 +2564,19 @@ public final class CampaignScreen implements GameScene {
                                 case 4: {
                                     Vector candidates = new Vector(2, 2);
                                     Vector neighbours = new Vector(2, 2);
-                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    int memberCount = factions[activeFaction].getMemberCount();
                                     // scripted attacks of the tutorial chapter
                                     if (counterAllowed == 4 && bribeCount == 2
-                                            && formations[activeGroup].getFactionKind() == 2) {
+                                            && factions[activeFaction].getFactionKind() == 2) {
                                         bribeCount++;
-                                        activeIndex = 13;
-                                        units[activeIndex].setCapacity(0);
-                                        for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                            if (units[cityLinks[activeIndex][i]].getOwner() == activeGroup) {
-                                                neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
+                                        targetCity = 13;
+                                        cities[targetCity].setCapacity(0);
+                                        for (int i = 0; i < cityLinks[targetCity].length; i++) {
+                                            if (cities[cityLinks[targetCity][i]].getOwner() == activeFaction) {
+                                                neighbours.addElement(new Integer(cityLinks[targetCity][i]));
                                             }
                                         }
-                                        defenderIndex = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
+                                        attackerCity = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
                                                 % neighbours.size())).intValue();
                                         inputLocked = true;
                                         rebuildPaths();
@@ -2591,8 +2584,8 @@ public final class CampaignScreen implements GameScene {
                                         // When the cursor already sits on the target, the 16-tick
                                         // wait starts here, because actionPhase 6 only starts it
                                         // when the cursor arrives.
-                                        if (cursor.x == units[activeIndex].getX()
-                                                && cursor.y == units[activeIndex].getY()) {
+                                        if (cursor.x == cities[targetCity].getX()
+                                                && cursor.y == cities[targetCity].getY()) {
                                             setTimerTarget(16);
                                             setBoardFlags(true, false);
                                             break phaseSwitch;
@@ -2601,22 +2594,22 @@ public final class CampaignScreen implements GameScene {
                                         break phaseSwitch;
                                     }
                                     if (counterAllowed == 4 && bribeCount == 3
-                                            && formations[activeGroup].getFactionKind() == 2) {
+                                            && factions[activeFaction].getFactionKind() == 2) {
                                         bribeCount++;
-                                        activeIndex = 9;
-                                        units[activeIndex].setCapacity(0);
-                                        for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                            if (units[cityLinks[activeIndex][i]].getOwner() == activeGroup) {
-                                                neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
+                                        targetCity = 9;
+                                        cities[targetCity].setCapacity(0);
+                                        for (int i = 0; i < cityLinks[targetCity].length; i++) {
+                                            if (cities[cityLinks[targetCity][i]].getOwner() == activeFaction) {
+                                                neighbours.addElement(new Integer(cityLinks[targetCity][i]));
                                             }
                                         }
-                                        defenderIndex = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
+                                        attackerCity = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
                                                 % neighbours.size())).intValue();
                                         inputLocked = true;
                                         rebuildPaths();
                                         actionPhase = 6;
-                                        if (cursor.x == units[activeIndex].getX()
-                                                && cursor.y == units[activeIndex].getY()) {
+                                        if (cursor.x == cities[targetCity].getX()
+                                                && cursor.y == cities[targetCity].getY()) {
                                             setTimerTarget(16);
                                             setBoardFlags(true, false);
                                             break phaseSwitch;
@@ -2625,25 +2618,25 @@ public final class CampaignScreen implements GameScene {
                                         break phaseSwitch;
                                     }
                                     if (counterAllowed == 4 && bribeCount == 4
-                                            && formations[activeGroup].getFactionKind() == 2) {
+                                            && factions[activeFaction].getFactionKind() == 2) {
                                         bribeCount++;
-                                        activeIndex = 16;
-                                        units[activeIndex].setCapacity(0);
-                                        for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                            if (units[cityLinks[activeIndex][i]].getOwner() == activeGroup) {
-                                                neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
+                                        targetCity = 16;
+                                        cities[targetCity].setCapacity(0);
+                                        for (int i = 0; i < cityLinks[targetCity].length; i++) {
+                                            if (cities[cityLinks[targetCity][i]].getOwner() == activeFaction) {
+                                                neighbours.addElement(new Integer(cityLinks[targetCity][i]));
                                             }
                                         }
-                                        defenderIndex = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
+                                        attackerCity = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
                                                 % neighbours.size())).intValue();
                                         inputLocked = true;
                                         rebuildPaths();
                                         actionPhase = 6;
                                         // Unlike the two scripted steps before it, this one also
                                         // calls decayRank.
-                                        formations[activeGroup].decayRank();
-                                        if (cursor.x == units[activeIndex].getX()
-                                                && cursor.y == units[activeIndex].getY()) {
+                                        factions[activeFaction].decayRank();
+                                        if (cursor.x == cities[targetCity].getX()
+                                                && cursor.y == cities[targetCity].getY()) {
                                             setTimerTarget(16);
                                             setBoardFlags(true, false);
                                             break phaseSwitch;
@@ -2653,19 +2646,19 @@ public final class CampaignScreen implements GameScene {
                                     }
                                     // empty neighbouring cities
                                     for (int i = 0; i < memberCount; i++) {
-                                        byte from = formations[activeGroup].getMember(i).getNameIndex();
+                                        byte from = factions[activeFaction].getMember(i).getNameIndex();
                                         for (int j = 0; j < cityLinks[from].length; j++) {
-                                            if (units[cityLinks[from][j]].getCapacity() == 0
-                                                    && units[cityLinks[from][j]].getOwner() != activeGroup) {
+                                            if (cities[cityLinks[from][j]].getCapacity() == 0
+                                                    && cities[cityLinks[from][j]].getOwner() != activeFaction) {
                                                 // After this faction's first move of the round,
                                                 // cities of kind 0 are left out. Every target search
                                                 // also requires this faction's buttonState above 0.
-                                                if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                    if (units[cityLinks[from][j]].getOwner() != 0
-                                                            && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                if (groupLocked[factions[activeFaction].getFactionKind()]) {
+                                                    if (cities[cityLinks[from][j]].getOwner() != 0
+                                                            && buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                         candidates.addElement(new Integer(cityLinks[from][j]));
                                                     }
-                                                } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                } else if (buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                     candidates.addElement(new Integer(cityLinks[from][j]));
                                                 }
                                             }
@@ -2675,16 +2668,16 @@ public final class CampaignScreen implements GameScene {
                                         actionPhase = 7;
                                         break phaseSwitch;
                                     }
-                                    activeIndex = ((Integer) candidates.elementAt(Math.abs(random.nextInt())
+                                    targetCity = ((Integer) candidates.elementAt(Math.abs(random.nextInt())
                                             % candidates.size())).intValue();
-                                    for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                        if (units[cityLinks[activeIndex][i]].getOwner() == activeGroup) {
-                                            neighbours.addElement(new Integer(cityLinks[activeIndex][i]));
+                                    for (int i = 0; i < cityLinks[targetCity].length; i++) {
+                                        if (cities[cityLinks[targetCity][i]].getOwner() == activeFaction) {
+                                            neighbours.addElement(new Integer(cityLinks[targetCity][i]));
                                         }
                                     }
                                     // The target borders at least one member, so this list of
-                                    // bordering cities owned by activeGroup is never empty.
-                                    defenderIndex = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
+                                    // bordering cities owned by activeFaction is never empty.
+                                    attackerCity = ((Integer) neighbours.elementAt(Math.abs(random.nextInt())
                                             % neighbours.size())).intValue();
                                     inputLocked = true;
                                     // From here every target search ends the same way: actionPhase
@@ -2692,9 +2685,9 @@ public final class CampaignScreen implements GameScene {
                                     // move.
                                     rebuildPaths();
                                     actionPhase = 6;
-                                    formations[activeGroup].decayRank();
-                                    if (cursor.x == units[activeIndex].getX()
-                                            && cursor.y == units[activeIndex].getY()) {
+                                    factions[activeFaction].decayRank();
+                                    if (cursor.x == cities[targetCity].getX()
+                                            && cursor.y == cities[targetCity].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                         break phaseSwitch;
@@ -2711,17 +2704,17 @@ public final class CampaignScreen implements GameScene {
                                     break phaseSwitch;
                                 case 6:
                                     // move the cursor to the target city
-                                    if (!groupLocked[formations[activeGroup].getFactionKind()]) {
-                                        groupLocked[formations[activeGroup].getFactionKind()] = true;
+                                    if (!groupLocked[factions[activeFaction].getFactionKind()]) {
+                                        groupLocked[factions[activeFaction].getFactionKind()] = true;
                                     }
-                                    if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
-                                        buttonState[formations[activeGroup].getFactionKind()]--;
+                                    if (buttonState[factions[activeFaction].getFactionKind()] > 0) {
+                                        buttonState[factions[activeFaction].getFactionKind()]--;
                                     }
                                     // On arrival, the 16-tick wait started on the arrival frame
                                     // has to pass before action 14 shows panel 14 and resolves the
                                     // attack.
-                                    if (cursor.x == units[activeIndex].getX()
-                                            && cursor.y == units[activeIndex].getY()) {
+                                    if (cursor.x == cities[targetCity].getX()
+                                            && cursor.y == cities[targetCity].getY()) {
                                         if (tickTimer()) {
                                             action = 14;
                                             setTimerTarget(30);
@@ -2734,30 +2727,30 @@ public final class CampaignScreen implements GameScene {
                                     // Each axis moves 16 px per frame and is clamped at the
                                     // target. Example: x 10 toward 45 goes 26, 42, 45, arriving on
                                     // the third frame.
-                                    if (cursor.x < units[activeIndex].getX()) {
+                                    if (cursor.x < cities[targetCity].getX()) {
                                         cursor.x = cursor.x + 16;
-                                        if (cursor.x > units[activeIndex].getX()) {
-                                            cursor.x = units[activeIndex].getX();
+                                        if (cursor.x > cities[targetCity].getX()) {
+                                            cursor.x = cities[targetCity].getX();
                                         }
-                                    } else if (cursor.x > units[activeIndex].getX()) {
+                                    } else if (cursor.x > cities[targetCity].getX()) {
                                         cursor.x = cursor.x - 16;
-                                        if (cursor.x < units[activeIndex].getX()) {
-                                            cursor.x = units[activeIndex].getX();
+                                        if (cursor.x < cities[targetCity].getX()) {
+                                            cursor.x = cities[targetCity].getX();
                                         }
                                     }
-                                    if (cursor.y < units[activeIndex].getY()) {
+                                    if (cursor.y < cities[targetCity].getY()) {
                                         cursor.y = cursor.y + 16;
-                                        if (cursor.y > units[activeIndex].getY()) {
-                                            cursor.y = units[activeIndex].getY();
+                                        if (cursor.y > cities[targetCity].getY()) {
+                                            cursor.y = cities[targetCity].getY();
                                         }
-                                    } else if (cursor.y > units[activeIndex].getY()) {
+                                    } else if (cursor.y > cities[targetCity].getY()) {
                                         cursor.y = cursor.y - 16;
-                                        if (cursor.y < units[activeIndex].getY()) {
-                                            cursor.y = units[activeIndex].getY();
+                                        if (cursor.y < cities[targetCity].getY()) {
+                                            cursor.y = cities[targetCity].getY();
                                         }
                                     }
-                                    if (cursor.x == units[activeIndex].getX()
-                                            && cursor.y == units[activeIndex].getY()) {
+                                    if (cursor.x == cities[targetCity].getX()
+                                            && cursor.y == cities[targetCity].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                     }
@@ -2766,25 +2759,25 @@ public final class CampaignScreen implements GameScene {
                                 case 7: {
                                     Vector targets = new Vector(2, 2);
                                     Vector sources = new Vector(2, 2);
-                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    int memberCount = factions[activeFaction].getMemberCount();
                                     // A pair qualifies when (own income - target income) / 5 + 50
                                     // exceeds the target's capacity. Example: incomes 300 and 100
                                     // give 90, so any capacity below 90 qualifies.
                                     for (int i = 0; i < memberCount; i++) {
-                                        byte from = formations[activeGroup].getMember(i).getNameIndex();
+                                        byte from = factions[activeFaction].getMember(i).getNameIndex();
                                         for (int j = 0; j < cityLinks[from].length; j++) {
                                             int to = cityLinks[from][j];
-                                            if (units[to].getOwner() != activeGroup
-                                                    && (units[from].getIncome() - units[to].getIncome()) / 5 + 50
-                                                            > units[to].getCapacity()) {
+                                            if (cities[to].getOwner() != activeFaction
+                                                    && (cities[from].getIncome() - cities[to].getIncome()) / 5 + 50
+                                                            > cities[to].getCapacity()) {
                                                 Integer target = new Integer(to);
                                                 if (!targets.contains(target)) {
-                                                    if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                        if (units[target.intValue()].getOwner() != 0
-                                                                && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                    if (groupLocked[factions[activeFaction].getFactionKind()]) {
+                                                        if (cities[target.intValue()].getOwner() != 0
+                                                                && buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                             targets.addElement(target);
                                                         }
-                                                    } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                    } else if (buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                         targets.addElement(target);
                                                     }
                                                 }
@@ -2803,11 +2796,11 @@ public final class CampaignScreen implements GameScene {
                                         actionPhase = 8;
                                         break phaseSwitch;
                                     }
-                                    activeIndex = ((Integer) targets.elementAt(Math.abs(random.nextInt())
+                                    targetCity = ((Integer) targets.elementAt(Math.abs(random.nextInt())
                                             % targets.size())).intValue();
                                     Vector attackers = new Vector();
-                                    for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                        Integer neighbour = new Integer(cityLinks[activeIndex][i]);
+                                    for (int i = 0; i < cityLinks[targetCity].length; i++) {
+                                        Integer neighbour = new Integer(cityLinks[targetCity][i]);
                                         if (sources.contains(neighbour)) {
                                             attackers.addElement(neighbour);
                                         }
@@ -2815,14 +2808,14 @@ public final class CampaignScreen implements GameScene {
                                     // The chosen target always has at least one qualifying
                                     // bordering member in sources, so this pick has something to
                                     // choose from.
-                                    defenderIndex = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
+                                    attackerCity = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
                                             % attackers.size())).intValue();
                                     inputLocked = true;
                                     rebuildPaths();
                                     actionPhase = 6;
-                                    formations[activeGroup].decayRank();
-                                    if (cursor.x == units[activeIndex].getX()
-                                            && cursor.y == units[activeIndex].getY()) {
+                                    factions[activeFaction].decayRank();
+                                    if (cursor.x == cities[targetCity].getX()
+                                            && cursor.y == cities[targetCity].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                         break phaseSwitch;
@@ -2833,26 +2826,26 @@ public final class CampaignScreen implements GameScene {
                                 case 8: {
                                     Vector targets = new Vector(2, 2);
                                     Vector sources = new Vector(2, 2);
-                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    int memberCount = factions[activeFaction].getMemberCount();
                                     for (int i = 0; i < memberCount; i++) {
-                                        byte from = formations[activeGroup].getMember(i).getNameIndex();
+                                        byte from = factions[activeFaction].getMember(i).getNameIndex();
                                         for (int j = 0; j < cityLinks[from].length; j++) {
                                             int to = cityLinks[from][j];
                                             // Same test scaled by rank - 1. Example: an advantage
                                             // of 90 with rank 3 gives 180; at rank 1 the product
                                             // is 0, so only a negative capacity could qualify.
-                                            if (units[to].getOwner() != activeGroup
-                                                    && ((units[from].getIncome() - units[to].getIncome()) / 5 + 50)
-                                                            * (formations[activeGroup].getRank() - 1)
-                                                            > units[to].getCapacity()) {
+                                            if (cities[to].getOwner() != activeFaction
+                                                    && ((cities[from].getIncome() - cities[to].getIncome()) / 5 + 50)
+                                                            * (factions[activeFaction].getRank() - 1)
+                                                            > cities[to].getCapacity()) {
                                                 Integer target = new Integer(to);
                                                 if (!targets.contains(target)) {
-                                                    if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                        if (units[target.intValue()].getOwner() != 0
-                                                                && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                    if (groupLocked[factions[activeFaction].getFactionKind()]) {
+                                                        if (cities[target.intValue()].getOwner() != 0
+                                                                && buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                             targets.addElement(target);
                                                         }
-                                                    } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                    } else if (buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                         targets.addElement(target);
                                                     }
                                                 }
@@ -2867,23 +2860,23 @@ public final class CampaignScreen implements GameScene {
                                         actionPhase = 9;
                                         break phaseSwitch;
                                     }
-                                    activeIndex = ((Integer) targets.elementAt(Math.abs(random.nextInt())
+                                    targetCity = ((Integer) targets.elementAt(Math.abs(random.nextInt())
                                             % targets.size())).intValue();
                                     Vector attackers = new Vector();
-                                    for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                        Integer neighbour = new Integer(cityLinks[activeIndex][i]);
+                                    for (int i = 0; i < cityLinks[targetCity].length; i++) {
+                                        Integer neighbour = new Integer(cityLinks[targetCity][i]);
                                         if (sources.contains(neighbour)) {
                                             attackers.addElement(neighbour);
                                         }
                                     }
-                                    defenderIndex = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
+                                    attackerCity = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
                                             % attackers.size())).intValue();
                                     inputLocked = true;
                                     rebuildPaths();
                                     actionPhase = 6;
-                                    formations[activeGroup].decayRank();
-                                    if (cursor.x == units[activeIndex].getX()
-                                            && cursor.y == units[activeIndex].getY()) {
+                                    factions[activeFaction].decayRank();
+                                    if (cursor.x == cities[targetCity].getX()
+                                            && cursor.y == cities[targetCity].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                         break phaseSwitch;
@@ -2894,26 +2887,26 @@ public final class CampaignScreen implements GameScene {
                                 case 9: {
                                     Vector targets = new Vector(2, 2);
                                     Vector sources = new Vector(2, 2);
-                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    int memberCount = factions[activeFaction].getMemberCount();
                                     for (int i = 0; i < memberCount; i++) {
-                                        byte from = formations[activeGroup].getMember(i).getNameIndex();
+                                        byte from = factions[activeFaction].getMember(i).getNameIndex();
                                         for (int j = 0; j < cityLinks[from].length; j++) {
                                             int to = cityLinks[from][j];
                                             // Same test scaled by the full rank, so an advantage
                                             // of 90 with rank 3 gives 270, the widest search
                                             // before the fallback.
-                                            if (units[to].getOwner() != activeGroup
-                                                    && ((units[from].getIncome() - units[to].getIncome()) / 5 + 50)
-                                                            * formations[activeGroup].getRank()
-                                                            > units[to].getCapacity()) {
+                                            if (cities[to].getOwner() != activeFaction
+                                                    && ((cities[from].getIncome() - cities[to].getIncome()) / 5 + 50)
+                                                            * factions[activeFaction].getRank()
+                                                            > cities[to].getCapacity()) {
                                                 Integer target = new Integer(to);
                                                 if (!targets.contains(target)) {
-                                                    if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                        if (units[target.intValue()].getOwner() != 0
-                                                                && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                    if (groupLocked[factions[activeFaction].getFactionKind()]) {
+                                                        if (cities[target.intValue()].getOwner() != 0
+                                                                && buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                             targets.addElement(target);
                                                         }
-                                                    } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                    } else if (buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                         targets.addElement(target);
                                                     }
                                                 }
@@ -2928,23 +2921,23 @@ public final class CampaignScreen implements GameScene {
                                         actionPhase = 10;
                                         break phaseSwitch;
                                     }
-                                    activeIndex = ((Integer) targets.elementAt(Math.abs(random.nextInt())
+                                    targetCity = ((Integer) targets.elementAt(Math.abs(random.nextInt())
                                             % targets.size())).intValue();
                                     Vector attackers = new Vector();
-                                    for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                        Integer neighbour = new Integer(cityLinks[activeIndex][i]);
+                                    for (int i = 0; i < cityLinks[targetCity].length; i++) {
+                                        Integer neighbour = new Integer(cityLinks[targetCity][i]);
                                         if (sources.contains(neighbour)) {
                                             attackers.addElement(neighbour);
                                         }
                                     }
-                                    defenderIndex = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
+                                    attackerCity = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
                                             % attackers.size())).intValue();
                                     inputLocked = true;
                                     rebuildPaths();
                                     actionPhase = 6;
-                                    formations[activeGroup].decayRank();
-                                    if (cursor.x == units[activeIndex].getX()
-                                            && cursor.y == units[activeIndex].getY()) {
+                                    factions[activeFaction].decayRank();
+                                    if (cursor.x == cities[targetCity].getX()
+                                            && cursor.y == cities[targetCity].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                         break phaseSwitch;
@@ -2961,37 +2954,37 @@ public final class CampaignScreen implements GameScene {
                                     // a higher advantage can block lower pairs without ever
                                     // entering the lists.
                                     int best = -100000;
-                                    int memberCount = formations[activeGroup].getMemberCount();
+                                    int memberCount = factions[activeFaction].getMemberCount();
                                     for (int i = 0; i < memberCount; i++) {
-                                        byte from = formations[activeGroup].getMember(i).getNameIndex();
+                                        byte from = factions[activeFaction].getMember(i).getNameIndex();
                                         for (int j = 0; j < cityLinks[from].length; j++) {
                                             int to = cityLinks[from][j];
-                                            if (units[to].getOwner() != activeGroup) {
-                                                int advantage = (units[from].getIncome() - units[to].getIncome()) / 5 + 50;
+                                            if (cities[to].getOwner() != activeFaction) {
+                                                int advantage = (cities[from].getIncome() - cities[to].getIncome()) / 5 + 50;
                                                 if (best < advantage) {
                                                     best = advantage;
-                                                    if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                        if (units[to].getOwner() != 0
-                                                                && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                    if (groupLocked[factions[activeFaction].getFactionKind()]) {
+                                                        if (cities[to].getOwner() != 0
+                                                                && buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                             targets.removeAllElements();
                                                             sources.removeAllElements();
                                                             targets.addElement(new Integer(to));
                                                             sources.addElement(new Integer(from));
                                                         }
-                                                    } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                    } else if (buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                         targets.removeAllElements();
                                                         sources.removeAllElements();
                                                         targets.addElement(new Integer(to));
                                                         sources.addElement(new Integer(from));
                                                     }
                                                 } else if (best == advantage) {
-                                                    if (groupLocked[formations[activeGroup].getFactionKind()]) {
-                                                        if (units[to].getOwner() != 0
-                                                                && buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                    if (groupLocked[factions[activeFaction].getFactionKind()]) {
+                                                        if (cities[to].getOwner() != 0
+                                                                && buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                             targets.addElement(new Integer(to));
                                                             sources.addElement(new Integer(from));
                                                         }
-                                                    } else if (buttonState[formations[activeGroup].getFactionKind()] > 0) {
+                                                    } else if (buttonState[factions[activeFaction].getFactionKind()] > 0) {
                                                         targets.addElement(new Integer(to));
                                                         sources.addElement(new Integer(from));
                                                     }
@@ -3002,27 +2995,27 @@ public final class CampaignScreen implements GameScene {
                                     // With no eligible target at all, the group uses up a move and
                                     // the turn goes back to phase 5.
                                     if (targets.size() == 0) {
-                                        formations[activeGroup].decayRank();
+                                        factions[activeFaction].decayRank();
                                         phase = 5;
                                         break phaseSwitch;
                                     }
-                                    activeIndex = ((Integer) targets.elementAt(Math.abs(random.nextInt())
+                                    targetCity = ((Integer) targets.elementAt(Math.abs(random.nextInt())
                                             % targets.size())).intValue();
                                     Vector attackers = new Vector();
-                                    for (int i = 0; i < cityLinks[activeIndex].length; i++) {
-                                        Integer neighbour = new Integer(cityLinks[activeIndex][i]);
+                                    for (int i = 0; i < cityLinks[targetCity].length; i++) {
+                                        Integer neighbour = new Integer(cityLinks[targetCity][i]);
                                         if (sources.contains(neighbour)) {
                                             attackers.addElement(neighbour);
                                         }
                                     }
-                                    defenderIndex = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
+                                    attackerCity = ((Integer) attackers.elementAt(Math.abs(random.nextInt())
                                             % attackers.size())).intValue();
                                     inputLocked = true;
                                     rebuildPaths();
                                     actionPhase = 6;
-                                    formations[activeGroup].decayRank();
-                                    if (cursor.x == units[activeIndex].getX()
-                                            && cursor.y == units[activeIndex].getY()) {
+                                    factions[activeFaction].decayRank();
+                                    if (cursor.x == cities[targetCity].getX()
+                                            && cursor.y == cities[targetCity].getY()) {
                                         setTimerTarget(16);
                                         setBoardFlags(true, false);
                                         break phaseSwitch;
@@ -3039,14 +3032,14 @@ public final class CampaignScreen implements GameScene {
                             // city 11 in event 0, city 12 in event 1, event 3 once cities 4, 6 and
                             // 25 are all kind 0, and otherwise any city other than index 0.
                             if (!centerPanel.visible) {
-                                if (units[activeIndex].getNameIndex() == 11 && filterMode == 0 && !colorsOwned[filterMode]) {
+                                if (cities[targetCity].getNameIndex() == 11 && filterMode == 0 && !colorsOwned[filterMode]) {
                                     colorsOwned[filterMode] = true;
                                     setCoins(3000);
                                     centerPanel.visible = true;
                                     delayActive = true;
                                     delayFrames = 500 + filterMode;
                                     centerPanel.setPosition(0, 1);
-                                } else if (units[activeIndex].getNameIndex() == 12 && filterMode == 1
+                                } else if (cities[targetCity].getNameIndex() == 12 && filterMode == 1
                                         && !colorsOwned[filterMode]) {
                                     colorsOwned[filterMode] = true;
                                     app.shopScreen.setGems(app.shopScreen.gems + 10);
@@ -3054,20 +3047,20 @@ public final class CampaignScreen implements GameScene {
                                     delayActive = true;
                                     delayFrames = 500 + filterMode;
                                     centerPanel.setPosition(0, 1);
-                                } else if (filterMode == 3 && !colorsOwned[filterMode] && units[4].getOwner() == 0
-                                        && units[6].getOwner() == 0 && units[25].getOwner() == 0) {
+                                } else if (filterMode == 3 && !colorsOwned[filterMode] && cities[4].getOwner() == 0
+                                        && cities[6].getOwner() == 0 && cities[25].getOwner() == 0) {
                                     colorsOwned[filterMode] = true;
                                     setCoins(4000);
-                                    for (int i = 0; i < formations[3].getMemberCount(); i++) {
+                                    for (int i = 0; i < factions[3].getMemberCount(); i++) {
                                         // Halving uses integer division: a capacity of 301 loses
                                         // 150 and ends at 151.
-                                        formations[3].getMember(i).addCapacity(-formations[3].getMember(i).getCapacity() / 2);
+                                        factions[3].getMember(i).addCapacity(-factions[3].getMember(i).getCapacity() / 2);
                                     }
                                     centerPanel.visible = true;
                                     delayActive = true;
                                     delayFrames = 500 + filterMode;
                                     centerPanel.setPosition(0, 1);
-                                } else if (units[activeIndex].getNameIndex() != 0) {
+                                } else if (cities[targetCity].getNameIndex() != 0) {
                                     setCoins(1000);
                                     app.shopScreen.setGems(app.shopScreen.gems + 2);
                                     centerPanel.visible = true;
@@ -3134,7 +3127,7 @@ public final class CampaignScreen implements GameScene {
                                 } else {
                                     amount = 2000;
                                 }
-                                formations[activeGroup].addGold(amount);
+                                factions[activeFaction].addGold(amount);
                                 actionPanel.visible = false;
                                 buttonC.visible = false;
                                 setBoardFlags(false, false);
@@ -3182,14 +3175,14 @@ public final class CampaignScreen implements GameScene {
                             // costAmount was set to half the city's income when entry 0 was
                             // chosen. Income then rises by 40 (size 0) or 20 (size 1), and result
                             // 6 is shown.
-                            formations[activeGroup].addGold(-costAmount);
-                            formations[activeGroup].decayRank();
-                            if (units[activeSlot].getType() == 0) {
+                            factions[activeFaction].addGold(-costAmount);
+                            factions[activeFaction].decayRank();
+                            if (cities[selectedCity].getType() == 0) {
                                 bonusA = 40;
-                            } else if (units[activeSlot].getType() == 1) {
+                            } else if (cities[selectedCity].getType() == 1) {
                                 bonusA = 20;
                             }
-                            units[activeSlot].addIncome(bonusA);
+                            cities[selectedCity].addIncome(bonusA);
                             action = 6;
                             phase = 2;
                             buttonC.visible = false;
@@ -3197,15 +3190,15 @@ public final class CampaignScreen implements GameScene {
                             actionPanel.visible = true;
                             break;
                         case 2:
-                            formations[activeGroup].addGold(-costAmount);
-                            formations[activeGroup].decayRank();
-                            if (units[activeSlot].getType() == 0) {
+                            factions[activeFaction].addGold(-costAmount);
+                            factions[activeFaction].decayRank();
+                            if (cities[selectedCity].getType() == 0) {
                                 bonusB = 50;
-                            } else if (units[activeSlot].getType() == 1) {
+                            } else if (cities[selectedCity].getType() == 1) {
                                 bonusB = 100;
                             }
                             // Capacity rises by 50 (size 0) or 100 (size 1).
-                            units[activeSlot].addCapacity(bonusB);
+                            cities[selectedCity].addCapacity(bonusB);
                             action = 7;
                             phase = 2;
                             buttonC.visible = false;
@@ -3213,20 +3206,20 @@ public final class CampaignScreen implements GameScene {
                             actionPanel.visible = true;
                             break;
                         case 3:
-                            formations[activeGroup].decayRank();
+                            factions[activeFaction].decayRank();
                             // The payout uses the income before the cut. Example: income 120 adds
                             // 360 points, then a size 0 city loses 50 capacity and 100 income.
-                            bonus = units[activeSlot].getIncome() * 3;
-                            formations[activeGroup].addGold(bonus);
-                            if (units[activeSlot].getType() == 0) {
+                            bonus = cities[selectedCity].getIncome() * 3;
+                            factions[activeFaction].addGold(bonus);
+                            if (cities[selectedCity].getType() == 0) {
                                 bonusA = -100;
                                 bonusB = -50;
-                            } else if (units[activeSlot].getType() == 1) {
+                            } else if (cities[selectedCity].getType() == 1) {
                                 bonusA = -50;
                                 bonusB = -100;
                             }
-                            units[activeSlot].addCapacity(bonusB);
-                            units[activeSlot].addIncome(bonusA);
+                            cities[selectedCity].addCapacity(bonusB);
+                            cities[selectedCity].addIncome(bonusA);
                             action = 8;
                             phase = 2;
                             buttonC.visible = false;
@@ -3234,11 +3227,11 @@ public final class CampaignScreen implements GameScene {
                             actionPanel.visible = true;
                             break;
                         case 4:
-                            formations[activeGroup].addGold(-costAmount);
-                            formations[activeGroup].decayRank();
+                            factions[activeFaction].addGold(-costAmount);
+                            factions[activeFaction].decayRank();
                             // The attack targets the selected city itself, and its result, action
                             // 9, hands off with opponent 0.
-                            activeIndex = activeSlot;
+                            targetCity = selectedCity;
                             action = 9;
                             phase = 2;
                             buttonC.visible = false;
@@ -3246,14 +3239,14 @@ public final class CampaignScreen implements GameScene {
                             actionPanel.visible = true;
                             break;
                         case 18:
-                            formations[activeGroup].addGold(-costAmount);
-                            formations[activeGroup].decayRank();
-                            activeIndex = activeSlot;
+                            factions[activeFaction].addGold(-costAmount);
+                            factions[activeFaction].decayRank();
+                            targetCity = selectedCity;
                             // The cut is capacity - 10, at most 300. Example: capacity 250 loses
                             // 240 and keeps 10; the menu only allows this entry when capacity is
                             // above 10.
-                            bonusB = units[activeIndex].getCapacity() - 10 > 300 ? 300 : units[activeIndex].getCapacity() - 10;
-                            units[activeIndex].addCapacity(-bonusB);
+                            bonusB = cities[targetCity].getCapacity() - 10 > 300 ? 300 : cities[targetCity].getCapacity() - 10;
+                            cities[targetCity].addCapacity(-bonusB);
                             action = 22;
                             phase = 2;
                             buttonC.visible = false;
@@ -3262,13 +3255,13 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             break;
                         case 19:
-                            formations[activeGroup].addGold(-costAmount);
-                            formations[activeGroup].decayRank();
-                            activeIndex = activeSlot;
+                            factions[activeFaction].addGold(-costAmount);
+                            factions[activeFaction].decayRank();
+                            targetCity = selectedCity;
                             // The cut is income - 10, at most 100; its result, action 23, hands
                             // off with opponent 1.
-                            bonusA = units[activeIndex].getIncome() - 10 > 100 ? 100 : units[activeIndex].getIncome() - 10;
-                            units[activeIndex].addIncome(-bonusA);
+                            bonusA = cities[targetCity].getIncome() - 10 > 100 ? 100 : cities[targetCity].getIncome() - 10;
+                            cities[targetCity].addIncome(-bonusA);
                             action = 23;
                             phase = 2;
                             buttonC.visible = false;
@@ -3277,24 +3270,24 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             break;
                         case 26:
-                            formations[activeGroup].decayRank();
-                            activeIndex = activeSlot;
+                            factions[activeFaction].decayRank();
+                            targetCity = selectedCity;
                             // Capacity up to 500 gives 2 map points, up to 1000 gives 3, and above
                             // that 5; a capacity of 10 or less gives nothing. The cut is capped at
-                            // 100, 200 or 300 and sized from units[activeIndex].getCapacity() -
+                            // 100, 200 or 300 and sized from cities[targetCity].getCapacity() -
                             // 10.
-                            if (units[activeSlot].getCapacity() > 10) {
-                                if (units[activeSlot].getCapacity() <= 500) {
+                            if (cities[selectedCity].getCapacity() > 10) {
+                                if (cities[selectedCity].getCapacity() <= 500) {
                                     bonusC = 2;
-                                    bonusB = units[activeIndex].getCapacity() - 10 > 100 ? 100 : units[activeIndex].getCapacity() - 10;
+                                    bonusB = cities[targetCity].getCapacity() - 10 > 100 ? 100 : cities[targetCity].getCapacity() - 10;
                                     bonusB = -bonusB;
-                                } else if (units[activeSlot].getCapacity() <= 1000) {
+                                } else if (cities[selectedCity].getCapacity() <= 1000) {
                                     bonusC = 3;
-                                    bonusB = units[activeIndex].getCapacity() - 10 > 200 ? 200 : units[activeIndex].getCapacity() - 10;
+                                    bonusB = cities[targetCity].getCapacity() - 10 > 200 ? 200 : cities[targetCity].getCapacity() - 10;
                                     bonusB = -bonusB;
                                 } else {
                                     bonusC = 5;
-                                    bonusB = units[activeIndex].getCapacity() - 10 > 300 ? 300 : units[activeIndex].getCapacity() - 10;
+                                    bonusB = cities[targetCity].getCapacity() - 10 > 300 ? 300 : cities[targetCity].getCapacity() - 10;
                                     bonusB = -bonusB;
                                 }
                             } else {
@@ -3302,7 +3295,7 @@ public final class CampaignScreen implements GameScene {
                                 bonusB = 0;
                             }
                             app.shopScreen.setGems(app.shopScreen.gems + bonusC);
-                            units[activeSlot].addCapacity(bonusB);
+                            cities[selectedCity].addCapacity(bonusB);
                             action = 27;
                             phase = 2;
                             buttonC.visible = false;
@@ -3310,8 +3303,8 @@ public final class CampaignScreen implements GameScene {
                             actionPanel.visible = true;
                             break;
                         case 28: {
-                            formations[activeGroup].addGold(-costAmount);
-                            formations[activeGroup].decayRank();
+                            factions[activeFaction].addGold(-costAmount);
+                            factions[activeFaction].decayRank();
                             // Out of 0..100, rolls 0 to 39 lead to result 29, 40 to 64 to 30, 65
                             // to 84 to 31, and 85 to 100 to 32.
                             int roll = Math.abs(random.nextInt()) % 101;
@@ -3366,8 +3359,8 @@ public final class CampaignScreen implements GameScene {
             case 5:
                 // A rank of 0 means the group has no moves left. The chapter check runs first so
                 // it can interrupt before the turn passes.
-                if (formations[activeGroup].getRank() == 0) {
-                    if (activeGroup == 0 && cityTipsEnabled && !debugMode && formations[0].getMemberCount() == 5) {
+                if (factions[activeFaction].getRank() == 0) {
+                    if (activeFaction == 0 && cityTipsEnabled && !debugMode && factions[0].getMemberCount() == 5) {
                         app.startChapter(2, 2);
                         phase = 13;
                         break;
@@ -3375,12 +3368,12 @@ public final class CampaignScreen implements GameScene {
                 }
                 // Group 0 with moves left goes back to the free cursor, on the selected city or on
                 // homeX/homeY. Other groups start another computer step from tier 2.
-                if (formations[activeGroup].getRank() != 0) {
-                    if (activeGroup == 0) {
-                        if (activeSlot != -1) {
+                if (factions[activeFaction].getRank() != 0) {
+                    if (activeFaction == 0) {
+                        if (selectedCity != -1) {
                             buttonC.visible = true;
                             buttonC.setPosition(0, 1);
-                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                            cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                         } else {
                             buttonC.visible = false;
                             cursor.setPosition(homeX, homeY);
@@ -3399,10 +3392,10 @@ public final class CampaignScreen implements GameScene {
                     break;
                 }
                 // turn passes to the next faction
-                activeGroup = nextGroup(activeGroup);
-                if (activeGroup == 0) {
+                activeFaction = nextGroup(activeFaction);
+                if (activeFaction == 0) {
                     // At 308/12 the round counter stops and dialog row 11 ends the campaign.
-                    if (barWidth == 308 && barHeight == 12) {
+                    if (year == 308 && month == 12) {
                         actionPanel.visible = false;
                         buttonC.visible = false;
                         setBoardFlags(false, false);
@@ -3415,19 +3408,19 @@ public final class CampaignScreen implements GameScene {
                         phase = 10;
                         break;
                     }
-                    // Example: barHeight going from 12 to 13 also raises barWidth.
-                    barHeight++;
-                    if (barHeight == 13) {
-                        barWidth++;
+                    // Example: month going from 12 to 13 also raises year.
+                    month++;
+                    if (month == 13) {
+                        year++;
                     }
-                    setHeight(barHeight);
-                    setWidth(barWidth);
+                    setMonth(month);
+                    setYear(year);
                     // Only undefeated groups restart their turn, refresh, and get their lock and
                     // move counter reset.
-                    for (int i = 0; i < formations.length; i++) {
-                        if (!formations[i].isDefeated()) {
-                            formations[i].updateRank();
-                            formations[i].collectIncome();
+                    for (int i = 0; i < factions.length; i++) {
+                        if (!factions[i].isDefeated()) {
+                            factions[i].updateRank();
+                            factions[i].collectIncome();
                             groupLocked[i] = false;
                             buttonState[i] = 2;
                         }
@@ -3448,8 +3441,8 @@ public final class CampaignScreen implements GameScene {
                     centerPanel.setPosition(0, 1);
                     // The new round selects group 0's first city, so group 0 needs at least one
                     // member here.
-                    activeSlot = formations[0].getMember(0).getNameIndex();
-                    cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                    selectedCity = factions[0].getMember(0).getNameIndex();
+                    cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                     buttonC.visible = true;
                     buttonC.setPosition(0, 1);
                     setBoardFlags(true, false);
@@ -3471,11 +3464,11 @@ public final class CampaignScreen implements GameScene {
                 // In scripted step 4/1, faction kind 2 skips the wait and goes straight to the
                 // scripted attacks, while every other faction has its rank set to 0 and passes.
                 if (counterAllowed == 4 && bribeCount == 1) {
-                    if (formations[activeGroup].getFactionKind() == 2) {
+                    if (factions[activeFaction].getFactionKind() == 2) {
                         actionPhase = 4;
                         bribeCount++;
                     } else {
-                        formations[activeGroup].setRank(0);
+                        factions[activeFaction].setRank(0);
                         phase = 5;
                     }
                 } else {
@@ -3551,7 +3544,7 @@ public final class CampaignScreen implements GameScene {
                         effectOne.visible = false;
                         effectTwo.visible = false;
                         bannerSprite.visible = false;
-                        if (activeSlot != -1) {
+                        if (selectedCity != -1) {
                             buttonC.visible = true;
                         }
                     }
@@ -3563,7 +3556,7 @@ public final class CampaignScreen implements GameScene {
                     effectOne.visible = false;
                     effectTwo.visible = false;
                     bannerSprite.visible = false;
-                    if (activeSlot != -1) {
+                    if (selectedCity != -1) {
                         buttonC.visible = true;
                     }
                     break;
@@ -3598,7 +3591,7 @@ public final class CampaignScreen implements GameScene {
                     effectOne.visible = false;
                     effectTwo.visible = false;
                     bannerSprite.visible = false;
-                    if (activeSlot != -1) {
+                    if (selectedCity != -1) {
                         buttonC.visible = true;
                     }
                     break;
@@ -3621,31 +3614,31 @@ public final class CampaignScreen implements GameScene {
                 break;
             case 11:
                 // move the cursor back to the selected city
-                if (cursor.x < units[activeSlot].getX()) {
+                if (cursor.x < cities[selectedCity].getX()) {
                     cursor.x = cursor.x + 16;
-                    if (cursor.x > units[activeSlot].getX()) {
-                        cursor.x = units[activeSlot].getX();
+                    if (cursor.x > cities[selectedCity].getX()) {
+                        cursor.x = cities[selectedCity].getX();
                     }
-                } else if (cursor.x > units[activeSlot].getX()) {
+                } else if (cursor.x > cities[selectedCity].getX()) {
                     cursor.x = cursor.x - 16;
-                    if (cursor.x < units[activeSlot].getX()) {
-                        cursor.x = units[activeSlot].getX();
+                    if (cursor.x < cities[selectedCity].getX()) {
+                        cursor.x = cities[selectedCity].getX();
                     }
                 }
-                if (cursor.y < units[activeSlot].getY()) {
+                if (cursor.y < cities[selectedCity].getY()) {
                     cursor.y = cursor.y + 16;
-                    if (cursor.y > units[activeSlot].getY()) {
-                        cursor.y = units[activeSlot].getY();
+                    if (cursor.y > cities[selectedCity].getY()) {
+                        cursor.y = cities[selectedCity].getY();
                     }
-                } else if (cursor.y > units[activeSlot].getY()) {
+                } else if (cursor.y > cities[selectedCity].getY()) {
                     cursor.y = cursor.y - 16;
-                    if (cursor.y < units[activeSlot].getY()) {
-                        cursor.y = units[activeSlot].getY();
+                    if (cursor.y < cities[selectedCity].getY()) {
+                        cursor.y = cities[selectedCity].getY();
                     }
                 }
                 Camera.getInstance().tick();
                 // On arrival, a 5-tick phase 4 wait follows before phase 5.
-                if (cursor.x == units[activeSlot].getX() && cursor.y == units[activeSlot].getY()) {
+                if (cursor.x == cities[selectedCity].getX() && cursor.y == cities[selectedCity].getY()) {
                     setTimerTarget(5);
                     setBoardFlags(true, false);
                     buttonA.setPosition(0, -1);
@@ -3675,7 +3668,7 @@ public final class CampaignScreen implements GameScene {
                     // Without debugMode, result 2 leaves when the group has no moves left and
                     // otherwise returns to the free cursor.
                     if (!debugMode && app.chapter == 2) {
-                        if (formations[activeGroup].getRank() == 0) {
+                        if (factions[activeFaction].getRank() == 0) {
                             app.setScreen(1, 0);
                             break;
                         }
@@ -3690,7 +3683,7 @@ public final class CampaignScreen implements GameScene {
                         actionPanel.visible = false;
                         app.needsRedraw = false;
                         setBoardFlags(true, false);
-                        if (formations[activeGroup].getRank() == 0) {
+                        if (factions[activeFaction].getRank() == 0) {
                             phase = 5;
                         } else {
                             phase = 0;
@@ -3722,7 +3715,7 @@ public final class CampaignScreen implements GameScene {
                         setBoardFlags(false, true);
                         phase = 1;
                         actionPanel.visible = true;
-                        if (units[activeSlot].getOwner() == 0) {
+                        if (cities[selectedCity].getOwner() == 0) {
                             actionPanel.setPosition(2, 1);
                             break;
                         }
@@ -3779,9 +3772,9 @@ public final class CampaignScreen implements GameScene {
                                 case 19:
                                 case 26:
                                 case 28:
-                                    if (formations[activeGroup].getGold() - costAmount >= 0) {
+                                    if (factions[activeFaction].getGold() - costAmount >= 0) {
                                         setBoardFlags(true, true);
-                                        cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                                        cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                                         actionPanel.visible = false;
                                         setTimerTarget(12);
                                         phase = 3;
@@ -3795,7 +3788,7 @@ public final class CampaignScreen implements GameScene {
                                     cursor.setPosition(homeX, homeY);
                                     // Confirming action 16 ends the group's turn by setting its
                                     // rank to 0 and letting phase 5 pass it on.
-                                    formations[activeGroup].setRank(0);
+                                    factions[activeFaction].setRank(0);
                                     phase = 5;
                                     break buttonSwitch;
                                 default:
@@ -3806,12 +3799,12 @@ public final class CampaignScreen implements GameScene {
                         // reopens a menu, chosen by the entry value: below 7 uses opening
                         // animation 2, otherwise 8.
                         if (action == 16) {
-                            if (activeSlot != -1) {
+                            if (selectedCity != -1) {
                                 buttonC.visible = true;
                                 buttonC.setPosition(0, 1);
                                 setBoardFlags(true, false);
                                 buttonA.setPosition(0, -1);
-                                cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                                cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                             } else {
                                 buttonC.visible = false;
                                 cursor.setPosition(homeX, homeY);
@@ -3873,7 +3866,7 @@ public final class CampaignScreen implements GameScene {
                         setBoardFlags(true, false);
                         cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
                         actionPanel.setPosition(3, -1);
-                        focusCity(activeSlot);
+                        focusCity(selectedCity);
                         animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
                         break;
                     }
@@ -3884,9 +3877,9 @@ public final class CampaignScreen implements GameScene {
                         setBoardFlags(true, false);
                         cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
                         actionPanel.setPosition(9, -1);
-                        focusCity(activeSlot);
-                        activeIndex = activeSlot;
-                        inputLocked = checkInputLock(activeIndex);
+                        focusCity(selectedCity);
+                        targetCity = selectedCity;
+                        inputLocked = checkInputLock(targetCity);
                         rebuildPaths();
                         animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
                         break;
@@ -3895,7 +3888,7 @@ public final class CampaignScreen implements GameScene {
                     // so they return to the free cursor.
                     if (actionPanel.posX == 7 && actionPanel.sprite.isFinished()) {
                         setBoardFlags(true, false);
-                        cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                        cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                         actionPanel.visible = false;
                         messagesActive = false;
                         phase = 0;
@@ -3903,7 +3896,7 @@ public final class CampaignScreen implements GameScene {
                     }
                     if (actionPanel.posX == 12 && actionPanel.sprite.isFinished()) {
                         setBoardFlags(true, false);
-                        cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                        cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                         actionPanel.visible = false;
                         messagesActive = false;
                         phase = 0;
@@ -3937,13 +3930,13 @@ public final class CampaignScreen implements GameScene {
                             case -1:
                                 // turn the chosen menu entry into an action
                                 if (armyTypes[armyIndex] == 0) {
-                                    if (units[activeSlot].getIncome() >= 999) {
+                                    if (cities[selectedCity].getIncome() >= 999) {
                                         action = 24;
                                         setTimerTarget(30);
                                         setBoardFlags(false, false);
                                         break;
                                     }
-                                    costAmount = units[activeSlot].getIncome() / 2;
+                                    costAmount = cities[selectedCity].getIncome() / 2;
                                     setBoardFlags(true, false);
                                     setDragging(true);
                                     action = 1;
@@ -3953,15 +3946,15 @@ public final class CampaignScreen implements GameScene {
                                     // Entry 1 refuses when capacity has reached the tier's cap
                                     // (2000, 3000 or 5000 for tiers 0, 1 and 2); otherwise it
                                     // costs half the income.
-                                    if (units[activeSlot].getTier() == 0 && units[activeSlot].getCapacity() >= 2000
-                                            || units[activeSlot].getTier() == 1 && units[activeSlot].getCapacity() >= 3000
-                                            || units[activeSlot].getTier() == 2 && units[activeSlot].getCapacity() >= 5000) {
+                                    if (cities[selectedCity].getTier() == 0 && cities[selectedCity].getCapacity() >= 2000
+                                            || cities[selectedCity].getTier() == 1 && cities[selectedCity].getCapacity() >= 3000
+                                            || cities[selectedCity].getTier() == 2 && cities[selectedCity].getCapacity() >= 5000) {
                                         action = 25;
                                         setTimerTarget(30);
                                         setBoardFlags(false, false);
                                         break;
                                     }
-                                    costAmount = units[activeSlot].getIncome() / 2;
+                                    costAmount = cities[selectedCity].getIncome() / 2;
                                     setBoardFlags(true, false);
                                     setDragging(true);
                                     action = 2;
@@ -3996,7 +3989,7 @@ public final class CampaignScreen implements GameScene {
                                     if (armyTypes[armyIndex] == 7) {
                                         // Entry 7 needs capacity above 10 and costs 1000;
                                         // otherwise it only shows result 20.
-                                        if (units[activeSlot].getCapacity() <= 10) {
+                                        if (cities[selectedCity].getCapacity() <= 10) {
                                             action = 20;
                                             setTimerTarget(30);
                                             setBoardFlags(false, false);
@@ -4129,7 +4122,7 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             setTimerTarget(5);
                             messagesActive = false;
-                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                            cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                         } else if (delayFrames == 10002) {
                             bannerPanel.visible = false;
                             waitTicks = -10;
@@ -4139,7 +4132,7 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             setTimerTarget(5);
                             messagesActive = false;
-                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                            cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                         } else if (delayFrames == 10003) {
                             bannerPanel.visible = false;
                             waitTicks = -10;
@@ -4149,7 +4142,7 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             setTimerTarget(5);
                             messagesActive = false;
-                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                            cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                         } else if (delayFrames == 10004) {
                             bannerPanel.visible = false;
                             waitTicks = -10;
@@ -4159,7 +4152,7 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             setTimerTarget(5);
                             messagesActive = false;
-                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                            cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                         }
                     } else {
                         // Moves to the next entry of the row; when the row is exhausted, the row
@@ -4184,20 +4177,20 @@ public final class CampaignScreen implements GameScene {
                                         setBoardFlags(true, true);
                                         setTimerTarget(5);
                                         messagesActive = false;
-                                        activeSlot = 0;
-                                        cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                                        selectedCity = 0;
+                                        cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                                     }
                                 } else if (counterAllowed == 4) {
                                     bannerPanel.visible = false;
                                     waitTicks = -10;
-                                    formations[activeGroup].setRank(0);
+                                    factions[activeFaction].setRank(0);
                                     phase = 5;
                                     buttonC.visible = false;
                                     actionPanel.visible = false;
                                     setBoardFlags(true, true);
                                     setTimerTarget(5);
                                     messagesActive = false;
-                                    cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                                    cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                                 } else if (counterAllowed != 5) {
                                     // Rows 6 and 7 close the banner, put the cursor on the
                                     // selected city or group 0's first member, and start the next
@@ -4211,11 +4204,11 @@ public final class CampaignScreen implements GameScene {
                                         setBoardFlags(true, true);
                                         setTimerTarget(5);
                                         messagesActive = false;
-                                        if (activeSlot != -1) {
-                                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                                        if (selectedCity != -1) {
+                                            cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                                         } else {
-                                            cursor.setPosition(formations[0].getMember(0).getX(),
-                                                    formations[0].getMember(0).getY());
+                                            cursor.setPosition(factions[0].getMember(0).getX(),
+                                                    factions[0].getMember(0).getY());
                                         }
                                         eventActive = true;
                                         filterMode++;
@@ -4230,11 +4223,11 @@ public final class CampaignScreen implements GameScene {
                                         setBoardFlags(true, true);
                                         setTimerTarget(5);
                                         messagesActive = false;
-                                        if (activeSlot != -1) {
-                                            cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                                        if (selectedCity != -1) {
+                                            cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                                         } else {
-                                            cursor.setPosition(formations[0].getMember(0).getX(),
-                                                    formations[0].getMember(0).getY());
+                                            cursor.setPosition(factions[0].getMember(0).getX(),
+                                                    factions[0].getMember(0).getY());
                                         }
                                         eventActive = true;
                                         filterMode++;
@@ -4249,7 +4242,7 @@ public final class CampaignScreen implements GameScene {
                                         setBoardFlags(true, true);
                                         setTimerTarget(5);
                                         messagesActive = false;
-                                        cursor.setPosition(units[activeSlot].getX(), units[activeSlot].getY());
+                                        cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                                     }
                                 } else {
                                     counterAllowed = 6;
@@ -4372,26 +4365,26 @@ public final class CampaignScreen implements GameScene {
 
         // Each city icon is clipped to its own cell; size index 0 uses 34x32 cells in the top row,
         // and size index 1 uses 32x33 cells taken from the row 32 pixels lower.
-        for (int n = 0; n < units.length; ++n) {
-            switch (units[n].getType()) {
+        for (int n = 0; n < cities.length; ++n) {
+            switch (cities[n].getType()) {
                 case 0:
-                    g.setClip(units[n].getX() - 17, units[n].getY() - 16, 34, 32);
-                    g.drawImage(backgroundImage, units[n].getX() - 17 - units[n].getOwner() * 34, units[n].getY() - 16, 0);
+                    g.setClip(cities[n].getX() - 17, cities[n].getY() - 16, 34, 32);
+                    g.drawImage(backgroundImage, cities[n].getX() - 17 - cities[n].getOwner() * 34, cities[n].getY() - 16, 0);
                     // The highlighted city gets a cell two pixels larger, drawn from a fixed
                     // column (offset 170) over its normal icon.
-                    if (this.activeSlot == n) {
-                        g.setClip(units[n].getX() - 18, units[n].getY() - 17, 36, 34);
-                        g.drawImage(backgroundImage, units[n].getX() - 18 - 170, units[n].getY() - 17, 0);
+                    if (this.selectedCity == n) {
+                        g.setClip(cities[n].getX() - 18, cities[n].getY() - 17, 36, 34);
+                        g.drawImage(backgroundImage, cities[n].getX() - 18 - 170, cities[n].getY() - 17, 0);
                     }
                     break;
                 case 1:
-                    g.setClip(units[n].getX() - 16, units[n].getY() - 16, 32, 33);
-                    g.drawImage(backgroundImage, units[n].getX() - 16 - (units[n].getOwner() << 5), units[n].getY() - 16 - 32, 0);
+                    g.setClip(cities[n].getX() - 16, cities[n].getY() - 16, 32, 33);
+                    g.drawImage(backgroundImage, cities[n].getX() - 16 - (cities[n].getOwner() << 5), cities[n].getY() - 16 - 32, 0);
                     // Same highlight for the second icon row, using its own fixed column at offset
                     // 160 and the row offset of 34.
-                    if (this.activeSlot == n) {
-                        g.setClip(units[n].getX() - 17, units[n].getY() - 17, 34, 35);
-                        g.drawImage(backgroundImage, units[n].getX() - 17 - 160, units[n].getY() - 17 - 34, 0);
+                    if (this.selectedCity == n) {
+                        g.setClip(cities[n].getX() - 17, cities[n].getY() - 17, 34, 35);
+                        g.drawImage(backgroundImage, cities[n].getX() - 17 - 160, cities[n].getY() - 17 - 34, 0);
                     }
                     break;
                 default:
@@ -4401,35 +4394,35 @@ public final class CampaignScreen implements GameScene {
 
         // Clears the last narrow per-city clip so that the markers and messages can draw across
         // the map.
-        g.setClip(0, 0, screenWidth, mapHeight);
+        g.setClip(0, 0, mapWidth, mapHeight);
 
-        for (int n = 0; n < units.length; ++n) {
-            int x = units[n].getX();
-            int y = units[n].getY();
+        for (int n = 0; n < cities.length; ++n) {
+            int x = cities[n].getX();
+            int y = cities[n].getY();
             // Each filter mode marks a set of cities, chosen by name index in modes 0 to 3 and by
             // kind in modes 4 and 5; at most one test can match, because filterMode holds a single
             // value.
-            if (filterMode == 0 && units[n].getNameIndex() == 11) {
+            if (filterMode == 0 && cities[n].getNameIndex() == 11) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 1 && units[n].getNameIndex() == 12) {
+            if (filterMode == 1 && cities[n].getNameIndex() == 12) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 2 && units[n].getNameIndex() == 14) {
+            if (filterMode == 2 && cities[n].getNameIndex() == 14) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 3 && (units[n].getNameIndex() == 4 || units[n].getNameIndex() == 6 || units[n].getNameIndex() == 25)) {
+            if (filterMode == 3 && (cities[n].getNameIndex() == 4 || cities[n].getNameIndex() == 6 || cities[n].getNameIndex() == 25)) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 4 && units[n].getOwner() == 3) {
+            if (filterMode == 4 && cities[n].getOwner() == 3) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 5 && units[n].getOwner() == 1) {
+            if (filterMode == 5 && cities[n].getOwner() == 1) {
                 backgroundSprite.draw(g, x, y);
             }
         }
 
-        g.setClip(0, 0, screenWidth, mapHeight);
+        g.setClip(0, 0, mapWidth, mapHeight);
 
         // Each queue runs its own chain of sprites; isAdded limits each queue to starting at most
         // one sprite per frame.
@@ -4494,13 +4487,13 @@ public final class CampaignScreen implements GameScene {
         g.drawImage(backImage, Layout.dialogLeft, 0, 0);
 
         //纪年
-        board.drawText(g, Integer.toString(barWidth), Layout.dialogLeft + 19, 7);
+        board.drawText(g, Integer.toString(year), Layout.dialogLeft + 19, 7);
         board.drawText(g, "年", Layout.dialogLeft + 47, 7);
 
         // Right-aligns the month: a one-digit month starts 16 pixels in and a two-digit one 9, so
         // both end near the month character.
-        int monthOffset = (barHeight < 10 ? 16 : 9);
-        board.drawText(g, Integer.toString(barHeight), Layout.dialogLeft + 52 + monthOffset, 7);
+        int monthOffset = (month < 10 ? 16 : 9);
+        board.drawText(g, Integer.toString(month), Layout.dialogLeft + 52 + monthOffset, 7);
         board.drawText(g, "月", Layout.dialogLeft + 77, 7);
 
 
@@ -4508,7 +4501,7 @@ public final class CampaignScreen implements GameScene {
         if (phase != 3 || this.frameCounter % 300 == 0 || armyTypes[armyIndex] == 5) {
             g.setClip(Layout.dialogLeft + 93, 7, 14, 14);
             g.drawImage(coinIcon, Layout.dialogLeft + 93 - 70, 7, 0);
-            String s1 = Integer.toString(formations[0].getGold());
+            String s1 = Integer.toString(factions[0].getGold());
             // Right-aligns up to five digits at 9 pixels per digit; "120" has length 3, so it
             // starts 18 pixels right of the base.
             board.drawText(g, s1, Layout.dialogLeft + 109 + (5 - s1.length()) * 9, 7);
@@ -4518,7 +4511,7 @@ public final class CampaignScreen implements GameScene {
         if (phase != 3 || this.frameCounter % 300 == 0) {
             g.setClip(Layout.dialogLeft + 159, 8, 14, 14);
             g.drawImage(coinIcon, Layout.dialogLeft + 159 - 168, 8, 0);
-            board.drawText(g, Integer.toString(formations[0].getRank()), Layout.dialogLeft + 182, 7);
+            board.drawText(g, Integer.toString(factions[0].getRank()), Layout.dialogLeft + 182, 7);
         }
 
         //事件
@@ -4599,28 +4592,28 @@ public final class CampaignScreen implements GameScene {
             if (buttonC.posX == 1) {
                 //如果无名主
                 String ss = "";
-                if ((ss = Faction.commanderNames[units[activeSlot].getOwner()]).equals(""))
+                if ((ss = Faction.commanderNames[cities[selectedCity].getOwner()]).equals(""))
                     ss = "--";
                 board.drawText(g, "所属" + ss, 15, 52);
-                board.drawText(g, units[activeSlot].getName(), 90, 52);
+                board.drawText(g, cities[selectedCity].getName(), 90, 52);
 
                 //税率
-                if (units[activeSlot].getOwner() == 0) {
+                if (cities[selectedCity].getOwner() == 0) {
                     board.drawText(g, "税收", 15, 68);
-                    board.drawText(g, Integer.toString(units[activeSlot].getIncome()), 90, 68);
+                    board.drawText(g, Integer.toString(cities[selectedCity].getIncome()), 90, 68);
                 }
                 else {
                     board.drawText(g, "等级", 15, 68);
-                    board.drawText(g, Integer.toString(units[activeSlot].getIncome()/10), 90, 68);
+                    board.drawText(g, Integer.toString(cities[selectedCity].getIncome()/10), 90, 68);
                 }
 
                 //城防
                 board.drawText(g, "城防", 15, 84);
-                board.drawText(g, Integer.toString(units[activeSlot].getCapacity()), 90, 84);
+                board.drawText(g, Integer.toString(cities[selectedCity].getCapacity()), 90, 84);
 
                 //城市简介
-                board.drawText(g, City.typeNames[units[activeSlot].getType()] + "都市", 15, 100);
-                board.drawText(g, City.sizeNames[units[activeSlot].getTier()], 90, 100);
+                board.drawText(g, City.typeNames[cities[selectedCity].getType()] + "都市", 15, 100);
+                board.drawText(g, City.sizeNames[cities[selectedCity].getTier()], 90, 100);
             }
         }
 
@@ -4678,7 +4671,7 @@ public final class CampaignScreen implements GameScene {
                             // question, then both answers, which the second cursor pass below
                             // points at.
                             case 1:
-                                tmpStr = "发展" + City.cityNames[this.activeSlot] + "的税收";
+                                tmpStr = "发展" + City.cityNames[this.selectedCity] + "的税收";
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
                                 board.drawText(g, "需", 15, y);
@@ -4694,7 +4687,7 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, "否", middleX, bottomY);
                                 break;
                             case 2:
-                                tmpStr = "巩固" + City.cityNames[this.activeSlot] + "的城防";
+                                tmpStr = "巩固" + City.cityNames[this.selectedCity] + "的城防";
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
                                 board.drawText(g, "需", 15, y);
@@ -4710,7 +4703,7 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, "否", middleX, bottomY);
                                 break;
                             case 3:
-                                tmpStr = "对" + City.cityNames[this.activeSlot] + "征税会降低税收";
+                                tmpStr = "对" + City.cityNames[this.selectedCity] + "征税会降低税收";
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
                                 board.drawText(g, "和城防!", 15, y);
@@ -4719,7 +4712,7 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, "否", middleX, bottomY);
                                 break;
                             case 4:
-                                tmpStr = "进攻" + City.cityNames[this.activeSlot];
+                                tmpStr = "进攻" + City.cityNames[this.selectedCity];
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
                                 board.drawText(g, "需", 15, y);
@@ -4743,11 +4736,11 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 6:
-                                tmpStr = units[this.activeSlot].getName() + "的税收提高了" + Integer.toString(bonusA);
+                                tmpStr = cities[this.selectedCity].getName() + "的税收提高了" + Integer.toString(bonusA);
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 7:
-                                tmpStr = units[this.activeSlot].getName() + "的城防提高了" + Integer.toString(bonusB);
+                                tmpStr = cities[this.selectedCity].getName() + "的城防提高了" + Integer.toString(bonusB);
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 8:
@@ -4756,24 +4749,24 @@ public final class CampaignScreen implements GameScene {
                                 y += 16;
                                 // deltaA and bonusA are negative after this action, so they are
                                 // negated to print the loss as a positive number.
-                                tmpStr = units[this.activeSlot].getName() + "的税收降低了" + Integer.toString(-bonusA);
+                                tmpStr = cities[this.selectedCity].getName() + "的税收降低了" + Integer.toString(-bonusA);
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
-                                tmpStr = units[this.activeSlot].getName() + "的城防降低了" + Integer.toString(-bonusB);
+                                tmpStr = cities[this.selectedCity].getName() + "的城防降低了" + Integer.toString(-bonusB);
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 9:
-                                // Enemy-turn messages take names from activeGroup and activeSlot
+                                // Enemy-turn messages take names from activeFaction and targetCity
                                 // rather than the player's highlighted city.
-                                tmpStr = Faction.commanderNames[activeGroup] + "军进攻" + units[activeIndex].getName();
+                                tmpStr = Faction.commanderNames[activeFaction] + "军进攻" + cities[targetCity].getName();
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 10:
-                                tmpStr = units[activeIndex].getName() + "的城防降低了" + bonusB;
+                                tmpStr = cities[targetCity].getName() + "的城防降低了" + bonusB;
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 11:
-                                tmpStr = Faction.commanderNames[activeGroup] + "军夺得了" + units[activeIndex].getName();
+                                tmpStr = Faction.commanderNames[activeFaction] + "军夺得了" + cities[targetCity].getName();
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 12:
@@ -4782,7 +4775,7 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 14:
-                                tmpStr = Faction.commanderNames[activeGroup] + "军从" + units[defenderIndex].getName() + "进攻" + units[activeIndex].getName();
+                                tmpStr = Faction.commanderNames[activeFaction] + "军从" + cities[attackerCity].getName() + "进攻" + cities[targetCity].getName();
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 15:
@@ -4791,7 +4784,7 @@ public final class CampaignScreen implements GameScene {
                                 // resets, so the cycle is eight frames.
                                 this.animTick += 100;
                                 if (this.animTick <= 500) {
-                                    tmpStr = Faction.commanderNames[this.activeGroup] + "军战略中";
+                                    tmpStr = Faction.commanderNames[this.activeFaction] + "军战略中";
                                     board.drawText(g, tmpStr, 15, y);
                                 }
                                 if (this.animTick == 800) {
@@ -4805,7 +4798,7 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, "否", middleX, bottomY);
                                 break;
                             case 18:
-                                tmpStr = "对" + City.cityNames[this.activeSlot] + "使用计谋";
+                                tmpStr = "对" + City.cityNames[this.selectedCity] + "使用计谋";
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
                                 board.drawText(g, "需", 15, y);
@@ -4824,7 +4817,7 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, "否", middleX, bottomY);
                                 break;
                             case 19:
-                                tmpStr = "奇袭" + City.cityNames[this.activeSlot];
+                                tmpStr = "奇袭" + City.cityNames[this.selectedCity];
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
                                 board.drawText(g, "需", 15, y);
@@ -4840,32 +4833,32 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, "否", middleX, bottomY);
                                 break;
                             case 20:
-                                tmpStr = units[activeIndex].getName() + "的城防只能降低到10";
+                                tmpStr = cities[targetCity].getName() + "的城防只能降低到10";
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
                                 tmpStr = "不可继续降低";
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 21:
-                                tmpStr = units[this.activeIndex].getName() + "的税收只能降低到10";
+                                tmpStr = cities[this.targetCity].getName() + "的税收只能降低到10";
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
                                 tmpStr = "不可继续降低";
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 22:
-                                tmpStr = "对" + units[this.activeIndex].getName() + "使用了计谋";
+                                tmpStr = "对" + cities[this.targetCity].getName() + "使用了计谋";
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
-                                tmpStr = units[this.activeIndex].getName() + "的城防降低了" + bonusB;
+                                tmpStr = cities[this.targetCity].getName() + "的城防降低了" + bonusB;
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 23:
-                                tmpStr = "对" + units[this.activeIndex].getName() + "使用了奇袭";
+                                tmpStr = "对" + cities[this.targetCity].getName() + "使用了奇袭";
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 24:
-                                tmpStr = units[this.activeSlot].getName() + "的税收最高只能到999";
+                                tmpStr = cities[this.selectedCity].getName() + "的税收最高只能到999";
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
                                 tmpStr = "不可继续发展";
@@ -4874,7 +4867,7 @@ public final class CampaignScreen implements GameScene {
                             case 25:
                                 // The defence cap shown depends on the city's tier: 300 for tier
                                 // 0, 500 for tier 1, and 999 for any higher tier.
-                                byte sizeIndex = this.units[this.activeSlot].getTier();
+                                byte sizeIndex = this.cities[this.selectedCity].getTier();
                                 int maxBonusA = 0;
                                 if (sizeIndex == 0) {
                                     maxBonusA = 300;
@@ -4894,7 +4887,7 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, "不可继续巩固", 15, y);
                                 break;
                             case 26:
-                                tmpStr = "对" + City.cityNames[this.activeSlot] + "征宝会降低城防";
+                                tmpStr = "对" + City.cityNames[this.selectedCity] + "征宝会降低城防";
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
                                 board.drawText(g, "确认吗?", 15, y);
@@ -4907,11 +4900,11 @@ public final class CampaignScreen implements GameScene {
                                 y += 16;
                                 // bonusA holds a negative change here, so it is negated for
                                 // display.
-                                tmpStr = units[this.activeSlot].getName() + "的城防降低了" + Integer.toString(-bonusB);
+                                tmpStr = cities[this.selectedCity].getName() + "的城防降低了" + Integer.toString(-bonusB);
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 28:
-                                tmpStr = "搜索" + City.cityNames[this.activeSlot];
+                                tmpStr = "搜索" + City.cityNames[this.selectedCity];
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
                                 board.drawText(g, "需", 15, y);

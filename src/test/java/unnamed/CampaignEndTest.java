@@ -65,6 +65,6 @@ public class CampaignEndTest extends CampaignTest {
             game.step(4);
         }
         game.stepUntil("the tutorial's menu on 洛阳", 100, () -> map.phase == 1 && actor("actionPanel").posX == 9);
-        assertEquals(0, Game.getInt(map, "activeGroup"));
+        assertEquals(0, Game.getInt(map, "activeFaction"));
     }
 }

@@ -49,7 +49,7 @@ public class CampaignTurnTest extends CampaignTest {
     public void b_theComputerPlaysThenTheNewMonthPaysTheIncomeAndSaves() {
         String before = rivals();
         endTurn();
-        game.stepUntil("the computer's turn", 100, () -> Game.getInt(map, "activeGroup") != 0);
+        game.stepUntil("the computer's turn", 100, () -> Game.getInt(map, "activeFaction") != 0);
         playUntil("the new month", 8000, () -> map.getMonth() == 2);
         assertTrue("the computer sides acted", !before.equals(rivals()));
         int income = 0;
@@ -70,7 +70,7 @@ public class CampaignTurnTest extends CampaignTest {
             game.press(Game.FIRE);
         }
         untilFree();
-        Game.set(map, "barHeight", 12);
+        Game.set(map, "month", 12);
         endTurn();
         playUntil("the new year", 8000, () -> map.getMonth() == 1);
         assertEquals(210, map.getYear());

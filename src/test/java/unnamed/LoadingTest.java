@@ -27,7 +27,7 @@ public class LoadingTest {
 
         // what each milestone loads: the map tiles, the map buttons, the system menu, the cities,
         // and last the cursor's city mode
-        String[] loads = {"mapTiles", "buttonA", "effectOne", "units", "active"};
+        String[] loads = {"mapTiles", "buttonA", "effectOne", "cities", "active"};
         int[] at = {10, 25, 45, 60, 80};
         for (int i = 0; i < at.length; i++) {
             for (int f = 0; GameManager.transitionProgress < at[i]; f++) {

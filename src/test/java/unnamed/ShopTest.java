@@ -72,13 +72,13 @@ public class ShopTest {
         assertEquals(7, saved.cartItems[0]);
 
         // The campaign's attack on an enemy city (CampaignScreen action 4), then its startBattle(0).
-        City[] cities = (City[]) Game.get(campaign, "units");
+        City[] cities = (City[]) Game.get(campaign, "cities");
         int own = -1, enemy = -1;
         for (int i = 0; i < cities.length; i++) {
             if (cities[i].getOwner() == 0) own = i; else enemy = i;
         }
-        Game.set(campaign, "activeIndex", enemy);
-        Game.set(campaign, "defenderIndex", own);
+        Game.set(campaign, "targetCity", enemy);
+        Game.set(campaign, "attackerCity", own);
         game.manager.startBattle(0);
         assertSame(shop.cart, game.manager.battleScreen.currentUnit().attachments);
     }
