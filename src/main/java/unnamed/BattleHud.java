@@ -653,9 +653,9 @@ public final class BattleHud {
                         game.campaignScreen.setCoins(BattleScreen.gold);
                         game.shopScreen.setGems(game.shopScreen.gems + BattleScreen.gemCount);
                         game.campaignScreen.setLevel(u.level);
-                        game.campaignScreen.setMode(u.exp);
-                        game.campaignScreen.setPhase(BattleScreen.startGold);
-                        game.campaignScreen.setStage(BattleScreen.startGems);
+                        game.campaignScreen.setExp(u.exp);
+                        game.campaignScreen.setStartGold(BattleScreen.startGold);
+                        game.campaignScreen.setStartGems(BattleScreen.startGems);
                         GameManager.visitCount = 1;
                         game.campaignScreen.setFrozen(true);
                         game.setScreen(11, 0);

@@ -427,7 +427,7 @@ public final class BattleScreen implements GameScene {
         // enemyLayout has count + 1 rows, the general first and then the soldiers, so lastIndex is
         // count and the array below holds count + 1 enemies.
         Enemy.setDifficulty(enemyLayout.length - 1);
-        int enemyHp = game.campaignScreen.selectUnit(stageId).getIncome();
+        int enemyHp = game.campaignScreen.getBattleCity(stageId).getIncome();
         // Stage 2 ignores the stage table and gives every enemy 300 hp.
         if (stageId == 2) {
             enemyHp = 300;
@@ -1894,8 +1894,8 @@ public final class BattleScreen implements GameScene {
 
         stageId = stage;
 
-        int mapType = game.campaignScreen.selectUnit(stageId).getOwner();
-        byte size = game.campaignScreen.selectUnit(stageId).getType();
+        int mapType = game.campaignScreen.getBattleCity(stageId).getOwner();
+        byte size = game.campaignScreen.getBattleCity(stageId).getType();
         // The same random layoutSet selects both the cityPools branch and, for ordinary stages,
         // mapIndex = layoutSet + 1, keeping the chain length and the link table in step.
         layoutSet = Math.abs(random.nextInt()) % 3;
@@ -1911,7 +1911,7 @@ public final class BattleScreen implements GameScene {
             mapIndex = 5;
             defense = 1000;
         } else {
-            defense = game.campaignScreen.selectUnit(stageId).getCapacity();
+            defense = game.campaignScreen.getBattleCity(stageId).getCapacity();
 
             //* 如果为战略地图的关卡
             if (mapType == 4) {
@@ -2239,17 +2239,17 @@ public final class BattleScreen implements GameScene {
         // In the boss city the general kind depends on the stage's city id: one list of ids gets
         // 6, another gets 7, and all others get 4 or 5 at random. Other cities get 9 or 10.
         if (cityIndex == bossCities[mapIndex]) {
-            if (game.campaignScreen.selectUnit(stageId).getNameIndex() != 0 && game.campaignScreen.selectUnit(stageId).getNameIndex() != 3
-                    && game.campaignScreen.selectUnit(stageId).getNameIndex() != 10
-                    && game.campaignScreen.selectUnit(stageId).getNameIndex() != 12
-                    && game.campaignScreen.selectUnit(stageId).getNameIndex() != 20) {
-                if (game.campaignScreen.selectUnit(stageId).getNameIndex() != 1 && game.campaignScreen.selectUnit(stageId).getNameIndex() != 4
-                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 6
-                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 14
-                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 19
-                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 22
-                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 25
-                        && game.campaignScreen.selectUnit(stageId).getNameIndex() != 26) {
+            if (game.campaignScreen.getBattleCity(stageId).getNameIndex() != 0 && game.campaignScreen.getBattleCity(stageId).getNameIndex() != 3
+                    && game.campaignScreen.getBattleCity(stageId).getNameIndex() != 10
+                    && game.campaignScreen.getBattleCity(stageId).getNameIndex() != 12
+                    && game.campaignScreen.getBattleCity(stageId).getNameIndex() != 20) {
+                if (game.campaignScreen.getBattleCity(stageId).getNameIndex() != 1 && game.campaignScreen.getBattleCity(stageId).getNameIndex() != 4
+                        && game.campaignScreen.getBattleCity(stageId).getNameIndex() != 6
+                        && game.campaignScreen.getBattleCity(stageId).getNameIndex() != 14
+                        && game.campaignScreen.getBattleCity(stageId).getNameIndex() != 19
+                        && game.campaignScreen.getBattleCity(stageId).getNameIndex() != 22
+                        && game.campaignScreen.getBattleCity(stageId).getNameIndex() != 25
+                        && game.campaignScreen.getBattleCity(stageId).getNameIndex() != 26) {
                     general[0] = Math.abs(random.nextInt()) % 2 + 4;
                 } else {
                     general[0] = 7;
@@ -2278,8 +2278,8 @@ public final class BattleScreen implements GameScene {
 
         // Sizes 0, 1 and 2 give 6, 8 or 10 soldiers, plus 2 in the boss city. A special city has
         // just one soldier.
-        int count = game.campaignScreen.selectUnit(stageId).getType() == 0 ? 6
-                : game.campaignScreen.selectUnit(stageId).getType() == 1 ? 8 : 10;
+        int count = game.campaignScreen.getBattleCity(stageId).getType() == 0 ? 6
+                : game.campaignScreen.getBattleCity(stageId).getType() == 1 ? 8 : 10;
         if (cityIndex == bossCities[mapIndex]) {
             count += 2;
         }
@@ -2297,7 +2297,7 @@ public final class BattleScreen implements GameScene {
         // Splits the troops into up to four groups, where the group index becomes the soldier
         // kind. Size 1 uses all four groups with halves, and both halves divide evenly because
         // soldiers and count are both even.
-        switch (game.campaignScreen.selectUnit(stageId).getType()) {
+        switch (game.campaignScreen.getBattleCity(stageId).getType()) {
             case 0:
                 groups[0] = soldiers;
                 groups[2] = count - soldiers;
@@ -2507,7 +2507,7 @@ public final class BattleScreen implements GameScene {
                 default:
                     break;
             }
-        } else if (game.campaignScreen.selectUnit(stageId).getOwner() == 4) {
+        } else if (game.campaignScreen.getBattleCity(stageId).getOwner() == 4) {
             spawn[0] = cityLayouts[cityIds[cityIndex]].getExitX(0) + cityLayouts[cityIds[cityIndex]].getExitWidth(0) / 2;
             spawn[1] = cityLayouts[cityIds[cityIndex]].getExitY(0) + cityLayouts[cityIds[cityIndex]].getExitHeight(0) / 2;
             spawn[2] = cityLayouts[cityIds[cityIndex]].getExitDirection(0);

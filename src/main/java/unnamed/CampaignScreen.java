@@ -58,7 +58,7 @@ public final class CampaignScreen implements GameScene {
      * Cities on the map; paint uses getX() as x, getY() as y, and getOwner() and
      * getType() to pick icon frames.
      *
-     * Indexed by selectedCity, targetCity and attackerCity; selectUnit reads it without a
+     * Indexed by selectedCity, targetCity and attackerCity; getBattleCity reads it without a
      * null check, so it must be filled first.
      */
     private City[] cities;
@@ -119,7 +119,7 @@ public final class CampaignScreen implements GameScene {
      * Index of the highlighted city, with -1 meaning none; the info window and several action
      * messages index cities with it, so it must be valid while they are shown.
      *
-     * Starts at -1, which is not a valid index, so selectUnit with type 1 or 3 throws
+     * Starts at -1, which is not a valid index, so getBattleCity with type 1 or 3 throws
      * ArrayIndexOutOfBoundsException until this is set.
      */
     private int selectedCity = -1;
@@ -148,13 +148,13 @@ public final class CampaignScreen implements GameScene {
      * Added to the player's weapon and armor levels to form the income threshold in computer
      * actionPhase 3.
      *
-     * Level starts at 1 while mode, phase and stage start at 0; none of their setters check
+     * Level starts at 1 while exp, startGold and startGems start at 0; none of their setters check
      * ranges, so any limits are up to callers.
      */
     private int level = 1;
-    private int frame = 0;
-    private int pendingValue = 0;
-    private int combo = 0;
+    private int exp = 0;
+    private int startGold = 0;
+    private int startGems = 0;
     // 游戏界面元素
     private Image[] mapTiles;
     /**
@@ -306,7 +306,7 @@ public final class CampaignScreen implements GameScene {
      * Target city of the current action or attack. Player actions against another city copy
      * selectedCity into it; computer steps pick it from their target lists.
      *
-     * Both start at -1, and every selectUnit type other than 1 or 3 indexes cities with them, so
+     * Both start at -1, and every getBattleCity type other than 1 or 3 indexes cities with them, so
      * both need valid indices first.
      */
     private int targetCity = -1;
@@ -1408,9 +1408,9 @@ public final class CampaignScreen implements GameScene {
       messageBox.weaponLevel = app.enhanceScreen.weaponLevel;
       messageBox.armorLevel = app.enhanceScreen.armorLevel;
       messageBox.heroLevel = level;
-      messageBox.heroExp = frame;
-      messageBox.stage = pendingValue;
-      messageBox.level = combo;
+      messageBox.heroExp = exp;
+      messageBox.stage = startGold;
+      messageBox.level = startGems;
       if(saveStore == null)
         saveStore = new RmsStorage(storeKey, messageBox);
       saveStore.saveRecord(messageBox, 1);
@@ -1488,9 +1488,9 @@ public final class CampaignScreen implements GameScene {
         app.enhanceScreen.armorLevel = messageBox.armorLevel;
         app.enhanceScreen.weaponLevel = messageBox.weaponLevel;
         level = messageBox.heroLevel;
-        frame = messageBox.heroExp;
-        pendingValue = messageBox.stage;
-        combo = messageBox.level;
+        exp = messageBox.heroExp;
+        startGold = messageBox.stage;
+        startGems = messageBox.level;
         return true;
       }
     } else
@@ -1560,12 +1560,12 @@ public final class CampaignScreen implements GameScene {
      * array before it is called.
      */
 
-        // types 1 and 3 use the current unit; otherwise the city facing a kind-0 city, or null
-        public final City selectUnit(int type)
+        // types 1 and 3 use the selected city; otherwise the city facing a kind-0 city, or null
+        public final City getBattleCity(int type)
         {
-            // The dialogue city is tested first, so if both cities are kind 0 the enemy city wins.
-            // For type 2 with the dialogue city of kind 5 and the enemy city of kind 0, the
-            // dialogue city is returned. If neither city is kind 0 the result is null, so callers
+            // The target city is tested first, so if both cities are kind 0 the attacking city wins.
+            // For type 2 with the target city of kind 5 and the attacking city of kind 0, the
+            // target city is returned. If neither city is kind 0 the result is null, so callers
             // must check it.
             return type != 3 && type != 1 ? (cities[targetCity].getOwner() == 0 ? cities[attackerCity] : (cities[attackerCity].getOwner() == 0 ? cities[targetCity] : null)) : cities[selectedCity];
         }
@@ -1744,43 +1744,43 @@ public final class CampaignScreen implements GameScene {
         level = value;
     }
 
-    public final int getMode()
+    public final int getExp()
     {
-        return frame;
+        return exp;
     }
 
     /**
      * Stored unchecked, like the other counters.
      */
-    public final void setMode(int value)
+    public final void setExp(int value)
     {
-        frame = value;
+        exp = value;
     }
 
-    public final int getPhase()
+    public final int getStartGold()
     {
-        return pendingValue;
-    }
-
-    /**
-     * No ordering with stage is enforced; each is set independently.
-     */
-    public final void setPhase(int value)
-    {
-        pendingValue = value;
-    }
-
-    public final int getStage()
-    {
-        return combo;
+        return startGold;
     }
 
     /**
-     * Overwrites the stage directly, with no side effects on the other counters.
+     * No ordering with startGems is enforced; each is set independently.
      */
-    public final void setStage(int value)
+    public final void setStartGold(int value)
     {
-        combo = value;
+        startGold = value;
+    }
+
+    public final int getStartGems()
+    {
+        return startGems;
+    }
+
+    /**
+     * Overwrites startGems directly, with no side effects on the other counters.
+     */
+    public final void setStartGems(int value)
+    {
+        startGems = value;
     }
 
     /*

@@ -488,9 +488,9 @@ public final class GameManager extends GameScreen {
 		Player2 player = battleScreen.currentUnit();
 		player.setHeroLevel(campaignScreen.getLevel());
 		player.moving = false;
-		player.setExperience(campaignScreen.getMode());
+		player.setExperience(campaignScreen.getExp());
 		// The limit is multiplied by 60; a limit of 5 gives 300.
-		BattleScreen.timeLeft = BattleScreen.TIME_LIMITS[campaignScreen.selectUnit(index).getType()] * 60;
+		BattleScreen.timeLeft = BattleScreen.TIME_LIMITS[campaignScreen.getBattleCity(index).getType()] * 60;
 		TileMap.nextId = 0;
 		BattleScreen.dialogOpen = false;
 		battleScreen.battleOver = false;
@@ -506,8 +506,8 @@ public final class GameManager extends GameScreen {
 		Enemy.commandersKilled = 0;
 		Enemy.generalsKilled = 0;
 		Enemy.soldiersKilled = 0;
-		BattleScreen.startGold = campaignScreen.getPhase();
-		BattleScreen.startGems = campaignScreen.getStage();
+		BattleScreen.startGold = campaignScreen.getStartGold();
+		BattleScreen.startGems = campaignScreen.getStartGems();
 		BattleScreen.gold = 0;
 		BattleScreen.gemCount = 0;
 		BattleUnit.maxCombo = 0;

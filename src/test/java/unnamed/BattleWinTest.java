@@ -17,7 +17,7 @@ public class BattleWinTest extends BattleTest {
         startBattle(1);
         int money = campaign.getGold();
         int gems = game.manager.shopScreen.gems;
-        int capacity = campaign.selectUnit(1).getCapacity();
+        int capacity = campaign.getBattleCity(1).getCapacity();
         // The commander leads the army (layout row 0); worn down to his last hit point.
         final Enemy commander = battle.enemies[0];
         assertTrue(((Actor2) commander).level >= 6 && ((Actor2) commander).level <= 9);
@@ -50,6 +50,6 @@ public class BattleWinTest extends BattleTest {
         assertEquals("the hero's level is kept", hero().level, campaign.getLevel());
         assertEquals("both scrolls are used up", 0, game.manager.shopScreen.cart.size());
         game.step(30);
-        assertTrue("the score lowers the target city's defence", campaign.selectUnit(1).getCapacity() < capacity);
+        assertTrue("the score lowers the target city's defence", campaign.getBattleCity(1).getCapacity() < capacity);
     }
 }
