@@ -130,20 +130,20 @@ public final class CampaignScreen implements GameScene {
     /**
      * Timer target in hundredths; setTimerTarget multiplies by 100 and each tick adds 100.
      */
-    private int pendingIndex = 0;
+    private int timerTarget = 0;
     /**
-     * Menu entries for the open menu. The value at armyIndex, not the index itself, decides which
+     * Menu entries for the open menu. The value at menuIndex, not the index itself, decides which
      * action the entry starts.
      */
-    private int[] armyTypes;
+    private int[] menuEntries;
     /**
-     * Selected menu entry. Left and right input keep it within [0, armyTypes.length - 1]. It also
+     * Selected menu entry. Left and right input keep it within [0, menuEntries.length - 1]. It also
      * offsets the looping menu animation and the cursor's x on the HUD row.
      *
-     * Index into armyTypes; the money field is always drawn while the entry at this index equals
+     * Index into menuEntries; the money field is always drawn while the entry at this index equals
      * 5.
      */
-    private int armyIndex = 0;
+    private int menuIndex = 0;
     /**
      * Added to the player's weapon and armor levels to form the income threshold in computer
      * actionPhase 3.
@@ -360,19 +360,19 @@ public final class CampaignScreen implements GameScene {
      * Signed change to a city's income; action 6 prints it as is, and action 8 prints its negation
      * because there it is a loss.
      */
-    private int bonusA = 0;
+    private int incomeDelta = 0;
     /**
      * Capacity change applied by phase 3 for actions 2, 3, 18 and 26.
      */
-    private int bonusB = 0;
+    private int capacityDelta = 0;
     /**
      * Points gained by action 3: three times the city's income.
      */
-    private int bonus = 0;
+    private int goldGain = 0;
     /**
      * Map points added by action 26, from 0 to 5 depending on the city's capacity band.
      */
-    private int bonusC = 0;
+    private int gemGain = 0;
     private RmsStorage saveStore;
     private SaveData messageBox;
     private SaveData3 saveBoard;
@@ -936,7 +936,7 @@ public final class CampaignScreen implements GameScene {
    */
   private void setTimerTarget(int arg0) {
     frameCounter = 0;
-    pendingIndex = arg0 * 100;
+    timerTarget = arg0 * 100;
   }
 
   /**
@@ -944,9 +944,9 @@ public final class CampaignScreen implements GameScene {
    * timer is reset, and a target of 0 never fires.
    */
   private boolean tickTimer() {
-    if(frameCounter < pendingIndex) {
+    if(frameCounter < timerTarget) {
       frameCounter += 100;
-      if(frameCounter >= pendingIndex)
+      if(frameCounter >= timerTarget)
         return true;
     }
     return false;
@@ -957,9 +957,9 @@ public final class CampaignScreen implements GameScene {
    * reached, and clears held keys on the completing tick.
    */
   private boolean tickTimerOrEnd() {
-    if(frameCounter < pendingIndex) {
+    if(frameCounter < timerTarget) {
       frameCounter += 100;
-      if(frameCounter >= pendingIndex || GameConstants.isFireKey()) {
+      if(frameCounter >= timerTarget || GameConstants.isFireKey()) {
         GameScreen.clearKeys();
         return true;
       }
@@ -1003,34 +1003,34 @@ public final class CampaignScreen implements GameScene {
   }
 
   /**
-   * Only group 0 gets an army list; for kind 0 it depends on the city type, and any type other
-   * than 0 or 1 keeps the previous armyTypes. For other kinds the default pick is index 1, or
+   * Only group 0 gets a menu; for kind 0 it depends on the city type, and any type other
+   * than 0 or 1 keeps the previous menuEntries. For other kinds the default pick is index 1, or
    * index 2 when the locked city has name index 11 and filterMode is 0.
    */
   private void focusCity(int arg0) {
-    armyIndex = 0;
-    cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
+    menuIndex = 0;
+    cursor.setPosition(44 + menuIndex * 30, Layout.hudY);
     if(activeFaction != 0)
       return;
     if(cities[arg0].getOwner() == 0) {
       if(cities[arg0].getType() == 0)
-        armyTypes = (new int[] {
+        menuEntries = (new int[] {
           0, 2, 3, 5
         });
       else
       if(cities[arg0].getType() == 1)
-        armyTypes = (new int[] {
+        menuEntries = (new int[] {
           1, 2, 4, 6
         });
     } else {
-      armyTypes = (new int[] {
+      menuEntries = (new int[] {
         7, 8, 9
       });
       if(cities[selectedCity].getNameIndex() == 11 && filterMode == 0)
-        armyIndex = 2;
+        menuIndex = 2;
       else
-        armyIndex = 1;
-      cursor.setPosition(29 + Layout.buttonOffsets[armyIndex], Layout.hudY);
+        menuIndex = 1;
+      cursor.setPosition(29 + Layout.buttonOffsets[menuIndex], Layout.hudY);
     }
   }
 
@@ -1134,23 +1134,23 @@ public final class CampaignScreen implements GameScene {
     // through setCurrentCost.
     if(cities[targetCity].getOwner() == 0) {
       if(Enemy.commandersKilled > 0)
-        bonusB = 0;
+        capacityDelta = 0;
       else
       if(BattleScreen.instance.heroes[BattleScreen.instance.heroIndex].hp <= 0)
-        bonusB = 500;
+        capacityDelta = 500;
       else
       if(BattleScreen.timeLeft == 0)
-        bonusB = 100;
+        capacityDelta = 100;
       else
-        bonusB = 300;
+        capacityDelta = 300;
     } else {
-      bonusB = attackChance;
+      capacityDelta = attackChance;
     }
     // In this case 10000 extra is subtracted, so an action of 300 lowers capacity by 10300.
     if(counterAllowed == 3 && bribeCount == 1)
-      cities[targetCity].addCapacity(-bonusB - 10000);
+      cities[targetCity].addCapacity(-capacityDelta - 10000);
     else
-      cities[targetCity].addCapacity(-bonusB);
+      cities[targetCity].addCapacity(-capacityDelta);
     if(filterMode == 2 && !colorsOwned[filterMode] && cities[targetCity].getNameIndex() == 14 && cities[targetCity].getOwner() == 2 && cities[targetCity].getCapacity() <= 0 && cities[attackerCity].getOwner() == 0) {
       // hand every other city of group 2 over and restart the scan
       for(int j = 0; j < factions[2].getMemberCount(); j++)
@@ -1788,7 +1788,7 @@ public final class CampaignScreen implements GameScene {
      * (cursor input, menu choices, timed results, the computer groups' turns, dialogs), then plays the
      * buttonA, buttonC, actionPanel, bannerPanel and centerPanel sprites and reacts when their
      * animations end. A player turn moves the cursor over the cities, opens a menu whose
-     * entry armyTypes[armyIndex] becomes an action code, charges costAmount to factions[activeFaction]
+     * entry menuEntries[menuIndex] becomes an action code, charges costAmount to factions[activeFaction]
      * and shows a result. Computer groups instead pick growth or attacks along cityLinks. Fields such
      * as phase, action, actionPhase, targetCity and the scripted pair counterAllowed/bribeCount carry
      * state from one frame to the next, so each call continues where the previous one stopped.
@@ -1951,19 +1951,19 @@ public final class CampaignScreen implements GameScene {
                     if (actionPanel.posX == 3 && buttonA.posX == 0) {
                         if (GameConstants.isLeftKey()) {
                             GameScreen.clearKeys();
-                            if (armyIndex > 0) {
-                                armyIndex--;
-                                // On this menu the cursor's x is 44 + armyIndex * 30; for example,
+                            if (menuIndex > 0) {
+                                menuIndex--;
+                                // On this menu the cursor's x is 44 + menuIndex * 30; for example,
                                 // entry 2 puts it at x = 104 on the HUD row.
-                                cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
-                                animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                                cursor.setPosition(44 + menuIndex * 30, Layout.hudY);
+                                animator.setText(getTipText(menuEntries[menuIndex]), GameConstants.smallFont, 160, 35, 6);
                             }
                         } else if (GameConstants.isRightKey()) {
                             GameScreen.clearKeys();
-                            if (armyIndex < armyTypes.length - 1) {
-                                armyIndex++;
-                                cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
-                                animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                            if (menuIndex < menuEntries.length - 1) {
+                                menuIndex++;
+                                cursor.setPosition(44 + menuIndex * 30, Layout.hudY);
+                                animator.setText(getTipText(menuEntries[menuIndex]), GameConstants.smallFont, 160, 35, 6);
                             }
                         } else if (GameConstants.isFireKey()) {
                             GameScreen.clearKeys();
@@ -1973,7 +1973,7 @@ public final class CampaignScreen implements GameScene {
                             // cities, cityTipsEnabled is on and debugMode is off interrupts with
                             // startChapter(2, 2) and waits in phase 13. phase 5 applies the same
                             // test when a turn ends.
-                            if ((armyTypes[armyIndex] == 2 || armyTypes[armyIndex] == 8 || armyTypes[armyIndex] == 9)
+                            if ((menuEntries[menuIndex] == 2 || menuEntries[menuIndex] == 8 || menuEntries[menuIndex] == 9)
                                     && activeFaction == 0 && cityTipsEnabled && !debugMode
                                     && factions[0].getMemberCount() == 5) {
                                 app.startChapter(2, 2);
@@ -1995,10 +1995,10 @@ public final class CampaignScreen implements GameScene {
                         // Once the center panel is hidden, confirming loads the fixed picks list
                         // and moves the script to step 3.
                         if (counterAllowed == 0 && bribeCount == 2) {
-                            if (armyIndex != 1) {
-                                armyIndex = 1;
-                                cursor.setPosition(29 + offsets[armyIndex], Layout.hudY);
-                                animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                            if (menuIndex != 1) {
+                                menuIndex = 1;
+                                cursor.setPosition(29 + offsets[menuIndex], Layout.hudY);
+                                animator.setText(getTipText(menuEntries[menuIndex]), GameConstants.smallFont, 160, 35, 6);
                             }
                             if (!centerPanel.visible && GameConstants.isFireKey()) {
                                 GameScreen.clearKeys();
@@ -2012,19 +2012,19 @@ public final class CampaignScreen implements GameScene {
                         }
                         if (GameConstants.isLeftKey()) {
                             GameScreen.clearKeys();
-                            if (armyIndex > 0) {
-                                armyIndex--;
-                                cursor.setPosition(29 + offsets[armyIndex], Layout.hudY);
-                                animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                            if (menuIndex > 0) {
+                                menuIndex--;
+                                cursor.setPosition(29 + offsets[menuIndex], Layout.hudY);
+                                animator.setText(getTipText(menuEntries[menuIndex]), GameConstants.smallFont, 160, 35, 6);
                             }
                             break;
                         }
                         if (GameConstants.isRightKey()) {
                             GameScreen.clearKeys();
-                            if (armyIndex < armyTypes.length - 1) {
-                                armyIndex++;
-                                cursor.setPosition(29 + offsets[armyIndex], Layout.hudY);
-                                animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                            if (menuIndex < menuEntries.length - 1) {
+                                menuIndex++;
+                                cursor.setPosition(29 + offsets[menuIndex], Layout.hudY);
+                                animator.setText(getTipText(menuEntries[menuIndex]), GameConstants.smallFont, 160, 35, 6);
                             }
                             break;
                         }
@@ -2035,7 +2035,7 @@ public final class CampaignScreen implements GameScene {
                             // This is the negation of the startChapter(2, 2) test used by the
                             // other menu, so the interruption happens under the same conditions
                             // here.
-                            if (armyTypes[armyIndex] != 2 && armyTypes[armyIndex] != 8 && armyTypes[armyIndex] != 9
+                            if (menuEntries[menuIndex] != 2 && menuEntries[menuIndex] != 8 && menuEntries[menuIndex] != 9
                                     || activeFaction != 0 || !cityTipsEnabled || debugMode
                                     || factions[0].getMemberCount() != 5) {
                                 break;
@@ -3178,11 +3178,11 @@ public final class CampaignScreen implements GameScene {
                             factions[activeFaction].addGold(-costAmount);
                             factions[activeFaction].decayRank();
                             if (cities[selectedCity].getType() == 0) {
-                                bonusA = 40;
+                                incomeDelta = 40;
                             } else if (cities[selectedCity].getType() == 1) {
-                                bonusA = 20;
+                                incomeDelta = 20;
                             }
-                            cities[selectedCity].addIncome(bonusA);
+                            cities[selectedCity].addIncome(incomeDelta);
                             action = 6;
                             phase = 2;
                             buttonC.visible = false;
@@ -3193,12 +3193,12 @@ public final class CampaignScreen implements GameScene {
                             factions[activeFaction].addGold(-costAmount);
                             factions[activeFaction].decayRank();
                             if (cities[selectedCity].getType() == 0) {
-                                bonusB = 50;
+                                capacityDelta = 50;
                             } else if (cities[selectedCity].getType() == 1) {
-                                bonusB = 100;
+                                capacityDelta = 100;
                             }
                             // Capacity rises by 50 (size 0) or 100 (size 1).
-                            cities[selectedCity].addCapacity(bonusB);
+                            cities[selectedCity].addCapacity(capacityDelta);
                             action = 7;
                             phase = 2;
                             buttonC.visible = false;
@@ -3209,17 +3209,17 @@ public final class CampaignScreen implements GameScene {
                             factions[activeFaction].decayRank();
                             // The payout uses the income before the cut. Example: income 120 adds
                             // 360 points, then a size 0 city loses 50 capacity and 100 income.
-                            bonus = cities[selectedCity].getIncome() * 3;
-                            factions[activeFaction].addGold(bonus);
+                            goldGain = cities[selectedCity].getIncome() * 3;
+                            factions[activeFaction].addGold(goldGain);
                             if (cities[selectedCity].getType() == 0) {
-                                bonusA = -100;
-                                bonusB = -50;
+                                incomeDelta = -100;
+                                capacityDelta = -50;
                             } else if (cities[selectedCity].getType() == 1) {
-                                bonusA = -50;
-                                bonusB = -100;
+                                incomeDelta = -50;
+                                capacityDelta = -100;
                             }
-                            cities[selectedCity].addCapacity(bonusB);
-                            cities[selectedCity].addIncome(bonusA);
+                            cities[selectedCity].addCapacity(capacityDelta);
+                            cities[selectedCity].addIncome(incomeDelta);
                             action = 8;
                             phase = 2;
                             buttonC.visible = false;
@@ -3245,8 +3245,8 @@ public final class CampaignScreen implements GameScene {
                             // The cut is capacity - 10, at most 300. Example: capacity 250 loses
                             // 240 and keeps 10; the menu only allows this entry when capacity is
                             // above 10.
-                            bonusB = cities[targetCity].getCapacity() - 10 > 300 ? 300 : cities[targetCity].getCapacity() - 10;
-                            cities[targetCity].addCapacity(-bonusB);
+                            capacityDelta = cities[targetCity].getCapacity() - 10 > 300 ? 300 : cities[targetCity].getCapacity() - 10;
+                            cities[targetCity].addCapacity(-capacityDelta);
                             action = 22;
                             phase = 2;
                             buttonC.visible = false;
@@ -3260,8 +3260,8 @@ public final class CampaignScreen implements GameScene {
                             targetCity = selectedCity;
                             // The cut is income - 10, at most 100; its result, action 23, hands
                             // off with opponent 1.
-                            bonusA = cities[targetCity].getIncome() - 10 > 100 ? 100 : cities[targetCity].getIncome() - 10;
-                            cities[targetCity].addIncome(-bonusA);
+                            incomeDelta = cities[targetCity].getIncome() - 10 > 100 ? 100 : cities[targetCity].getIncome() - 10;
+                            cities[targetCity].addIncome(-incomeDelta);
                             action = 23;
                             phase = 2;
                             buttonC.visible = false;
@@ -3278,24 +3278,24 @@ public final class CampaignScreen implements GameScene {
                             // 10.
                             if (cities[selectedCity].getCapacity() > 10) {
                                 if (cities[selectedCity].getCapacity() <= 500) {
-                                    bonusC = 2;
-                                    bonusB = cities[targetCity].getCapacity() - 10 > 100 ? 100 : cities[targetCity].getCapacity() - 10;
-                                    bonusB = -bonusB;
+                                    gemGain = 2;
+                                    capacityDelta = cities[targetCity].getCapacity() - 10 > 100 ? 100 : cities[targetCity].getCapacity() - 10;
+                                    capacityDelta = -capacityDelta;
                                 } else if (cities[selectedCity].getCapacity() <= 1000) {
-                                    bonusC = 3;
-                                    bonusB = cities[targetCity].getCapacity() - 10 > 200 ? 200 : cities[targetCity].getCapacity() - 10;
-                                    bonusB = -bonusB;
+                                    gemGain = 3;
+                                    capacityDelta = cities[targetCity].getCapacity() - 10 > 200 ? 200 : cities[targetCity].getCapacity() - 10;
+                                    capacityDelta = -capacityDelta;
                                 } else {
-                                    bonusC = 5;
-                                    bonusB = cities[targetCity].getCapacity() - 10 > 300 ? 300 : cities[targetCity].getCapacity() - 10;
-                                    bonusB = -bonusB;
+                                    gemGain = 5;
+                                    capacityDelta = cities[targetCity].getCapacity() - 10 > 300 ? 300 : cities[targetCity].getCapacity() - 10;
+                                    capacityDelta = -capacityDelta;
                                 }
                             } else {
-                                bonusC = 0;
-                                bonusB = 0;
+                                gemGain = 0;
+                                capacityDelta = 0;
                             }
-                            app.shopScreen.setGems(app.shopScreen.gems + bonusC);
-                            cities[selectedCity].addCapacity(bonusB);
+                            app.shopScreen.setGems(app.shopScreen.gems + gemGain);
+                            cities[selectedCity].addCapacity(capacityDelta);
                             action = 27;
                             phase = 2;
                             buttonC.visible = false;
@@ -3818,7 +3818,7 @@ public final class CampaignScreen implements GameScene {
                         waitTicks = 8;
                         setBoardFlags(false, true);
                         phase = 1;
-                        if (armyTypes[armyIndex] < 7) {
+                        if (menuEntries[menuIndex] < 7) {
                             actionPanel.setPosition(2, 1);
                             break;
                         }
@@ -3851,10 +3851,10 @@ public final class CampaignScreen implements GameScene {
 
         if (phase != 9 && actionPanel != null && actionPanel.visible) {
             // While a menu loops (loop -1) in phase 1, the played animation is offset by
-            // armyIndex. Example: menu 3 with entry 2 plays animation 5, so the panel shows the
+            // menuIndex. Example: menu 3 with entry 2 plays animation 5, so the panel shows the
             // selected entry.
             if (phase == 1 && actionPanel.posY == -1) {
-                actionPanel.sprite.advance(actionPanel.posX + armyIndex, actionPanel.posY);
+                actionPanel.sprite.advance(actionPanel.posX + menuIndex, actionPanel.posY);
             } else {
                 actionPanel.sprite.advance(actionPanel.posX, actionPanel.posY);
             }
@@ -3864,10 +3864,10 @@ public final class CampaignScreen implements GameScene {
                     // cursor on the HUD row and shows the entry's tip.
                     if (actionPanel.posX == 2 && actionPanel.sprite.isFinished()) {
                         setBoardFlags(true, false);
-                        cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
+                        cursor.setPosition(44 + menuIndex * 30, Layout.hudY);
                         actionPanel.setPosition(3, -1);
                         focusCity(selectedCity);
-                        animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                        animator.setText(getTipText(menuEntries[menuIndex]), GameConstants.smallFont, 160, 35, 6);
                         break;
                     }
                     // The other-city menu also makes the selected city the target and decides
@@ -3875,13 +3875,13 @@ public final class CampaignScreen implements GameScene {
                     // later reads that flag.
                     if (actionPanel.posX == 8 && actionPanel.sprite.isFinished()) {
                         setBoardFlags(true, false);
-                        cursor.setPosition(44 + armyIndex * 30, Layout.hudY);
+                        cursor.setPosition(44 + menuIndex * 30, Layout.hudY);
                         actionPanel.setPosition(9, -1);
                         focusCity(selectedCity);
                         targetCity = selectedCity;
                         inputLocked = checkInputLock(targetCity);
                         rebuildPaths();
-                        animator.setText(getTipText(armyTypes[armyIndex]), GameConstants.smallFont, 160, 35, 6);
+                        animator.setText(getTipText(menuEntries[menuIndex]), GameConstants.smallFont, 160, 35, 6);
                         break;
                     }
                     // Closing animations 7 and 12 ending in phase 1 come from backing out with G,
@@ -3908,11 +3908,11 @@ public final class CampaignScreen implements GameScene {
                     if (actionPanel.posX == 7 && actionPanel.sprite.isFinished()) {
                         actionPanel.setPosition(13, 1);
                         action = -1;
-                        if (armyTypes[armyIndex] == 3) {
+                        if (menuEntries[menuIndex] == 3) {
                             app.setScreen(12, 0);
                             break;
                         }
-                        if (armyTypes[armyIndex] == 4) {
+                        if (menuEntries[menuIndex] == 4) {
                             app.setScreen(13, 0);
                         }
                         break;
@@ -3929,7 +3929,7 @@ public final class CampaignScreen implements GameScene {
                         switch (action) {
                             case -1:
                                 // turn the chosen menu entry into an action
-                                if (armyTypes[armyIndex] == 0) {
+                                if (menuEntries[menuIndex] == 0) {
                                     if (cities[selectedCity].getIncome() >= 999) {
                                         action = 24;
                                         setTimerTarget(30);
@@ -3942,7 +3942,7 @@ public final class CampaignScreen implements GameScene {
                                     action = 1;
                                     break;
                                 }
-                                if (armyTypes[armyIndex] == 1) {
+                                if (menuEntries[menuIndex] == 1) {
                                     // Entry 1 refuses when capacity has reached the tier's cap
                                     // (2000, 3000 or 5000 for tiers 0, 1 and 2); otherwise it
                                     // costs half the income.
@@ -3960,7 +3960,7 @@ public final class CampaignScreen implements GameScene {
                                     action = 2;
                                     break;
                                 }
-                                if (armyTypes[armyIndex] == 2) {
+                                if (menuEntries[menuIndex] == 2) {
                                     // setDragging(true) preselects confirm for every purchase, so
                                     // pressing E, which keeps dragging as it is, confirms it.
                                     costAmount = 500;
@@ -3971,22 +3971,22 @@ public final class CampaignScreen implements GameScene {
                                 }
                                 // Entries 3 and 4 set no action here; they already switched
                                 // screens when the menu closed.
-                                if (armyTypes[armyIndex] != 3 && armyTypes[armyIndex] != 4) {
-                                    if (armyTypes[armyIndex] == 5) {
+                                if (menuEntries[menuIndex] != 3 && menuEntries[menuIndex] != 4) {
+                                    if (menuEntries[menuIndex] == 5) {
                                         costAmount = 0;
                                         setBoardFlags(true, false);
                                         setDragging(true);
                                         action = 3;
                                         break;
                                     }
-                                    if (armyTypes[armyIndex] == 6) {
+                                    if (menuEntries[menuIndex] == 6) {
                                         costAmount = 0;
                                         setBoardFlags(true, false);
                                         setDragging(true);
                                         action = 26;
                                         break;
                                     }
-                                    if (armyTypes[armyIndex] == 7) {
+                                    if (menuEntries[menuIndex] == 7) {
                                         // Entry 7 needs capacity above 10 and costs 1000;
                                         // otherwise it only shows result 20.
                                         if (cities[selectedCity].getCapacity() <= 10) {
@@ -4001,7 +4001,7 @@ public final class CampaignScreen implements GameScene {
                                         setDragging(true);
                                         break;
                                     }
-                                    if (armyTypes[armyIndex] == 8) {
+                                    if (menuEntries[menuIndex] == 8) {
                                         // Entry 8 is a paid attack (cost 100) only when
                                         // inputLocked is set; otherwise it shows result 5, which
                                         // starts dialog row 12.
@@ -4017,7 +4017,7 @@ public final class CampaignScreen implements GameScene {
                                         action = 5;
                                         break;
                                     }
-                                    if (armyTypes[armyIndex] == 9) {
+                                    if (menuEntries[menuIndex] == 9) {
                                         action = 19;
                                         costAmount = 3000;
                                         setBoardFlags(true, false);
@@ -4498,7 +4498,7 @@ public final class CampaignScreen implements GameScene {
 
 
         //金钱
-        if (phase != 3 || this.frameCounter % 300 == 0 || armyTypes[armyIndex] == 5) {
+        if (phase != 3 || this.frameCounter % 300 == 0 || menuEntries[menuIndex] == 5) {
             g.setClip(Layout.dialogLeft + 93, 7, 14, 14);
             g.drawImage(coinIcon, Layout.dialogLeft + 93 - 70, 7, 0);
             String s1 = Integer.toString(factions[0].getGold());
@@ -4626,18 +4626,18 @@ public final class CampaignScreen implements GameScene {
                     /** 行动 */
                     if (actionPanel.posX == 3) {
                         // Action names are spaced 36 pixels apart from x=20; the entries of
-                        // armyTypes index Faction.actionNames.
-                        for (int n = 0; n < armyTypes.length; ++n)
-                            board.drawText(g, Faction.actionNames[armyTypes[n]], 20 + 36 * n, Layout.bottomRowY);
+                        // menuEntries index Faction.actionNames.
+                        for (int n = 0; n < menuEntries.length; ++n)
+                            board.drawText(g, Faction.actionNames[menuEntries[n]], 20 + 36 * n, Layout.bottomRowY);
                         animator.render(g, Layout.panelLeft, Layout.textY, 0, 20);
                     }
                     else if (actionPanel.posX == 9) {
                         // This layout takes each name's x from Layout.optionYOffsets, one entry
                         // per action, so that table must have at least as many entries as
-                        // armyTypes.
+                        // menuEntries.
                         int[] bottom = Layout.buttonOffsets;
-                        for (int n = 0; n < armyTypes.length; ++n) {
-                            board.drawText(g, Faction.actionNames[armyTypes[n]], 14 + bottom[n], Layout.bottomRowY);
+                        for (int n = 0; n < menuEntries.length; ++n) {
+                            board.drawText(g, Faction.actionNames[menuEntries[n]], 14 + bottom[n], Layout.bottomRowY);
                         }
                         // Starts the dialog sprite the first time it is drawn after input unlocks;
                         // later frames only draw it.
@@ -4736,23 +4736,23 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 6:
-                                tmpStr = cities[this.selectedCity].getName() + "的税收提高了" + Integer.toString(bonusA);
+                                tmpStr = cities[this.selectedCity].getName() + "的税收提高了" + Integer.toString(incomeDelta);
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 7:
-                                tmpStr = cities[this.selectedCity].getName() + "的城防提高了" + Integer.toString(bonusB);
+                                tmpStr = cities[this.selectedCity].getName() + "的城防提高了" + Integer.toString(capacityDelta);
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 8:
-                                tmpStr = "获得资金" + Integer.toString(bonus);
+                                tmpStr = "获得资金" + Integer.toString(goldGain);
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
-                                // deltaA and bonusA are negative after this action, so they are
+                                // deltaA and incomeDelta are negative after this action, so they are
                                 // negated to print the loss as a positive number.
-                                tmpStr = cities[this.selectedCity].getName() + "的税收降低了" + Integer.toString(-bonusA);
+                                tmpStr = cities[this.selectedCity].getName() + "的税收降低了" + Integer.toString(-incomeDelta);
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
-                                tmpStr = cities[this.selectedCity].getName() + "的城防降低了" + Integer.toString(-bonusB);
+                                tmpStr = cities[this.selectedCity].getName() + "的城防降低了" + Integer.toString(-capacityDelta);
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 9:
@@ -4762,7 +4762,7 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 10:
-                                tmpStr = cities[targetCity].getName() + "的城防降低了" + bonusB;
+                                tmpStr = cities[targetCity].getName() + "的城防降低了" + capacityDelta;
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 11:
@@ -4850,7 +4850,7 @@ public final class CampaignScreen implements GameScene {
                                 tmpStr = "对" + cities[this.targetCity].getName() + "使用了计谋";
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
-                                tmpStr = cities[this.targetCity].getName() + "的城防降低了" + bonusB;
+                                tmpStr = cities[this.targetCity].getName() + "的城防降低了" + capacityDelta;
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 23:
@@ -4895,12 +4895,12 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, "否", middleX, bottomY);
                                 break;
                             case 27:
-                                tmpStr = "获得宝石" + Integer.toString(bonusC);
+                                tmpStr = "获得宝石" + Integer.toString(gemGain);
                                 board.drawText(g, tmpStr, 15, y);
                                 y += 16;
-                                // bonusA holds a negative change here, so it is negated for
+                                // incomeDelta holds a negative change here, so it is negated for
                                 // display.
-                                tmpStr = cities[this.selectedCity].getName() + "的城防降低了" + Integer.toString(-bonusB);
+                                tmpStr = cities[this.selectedCity].getName() + "的城防降低了" + Integer.toString(-capacityDelta);
                                 board.drawText(g, tmpStr, 15, y);
                                 break;
                             case 28:

@@ -23,7 +23,7 @@ public class CampaignAttackTest extends CampaignTest {
         faction(0).setRank(9);
         moveTo(0);
         openMenu();
-        assertArrayEquals(new int[] {7, 8, 9}, (int[]) Game.get(map, "armyTypes"));
+        assertArrayEquals(new int[] {7, 8, 9}, (int[]) Game.get(map, "menuEntries"));
         assertTrue("洛阳 borders 新野", ((Boolean) Game.get(map, "inputLocked")).booleanValue());
         game.press(Game.LEFT);
         game.press(Game.FIRE);
@@ -118,7 +118,7 @@ public class CampaignAttackTest extends CampaignTest {
         int gold = map.getGold();
         moveTo(11);
         openMenu();
-        assertEquals("the task preselects 奇袭", 2, Game.getInt(map, "armyIndex"));
+        assertEquals("the task preselects 奇袭", 2, Game.getInt(map, "menuIndex"));
         game.press(Game.LEFT);
         game.press(Game.FIRE);
         untilPrompt();

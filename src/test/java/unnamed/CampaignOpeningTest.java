@@ -43,8 +43,8 @@ public class CampaignOpeningTest extends CampaignTest {
     public void b_tutorialOpensTheAttackOn洛阳AndItsBattle() {
         game.stepUntil("the menu of 洛阳 opening by itself", 100,
                 () -> map.phase == 1 && actor("actionPanel").posX == 9);
-        assertArrayEquals(new int[] {7, 8, 9}, (int[]) Game.get(map, "armyTypes"));
-        assertEquals("攻城 is preselected", 1, Game.getInt(map, "armyIndex"));
+        assertArrayEquals(new int[] {7, 8, 9}, (int[]) Game.get(map, "menuEntries"));
+        assertEquals("攻城 is preselected", 1, Game.getInt(map, "menuIndex"));
         game.press(Game.FIRE);
         assertEquals("the tutorial lends six items", 6, game.manager.shopScreen.cart.size());
         untilPrompt();
