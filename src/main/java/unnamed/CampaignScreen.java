@@ -909,9 +909,9 @@ public final class CampaignScreen implements GameScene {
      * through one RmsStorage, keyed by record id.
      */
 
-  private void setBoardFlags(boolean arg0, boolean arg1) {
-    buttonA.visible = arg0;
-    buttonA.flipped = arg1;
+  private void setBoardFlags(boolean visible, boolean flipped) {
+    buttonA.visible = visible;
+    buttonA.flipped = flipped;
   }
 
   /**
@@ -919,9 +919,9 @@ public final class CampaignScreen implements GameScene {
    * x/y point and the cursor spans 10x8 from (x-5, y-8). With a city at (100,100) the
    * city box ends at 114, so a cursor at x=120 (left edge 115) misses.
    */
-  private boolean overlapsCursor(int arg0) {
-    int i = cities[arg0].getX() - 14;
-    int j = cities[arg0].getY() - 14;
+  private boolean overlapsCursor(int city) {
+    int i = cities[city].getX() - 14;
+    int j = cities[city].getY() - 14;
     int left = cursor.x - 5;
     int top = cursor.y - 8;
     if(i + 28 >= left && j + 28 >= top && left + 10 >= i && top + 8 >= j)
@@ -934,9 +934,9 @@ public final class CampaignScreen implements GameScene {
    * With a target of n, tickTimer reports completion on the n-th call; setTimerTarget(5) finishes
    * on the fifth tick.
    */
-  private void setTimerTarget(int arg0) {
+  private void setTimerTarget(int ticks) {
     frameCounter = 0;
-    timerTarget = arg0 * 100;
+    timerTarget = ticks * 100;
   }
 
   /**
@@ -1007,18 +1007,18 @@ public final class CampaignScreen implements GameScene {
    * than 0 or 1 keeps the previous menuEntries. For other kinds the default pick is index 1, or
    * index 2 when the locked city has name index 11 and filterMode is 0.
    */
-  private void focusCity(int arg0) {
+  private void focusCity(int city) {
     menuIndex = 0;
     cursor.setPosition(44 + menuIndex * 30, Layout.hudY);
     if(activeFaction != 0)
       return;
-    if(cities[arg0].getOwner() == 0) {
-      if(cities[arg0].getType() == 0)
+    if(cities[city].getOwner() == 0) {
+      if(cities[city].getType() == 0)
         menuEntries = (new int[] {
           0, 2, 3, 5
         });
       else
-      if(cities[arg0].getType() == 1)
+      if(cities[city].getType() == 1)
         menuEntries = (new int[] {
           1, 2, 4, 6
         });
@@ -1034,8 +1034,8 @@ public final class CampaignScreen implements GameScene {
     }
   }
 
-  private void setDragging(boolean arg0) {
-    dragging = arg0;
+  private void setDragging(boolean on) {
+    dragging = on;
     if(dragging)
       cursor.setPosition(20, Layout.hintY);
     else
@@ -1049,32 +1049,32 @@ public final class CampaignScreen implements GameScene {
   /**
    * Clamps to 204..303: 150 becomes 204 and 400 becomes 303.
    */
-  private void setYear(int arg0) {
-    if(arg0 < 204)
-      arg0 = 204;
+  private void setYear(int value) {
+    if(value < 204)
+      value = 204;
     else
-    if(arg0 > 303)
-      arg0 = 303;
-    year = arg0;
+    if(value > 303)
+      value = 303;
+    year = value;
   }
 
   public final int getMonth() {
     return month;
   }
 
-  private void setMonth(int arg0) {
+  private void setMonth(int value) {
     // Values above 12 wrap to 1; everything else, including 0 and negatives, is kept.
-    if(arg0 > 12)
-      arg0 = 1;
-    month = arg0;
+    if(value > 12)
+      value = 1;
+    month = value;
   }
 
   public final int getGold() {
     return factions[0].getGold();
   }
 
-  public final void setCoins(int arg0) {
-    factions[0].addGold(arg0);
+  public final void setCoins(int amount) {
+    factions[0].addGold(amount);
   }
 
   public final void resetCoins() {
@@ -1086,20 +1086,20 @@ public final class CampaignScreen implements GameScene {
    * example, 12 with colorsOwned[0] false is false whatever the links. Otherwise the city must be
    * linked from some member of the active formation and not already of the active group's kind.
    */
-  private boolean checkInputLock(int arg0) {
-    if(arg0 == 12 && !colorsOwned[0])
+  private boolean checkInputLock(int index) {
+    if(index == 12 && !colorsOwned[0])
       return false;
-    if(arg0 == 14 && !colorsOwned[1])
+    if(index == 14 && !colorsOwned[1])
       return false;
-    if(arg0 == 4 && !colorsOwned[2])
+    if(index == 4 && !colorsOwned[2])
       return false;
-    if(arg0 == 2 && !colorsOwned[4])
+    if(index == 2 && !colorsOwned[4])
       return false;
     int i = factions[activeFaction].getMemberCount();
     for(int j = 0; j < i; j++) {
       City city = factions[activeFaction].getMember(j);
       for(int k = 0; k < cityLinks[city.getNameIndex()].length; k++)
-        if(cityLinks[city.getNameIndex()][k] == arg0 && cities[cityLinks[city.getNameIndex()][k]].getOwner() != activeFaction)
+        if(cityLinks[city.getNameIndex()][k] == index && cities[cityLinks[city.getNameIndex()][k]].getOwner() != activeFaction)
           return true;
 
     }
@@ -1107,12 +1107,12 @@ public final class CampaignScreen implements GameScene {
     return false;
   }
 
-  public final void setFrozen(boolean arg0) {
-    autoAttack = arg0;
+  public final void setFrozen(boolean frozen) {
+    autoAttack = frozen;
   }
 
-  public final void setCurrentCost(int arg0) {
-    attackChance = arg0;
+  public final void setCurrentCost(int cost) {
+    attackChance = cost;
   }
 
   private void startBattle() {
@@ -1174,13 +1174,13 @@ public final class CampaignScreen implements GameScene {
   }
 
   /**
-   * Walks factions cyclically from arg0+1 and stops before wrapping back to activeFaction,
+   * Walks factions cyclically from from+1 and stops before wrapping back to activeFaction,
    * returning the first one whose isDefeated is false, or -1. With four factions, activeFaction 0
-   * and arg0 0, it checks 1, 2 and 3.
+   * and from 0, it checks 1, 2 and 3.
    */
-  private int nextGroup(int arg0) {
+  private int nextGroup(int from) {
     int i = -1;
-    for(int j = (arg0 + 1) % factions.length; activeFaction != j; j = (j + 1) % factions.length)
+    for(int j = (from + 1) % factions.length; activeFaction != j; j = (j + 1) % factions.length)
       if(!factions[j].isDefeated()) {
         i = j;
         break;
@@ -1192,9 +1192,9 @@ public final class CampaignScreen implements GameScene {
   /**
    * Gives 2+2n capped at 8: 0 gives 2, 1 gives 4, and 3 or more gives 8.
    */
-  private static int timeStep(int arg0) {
+  private static int timeStep(int held) {
     int i;
-    if((i = 2 + arg0 * 2) > 8)
+    if((i = 2 + held * 2) > 8)
       i = 8;
     return i;
   }
@@ -1250,11 +1250,11 @@ public final class CampaignScreen implements GameScene {
     }
   }
 
-  private void computePath(int arg0, int arg1, Vector arg2) {
-    int i = cities[arg0].getX();
-    int j = cities[arg0].getY();
-    int k = cities[arg1].getX();
-    int l = cities[arg1].getY();
+  private void computePath(int from, int to, Vector path) {
+    int i = cities[from].getX();
+    int j = cities[from].getY();
+    int k = cities[to].getX();
+    int l = cities[to].getY();
     // Squared distance with each axis scaled by 100, so the square root below is 100 times the
     // pixel distance.
     long l1 = 100 * (i - k) * 100 * (i - k) + 100 * (j - l) * (100 * (j - l));
@@ -1274,9 +1274,9 @@ public final class CampaignScreen implements GameScene {
     int i1;
     // Short hops of 22 or less use exactly three sprites: start, midpoint and end.
     if((i1 = (int)(l2 + 50L) / 100) <= 22) {
-      arg2.addElement(new PingPongSprite(pathImage, i, j));
-      arg2.addElement(new PingPongSprite(pathImage, i + (k - i) / 2, j + (l - j) / 2));
-      arg2.addElement(new PingPongSprite(pathImage, k, l));
+      path.addElement(new PingPongSprite(pathImage, i, j));
+      path.addElement(new PingPongSprite(pathImage, i + (k - i) / 2, j + (l - j) / 2));
+      path.addElement(new PingPongSprite(pathImage, k, l));
       return;
     }
     // Vertical line: the first remainder steps are one pixel longer, so the steps cover the
@@ -1289,7 +1289,7 @@ public final class CampaignScreen implements GameScene {
       int i3 = ai[1];
       int l3 = ai[2];
       for(int k3 = 0; k3 <= i3; k3++) {
-        arg2.addElement(new PingPongSprite(pathImage, i, j));
+        path.addElement(new PingPongSprite(pathImage, i, j));
         if(k3 < l3)
           j += (i2 + 1) * ((k1 <= 0) ? -1 : 1);
         else
@@ -1304,7 +1304,7 @@ public final class CampaignScreen implements GameScene {
       int j3 = ai1[1];
       int i4 = ai1[2];
       for(int l4 = 0; l4 <= j3; l4++) {
-        arg2.addElement(new PingPongSprite(pathImage, i, j));
+        path.addElement(new PingPongSprite(pathImage, i, j));
         if(l4 < i4)
           i += (j2 + 1) * ((j1 <= 0) ? -1 : 1);
         else
@@ -1333,7 +1333,7 @@ public final class CampaignScreen implements GameScene {
       int i5 = i;
       int j5 = j;
       for(int k5 = 0; k5 <= k4; k5++) {
-        arg2.addElement(new PingPongSprite(pathImage, i5, j5));
+        path.addElement(new PingPongSprite(pathImage, i5, j5));
         if(flag) {
           if(k5 < j4)
             i5 += (k2 + 1) * ((k - i <= 0) ? -1 : 1);
@@ -1352,10 +1352,10 @@ public final class CampaignScreen implements GameScene {
     }
   }
 
-  private static int absValue(int arg0) {
-    if(arg0 < 0)
-      arg0 = -arg0;
-    return arg0;
+  private static int absValue(int value) {
+    if(value < 0)
+      value = -value;
+    return value;
   }
 
   /**
@@ -1363,8 +1363,8 @@ public final class CampaignScreen implements GameScene {
    * back to 12; it returns {step length, step count, remainder}. For 47 that is {9,5,2}, for 50 it
    * is {10,5,0}, and for 5 it is {12,0,5}.
    */
-  private int[] splitSegments(int arg0) {
-    int i = absValue(arg0);
+  private int[] splitSegments(int length) {
+    int i = absValue(length);
     int j = 0;
     int k = 0;
     int l = 0;
@@ -1385,8 +1385,8 @@ public final class CampaignScreen implements GameScene {
    * Each id writes a fresh snapshot under the record number equal to that id; ids other than 1 to
    * 5 do nothing. The store is created on first use with whichever record type comes first.
    */
-  public final void saveState(int arg0) {
-    if(arg0 == 1) {
+  public final void saveState(int id) {
+    if(id == 1) {
       messageBox = new SaveData();
       messageBox.gold = factions[0].getGold();
       messageBox.movesLeft = factions[0].getRank();
@@ -1415,7 +1415,7 @@ public final class CampaignScreen implements GameScene {
         saveStore = new RmsStorage(storeKey, messageBox);
       saveStore.saveRecord(messageBox, 1);
     } else
-    if(arg0 == 2) {
+    if(id == 2) {
       saveBoard = new SaveData3();
       // Three values per city: kind, capacity and getCapacityOrIncome, restored by loadState
       // through setOwner, setCapacity and setIncome.
@@ -1431,7 +1431,7 @@ public final class CampaignScreen implements GameScene {
         saveStore = new RmsStorage(storeKey, saveBoard);
       saveStore.saveRecord(saveBoard, 2);
     } else
-    if(arg0 == 3) {
+    if(id == 3) {
       saveShooters = new FlagsRecord();
       boolean aflag[] = new boolean[factions.length];
       for(int l = 0; l < aflag.length; l++)
@@ -1442,7 +1442,7 @@ public final class CampaignScreen implements GameScene {
         saveStore = new RmsStorage(storeKey, saveShooters);
       saveStore.saveRecord(saveShooters, 3);
     } else
-    if(arg0 == 4) {
+    if(id == 4) {
       menu = new SaveData2();
       menu.dialogRow = counterAllowed;
       menu.scriptStep = bribeCount;
@@ -1457,7 +1457,7 @@ public final class CampaignScreen implements GameScene {
         saveStore = new RmsStorage(storeKey, menu);
       saveStore.saveRecord(menu, 4);
     } else
-    if(arg0 == 5) {
+    if(id == 5) {
       saveFlags = new BooleanFlags();
       for(int i1 = 0; i1 < tipsShown.length; i1++)
         saveFlags.flags[i1] = tipsShown[i1];
@@ -1468,11 +1468,11 @@ public final class CampaignScreen implements GameScene {
     }
   }
 
-  private boolean loadState(int arg0) {
+  private boolean loadState(int id) {
     // Returns true only when the record exists and was applied; a missing record or unknown id
     // gives false. The store is rebuilt on each call with the record type being read.
     saveStore = null;
-    if(arg0 == 1) {
+    if(id == 1) {
       messageBox = new SaveData();
       saveStore = new RmsStorage(storeKey, messageBox);
       messageBox = (SaveData)saveStore.loadRecord(1);
@@ -1494,7 +1494,7 @@ public final class CampaignScreen implements GameScene {
         return true;
       }
     } else
-    if(arg0 == 2) {
+    if(id == 2) {
       saveBoard = new SaveData3();
       saveStore = new RmsStorage(storeKey, saveBoard);
       saveBoard = (SaveData3)saveStore.loadRecord(2);
@@ -1510,7 +1510,7 @@ public final class CampaignScreen implements GameScene {
         return true;
       }
     } else
-    if(arg0 == 3) {
+    if(id == 3) {
       saveShooters = new FlagsRecord();
       saveStore = new RmsStorage(storeKey, saveShooters);
       saveShooters = (FlagsRecord)saveStore.loadRecord(3);
@@ -1521,7 +1521,7 @@ public final class CampaignScreen implements GameScene {
         return true;
       }
     } else
-    if(arg0 == 4) {
+    if(id == 4) {
       menu = new SaveData2();
       saveStore = new RmsStorage(storeKey, menu);
       menu = (SaveData2)saveStore.loadRecord(4);
@@ -1538,7 +1538,7 @@ public final class CampaignScreen implements GameScene {
         return true;
       }
     } else
-    if(arg0 == 5) {
+    if(id == 5) {
       saveFlags = new BooleanFlags();
       saveStore = new RmsStorage(storeKey, saveFlags);
       saveFlags = (BooleanFlags)saveStore.loadRecord(5);
