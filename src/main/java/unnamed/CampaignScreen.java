@@ -1,6 +1,6 @@
 /*
  * Draws one frame of a campaign map: scrolled map tiles, city icons, highlight markers and queued
- * message sprites in world coordinates, then a fixed header showing year, month, money and rank,
+ * message sprites in world coordinates, then a fixed header showing year, month, money and moves,
  * followed by whichever event, info, action or banner overlays are active. All state lives in
  * fields that the update logic elsewhere sets; paint reads it, and only changes animation
  * counters, message-queue timing, event stage and text scroll. The order matters: world layers
@@ -99,7 +99,7 @@ public final class CampaignScreen implements GameScene {
      * Indexed by group number (activeFaction, getOwner values); formation 0 also carries the player's
      * coins.
      *
-     * Entry 0 supplies the points and rank shown in the header.
+     * Entry 0 supplies the gold and moves shown in the header.
      */
     private Faction[] factions;
     /**
@@ -124,7 +124,7 @@ public final class CampaignScreen implements GameScene {
      */
     private int selectedCity = -1;
     /**
-     * Read modulo 300 so that in phase 3 the money and rank are drawn only on every 300th frame.
+     * Read modulo 300 so that in phase 3 the money and moves are drawn only on every 300th frame.
      */
     private int frameCounter = 0;
     /**
@@ -163,7 +163,7 @@ public final class CampaignScreen implements GameScene {
      */
     private Image backgroundImage;
     /**
-     * Sheet holding the coin icon and the rank icon; the clip and a negative x offset choose which
+     * Sheet holding the coin icon and the moves icon; the clip and a negative x offset choose which
      * one shows.
      */
     private Image coinIcon;
@@ -767,14 +767,14 @@ public final class CampaignScreen implements GameScene {
             this.setMonth(1);
 
             for (int i = 0; i < this.factions.length; ++i) {
-                // Every faction gets 1000 gold, or 3000 when its faction kind is 0. updateRank
+                // Every faction gets 1000 gold, or 3000 when its faction kind is 0. resetMoves
                 // runs only after that faction's gold is final.
                 this.factions[i].setGold(1000);
                 if (this.factions[i].getFactionKind() == 0) {
                     this.factions[i].setGold(3000);
                 }
 
-                this.factions[i].updateRank();
+                this.factions[i].resetMoves();
             }
 
             this.app.enhanceScreen.armorLevel = 10;
@@ -817,8 +817,8 @@ public final class CampaignScreen implements GameScene {
             this.selectedCity = this.factions[0].getMember(0).getNameIndex();
             this.app.titleScreen.mode = 2;
             // The search state, gold, gems and cart are reset only when width is 209, height is
-            // 1 and faction 0 has 1000 gold and rank 4.
-            if (this.year == 209 && this.month == 1 && this.factions[0].getGold() == 1000 && this.factions[0].getRank() == 4) {
+            // 1 and faction 0 has 1000 gold and 4 moves.
+            if (this.year == 209 && this.month == 1 && this.factions[0].getGold() == 1000 && this.factions[0].getMoves() == 4) {
                 this.resetSearchState();
                 this.gold = 8;
                 this.app.shopScreen.setGems(0);
@@ -857,12 +857,12 @@ public final class CampaignScreen implements GameScene {
         } else {
             this.cursor.setPosition(this.cities[this.selectedCity].getX(), this.cities[this.selectedCity].getY());
             // Outside phase 6 the map UI is armed: timer target 5, pause button shown, and both
-            // board flags set. Phase becomes 5 when faction 0 has rank 0, otherwise 0.
+            // board flags set. Phase becomes 5 when faction 0 has 0 moves, otherwise 0.
             this.setTimerTarget(5);
             this.buttonC.visible = true;
             this.buttonC.setPosition(0, 1);
             this.setBoardFlags(true, true);
-            if (this.factions[0].getRank() == 0) {
+            if (this.factions[0].getMoves() == 0) {
                 this.phase = 5;
             } else {
                 this.phase = 0;
@@ -1389,7 +1389,7 @@ public final class CampaignScreen implements GameScene {
     if(id == 1) {
       messageBox = new SaveData();
       messageBox.gold = factions[0].getGold();
-      messageBox.movesLeft = factions[0].getRank();
+      messageBox.movesLeft = factions[0].getMoves();
       messageBox.calendarMonth = month;
       messageBox.calendarYear = year;
       messageBox.gems = app.shopScreen.gems;
@@ -1478,7 +1478,7 @@ public final class CampaignScreen implements GameScene {
       messageBox = (SaveData)saveStore.loadRecord(1);
       if(messageBox != null) {
         factions[0].setGold(messageBox.gold);
-        factions[0].setRank(messageBox.movesLeft);
+        factions[0].setMoves(messageBox.movesLeft);
         // Restored through setMonth and setYear, so stored values pass the same wrap and clamp
         // again.
         setMonth(messageBox.calendarMonth);
@@ -1871,7 +1871,7 @@ public final class CampaignScreen implements GameScene {
                         GameScreen.clearKeys();
                         // Action 16 needs either no selected city or buttonC already on animation
                         // 1. The cursor is stored in homeX/homeY so phase 0 can restore it, and
-                        // confirming 16 sets the group's rank to 0, which makes phase 5 pass the
+                        // confirming 16 sets the group's moves to 0, which makes phase 5 pass the
                         // turn.
                         if (selectedCity != -1 && buttonC.posX != 1) {
                             break;
@@ -2462,7 +2462,7 @@ public final class CampaignScreen implements GameScene {
                                         City member = factions[activeFaction].getMember(i);
                                         if (member.getTier() == lastLevel && member.getCapacity() < limit) {
                                             member.growCapacity();
-                                            factions[activeFaction].decayRank();
+                                            factions[activeFaction].spendMove();
                                             phase = 5;
                                             break phaseSwitch;
                                         }
@@ -2516,7 +2516,7 @@ public final class CampaignScreen implements GameScene {
                                     if (candidates.size() > 0) {
                                         ((City) candidates.elementAt(Math.abs(random.nextInt()) % candidates.size()))
                                                 .growIncome();
-                                        factions[activeFaction].decayRank();
+                                        factions[activeFaction].spendMove();
                                         phase = 5;
                                         break phaseSwitch;
                                     }
@@ -2543,7 +2543,7 @@ public final class CampaignScreen implements GameScene {
                                     // it grows without the threshold check below.
                                     if (candidates.size() == 0) {
                                         weakest.growIncome();
-                                        factions[activeFaction].decayRank();
+                                        factions[activeFaction].spendMove();
                                         phase = 5;
                                         break phaseSwitch;
                                     }
@@ -2554,7 +2554,7 @@ public final class CampaignScreen implements GameScene {
                                             + app.enhanceScreen.armorLevel) / 3) {
                                         ((City) candidates.elementAt(Math.abs(random.nextInt()) % candidates.size()))
                                                 .growIncome();
-                                        factions[activeFaction].decayRank();
+                                        factions[activeFaction].spendMove();
                                         phase = 5;
                                         break phaseSwitch;
                                     }
@@ -2633,8 +2633,8 @@ public final class CampaignScreen implements GameScene {
                                         rebuildPaths();
                                         actionPhase = 6;
                                         // Unlike the two scripted steps before it, this one also
-                                        // calls decayRank.
-                                        factions[activeFaction].decayRank();
+                                        // calls spendMove.
+                                        factions[activeFaction].spendMove();
                                         if (cursor.x == cities[targetCity].getX()
                                                 && cursor.y == cities[targetCity].getY()) {
                                             setTimerTarget(16);
@@ -2681,11 +2681,11 @@ public final class CampaignScreen implements GameScene {
                                             % neighbours.size())).intValue();
                                     inputLocked = true;
                                     // From here every target search ends the same way: actionPhase
-                                    // 6 slides the cursor to the target, and decayRank uses up one
+                                    // 6 slides the cursor to the target, and spendMove uses up one
                                     // move.
                                     rebuildPaths();
                                     actionPhase = 6;
-                                    factions[activeFaction].decayRank();
+                                    factions[activeFaction].spendMove();
                                     if (cursor.x == cities[targetCity].getX()
                                             && cursor.y == cities[targetCity].getY()) {
                                         setTimerTarget(16);
@@ -2813,7 +2813,7 @@ public final class CampaignScreen implements GameScene {
                                     inputLocked = true;
                                     rebuildPaths();
                                     actionPhase = 6;
-                                    factions[activeFaction].decayRank();
+                                    factions[activeFaction].spendMove();
                                     if (cursor.x == cities[targetCity].getX()
                                             && cursor.y == cities[targetCity].getY()) {
                                         setTimerTarget(16);
@@ -2831,12 +2831,12 @@ public final class CampaignScreen implements GameScene {
                                         byte from = factions[activeFaction].getMember(i).getNameIndex();
                                         for (int j = 0; j < cityLinks[from].length; j++) {
                                             int to = cityLinks[from][j];
-                                            // Same test scaled by rank - 1. Example: an advantage
-                                            // of 90 with rank 3 gives 180; at rank 1 the product
+                                            // Same test scaled by moves - 1. Example: an advantage
+                                            // of 90 with 3 moves gives 180; at 1 move the product
                                             // is 0, so only a negative capacity could qualify.
                                             if (cities[to].getOwner() != activeFaction
                                                     && ((cities[from].getIncome() - cities[to].getIncome()) / 5 + 50)
-                                                            * (factions[activeFaction].getRank() - 1)
+                                                            * (factions[activeFaction].getMoves() - 1)
                                                             > cities[to].getCapacity()) {
                                                 Integer target = new Integer(to);
                                                 if (!targets.contains(target)) {
@@ -2874,7 +2874,7 @@ public final class CampaignScreen implements GameScene {
                                     inputLocked = true;
                                     rebuildPaths();
                                     actionPhase = 6;
-                                    factions[activeFaction].decayRank();
+                                    factions[activeFaction].spendMove();
                                     if (cursor.x == cities[targetCity].getX()
                                             && cursor.y == cities[targetCity].getY()) {
                                         setTimerTarget(16);
@@ -2892,12 +2892,12 @@ public final class CampaignScreen implements GameScene {
                                         byte from = factions[activeFaction].getMember(i).getNameIndex();
                                         for (int j = 0; j < cityLinks[from].length; j++) {
                                             int to = cityLinks[from][j];
-                                            // Same test scaled by the full rank, so an advantage
-                                            // of 90 with rank 3 gives 270, the widest search
+                                            // Same test scaled by all the moves, so an advantage
+                                            // of 90 with 3 moves gives 270, the widest search
                                             // before the fallback.
                                             if (cities[to].getOwner() != activeFaction
                                                     && ((cities[from].getIncome() - cities[to].getIncome()) / 5 + 50)
-                                                            * factions[activeFaction].getRank()
+                                                            * factions[activeFaction].getMoves()
                                                             > cities[to].getCapacity()) {
                                                 Integer target = new Integer(to);
                                                 if (!targets.contains(target)) {
@@ -2935,7 +2935,7 @@ public final class CampaignScreen implements GameScene {
                                     inputLocked = true;
                                     rebuildPaths();
                                     actionPhase = 6;
-                                    factions[activeFaction].decayRank();
+                                    factions[activeFaction].spendMove();
                                     if (cursor.x == cities[targetCity].getX()
                                             && cursor.y == cities[targetCity].getY()) {
                                         setTimerTarget(16);
@@ -2995,7 +2995,7 @@ public final class CampaignScreen implements GameScene {
                                     // With no eligible target at all, the group uses up a move and
                                     // the turn goes back to phase 5.
                                     if (targets.size() == 0) {
-                                        factions[activeFaction].decayRank();
+                                        factions[activeFaction].spendMove();
                                         phase = 5;
                                         break phaseSwitch;
                                     }
@@ -3013,7 +3013,7 @@ public final class CampaignScreen implements GameScene {
                                     inputLocked = true;
                                     rebuildPaths();
                                     actionPhase = 6;
-                                    factions[activeFaction].decayRank();
+                                    factions[activeFaction].spendMove();
                                     if (cursor.x == cities[targetCity].getX()
                                             && cursor.y == cities[targetCity].getY()) {
                                         setTimerTarget(16);
@@ -3176,7 +3176,7 @@ public final class CampaignScreen implements GameScene {
                             // chosen. Income then rises by 40 (size 0) or 20 (size 1), and result
                             // 6 is shown.
                             factions[activeFaction].addGold(-costAmount);
-                            factions[activeFaction].decayRank();
+                            factions[activeFaction].spendMove();
                             if (cities[selectedCity].getType() == 0) {
                                 incomeDelta = 40;
                             } else if (cities[selectedCity].getType() == 1) {
@@ -3191,7 +3191,7 @@ public final class CampaignScreen implements GameScene {
                             break;
                         case 2:
                             factions[activeFaction].addGold(-costAmount);
-                            factions[activeFaction].decayRank();
+                            factions[activeFaction].spendMove();
                             if (cities[selectedCity].getType() == 0) {
                                 capacityDelta = 50;
                             } else if (cities[selectedCity].getType() == 1) {
@@ -3206,7 +3206,7 @@ public final class CampaignScreen implements GameScene {
                             actionPanel.visible = true;
                             break;
                         case 3:
-                            factions[activeFaction].decayRank();
+                            factions[activeFaction].spendMove();
                             // The payout uses the income before the cut. Example: income 120 adds
                             // 360 points, then a size 0 city loses 50 capacity and 100 income.
                             goldGain = cities[selectedCity].getIncome() * 3;
@@ -3228,7 +3228,7 @@ public final class CampaignScreen implements GameScene {
                             break;
                         case 4:
                             factions[activeFaction].addGold(-costAmount);
-                            factions[activeFaction].decayRank();
+                            factions[activeFaction].spendMove();
                             // The attack targets the selected city itself, and its result, action
                             // 9, hands off with opponent 0.
                             targetCity = selectedCity;
@@ -3240,7 +3240,7 @@ public final class CampaignScreen implements GameScene {
                             break;
                         case 18:
                             factions[activeFaction].addGold(-costAmount);
-                            factions[activeFaction].decayRank();
+                            factions[activeFaction].spendMove();
                             targetCity = selectedCity;
                             // The cut is capacity - 10, at most 300. Example: capacity 250 loses
                             // 240 and keeps 10; the menu only allows this entry when capacity is
@@ -3256,7 +3256,7 @@ public final class CampaignScreen implements GameScene {
                             break;
                         case 19:
                             factions[activeFaction].addGold(-costAmount);
-                            factions[activeFaction].decayRank();
+                            factions[activeFaction].spendMove();
                             targetCity = selectedCity;
                             // The cut is income - 10, at most 100; its result, action 23, hands
                             // off with opponent 1.
@@ -3270,7 +3270,7 @@ public final class CampaignScreen implements GameScene {
                             setBoardFlags(true, true);
                             break;
                         case 26:
-                            factions[activeFaction].decayRank();
+                            factions[activeFaction].spendMove();
                             targetCity = selectedCity;
                             // Capacity up to 500 gives 2 map points, up to 1000 gives 3, and above
                             // that 5; a capacity of 10 or less gives nothing. The cut is capped at
@@ -3304,7 +3304,7 @@ public final class CampaignScreen implements GameScene {
                             break;
                         case 28: {
                             factions[activeFaction].addGold(-costAmount);
-                            factions[activeFaction].decayRank();
+                            factions[activeFaction].spendMove();
                             // Out of 0..100, rolls 0 to 39 lead to result 29, 40 to 64 to 30, 65
                             // to 84 to 31, and 85 to 100 to 32.
                             int roll = Math.abs(random.nextInt()) % 101;
@@ -3357,9 +3357,9 @@ public final class CampaignScreen implements GameScene {
                 }
                 break;
             case 5:
-                // A rank of 0 means the group has no moves left. The chapter check runs first so
+                // A group with no moves left ends its turn here. The chapter check runs first so
                 // it can interrupt before the turn passes.
-                if (factions[activeFaction].getRank() == 0) {
+                if (factions[activeFaction].getMoves() == 0) {
                     if (activeFaction == 0 && cityTipsEnabled && !debugMode && factions[0].getMemberCount() == 5) {
                         app.startChapter(2, 2);
                         phase = 13;
@@ -3368,7 +3368,7 @@ public final class CampaignScreen implements GameScene {
                 }
                 // Group 0 with moves left goes back to the free cursor, on the selected city or on
                 // homeX/homeY. Other groups start another computer step from tier 2.
-                if (factions[activeFaction].getRank() != 0) {
+                if (factions[activeFaction].getMoves() != 0) {
                     if (activeFaction == 0) {
                         if (selectedCity != -1) {
                             buttonC.visible = true;
@@ -3419,7 +3419,7 @@ public final class CampaignScreen implements GameScene {
                     // move counter reset.
                     for (int i = 0; i < factions.length; i++) {
                         if (!factions[i].isDefeated()) {
-                            factions[i].updateRank();
+                            factions[i].resetMoves();
                             factions[i].collectIncome();
                             groupLocked[i] = false;
                             buttonState[i] = 2;
@@ -3462,13 +3462,13 @@ public final class CampaignScreen implements GameScene {
                 phase = 2;
                 action = 15;
                 // In scripted step 4/1, faction kind 2 skips the wait and goes straight to the
-                // scripted attacks, while every other faction has its rank set to 0 and passes.
+                // scripted attacks, while every other faction has its moves set to 0 and passes.
                 if (counterAllowed == 4 && bribeCount == 1) {
                     if (factions[activeFaction].getFactionKind() == 2) {
                         actionPhase = 4;
                         bribeCount++;
                     } else {
-                        factions[activeFaction].setRank(0);
+                        factions[activeFaction].setMoves(0);
                         phase = 5;
                     }
                 } else {
@@ -3668,7 +3668,7 @@ public final class CampaignScreen implements GameScene {
                     // Without debugMode, result 2 leaves when the group has no moves left and
                     // otherwise returns to the free cursor.
                     if (!debugMode && app.chapter == 2) {
-                        if (factions[activeFaction].getRank() == 0) {
+                        if (factions[activeFaction].getMoves() == 0) {
                             app.setScreen(1, 0);
                             break;
                         }
@@ -3676,14 +3676,14 @@ public final class CampaignScreen implements GameScene {
                         break;
                     }
                     // With debugMode, result 2 closes the dialog and either passes the turn or
-                    // resumes input, depending on the rank.
+                    // resumes input, depending on the moves left.
                     if (debugMode && app.chapter == 2) {
                         messagesActive = false;
                         buttonC.visible = false;
                         actionPanel.visible = false;
                         app.needsRedraw = false;
                         setBoardFlags(true, false);
-                        if (factions[activeFaction].getRank() == 0) {
+                        if (factions[activeFaction].getMoves() == 0) {
                             phase = 5;
                         } else {
                             phase = 0;
@@ -3787,8 +3787,8 @@ public final class CampaignScreen implements GameScene {
                                 case 16:
                                     cursor.setPosition(homeX, homeY);
                                     // Confirming action 16 ends the group's turn by setting its
-                                    // rank to 0 and letting phase 5 pass it on.
-                                    factions[activeFaction].setRank(0);
+                                    // moves to 0 and letting phase 5 pass it on.
+                                    factions[activeFaction].setMoves(0);
                                     phase = 5;
                                     break buttonSwitch;
                                 default:
@@ -4183,7 +4183,7 @@ public final class CampaignScreen implements GameScene {
                                 } else if (counterAllowed == 4) {
                                     bannerPanel.visible = false;
                                     waitTicks = -10;
-                                    factions[activeFaction].setRank(0);
+                                    factions[activeFaction].setMoves(0);
                                     phase = 5;
                                     buttonC.visible = false;
                                     actionPanel.visible = false;
@@ -4511,7 +4511,7 @@ public final class CampaignScreen implements GameScene {
         if (phase != 3 || this.frameCounter % 300 == 0) {
             g.setClip(Layout.dialogLeft + 159, 8, 14, 14);
             g.drawImage(coinIcon, Layout.dialogLeft + 159 - 168, 8, 0);
-            board.drawText(g, Integer.toString(factions[0].getRank()), Layout.dialogLeft + 182, 7);
+            board.drawText(g, Integer.toString(factions[0].getMoves()), Layout.dialogLeft + 182, 7);
         }
 
         //事件

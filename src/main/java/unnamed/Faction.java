@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A ruling side and the cities it holds. Gold stays in 0..99999 and rank in 0..9.
+ * A ruling side and the cities it holds. Gold stays in 0..99999 and the moves left in a round in 0..9.
  */
 public final class Faction {
 	private int gold;
-	private int rank;
+	private int moves;
 	private int factionKind;
 	private boolean defeated;
 	private Vector members;
@@ -43,58 +43,58 @@ public final class Faction {
 		this.setGold(this.gold);
 	}
 
-	public final int getRank() {
-		return this.rank;
+	public final int getMoves() {
+		return this.moves;
 	}
 
-	public final void setRank(int rank) {
-		if (rank < 0) {
-			rank = 0;
-		} else if (rank > 9) {
-			rank = 9;
+	public final void setMoves(int moves) {
+		if (moves < 0) {
+			moves = 0;
+		} else if (moves > 9) {
+			moves = 9;
 		}
-		this.rank = rank;
+		this.moves = moves;
 	}
 
-	public final void decayRank() {
-		--this.rank;
-		if (this.rank < 0) {
-			this.rank = 0;
+	public final void spendMove() {
+		--this.moves;
+		if (this.moves < 0) {
+			this.moves = 0;
 		}
 	}
 
 	/**
-	 * Rank is set from city count: 1 gives 3, 2 gives 4, 3-5 give 5, 6-8 give 6, 9-12 give 7,
-	 * 13-16 give 8, 17 or more give 9. With no cities, the rank is left unchanged.
+	 * Moves are set from city count: 1 gives 3, 2 gives 4, 3-5 give 5, 6-8 give 6, 9-12 give 7,
+	 * 13-16 give 8, 17 or more give 9. With no cities, the moves are left unchanged.
 	 */
-	public final void updateRank() {
+	public final void resetMoves() {
 		final int size;
 		if ((size = this.members.size()) == 1) {
-			this.setRank(3);
+			this.setMoves(3);
 			return;
 		}
 		if (size == 2) {
-			this.setRank(4);
+			this.setMoves(4);
 			return;
 		}
 		if (size >= 3 && size <= 5) {
-			this.setRank(5);
+			this.setMoves(5);
 			return;
 		}
 		if (size >= 6 && size <= 8) {
-			this.setRank(6);
+			this.setMoves(6);
 			return;
 		}
 		if (size >= 9 && size <= 12) {
-			this.setRank(7);
+			this.setMoves(7);
 			return;
 		}
 		if (size >= 13 && size <= 16) {
-			this.setRank(8);
+			this.setMoves(8);
 			return;
 		}
 		if (size >= 17) {
-			this.setRank(9);
+			this.setMoves(9);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class CampaignAttackTest extends CampaignTest {
     @Test
     public void a_stratagemLowersTheDefence() {
         freePlay();
-        faction(0).setRank(9);
+        faction(0).setMoves(9);
         moveTo(0);
         openMenu();
         assertArrayEquals(new int[] {7, 8, 9}, (int[]) Game.get(map, "menuEntries"));
@@ -63,7 +63,7 @@ public class CampaignAttackTest extends CampaignTest {
     @Test
     public void c_fundsShortAsksForFundsAndDoesNothingUnpaid() throws InterruptedException {
         moveTo(26);
-        int rank = faction(0).getRank();
+        int moves = faction(0).getMoves();
         choose(1);
         untilPrompt();
         assertEquals(19, action());
@@ -74,7 +74,7 @@ public class CampaignAttackTest extends CampaignTest {
         assertEquals(Constants.promoTexts[3], RequestHelper.lastOffer);
         untilFree();
         assertEquals(2900, map.getGold());
-        assertEquals(rank, faction(0).getRank());
+        assertEquals(moves, faction(0).getMoves());
     }
 
     @Test
@@ -134,7 +134,7 @@ public class CampaignAttackTest extends CampaignTest {
         game.stepUntil("task 1's text", 100, () -> Game.getInt(map, "eventStage") == 1);
         game.press(Game.FIRE);
         untilFree();
-        faction(0).setRank(9);
+        faction(0).setMoves(9);
         for (int i = 1; i < 30; i++) {
             if (city(i).getOwner() == 1) {
                 give(i, 2);

@@ -38,7 +38,7 @@ public class CampaignBillingTest extends CampaignTest {
         give(0, 0);
         give(1, 0);
         give(26, 0);
-        int rank = faction(0).getRank();
+        int moves = faction(0).getMoves();
         moveTo(18);
         choose(1);
         game.stepUntil("the chapter-2 prompt", 10, () -> map.phase == 13);
@@ -46,7 +46,7 @@ public class CampaignBillingTest extends CampaignTest {
         assertEquals(Constants.promoTexts[1], RequestHelper.lastOffer);
         openMenuAgainThenBack();
         assertEquals(13000, map.getGold());
-        assertEquals(rank, faction(0).getRank());
+        assertEquals(moves, faction(0).getMoves());
     }
 
     /** Unpaid, the pulse of the refused entry opens the city menu again; back leaves it. */

@@ -26,7 +26,7 @@ public class CampaignEndTest extends CampaignTest {
     @Test
     public void a_takingTheLastRivalCityWins() {
         freePlay();
-        faction(0).setRank(9);
+        faction(0).setMoves(9);
         for (int i = 1; i < 30; i++) {
             if (city(i).getOwner() != 0 && city(i).getOwner() != 4) {
                 give(i, 0);

@@ -22,7 +22,7 @@ public class CampaignMapTest extends CampaignTest {
     public void a_cursorRestsOnEachOfThe30CitiesInViewWithItsInfo() {
         freePlay();
         assertEquals("the home city 新野", 18, selected());
-        faction(0).setRank(9);
+        faction(0).setMoves(9);
         for (int i = 0; i < 6; i++) {
             game.press(Game.DOWN);
         }
@@ -49,7 +49,7 @@ public class CampaignMapTest extends CampaignTest {
         assertEquals(6, action());
         assertEquals(2900, map.getGold());
         assertEquals(240, city(18).getIncome());
-        assertEquals(8, faction(0).getRank());
+        assertEquals(8, faction(0).getMoves());
         untilFree();
     }
 

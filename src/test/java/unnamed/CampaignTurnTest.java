@@ -42,7 +42,7 @@ public class CampaignTurnTest extends CampaignTest {
         game.press(Game.FIRE);
         untilFree();
         assertEquals(1, map.getMonth());
-        assertEquals(4, faction(0).getRank());
+        assertEquals(4, faction(0).getMoves());
     }
 
     @Test
@@ -57,7 +57,7 @@ public class CampaignTurnTest extends CampaignTest {
             income += faction(0).getMember(i).getIncome();
         }
         assertEquals(3000 + income, map.getGold());
-        assertEquals("moves for two cities", 4, faction(0).getRank());
+        assertEquals("moves for two cities", 4, faction(0).getMoves());
         assertEquals(201, Game.getInt(map, "delayFrames"));
         SaveData saved = (SaveData) new RmsStorage("RMS_STR", new SaveData()).loadRecord(1);
         assertEquals(2, saved.calendarMonth);

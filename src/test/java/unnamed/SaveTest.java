@@ -72,7 +72,7 @@ public class SaveTest extends CampaignTest {
         game.manager.enhanceScreen.armorLevel = 12;
         int gold = map.getGold();
         int gems = game.manager.shopScreen.gems;
-        int rank = faction(0).getRank();
+        int moves = faction(0).getMoves();
         int level = map.getLevel();
         int defence = city(18).getCapacity();
         assertTrue("a taken large city strengthens the others beyond the first tier's cap", defence > 2000);
@@ -86,7 +86,7 @@ public class SaveTest extends CampaignTest {
         map.tipsShown[9] = false;
         continueGame();
         assertEquals(gold, map.getGold());
-        assertEquals(rank, faction(0).getRank());
+        assertEquals(moves, faction(0).getMoves());
         assertEquals(209, map.getYear());
         assertEquals(2, map.getMonth());
         assertEquals(level, map.getLevel());
