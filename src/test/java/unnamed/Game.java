@@ -80,8 +80,9 @@ public final class Game implements Scene {
 
     /**
      * Waits, in real time, until the billing prompt that the last frame opened has been answered
-     * and the game's canvas is back; the game then waits for a key, as after any hidden canvas,
-     * and this presses one, so that the next frame sees the outcome.
+     * and the game's canvas is back and waits for a key, as after any hidden canvas (a busy
+     * machine may take a while to switch), and presses one, so that the next frame sees the
+     * outcome.
      */
     public void awaitAnswer() throws InterruptedException {
         for (int i = 0; i < 500 && (LoadingCanvas.result == -1 || getInt(LoadingCanvas.class, "state") != 0); i++) {
@@ -89,6 +90,9 @@ public final class Game implements Scene {
         }
         assertTrue("the billing prompt answers", LoadingCanvas.result != -1);
         Thread.sleep(200L);
+        for (int i = 0; i < 500 && !((Boolean) get(manager, "paused")).booleanValue(); i++) {
+            Thread.sleep(10L);
+        }
         assertTrue("the game waits for a key", ((Boolean) get(manager, "paused")).booleanValue());
         manager.keyPressed(FIRE);
         manager.keyReleased(FIRE);
