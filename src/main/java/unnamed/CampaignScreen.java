@@ -374,11 +374,11 @@ public final class CampaignScreen implements GameScene {
      */
     private int gemGain = 0;
     private RmsStorage saveStore;
-    private SaveData messageBox;
-    private SaveData3 saveBoard;
-    private FlagsRecord saveShooters;
-    private SaveData2 menu;
-    private BooleanFlags saveFlags;
+    private SaveData campaignRecord;
+    private SaveData3 cityRecord;
+    private FlagsRecord factionRecord;
+    private SaveData2 storyRecord;
+    private BooleanFlags tipsRecord;
     public boolean[] tipsShown = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false};
     /**
      * Row of dialogFrames and dialogTexts for the banner, and with bribeCount it marks scripted
@@ -1387,12 +1387,12 @@ public final class CampaignScreen implements GameScene {
    */
   public final void saveState(int id) {
     if(id == 1) {
-      messageBox = new SaveData();
-      messageBox.gold = factions[0].getGold();
-      messageBox.movesLeft = factions[0].getMoves();
-      messageBox.calendarMonth = month;
-      messageBox.calendarYear = year;
-      messageBox.gems = app.shopScreen.gems;
+      campaignRecord = new SaveData();
+      campaignRecord.gold = factions[0].getGold();
+      campaignRecord.movesLeft = factions[0].getMoves();
+      campaignRecord.calendarMonth = month;
+      campaignRecord.calendarYear = year;
+      campaignRecord.gems = app.shopScreen.gems;
       ShopScreen shopscreen = app.shopScreen;
       // Four cart slots, with -1 for positions past the cart's end; a two-item cart saves as [id,
       // id, -1, -1].
@@ -1404,19 +1404,19 @@ public final class CampaignScreen implements GameScene {
           ai[j] = ((Artifact)shopscreen.cart.elementAt(j)).getItemId();
 
       int ai1[] = ai;
-      messageBox.cartItems = ai1;
-      messageBox.weaponLevel = app.enhanceScreen.weaponLevel;
-      messageBox.armorLevel = app.enhanceScreen.armorLevel;
-      messageBox.heroLevel = level;
-      messageBox.heroExp = exp;
-      messageBox.stage = startGold;
-      messageBox.level = startGems;
+      campaignRecord.cartItems = ai1;
+      campaignRecord.weaponLevel = app.enhanceScreen.weaponLevel;
+      campaignRecord.armorLevel = app.enhanceScreen.armorLevel;
+      campaignRecord.heroLevel = level;
+      campaignRecord.heroExp = exp;
+      campaignRecord.stage = startGold;
+      campaignRecord.level = startGems;
       if(saveStore == null)
-        saveStore = new RmsStorage(storeKey, messageBox);
-      saveStore.saveRecord(messageBox, 1);
+        saveStore = new RmsStorage(storeKey, campaignRecord);
+      saveStore.saveRecord(campaignRecord, 1);
     } else
     if(id == 2) {
-      saveBoard = new SaveData3();
+      cityRecord = new SaveData3();
       // Three values per city: kind, capacity and getCapacityOrIncome, restored by loadState
       // through setOwner, setCapacity and setIncome.
       int ai2[][] = new int[cities.length][3];
@@ -1426,45 +1426,45 @@ public final class CampaignScreen implements GameScene {
         ai2[k][2] = cities[k].getIncome();
       }
 
-      saveBoard.cityStates = ai2;
+      cityRecord.cityStates = ai2;
       if(saveStore == null)
-        saveStore = new RmsStorage(storeKey, saveBoard);
-      saveStore.saveRecord(saveBoard, 2);
+        saveStore = new RmsStorage(storeKey, cityRecord);
+      saveStore.saveRecord(cityRecord, 2);
     } else
     if(id == 3) {
-      saveShooters = new FlagsRecord();
+      factionRecord = new FlagsRecord();
       boolean aflag[] = new boolean[factions.length];
       for(int l = 0; l < aflag.length; l++)
         aflag[l] = factions[l].isDefeated();
 
-      saveShooters.flags = aflag;
+      factionRecord.flags = aflag;
       if(saveStore == null)
-        saveStore = new RmsStorage(storeKey, saveShooters);
-      saveStore.saveRecord(saveShooters, 3);
+        saveStore = new RmsStorage(storeKey, factionRecord);
+      saveStore.saveRecord(factionRecord, 3);
     } else
     if(id == 4) {
-      menu = new SaveData2();
-      menu.dialogRow = counterAllowed;
-      menu.scriptStep = bribeCount;
-      menu.dialogEntry = bestLevel;
-      menu.messageId = delayFrames;
+      storyRecord = new SaveData2();
+      storyRecord.dialogRow = counterAllowed;
+      storyRecord.scriptStep = bribeCount;
+      storyRecord.dialogEntry = bestLevel;
+      storyRecord.messageId = delayFrames;
       // The arrays are stored by reference, so the record shares the live introShown and
       // colorsOwned arrays.
-      menu.flags = introShown;
-      menu.eventIndex = filterMode;
-      menu.rewardsGranted = colorsOwned;
+      storyRecord.flags = introShown;
+      storyRecord.eventIndex = filterMode;
+      storyRecord.rewardsGranted = colorsOwned;
       if(saveStore == null)
-        saveStore = new RmsStorage(storeKey, menu);
-      saveStore.saveRecord(menu, 4);
+        saveStore = new RmsStorage(storeKey, storyRecord);
+      saveStore.saveRecord(storyRecord, 4);
     } else
     if(id == 5) {
-      saveFlags = new BooleanFlags();
+      tipsRecord = new BooleanFlags();
       for(int i1 = 0; i1 < tipsShown.length; i1++)
-        saveFlags.flags[i1] = tipsShown[i1];
+        tipsRecord.flags[i1] = tipsShown[i1];
 
       if(saveStore == null)
-        saveStore = new RmsStorage(storeKey, saveFlags);
-      saveStore.saveRecord(saveFlags, 5);
+        saveStore = new RmsStorage(storeKey, tipsRecord);
+      saveStore.saveRecord(tipsRecord, 5);
     }
   }
 
@@ -1473,33 +1473,33 @@ public final class CampaignScreen implements GameScene {
     // gives false. The store is rebuilt on each call with the record type being read.
     saveStore = null;
     if(id == 1) {
-      messageBox = new SaveData();
-      saveStore = new RmsStorage(storeKey, messageBox);
-      messageBox = (SaveData)saveStore.loadRecord(1);
-      if(messageBox != null) {
-        factions[0].setGold(messageBox.gold);
-        factions[0].setMoves(messageBox.movesLeft);
+      campaignRecord = new SaveData();
+      saveStore = new RmsStorage(storeKey, campaignRecord);
+      campaignRecord = (SaveData)saveStore.loadRecord(1);
+      if(campaignRecord != null) {
+        factions[0].setGold(campaignRecord.gold);
+        factions[0].setMoves(campaignRecord.movesLeft);
         // Restored through setMonth and setYear, so stored values pass the same wrap and clamp
         // again.
-        setMonth(messageBox.calendarMonth);
-        setYear(messageBox.calendarYear);
-        app.shopScreen.setGems(messageBox.gems);
-        app.shopScreen.loadCart(messageBox.cartItems);
-        app.enhanceScreen.armorLevel = messageBox.armorLevel;
-        app.enhanceScreen.weaponLevel = messageBox.weaponLevel;
-        level = messageBox.heroLevel;
-        exp = messageBox.heroExp;
-        startGold = messageBox.stage;
-        startGems = messageBox.level;
+        setMonth(campaignRecord.calendarMonth);
+        setYear(campaignRecord.calendarYear);
+        app.shopScreen.setGems(campaignRecord.gems);
+        app.shopScreen.loadCart(campaignRecord.cartItems);
+        app.enhanceScreen.armorLevel = campaignRecord.armorLevel;
+        app.enhanceScreen.weaponLevel = campaignRecord.weaponLevel;
+        level = campaignRecord.heroLevel;
+        exp = campaignRecord.heroExp;
+        startGold = campaignRecord.stage;
+        startGems = campaignRecord.level;
         return true;
       }
     } else
     if(id == 2) {
-      saveBoard = new SaveData3();
-      saveStore = new RmsStorage(storeKey, saveBoard);
-      saveBoard = (SaveData3)saveStore.loadRecord(2);
-      if(saveBoard != null) {
-        int ai[][] = saveBoard.cityStates;
+      cityRecord = new SaveData3();
+      saveStore = new RmsStorage(storeKey, cityRecord);
+      cityRecord = (SaveData3)saveStore.loadRecord(2);
+      if(cityRecord != null) {
+        int ai[][] = cityRecord.cityStates;
         // Walks the saved array, so it must not hold more entries than cities.
         for(int j = 0; j < ai.length; j++) {
           cities[j].setOwner((byte)ai[j][0]);
@@ -1511,40 +1511,40 @@ public final class CampaignScreen implements GameScene {
       }
     } else
     if(id == 3) {
-      saveShooters = new FlagsRecord();
-      saveStore = new RmsStorage(storeKey, saveShooters);
-      saveShooters = (FlagsRecord)saveStore.loadRecord(3);
-      if(saveShooters != null) {
+      factionRecord = new FlagsRecord();
+      saveStore = new RmsStorage(storeKey, factionRecord);
+      factionRecord = (FlagsRecord)saveStore.loadRecord(3);
+      if(factionRecord != null) {
         for(int k = 0; k < factions.length; k++)
-          factions[k].setDefeated(saveShooters.flags[k]);
+          factions[k].setDefeated(factionRecord.flags[k]);
 
         return true;
       }
     } else
     if(id == 4) {
-      menu = new SaveData2();
-      saveStore = new RmsStorage(storeKey, menu);
-      menu = (SaveData2)saveStore.loadRecord(4);
-      if(menu != null) {
-        counterAllowed = menu.dialogRow;
-        bestLevel = menu.dialogEntry;
-        delayFrames = menu.messageId;
-        bribeCount = menu.scriptStep;
+      storyRecord = new SaveData2();
+      saveStore = new RmsStorage(storeKey, storyRecord);
+      storyRecord = (SaveData2)saveStore.loadRecord(4);
+      if(storyRecord != null) {
+        counterAllowed = storyRecord.dialogRow;
+        bestLevel = storyRecord.dialogEntry;
+        delayFrames = storyRecord.messageId;
+        bribeCount = storyRecord.scriptStep;
         // These arrays replace the fields outright, unlike tipsShown, which is copied element
         // by element into its existing 13-slot array.
-        introShown = menu.flags;
-        filterMode = menu.eventIndex;
-        colorsOwned = menu.rewardsGranted;
+        introShown = storyRecord.flags;
+        filterMode = storyRecord.eventIndex;
+        colorsOwned = storyRecord.rewardsGranted;
         return true;
       }
     } else
     if(id == 5) {
-      saveFlags = new BooleanFlags();
-      saveStore = new RmsStorage(storeKey, saveFlags);
-      saveFlags = (BooleanFlags)saveStore.loadRecord(5);
-      if(saveFlags != null) {
+      tipsRecord = new BooleanFlags();
+      saveStore = new RmsStorage(storeKey, tipsRecord);
+      tipsRecord = (BooleanFlags)saveStore.loadRecord(5);
+      if(tipsRecord != null) {
         for(int l = 0; l < tipsShown.length; l++)
-          tipsShown[l] = saveFlags.flags[l];
+          tipsShown[l] = tipsRecord.flags[l];
 
         return true;
       }
