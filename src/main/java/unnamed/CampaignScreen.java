@@ -402,7 +402,7 @@ public final class CampaignScreen implements GameScene {
      * 10001 to 10004 close the banner into phase 4, and 400, 500 to 504 chain further messages,
      * dialogs or events when the center panel closes.
      *
-     * Set to 400 + filterMode when an event finishes; the countdown happens outside paint.
+     * Set to 400 + eventIndex when an event finishes; the countdown happens outside paint.
      */
     private int delayFrames;
     /**
@@ -434,16 +434,16 @@ public final class CampaignScreen implements GameScene {
     private boolean active = true;
     /**
      * Number of the current event. It is passed to startEvent, incremented and saved with
-     * saveState(4) before each later event, and indexes colorsOwned for the one-time rewards.
+     * saveState(4) before each later event, and indexes rewardsGranted for the one-time rewards.
      *
      * Chooses which cities get the highlight marker (modes 0 to 5), and is added to the 400-frame
      * delay once an event ends.
      */
-    private int filterMode;
+    private int eventIndex;
     /**
-     * One flag per filterMode, so each event's reward in action 17 or 13 is granted at most once.
+     * One flag per eventIndex, so each event's reward in action 17 or 13 is granted at most once.
      */
-    private boolean[] colorsOwned = {false, false, false, false, false, false};
+    private boolean[] rewardsGranted = {false, false, false, false, false, false};
     /**
      * Event sequence: 0 plays the opening animation, 1 shows scrolling text, and 2 plays the
      * closing animation.
@@ -1005,7 +1005,7 @@ public final class CampaignScreen implements GameScene {
   /**
    * Only group 0 gets a menu; for kind 0 it depends on the city type, and any type other
    * than 0 or 1 keeps the previous menuEntries. For other kinds the default pick is index 1, or
-   * index 2 when the locked city has name index 11 and filterMode is 0.
+   * index 2 when the locked city has name index 11 and eventIndex is 0.
    */
   private void focusCity(int city) {
     menuIndex = 0;
@@ -1026,7 +1026,7 @@ public final class CampaignScreen implements GameScene {
       menuEntries = (new int[] {
         7, 8, 9
       });
-      if(cities[selectedCity].getNameIndex() == 11 && filterMode == 0)
+      if(cities[selectedCity].getNameIndex() == 11 && eventIndex == 0)
         menuIndex = 2;
       else
         menuIndex = 1;
@@ -1082,18 +1082,18 @@ public final class CampaignScreen implements GameScene {
   }
 
   /**
-   * Indices 12, 14, 4 and 2 are refused unless colorsOwned entries 0, 1, 2 and 4 are set; for
-   * example, 12 with colorsOwned[0] false is false whatever the links. Otherwise the city must be
+   * Indices 12, 14, 4 and 2 are refused unless rewardsGranted entries 0, 1, 2 and 4 are set; for
+   * example, 12 with rewardsGranted[0] false is false whatever the links. Otherwise the city must be
    * linked from some member of the active formation and not already of the active group's kind.
    */
   private boolean checkInputLock(int index) {
-    if(index == 12 && !colorsOwned[0])
+    if(index == 12 && !rewardsGranted[0])
       return false;
-    if(index == 14 && !colorsOwned[1])
+    if(index == 14 && !rewardsGranted[1])
       return false;
-    if(index == 4 && !colorsOwned[2])
+    if(index == 4 && !rewardsGranted[2])
       return false;
-    if(index == 2 && !colorsOwned[4])
+    if(index == 2 && !rewardsGranted[4])
       return false;
     int i = factions[activeFaction].getMemberCount();
     for(int j = 0; j < i; j++) {
@@ -1151,7 +1151,7 @@ public final class CampaignScreen implements GameScene {
       cities[targetCity].addCapacity(-capacityDelta - 10000);
     else
       cities[targetCity].addCapacity(-capacityDelta);
-    if(filterMode == 2 && !colorsOwned[filterMode] && cities[targetCity].getNameIndex() == 14 && cities[targetCity].getOwner() == 2 && cities[targetCity].getCapacity() <= 0 && cities[attackerCity].getOwner() == 0) {
+    if(eventIndex == 2 && !rewardsGranted[eventIndex] && cities[targetCity].getNameIndex() == 14 && cities[targetCity].getOwner() == 2 && cities[targetCity].getCapacity() <= 0 && cities[attackerCity].getOwner() == 0) {
       // hand every other city of group 2 over and restart the scan
       for(int j = 0; j < factions[2].getMemberCount(); j++)
         if(factions[2].getMember(j).getNameIndex() != 14) {
@@ -1449,10 +1449,10 @@ public final class CampaignScreen implements GameScene {
       storyRecord.dialogEntry = bestLevel;
       storyRecord.messageId = delayFrames;
       // The arrays are stored by reference, so the record shares the live introShown and
-      // colorsOwned arrays.
+      // rewardsGranted arrays.
       storyRecord.flags = introShown;
-      storyRecord.eventIndex = filterMode;
-      storyRecord.rewardsGranted = colorsOwned;
+      storyRecord.eventIndex = eventIndex;
+      storyRecord.rewardsGranted = rewardsGranted;
       if(saveStore == null)
         saveStore = new RmsStorage(storeKey, storyRecord);
       saveStore.saveRecord(storyRecord, 4);
@@ -1533,8 +1533,8 @@ public final class CampaignScreen implements GameScene {
         // These arrays replace the fields outright, unlike tipsShown, which is copied element
         // by element into its existing 13-slot array.
         introShown = storyRecord.flags;
-        filterMode = storyRecord.eventIndex;
-        colorsOwned = storyRecord.rewardsGranted;
+        eventIndex = storyRecord.eventIndex;
+        rewardsGranted = storyRecord.rewardsGranted;
         return true;
       }
     } else
@@ -1886,12 +1886,12 @@ public final class CampaignScreen implements GameScene {
                         actionPanel.setPosition(13, 1);
                         break;
                     }
-                    // Key 51 starts the event for the current filterMode without incrementing it.
+                    // Key 51 starts the event for the current eventIndex without incrementing it.
                     // eventActive then stops all updates.
                     if (GameConstants.isKey(51)) {
                         GameScreen.clearKeys();
                         eventActive = true;
-                        startEvent(filterMode);
+                        startEvent(eventIndex);
                         active = false;
                         break;
                     }
@@ -2325,18 +2325,18 @@ public final class CampaignScreen implements GameScene {
                                             // runs grants the reward once. delayFrames 502 then
                                             // opens dialog row 5 when the center panel closes, the
                                             // same row the plain path starts.
-                                            if (cities[targetCity].getNameIndex() == 14 && filterMode == 2
-                                                    && !colorsOwned[filterMode]) {
-                                                colorsOwned[filterMode] = true;
+                                            if (cities[targetCity].getNameIndex() == 14 && eventIndex == 2
+                                                    && !rewardsGranted[eventIndex]) {
+                                                rewardsGranted[eventIndex] = true;
                                                 setCoins(5000);
                                                 app.shopScreen.setGems(app.shopScreen.gems + 20);
                                                 centerPanel.visible = true;
                                                 delayActive = true;
-                                                // delayFrames is 500 + filterMode. When the center
+                                                // delayFrames is 500 + eventIndex. When the center
                                                 // panel closes, 500, 501 and 503 start the next
                                                 // event, while 502 and 504 start dialog rows 5 and
                                                 // 7.
-                                                delayFrames = 500 + filterMode;
+                                                delayFrames = 500 + eventIndex;
                                                 centerPanel.setPosition(0, 1);
                                             } else {
                                                 counterAllowed = 5;
@@ -2355,14 +2355,14 @@ public final class CampaignScreen implements GameScene {
                                             actionPanel.visible = false;
                                             buttonC.visible = false;
                                             setBoardFlags(false, false);
-                                            if (cities[targetCity].getNameIndex() == 14 && filterMode == 4
-                                                    && !colorsOwned[filterMode]) {
-                                                colorsOwned[filterMode] = true;
+                                            if (cities[targetCity].getNameIndex() == 14 && eventIndex == 4
+                                                    && !rewardsGranted[eventIndex]) {
+                                                rewardsGranted[eventIndex] = true;
                                                 setCoins(5000);
                                                 app.shopScreen.setGems(app.shopScreen.gems + 20);
                                                 centerPanel.visible = true;
                                                 delayActive = true;
-                                                delayFrames = 500 + filterMode;
+                                                delayFrames = 500 + eventIndex;
                                                 centerPanel.setPosition(0, 1);
                                             } else {
                                                 counterAllowed = 7;
@@ -3032,24 +3032,24 @@ public final class CampaignScreen implements GameScene {
                             // city 11 in event 0, city 12 in event 1, event 3 once cities 4, 6 and
                             // 25 are all kind 0, and otherwise any city other than index 0.
                             if (!centerPanel.visible) {
-                                if (cities[targetCity].getNameIndex() == 11 && filterMode == 0 && !colorsOwned[filterMode]) {
-                                    colorsOwned[filterMode] = true;
+                                if (cities[targetCity].getNameIndex() == 11 && eventIndex == 0 && !rewardsGranted[eventIndex]) {
+                                    rewardsGranted[eventIndex] = true;
                                     setCoins(3000);
                                     centerPanel.visible = true;
                                     delayActive = true;
-                                    delayFrames = 500 + filterMode;
+                                    delayFrames = 500 + eventIndex;
                                     centerPanel.setPosition(0, 1);
-                                } else if (cities[targetCity].getNameIndex() == 12 && filterMode == 1
-                                        && !colorsOwned[filterMode]) {
-                                    colorsOwned[filterMode] = true;
+                                } else if (cities[targetCity].getNameIndex() == 12 && eventIndex == 1
+                                        && !rewardsGranted[eventIndex]) {
+                                    rewardsGranted[eventIndex] = true;
                                     app.shopScreen.setGems(app.shopScreen.gems + 10);
                                     centerPanel.visible = true;
                                     delayActive = true;
-                                    delayFrames = 500 + filterMode;
+                                    delayFrames = 500 + eventIndex;
                                     centerPanel.setPosition(0, 1);
-                                } else if (filterMode == 3 && !colorsOwned[filterMode] && cities[4].getOwner() == 0
+                                } else if (eventIndex == 3 && !rewardsGranted[eventIndex] && cities[4].getOwner() == 0
                                         && cities[6].getOwner() == 0 && cities[25].getOwner() == 0) {
-                                    colorsOwned[filterMode] = true;
+                                    rewardsGranted[eventIndex] = true;
                                     setCoins(4000);
                                     for (int i = 0; i < factions[3].getMemberCount(); i++) {
                                         // Halving uses integer division: a capacity of 301 loses
@@ -3058,7 +3058,7 @@ public final class CampaignScreen implements GameScene {
                                     }
                                     centerPanel.visible = true;
                                     delayActive = true;
-                                    delayFrames = 500 + filterMode;
+                                    delayFrames = 500 + eventIndex;
                                     centerPanel.setPosition(0, 1);
                                 } else if (cities[targetCity].getNameIndex() != 0) {
                                     setCoins(1000);
@@ -3451,10 +3451,10 @@ public final class CampaignScreen implements GameScene {
                     actionPanel.visible = false;
                     // Scripted step 4/5 starts event 0 at the first round change, unless its
                     // reward was already granted.
-                    if (counterAllowed == 4 && bribeCount == 5 && !colorsOwned[0]) {
-                        filterMode = 0;
+                    if (counterAllowed == 4 && bribeCount == 5 && !rewardsGranted[0]) {
+                        eventIndex = 0;
                         eventActive = true;
-                        startEvent(filterMode);
+                        startEvent(eventIndex);
                     }
                     break;
                 }
@@ -4211,9 +4211,9 @@ public final class CampaignScreen implements GameScene {
                                                     factions[0].getMember(0).getY());
                                         }
                                         eventActive = true;
-                                        filterMode++;
+                                        eventIndex++;
                                         saveState(4);
-                                        startEvent(filterMode);
+                                        startEvent(eventIndex);
                                     } else if (counterAllowed == 7) {
                                         bannerPanel.visible = false;
                                         waitTicks = -10;
@@ -4230,9 +4230,9 @@ public final class CampaignScreen implements GameScene {
                                                     factions[0].getMember(0).getY());
                                         }
                                         eventActive = true;
-                                        filterMode++;
+                                        eventIndex++;
                                         saveState(4);
-                                        startEvent(filterMode);
+                                        startEvent(eventIndex);
                                     } else {
                                         bannerPanel.visible = false;
                                         waitTicks = -10;
@@ -4303,15 +4303,15 @@ public final class CampaignScreen implements GameScene {
                 // Rewards for events 0, 1 and 3 (500, 501, 503) move on to the next event.
                 if (delayActive && delayFrames == 500) {
                     eventActive = true;
-                    filterMode++;
+                    eventIndex++;
                     saveState(4);
-                    startEvent(filterMode);
+                    startEvent(eventIndex);
                 }
                 if (delayActive && delayFrames == 501) {
                     eventActive = true;
-                    filterMode++;
+                    eventIndex++;
                     saveState(4);
-                    startEvent(filterMode);
+                    startEvent(eventIndex);
                 }
                 // Reward 502, for event 2, goes on to dialog row 5.
                 if (delayActive && delayFrames == 502) {
@@ -4324,9 +4324,9 @@ public final class CampaignScreen implements GameScene {
                 }
                 if (delayActive && delayFrames == 503) {
                     eventActive = true;
-                    filterMode++;
+                    eventIndex++;
                     saveState(4);
-                    startEvent(filterMode);
+                    startEvent(eventIndex);
                 }
                 // Reward 504, for event 4, goes on to dialog row 7.
                 if (delayActive && delayFrames == 504) {
@@ -4400,24 +4400,24 @@ public final class CampaignScreen implements GameScene {
             int x = cities[n].getX();
             int y = cities[n].getY();
             // Each filter mode marks a set of cities, chosen by name index in modes 0 to 3 and by
-            // kind in modes 4 and 5; at most one test can match, because filterMode holds a single
+            // kind in modes 4 and 5; at most one test can match, because eventIndex holds a single
             // value.
-            if (filterMode == 0 && cities[n].getNameIndex() == 11) {
+            if (eventIndex == 0 && cities[n].getNameIndex() == 11) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 1 && cities[n].getNameIndex() == 12) {
+            if (eventIndex == 1 && cities[n].getNameIndex() == 12) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 2 && cities[n].getNameIndex() == 14) {
+            if (eventIndex == 2 && cities[n].getNameIndex() == 14) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 3 && (cities[n].getNameIndex() == 4 || cities[n].getNameIndex() == 6 || cities[n].getNameIndex() == 25)) {
+            if (eventIndex == 3 && (cities[n].getNameIndex() == 4 || cities[n].getNameIndex() == 6 || cities[n].getNameIndex() == 25)) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 4 && cities[n].getOwner() == 3) {
+            if (eventIndex == 4 && cities[n].getOwner() == 3) {
                 backgroundSprite.draw(g, x, y);
             }
-            if (filterMode == 5 && cities[n].getOwner() == 1) {
+            if (eventIndex == 5 && cities[n].getOwner() == 1) {
                 backgroundSprite.draw(g, x, y);
             }
         }
@@ -4540,7 +4540,7 @@ public final class CampaignScreen implements GameScene {
                     if (active) {
                         centerPanel.visible = true;
                         delayActive = true;
-                        delayFrames = 400 + filterMode;
+                        delayFrames = 400 + eventIndex;
                         // Starts the center panel's animation on the same frame it becomes
                         // visible.
                         centerPanel.setPosition(0, 1);
