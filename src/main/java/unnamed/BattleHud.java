@@ -492,7 +492,7 @@ public final class BattleHud {
                                     statValues[7] += 500;
                                 }
                                 // Extra bonus for campaign mode 3 with the flag set
-                                if (game.campaignScreen.counterAllowed == 3 && game.campaignScreen.bribeCount == 1) {
+                                if (game.campaignScreen.dialogRow == 3 && game.campaignScreen.scriptStep == 1) {
                                     statValues[7] += 2000;
                                 }
                             }

@@ -1272,8 +1272,8 @@ public final class BattleScreen implements GameScene {
                         case 5:
                             // Item 5 ends the battle through endBattle, except in campaigns
                             // 1 and 2, where nothing happens.
-                            if (instance.game.campaignScreen.counterAllowed != 1
-                                    && instance.game.campaignScreen.counterAllowed != 2) {
+                            if (instance.game.campaignScreen.dialogRow != 1
+                                    && instance.game.campaignScreen.dialogRow != 2) {
                                 state = 1;
                                 endBattle();
                             }
@@ -1321,8 +1321,8 @@ public final class BattleScreen implements GameScene {
                 dialogBox.sprite.advance(dialogBox.posX, dialogBox.posY);
 
                 if (dialogBox.posX == 0 && dialogBox.sprite.isFinished()) {
-                    dialogBox.setPosition(game.campaignScreen.dialogFrames[game.campaignScreen.counterAllowed][game.campaignScreen.bestLevel], -1);
-                    TextScroller.getInstance().setWrappedText(CampaignScreen.getMessageText(game.campaignScreen.dialogTexts[game.campaignScreen.counterAllowed][game.campaignScreen.bestLevel]), GameConstants.largeFont, 148, 53, 4, false);
+                    dialogBox.setPosition(game.campaignScreen.dialogFrames[game.campaignScreen.dialogRow][game.campaignScreen.dialogEntry], -1);
+                    TextScroller.getInstance().setWrappedText(CampaignScreen.getMessageText(game.campaignScreen.dialogTexts[game.campaignScreen.dialogRow][game.campaignScreen.dialogEntry]), GameConstants.largeFont, 148, 53, 4, false);
                     break;
                 }
 
@@ -1350,11 +1350,11 @@ public final class BattleScreen implements GameScene {
                     // line plays its opening animation again. Past the last line, the dialog hides
                     // and resets, storyProgress advances and combat resumes.
                     if (TextScroller.getInstance().finished && --advanceDelay == 0) {
-                        game.campaignScreen.bestLevel++;
+                        game.campaignScreen.dialogEntry++;
 
-                        if (game.campaignScreen.bestLevel >= game.campaignScreen.dialogFrames[game.campaignScreen.counterAllowed].length) {
+                        if (game.campaignScreen.dialogEntry >= game.campaignScreen.dialogFrames[game.campaignScreen.dialogRow].length) {
                             state = 1;
-                            game.campaignScreen.bribeCount++;
+                            game.campaignScreen.scriptStep++;
 
                             dialogBox.visible = false;
                             dialogBox.setPosition(0, 1);
@@ -1630,7 +1630,7 @@ public final class BattleScreen implements GameScene {
                     menuSprites[i].draw(g, GameConstants.screenWidth / 2, GameConstants.screenHeight / 2);
                 }
 
-                if (instance.game.campaignScreen.counterAllowed != 1 && instance.game.campaignScreen.counterAllowed != 2) {
+                if (instance.game.campaignScreen.dialogRow != 1 && instance.game.campaignScreen.dialogRow != 2) {
                     break;
                 }
                 g.drawImage(bgImage, 50, 170, 0);

@@ -1230,10 +1230,10 @@ public abstract class BattleUnit extends MoveableBlock implements StatLabels, Un
                             // mapState 2 and stage 1.
                             if (this.state == 48) {
                                 if (this.getHealth() <= 0) {
-                                    if (this.level > 5 && BattleScreen.cityIndex == BattleScreen.bossCities[BattleScreen.mapIndex] && BattleScreen.instance.game.campaignScreen.counterAllowed == 2 && BattleScreen.instance.game.campaignScreen.bribeCount == 1) {
-                                        BattleScreen.instance.game.campaignScreen.counterAllowed = 3;
-                                        BattleScreen.instance.game.campaignScreen.bestLevel = 0;
-                                        BattleScreen.instance.game.campaignScreen.bribeCount = 0;
+                                    if (this.level > 5 && BattleScreen.cityIndex == BattleScreen.bossCities[BattleScreen.mapIndex] && BattleScreen.instance.game.campaignScreen.dialogRow == 2 && BattleScreen.instance.game.campaignScreen.scriptStep == 1) {
+                                        BattleScreen.instance.game.campaignScreen.dialogRow = 3;
+                                        BattleScreen.instance.game.campaignScreen.dialogEntry = 0;
+                                        BattleScreen.instance.game.campaignScreen.scriptStep = 0;
                                         BattleScreen.instance.dialogBox.visible = true;
                                         BattleScreen.instance.dialogBox.setPosition(0, 1);
                                         BattleScreen.instance.dialogBox.sprite.resetAnimation();

@@ -187,13 +187,13 @@ public final class CampaignScreen implements GameScene {
     private Actor buttonC;
     /**
      * Dialog banner. When delayActive is false, its text comes from
-     * dialogTexts[counterAllowed][bestLevel]; otherwise getMessageText(delayFrames) supplies a
+     * dialogTexts[dialogRow][dialogEntry]; otherwise getMessageText(messageId) supplies a
      * single message.
      */
     private Actor bannerPanel;
     /**
      * Centered message panel. It uses the same text sources as bannerPanel, and when it closes it
-     * may start a follow-up chosen by delayFrames.
+     * may start a follow-up chosen by messageId.
      */
     private Actor centerPanel;
     private Actor buttonE;
@@ -381,32 +381,32 @@ public final class CampaignScreen implements GameScene {
     private BooleanFlags tipsRecord;
     public boolean[] tipsShown = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false};
     /**
-     * Row of dialogFrames and dialogTexts for the banner, and with bribeCount it marks scripted
+     * Row of dialogFrames and dialogTexts for the banner, and with scriptStep it marks scripted
      * steps. Rows 8, 10 and 11 end with app.setScreen(1, 0).
      *
      * When zero, the action 4 prompt omits the second answer and leaves only the first.
      */
-    public int counterAllowed;
+    public int dialogRow;
     /**
-     * Step counter inside the script chosen by counterAllowed. It rises as scripted steps finish
+     * Step counter inside the script chosen by dialogRow. It rises as scripted steps finish
      * and as a dialog row is exhausted, and resets to 0 whenever a new row starts.
      */
-    public int bribeCount;
+    public int scriptStep;
     /**
-     * Entry within the dialog row counterAllowed. The banner advances it after each entry, and the
-     * row ends once it reaches dialogFrames[counterAllowed].length.
+     * Entry within dialogRow. The banner advances it after each entry, and the
+     * row ends once it reaches dialogFrames[dialogRow].length.
      */
-    public int bestLevel;
+    public int dialogEntry;
     /**
      * Message id passed to getMessageText while delayActive is set. It also selects follow-ups:
      * 10001 to 10004 close the banner into phase 4, and 400, 500 to 504 chain further messages,
      * dialogs or events when the center panel closes.
      *
-     * Set to 400 + eventIndex when an event finishes; the countdown happens outside paint.
+     * Set to 400 + eventIndex when an event finishes.
      */
-    private int delayFrames;
+    private int messageId;
     /**
-     * Chooses between a single message (delayFrames) and a dialog row (counterAllowed/bestLevel)
+     * Chooses between a single message (messageId) and a dialog row (dialogRow/dialogEntry)
      * as the panels' text source.
      */
     private boolean delayActive;
@@ -834,9 +834,9 @@ public final class CampaignScreen implements GameScene {
      * Zeroes the three search counters and all thirteen search flags.
      */
     public final void resetSearchState() {
-        this.counterAllowed = 0;
-        this.bestLevel = 0;
-        this.bribeCount = 0;
+        this.dialogRow = 0;
+        this.dialogEntry = 0;
+        this.scriptStep = 0;
 
         for (int i = 0; i < this.introShown.length; ++i) {
             this.introShown[i] = false;
@@ -1125,7 +1125,7 @@ public final class CampaignScreen implements GameScene {
       bannerPanel.visible = true;
       bannerPanel.setPosition(0, 1);
       delayActive = true;
-      delayFrames = 10002;
+      messageId = 10002;
       phase = 10;
       return;
     }
@@ -1147,7 +1147,7 @@ public final class CampaignScreen implements GameScene {
       capacityDelta = attackChance;
     }
     // In this case 10000 extra is subtracted, so an action of 300 lowers capacity by 10300.
-    if(counterAllowed == 3 && bribeCount == 1)
+    if(dialogRow == 3 && scriptStep == 1)
       cities[targetCity].addCapacity(-capacityDelta - 10000);
     else
       cities[targetCity].addCapacity(-capacityDelta);
@@ -1444,10 +1444,10 @@ public final class CampaignScreen implements GameScene {
     } else
     if(id == 4) {
       storyRecord = new SaveData2();
-      storyRecord.dialogRow = counterAllowed;
-      storyRecord.scriptStep = bribeCount;
-      storyRecord.dialogEntry = bestLevel;
-      storyRecord.messageId = delayFrames;
+      storyRecord.dialogRow = dialogRow;
+      storyRecord.scriptStep = scriptStep;
+      storyRecord.dialogEntry = dialogEntry;
+      storyRecord.messageId = messageId;
       // The arrays are stored by reference, so the record shares the live introShown and
       // rewardsGranted arrays.
       storyRecord.flags = introShown;
@@ -1526,10 +1526,10 @@ public final class CampaignScreen implements GameScene {
       saveStore = new RmsStorage(storeKey, storyRecord);
       storyRecord = (SaveData2)saveStore.loadRecord(4);
       if(storyRecord != null) {
-        counterAllowed = storyRecord.dialogRow;
-        bestLevel = storyRecord.dialogEntry;
-        delayFrames = storyRecord.messageId;
-        bribeCount = storyRecord.scriptStep;
+        dialogRow = storyRecord.dialogRow;
+        dialogEntry = storyRecord.dialogEntry;
+        messageId = storyRecord.messageId;
+        scriptStep = storyRecord.scriptStep;
         // These arrays replace the fields outright, unlike tipsShown, which is copied element
         // by element into its existing 13-slot array.
         introShown = storyRecord.flags;
@@ -1790,7 +1790,7 @@ public final class CampaignScreen implements GameScene {
      * animations end. A player turn moves the cursor over the cities, opens a menu whose
      * entry menuEntries[menuIndex] becomes an action code, charges costAmount to factions[activeFaction]
      * and shows a result. Computer groups instead pick growth or attacks along cityLinks. Fields such
-     * as phase, action, actionPhase, targetCity and the scripted pair counterAllowed/bribeCount carry
+     * as phase, action, actionPhase, targetCity and the scripted pair dialogRow/scriptStep carry
      * state from one frame to the next, so each call continues where the previous one stopped.
      */
 
@@ -1816,9 +1816,9 @@ public final class CampaignScreen implements GameScene {
                     actionPanel.visible = false;
                     buttonC.visible = false;
                     setBoardFlags(false, false);
-                    counterAllowed = 0;
-                    bestLevel = 0;
-                    bribeCount = 0;
+                    dialogRow = 0;
+                    dialogEntry = 0;
+                    scriptStep = 0;
                     bannerPanel.visible = true;
                     bannerPanel.setPosition(0, 1);
                     delayActive = false;
@@ -1830,7 +1830,7 @@ public final class CampaignScreen implements GameScene {
                 // Input waits during scripted step 0/1 (which confirms on its own through
                 // waitTicks), while buttonA's group is locked, and while buttonA's confirmation
                 // pulse is still playing.
-                if (counterAllowed == 0 && bribeCount == 1 || buttonA.flipped || buttonA.posX == 2) {
+                if (dialogRow == 0 && scriptStep == 1 || buttonA.flipped || buttonA.posX == 2) {
                     break;
                 }
                 // Direction keys A to D skip this block and reach the movement code below; every
@@ -1994,7 +1994,7 @@ public final class CampaignScreen implements GameScene {
                         // Scripted step 0/2 pins the menu to entry 1 and ignores every other key.
                         // Once the center panel is hidden, confirming loads the fixed picks list
                         // and moves the script to step 3.
-                        if (counterAllowed == 0 && bribeCount == 2) {
+                        if (dialogRow == 0 && scriptStep == 2) {
                             if (menuIndex != 1) {
                                 menuIndex = 1;
                                 cursor.setPosition(29 + offsets[menuIndex], Layout.hudY);
@@ -2006,7 +2006,7 @@ public final class CampaignScreen implements GameScene {
                                 buttonA.setPosition(2, 1);
                                 int[] picks = {7, 8, 9, 10, 11, 13};
                                 app.shopScreen.loadCart(picks);
-                                bribeCount++;
+                                scriptStep++;
                             }
                             break;
                         }
@@ -2059,14 +2059,14 @@ public final class CampaignScreen implements GameScene {
                 if (!buttonA.flipped && actionPanel.posX == 14 && buttonA.posX == 0) {
                     // Scripted step 0/3 with action 4 accepts only E or F, and both confirm, since
                     // dragging stays as it was when action 4 was set up.
-                    if (counterAllowed == 0 && action == 4 && bribeCount == 3) {
+                    if (dialogRow == 0 && action == 4 && scriptStep == 3) {
                         if (!GameConstants.isFireKey() && !GameConstants.isLeftSoftKey()) {
                             break;
                         }
                         GameScreen.clearKeys();
                         buttonA.setPosition(2, 1);
                         setBoardFlags(true, true);
-                        bribeCount++;
+                        scriptStep++;
                         break;
                     }
                     // The first group holds result codes that just wait for tickTimerOrEnd and
@@ -2152,9 +2152,9 @@ public final class CampaignScreen implements GameScene {
                                 buttonC.visible = false;
                                 setBoardFlags(false, false);
                                 messagesActive = false;
-                                counterAllowed = 12;
-                                bestLevel = 0;
-                                bribeCount = 0;
+                                dialogRow = 12;
+                                dialogEntry = 0;
+                                scriptStep = 0;
                                 delayActive = false;
                                 bannerPanel.visible = true;
                                 bannerPanel.setPosition(0, 1);
@@ -2201,7 +2201,7 @@ public final class CampaignScreen implements GameScene {
                                     // capacity 500 (2500 during scripted step 3/1) and income
                                     // -100, and size 1 gets capacity 1000 and income -50.
                                     if (cities[targetCity].getType() == 0) {
-                                        if (counterAllowed == 3 && bribeCount == 1) {
+                                        if (dialogRow == 3 && scriptStep == 1) {
                                             cities[targetCity].setCapacity(2500);
                                             cities[targetCity].addIncome(-100);
                                         } else {
@@ -2296,9 +2296,9 @@ public final class CampaignScreen implements GameScene {
                                 actionPanel.visible = false;
                                 buttonC.visible = false;
                                 setBoardFlags(false, false);
-                                counterAllowed = 10;
-                                bestLevel = 0;
-                                bribeCount = 0;
+                                dialogRow = 10;
+                                dialogEntry = 0;
+                                scriptStep = 0;
                                 bannerPanel.visible = true;
                                 bannerPanel.setPosition(0, 1);
                                 delayActive = false;
@@ -2322,7 +2322,7 @@ public final class CampaignScreen implements GameScene {
                                             buttonC.visible = false;
                                             setBoardFlags(false, false);
                                             // Defeating group 2 by taking city 14 while event 2
-                                            // runs grants the reward once. delayFrames 502 then
+                                            // runs grants the reward once. messageId 502 then
                                             // opens dialog row 5 when the center panel closes, the
                                             // same row the plain path starts.
                                             if (cities[targetCity].getNameIndex() == 14 && eventIndex == 2
@@ -2332,16 +2332,16 @@ public final class CampaignScreen implements GameScene {
                                                 app.shopScreen.setGems(app.shopScreen.gems + 20);
                                                 centerPanel.visible = true;
                                                 delayActive = true;
-                                                // delayFrames is 500 + eventIndex. When the center
+                                                // messageId is 500 + eventIndex. When the center
                                                 // panel closes, 500, 501 and 503 start the next
                                                 // event, while 502 and 504 start dialog rows 5 and
                                                 // 7.
-                                                delayFrames = 500 + eventIndex;
+                                                messageId = 500 + eventIndex;
                                                 centerPanel.setPosition(0, 1);
                                             } else {
-                                                counterAllowed = 5;
-                                                bestLevel = 0;
-                                                bribeCount = 0;
+                                                dialogRow = 5;
+                                                dialogEntry = 0;
+                                                scriptStep = 0;
                                                 bannerPanel.visible = true;
                                                 bannerPanel.setPosition(0, 1);
                                                 delayActive = false;
@@ -2350,7 +2350,7 @@ public final class CampaignScreen implements GameScene {
                                             break;
                                         }
                                         // Defeating group 3 works like group 2, with event 4
-                                        // (delayFrames 504, then row 7) or dialog row 7 directly.
+                                        // (messageId 504, then row 7) or dialog row 7 directly.
                                         if (lastNation == 3) {
                                             actionPanel.visible = false;
                                             buttonC.visible = false;
@@ -2362,12 +2362,12 @@ public final class CampaignScreen implements GameScene {
                                                 app.shopScreen.setGems(app.shopScreen.gems + 20);
                                                 centerPanel.visible = true;
                                                 delayActive = true;
-                                                delayFrames = 500 + eventIndex;
+                                                messageId = 500 + eventIndex;
                                                 centerPanel.setPosition(0, 1);
                                             } else {
-                                                counterAllowed = 7;
-                                                bestLevel = 0;
-                                                bribeCount = 0;
+                                                dialogRow = 7;
+                                                dialogEntry = 0;
+                                                scriptStep = 0;
                                                 bannerPanel.visible = true;
                                                 bannerPanel.setPosition(0, 1);
                                                 delayActive = false;
@@ -2385,9 +2385,9 @@ public final class CampaignScreen implements GameScene {
                                     actionPanel.visible = false;
                                     buttonC.visible = false;
                                     setBoardFlags(false, false);
-                                    counterAllowed = 8;
-                                    bestLevel = 0;
-                                    bribeCount = 0;
+                                    dialogRow = 8;
+                                    dialogEntry = 0;
+                                    scriptStep = 0;
                                     delayActive = false;
                                     // Row 8 opens in the center panel with entry 0. When that
                                     // panel closes, the banner takes over from entry 1, and the
@@ -2566,9 +2566,9 @@ public final class CampaignScreen implements GameScene {
                                     Vector neighbours = new Vector(2, 2);
                                     int memberCount = factions[activeFaction].getMemberCount();
                                     // scripted attacks of the tutorial chapter
-                                    if (counterAllowed == 4 && bribeCount == 2
+                                    if (dialogRow == 4 && scriptStep == 2
                                             && factions[activeFaction].getFactionKind() == 2) {
-                                        bribeCount++;
+                                        scriptStep++;
                                         targetCity = 13;
                                         cities[targetCity].setCapacity(0);
                                         for (int i = 0; i < cityLinks[targetCity].length; i++) {
@@ -2593,9 +2593,9 @@ public final class CampaignScreen implements GameScene {
                                         setBoardFlags(false, false);
                                         break phaseSwitch;
                                     }
-                                    if (counterAllowed == 4 && bribeCount == 3
+                                    if (dialogRow == 4 && scriptStep == 3
                                             && factions[activeFaction].getFactionKind() == 2) {
-                                        bribeCount++;
+                                        scriptStep++;
                                         targetCity = 9;
                                         cities[targetCity].setCapacity(0);
                                         for (int i = 0; i < cityLinks[targetCity].length; i++) {
@@ -2617,9 +2617,9 @@ public final class CampaignScreen implements GameScene {
                                         setBoardFlags(false, false);
                                         break phaseSwitch;
                                     }
-                                    if (counterAllowed == 4 && bribeCount == 4
+                                    if (dialogRow == 4 && scriptStep == 4
                                             && factions[activeFaction].getFactionKind() == 2) {
-                                        bribeCount++;
+                                        scriptStep++;
                                         targetCity = 16;
                                         cities[targetCity].setCapacity(0);
                                         for (int i = 0; i < cityLinks[targetCity].length; i++) {
@@ -3037,7 +3037,7 @@ public final class CampaignScreen implements GameScene {
                                     setCoins(3000);
                                     centerPanel.visible = true;
                                     delayActive = true;
-                                    delayFrames = 500 + eventIndex;
+                                    messageId = 500 + eventIndex;
                                     centerPanel.setPosition(0, 1);
                                 } else if (cities[targetCity].getNameIndex() == 12 && eventIndex == 1
                                         && !rewardsGranted[eventIndex]) {
@@ -3045,7 +3045,7 @@ public final class CampaignScreen implements GameScene {
                                     app.shopScreen.setGems(app.shopScreen.gems + 10);
                                     centerPanel.visible = true;
                                     delayActive = true;
-                                    delayFrames = 500 + eventIndex;
+                                    messageId = 500 + eventIndex;
                                     centerPanel.setPosition(0, 1);
                                 } else if (eventIndex == 3 && !rewardsGranted[eventIndex] && cities[4].getOwner() == 0
                                         && cities[6].getOwner() == 0 && cities[25].getOwner() == 0) {
@@ -3058,7 +3058,7 @@ public final class CampaignScreen implements GameScene {
                                     }
                                     centerPanel.visible = true;
                                     delayActive = true;
-                                    delayFrames = 500 + eventIndex;
+                                    messageId = 500 + eventIndex;
                                     centerPanel.setPosition(0, 1);
                                 } else if (cities[targetCity].getNameIndex() != 0) {
                                     setCoins(1000);
@@ -3067,7 +3067,7 @@ public final class CampaignScreen implements GameScene {
                                     delayActive = true;
                                     // 507 gives the plain capture reward its own message, with no
                                     // follow-up when the center panel closes.
-                                    delayFrames = 507;
+                                    messageId = 507;
                                     centerPanel.setPosition(0, 1);
                                 }
                                 phase = 4;
@@ -3099,7 +3099,7 @@ public final class CampaignScreen implements GameScene {
                                 bannerPanel.visible = true;
                                 bannerPanel.setPosition(0, 1);
                                 delayActive = true;
-                                delayFrames = 10001;
+                                messageId = 10001;
                                 phase = 10;
                             }
                             break;
@@ -3133,7 +3133,7 @@ public final class CampaignScreen implements GameScene {
                                 setBoardFlags(false, false);
                                 bannerPanel.visible = true;
                                 bannerPanel.setPosition(0, 1);
-                                delayFrames = 10003;
+                                messageId = 10003;
                                 delayActive = true;
                                 phase = 10;
                             }
@@ -3156,7 +3156,7 @@ public final class CampaignScreen implements GameScene {
                                 setBoardFlags(false, false);
                                 bannerPanel.visible = true;
                                 bannerPanel.setPosition(0, 1);
-                                delayFrames = 10004;
+                                messageId = 10004;
                                 delayActive = true;
                                 phase = 10;
                             }
@@ -3335,13 +3335,13 @@ public final class CampaignScreen implements GameScene {
                     action = -1;
                     // Scripted step 3/1 moves to dialog row 4 after its short wait, and saves all
                     // slots first.
-                    if (counterAllowed == 3 && bribeCount == 1) {
+                    if (dialogRow == 3 && scriptStep == 1) {
                         actionPanel.visible = false;
                         buttonC.visible = false;
                         setBoardFlags(false, false);
-                        counterAllowed = 4;
-                        bestLevel = 0;
-                        bribeCount = 0;
+                        dialogRow = 4;
+                        dialogEntry = 0;
+                        scriptStep = 0;
                         bannerPanel.visible = true;
                         bannerPanel.setPosition(0, 1);
                         delayActive = false;
@@ -3399,9 +3399,9 @@ public final class CampaignScreen implements GameScene {
                         actionPanel.visible = false;
                         buttonC.visible = false;
                         setBoardFlags(false, false);
-                        counterAllowed = 11;
-                        bestLevel = 0;
-                        bribeCount = 0;
+                        dialogRow = 11;
+                        dialogEntry = 0;
+                        scriptStep = 0;
                         bannerPanel.visible = true;
                         bannerPanel.setPosition(0, 1);
                         delayActive = false;
@@ -3437,7 +3437,7 @@ public final class CampaignScreen implements GameScene {
                     saveState(5);
                     centerPanel.visible = true;
                     delayActive = true;
-                    delayFrames = 201;
+                    messageId = 201;
                     centerPanel.setPosition(0, 1);
                     // The new round selects group 0's first city, so group 0 needs at least one
                     // member here.
@@ -3451,7 +3451,7 @@ public final class CampaignScreen implements GameScene {
                     actionPanel.visible = false;
                     // Scripted step 4/5 starts event 0 at the first round change, unless its
                     // reward was already granted.
-                    if (counterAllowed == 4 && bribeCount == 5 && !rewardsGranted[0]) {
+                    if (dialogRow == 4 && scriptStep == 5 && !rewardsGranted[0]) {
                         eventIndex = 0;
                         eventActive = true;
                         startEvent(eventIndex);
@@ -3463,10 +3463,10 @@ public final class CampaignScreen implements GameScene {
                 action = 15;
                 // In scripted step 4/1, faction kind 2 skips the wait and goes straight to the
                 // scripted attacks, while every other faction has its moves set to 0 and passes.
-                if (counterAllowed == 4 && bribeCount == 1) {
+                if (dialogRow == 4 && scriptStep == 1) {
                     if (factions[activeFaction].getFactionKind() == 2) {
                         actionPhase = 4;
-                        bribeCount++;
+                        scriptStep++;
                     } else {
                         factions[activeFaction].setMoves(0);
                         phase = 5;
@@ -3586,7 +3586,7 @@ public final class CampaignScreen implements GameScene {
                     centerPanel.visible = true;
                     centerPanel.setPosition(0, 1);
                     delayActive = true;
-                    delayFrames = 200;
+                    messageId = 200;
                     phase = 0;
                     effectOne.visible = false;
                     effectTwo.visible = false;
@@ -3730,11 +3730,11 @@ public final class CampaignScreen implements GameScene {
                         // During scripted step 0/1 the buttonC block sets waitTicks to 10, and
                         // when it reaches 0 the pulse starts on its own, opening the menu and
                         // moving the script to step 2.
-                        if (counterAllowed == 0 && bribeCount == 1 && waitTicks > 0) {
+                        if (dialogRow == 0 && scriptStep == 1 && waitTicks > 0) {
                             waitTicks--;
                             if (waitTicks == 0) {
                                 buttonA.setPosition(2, 1);
-                                bribeCount++;
+                                scriptStep++;
                             }
                         }
                     }
@@ -3839,7 +3839,7 @@ public final class CampaignScreen implements GameScene {
                     if (buttonC.posX == 0 && buttonC.sprite.isFinished()) {
                         setBoardFlags(true, false);
                         buttonC.setPosition(1, -1);
-                        if (counterAllowed == 0 && bribeCount == 1) {
+                        if (dialogRow == 0 && scriptStep == 1) {
                             waitTicks = 10;
                         }
                     }
@@ -4066,7 +4066,7 @@ public final class CampaignScreen implements GameScene {
                 if (delayActive) {
                     // The four delayed messages use banner animation 4 (10001, 10003) or 2 (10002,
                     // 10004).
-                    switch (delayFrames) {
+                    switch (messageId) {
                         case 10001:
                             bannerPanel.setPosition(4, -1);
                             break;
@@ -4082,12 +4082,12 @@ public final class CampaignScreen implements GameScene {
                         default:
                             break;
                     }
-                    TextScroller.getInstance().setWrappedText(getMessageText(delayFrames), GameConstants.largeFont, 148, 53, 4, false);
+                    TextScroller.getInstance().setWrappedText(getMessageText(messageId), GameConstants.largeFont, 148, 53, 4, false);
                 } else {
                     // A dialog entry takes its banner animation from dialogFrames and its text id
-                    // from dialogTexts, both at [counterAllowed][bestLevel].
-                    bannerPanel.setPosition(dialogFrames[counterAllowed][bestLevel], -1);
-                    TextScroller.getInstance().setWrappedText(getMessageText(dialogTexts[counterAllowed][bestLevel]),
+                    // from dialogTexts, both at [dialogRow][dialogEntry].
+                    bannerPanel.setPosition(dialogFrames[dialogRow][dialogEntry], -1);
+                    TextScroller.getInstance().setWrappedText(getMessageText(dialogTexts[dialogRow][dialogEntry]),
                             GameConstants.largeFont, 148, 53, 4, false);
                 }
             } else if (bannerPanel.posX != 0) {
@@ -4113,7 +4113,7 @@ public final class CampaignScreen implements GameScene {
                     if (delayActive) {
                         // All four delayed messages close the same way: a 5-tick phase 4 wait with
                         // the cursor on the selected city.
-                        if (delayFrames == 10001) {
+                        if (messageId == 10001) {
                             bannerPanel.visible = false;
                             waitTicks = -10;
                             phase = 4;
@@ -4123,7 +4123,7 @@ public final class CampaignScreen implements GameScene {
                             setTimerTarget(5);
                             messagesActive = false;
                             cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
-                        } else if (delayFrames == 10002) {
+                        } else if (messageId == 10002) {
                             bannerPanel.visible = false;
                             waitTicks = -10;
                             phase = 4;
@@ -4133,7 +4133,7 @@ public final class CampaignScreen implements GameScene {
                             setTimerTarget(5);
                             messagesActive = false;
                             cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
-                        } else if (delayFrames == 10003) {
+                        } else if (messageId == 10003) {
                             bannerPanel.visible = false;
                             waitTicks = -10;
                             phase = 4;
@@ -4143,7 +4143,7 @@ public final class CampaignScreen implements GameScene {
                             setTimerTarget(5);
                             messagesActive = false;
                             cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
-                        } else if (delayFrames == 10004) {
+                        } else if (messageId == 10004) {
                             bannerPanel.visible = false;
                             waitTicks = -10;
                             phase = 4;
@@ -4157,18 +4157,18 @@ public final class CampaignScreen implements GameScene {
                     } else {
                         // Moves to the next entry of the row; when the row is exhausted, the row
                         // decides what follows.
-                        bestLevel++;
-                        if (bestLevel >= dialogFrames[counterAllowed].length) {
+                        dialogEntry++;
+                        if (dialogEntry >= dialogFrames[dialogRow].length) {
                             // Rows 8, 10 and 11 end the campaign by leaving through
                             // app.setScreen(1, 0).
-                            if (counterAllowed == 8 || counterAllowed == 10 || counterAllowed == 11) {
+                            if (dialogRow == 8 || dialogRow == 10 || dialogRow == 11) {
                                 app.setScreen(1, 0);
                             } else {
-                                bribeCount++;
+                                scriptStep++;
                                 // Row 0 at step 1 selects city 0 and starts the phase 4 wait; the
                                 // scripted steps then continue in phase 0.
-                                if (counterAllowed == 0) {
-                                    if (bribeCount == 1) {
+                                if (dialogRow == 0) {
+                                    if (scriptStep == 1) {
                                         bannerPanel.visible = false;
                                         waitTicks = -10;
                                         phase = 4;
@@ -4180,7 +4180,7 @@ public final class CampaignScreen implements GameScene {
                                         selectedCity = 0;
                                         cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                                     }
-                                } else if (counterAllowed == 4) {
+                                } else if (dialogRow == 4) {
                                     bannerPanel.visible = false;
                                     waitTicks = -10;
                                     factions[activeFaction].setMoves(0);
@@ -4191,11 +4191,11 @@ public final class CampaignScreen implements GameScene {
                                     setTimerTarget(5);
                                     messagesActive = false;
                                     cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
-                                } else if (counterAllowed != 5) {
+                                } else if (dialogRow != 5) {
                                     // Rows 6 and 7 close the banner, put the cursor on the
                                     // selected city or group 0's first member, and start the next
                                     // event.
-                                    if (counterAllowed == 6) {
+                                    if (dialogRow == 6) {
                                         bannerPanel.visible = false;
                                         waitTicks = -10;
                                         phase = 4;
@@ -4214,7 +4214,7 @@ public final class CampaignScreen implements GameScene {
                                         eventIndex++;
                                         saveState(4);
                                         startEvent(eventIndex);
-                                    } else if (counterAllowed == 7) {
+                                    } else if (dialogRow == 7) {
                                         bannerPanel.visible = false;
                                         waitTicks = -10;
                                         phase = 4;
@@ -4245,9 +4245,9 @@ public final class CampaignScreen implements GameScene {
                                         cursor.setPosition(cities[selectedCity].getX(), cities[selectedCity].getY());
                                     }
                                 } else {
-                                    counterAllowed = 6;
-                                    bestLevel = 0;
-                                    bribeCount = 0;
+                                    dialogRow = 6;
+                                    dialogEntry = 0;
+                                    scriptStep = 0;
                                     // Restarting opening animation 0 makes the block above load
                                     // the next entry when it ends, the same path used between
                                     // entries of a row.
@@ -4270,12 +4270,12 @@ public final class CampaignScreen implements GameScene {
             if (centerPanel.posX == 0 && centerPanel.sprite.isFinished()) {
                 centerPanel.setPosition(1, -1);
                 if (delayActive) {
-                    TextScroller.getInstance().setText(getMessageText(delayFrames), GameConstants.largeFont, 160, 35, 5);
+                    TextScroller.getInstance().setText(getMessageText(messageId), GameConstants.largeFont, 160, 35, 5);
                     // Returning here skips the rest of the method, which has nothing further after
                     // this block anyway.
                     return;
                 }
-                TextScroller.getInstance().setText(getMessageText(dialogTexts[counterAllowed][bestLevel]),
+                TextScroller.getInstance().setText(getMessageText(dialogTexts[dialogRow][dialogEntry]),
                         GameConstants.largeFont, 160, 35, 5);
                 return;
             }
@@ -4287,52 +4287,52 @@ public final class CampaignScreen implements GameScene {
                 centerPanel.visible = false;
                 // Row 8 entry 0 was shown here; the banner continues from entry 1, and the end of
                 // the row leaves the screen.
-                if (!delayActive && counterAllowed == 8) {
-                    counterAllowed = 8;
-                    bestLevel = 1;
+                if (!delayActive && dialogRow == 8) {
+                    dialogRow = 8;
+                    dialogEntry = 1;
                     bannerPanel.visible = true;
                     bannerPanel.setPosition(0, 1);
                 }
                 // Message 400 is followed by message 506 in the center panel.
-                if (delayActive && delayFrames == 400) {
+                if (delayActive && messageId == 400) {
                     centerPanel.visible = true;
                     delayActive = true;
-                    delayFrames = 506;
+                    messageId = 506;
                     centerPanel.setPosition(0, 1);
                 }
                 // Rewards for events 0, 1 and 3 (500, 501, 503) move on to the next event.
-                if (delayActive && delayFrames == 500) {
+                if (delayActive && messageId == 500) {
                     eventActive = true;
                     eventIndex++;
                     saveState(4);
                     startEvent(eventIndex);
                 }
-                if (delayActive && delayFrames == 501) {
+                if (delayActive && messageId == 501) {
                     eventActive = true;
                     eventIndex++;
                     saveState(4);
                     startEvent(eventIndex);
                 }
                 // Reward 502, for event 2, goes on to dialog row 5.
-                if (delayActive && delayFrames == 502) {
-                    counterAllowed = 5;
-                    bestLevel = 0;
-                    bribeCount = 0;
+                if (delayActive && messageId == 502) {
+                    dialogRow = 5;
+                    dialogEntry = 0;
+                    scriptStep = 0;
                     bannerPanel.visible = true;
                     bannerPanel.setPosition(0, 1);
                     delayActive = false;
                 }
-                if (delayActive && delayFrames == 503) {
+                if (delayActive && messageId == 503) {
                     eventActive = true;
                     eventIndex++;
                     saveState(4);
                     startEvent(eventIndex);
                 }
                 // Reward 504, for event 4, goes on to dialog row 7.
-                if (delayActive && delayFrames == 504) {
-                    counterAllowed = 7;
-                    bestLevel = 0;
-                    bribeCount = 0;
+                if (delayActive && messageId == 504) {
+                    dialogRow = 7;
+                    dialogEntry = 0;
+                    scriptStep = 0;
                     bannerPanel.visible = true;
                     bannerPanel.setPosition(0, 1);
                     delayActive = false;
@@ -4540,7 +4540,7 @@ public final class CampaignScreen implements GameScene {
                     if (active) {
                         centerPanel.visible = true;
                         delayActive = true;
-                        delayFrames = 400 + eventIndex;
+                        messageId = 400 + eventIndex;
                         // Starts the center panel's animation on the same frame it becomes
                         // visible.
                         centerPanel.setPosition(0, 1);
@@ -4725,9 +4725,9 @@ public final class CampaignScreen implements GameScene {
                                 board.drawText(g, "1", 93, y);
                                 board.drawText(g, "确认吗?", 107, y);
                                 board.drawText(g, "是", 12, bottomY);
-                                // Without counterAllowed the attack prompt offers only the first
+                                // At dialog row 0 the attack prompt offers only the first
                                 // answer, so the choice cannot be declined.
-                                if (counterAllowed != 0) {
+                                if (dialogRow != 0) {
                                     board.drawText(g, "否", middleX, bottomY);
                                 }
                                 break;

@@ -32,7 +32,7 @@ public final class Player2 extends BattleUnit {
     public final void setHp(int value) {
         // In modes 1 and 2 health is always refilled to the cached maximum, ignoring the value
         // passed.
-        if (BattleScreen.instance.game.campaignScreen.counterAllowed == 1 || BattleScreen.instance.game.campaignScreen.counterAllowed == 2) {
+        if (BattleScreen.instance.game.campaignScreen.dialogRow == 1 || BattleScreen.instance.game.campaignScreen.dialogRow == 2) {
             this.hp = this.maxHp;
         } else {
             this.hp = value;

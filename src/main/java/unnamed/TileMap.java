@@ -712,21 +712,21 @@ label0:
 		battle.state = 1;
 		if(battle.dialogBox == null)
 			battle.dialogBox = new Actor("/UI_dialog", 0, false);
-		if(battle.game.campaignScreen.counterAllowed == 0 && battle.game.campaignScreen.bribeCount == 4 && BattleScreen.cityIndex == 0)
+		if(battle.game.campaignScreen.dialogRow == 0 && battle.game.campaignScreen.scriptStep == 4 && BattleScreen.cityIndex == 0)
 		{
 			battle.state = 5;
-			battle.game.campaignScreen.counterAllowed = 1;
-			battle.game.campaignScreen.bestLevel = 0;
-			battle.game.campaignScreen.bribeCount = 0;
+			battle.game.campaignScreen.dialogRow = 1;
+			battle.game.campaignScreen.dialogEntry = 0;
+			battle.game.campaignScreen.scriptStep = 0;
 			battle.dialogBox.visible = true;
 			battle.dialogBox.setPosition(0, 1);
 		}
-		if(battle.game.campaignScreen.counterAllowed == 1 && battle.game.campaignScreen.bribeCount == 1 && BattleScreen.cityIndex == BattleScreen.bossCities[BattleScreen.mapIndex])
+		if(battle.game.campaignScreen.dialogRow == 1 && battle.game.campaignScreen.scriptStep == 1 && BattleScreen.cityIndex == BattleScreen.bossCities[BattleScreen.mapIndex])
 		{
 			battle.state = 5;
-			battle.game.campaignScreen.counterAllowed = 2;
-			battle.game.campaignScreen.bestLevel = 0;
-			battle.game.campaignScreen.bribeCount = 0;
+			battle.game.campaignScreen.dialogRow = 2;
+			battle.game.campaignScreen.dialogEntry = 0;
+			battle.game.campaignScreen.scriptStep = 0;
 			battle.dialogBox.visible = true;
 			battle.dialogBox.setPosition(0, 1);
 		}

@@ -25,6 +25,6 @@ public class BattleGenuineCheckTest extends BattleTest {
         assertFalse(CampaignScreen.cityTipsEnabled);
         assertTrue("unpaid: back to the title", game.screen() instanceof SoundSettings);
         assertEquals("the campaign is reset", 0, campaign.phase);
-        assertEquals(0, campaign.bribeCount);
+        assertEquals(0, campaign.scriptStep);
     }
 }

@@ -20,7 +20,7 @@ public class BattleIntroTest extends BattleTest {
             game.step(2);
         }
         assertEquals("fire pages the story to its end, then the battle runs", 1, battle.state);
-        assertEquals("the story row is done", 1, campaign.bribeCount);
+        assertEquals("the story row is done", 1, campaign.scriptStep);
         game.step();
         assertTrue("the first tip opens and freezes the battle", BattleScreen.dialogOpen && campaign.tipsShown[0]);
         game.step(5);

@@ -44,13 +44,13 @@ public abstract class BattleTest {
     }
 
     /**
-     * A battle after the tutorial: the story rows done (counterAllowed 3, so the hero can fall) and no
+     * A battle after the tutorial: the story rows done (dialogRow 3, so the hero can fall) and no
      * items bought, started by the campaign (still in phase 6 from the tutorial) with the given kind.
      */
     static void startBattle(int kind) {
         reachFirstBattle();
-        campaign.counterAllowed = 3;
-        campaign.bribeCount = 0;
+        campaign.dialogRow = 3;
+        campaign.scriptStep = 0;
         game.manager.shopScreen.cart.removeAllElements();
         game.manager.startBattle(kind);
         game.manager.setScreen(2, 0);

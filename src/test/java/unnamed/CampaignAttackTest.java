@@ -102,7 +102,7 @@ public class CampaignAttackTest extends CampaignTest {
         assertFalse(((Boolean) Game.get(map, "inputLocked")).booleanValue());
         game.press(Game.FIRE);
         game.stepUntil("不可进攻", 100, () -> action() == 5);
-        game.stepUntil("the dialog 无法进攻不相邻的城市", 100, () -> map.counterAllowed == 12 && actor("bannerPanel").visible);
+        game.stepUntil("the dialog 无法进攻不相邻的城市", 100, () -> map.dialogRow == 12 && actor("bannerPanel").visible);
         for (int i = 0; i < 30 && map.phase != 0; i++) {
             game.press(Game.FIRE);
         }

@@ -15,7 +15,7 @@ public class CampaignEndTest extends CampaignTest {
 
     /** Reads the closing dialog until the game leaves for the title. */
     static void readToTheTitle(int row) {
-        game.stepUntil("dialog row " + row, 100, () -> map.counterAllowed == row && map.phase == 10);
+        game.stepUntil("dialog row " + row, 100, () -> map.dialogRow == row && map.phase == 10);
         for (int i = 0; i < 100 && game.screen() == map; i++) {
             game.press(Game.FIRE);
             game.step(4);
@@ -60,7 +60,7 @@ public class CampaignEndTest extends CampaignTest {
     @Test
     public void c_aNewGameAfterTheLossStartsOnThePlayersTurn() {
         game.newGame();
-        for (int i = 0; i < 60 && map.bribeCount == 0; i++) {
+        for (int i = 0; i < 60 && map.scriptStep == 0; i++) {
             game.press(Game.FIRE);
             game.step(4);
         }

@@ -81,7 +81,7 @@ public class CampaignMenuTest extends CampaignTest {
         systemMenu(2);
         assertEquals(0, map.phase);
         assertTrue(actor("centerPanel").visible);
-        assertEquals(200, Game.getInt(map, "delayFrames"));
+        assertEquals(200, Game.getInt(map, "messageId"));
         assertEquals(3000 + 1234, savedRecord1().gold);
     }
 

@@ -33,9 +33,9 @@ public class CampaignOpeningTest extends CampaignTest {
         game.step();
         assertEquals(10, map.phase);
         assertTrue(actor("bannerPanel").visible);
-        assertEquals(0, map.counterAllowed);
+        assertEquals(0, map.dialogRow);
         readBanner();
-        assertEquals(1, map.bribeCount);
+        assertEquals(1, map.scriptStep);
         assertEquals("the tutorial points at 洛阳", 0, selected());
     }
 
@@ -61,11 +61,11 @@ public class CampaignOpeningTest extends CampaignTest {
     public void c_winningTheBattleTakes洛阳AndOpensRow4() {
         // The battle's tutorial leads to row 3 when the enemy general falls (BattleUnit); the
         // battle shows that row before it ends.
-        map.counterAllowed = 3;
-        map.bribeCount = 0;
-        map.bestLevel = 0;
+        map.dialogRow = 3;
+        map.scriptStep = 0;
+        map.dialogEntry = 0;
         endBattle();
-        game.stepUntil("dialog row 4", 200, () -> map.counterAllowed == 4 && actor("bannerPanel").visible);
+        game.stepUntil("dialog row 4", 200, () -> map.dialogRow == 4 && actor("bannerPanel").visible);
         assertEquals(0, city(0).getOwner());
         assertEquals(3, faction(0).getMemberCount());
     }

@@ -58,7 +58,7 @@ public class CampaignTurnTest extends CampaignTest {
         }
         assertEquals(3000 + income, map.getGold());
         assertEquals("moves for two cities", 4, faction(0).getMoves());
-        assertEquals(201, Game.getInt(map, "delayFrames"));
+        assertEquals(201, Game.getInt(map, "messageId"));
         SaveData saved = (SaveData) new RmsStorage("RMS_STR", new SaveData()).loadRecord(1);
         assertEquals(2, saved.calendarMonth);
         assertEquals(map.getGold(), saved.gold);

@@ -99,8 +99,8 @@ public class SaveTest extends CampaignTest {
         assertEquals(5, ((Artifact) game.manager.shopScreen.cart.elementAt(1)).getItemId());
         assertEquals(14, game.manager.enhanceScreen.weaponLevel);
         assertEquals(12, game.manager.enhanceScreen.armorLevel);
-        assertEquals(4, map.counterAllowed);
-        assertEquals(5, map.bribeCount);
+        assertEquals(4, map.dialogRow);
+        assertEquals(5, map.scriptStep);
         assertTrue(map.tipsShown[9]);
         untilFree();
         assertEquals("no opening dialog again", 0, map.phase);
