@@ -1409,8 +1409,8 @@ public final class CampaignScreen implements GameScene {
       campaignRecord.armorLevel = app.enhanceScreen.armorLevel;
       campaignRecord.heroLevel = level;
       campaignRecord.heroExp = exp;
-      campaignRecord.stage = startGold;
-      campaignRecord.level = startGems;
+      campaignRecord.startGold = startGold;
+      campaignRecord.startGems = startGems;
       if(saveStore == null)
         saveStore = new RmsStorage(storeKey, campaignRecord);
       saveStore.saveRecord(campaignRecord, 1);
@@ -1489,8 +1489,8 @@ public final class CampaignScreen implements GameScene {
         app.enhanceScreen.weaponLevel = campaignRecord.weaponLevel;
         level = campaignRecord.heroLevel;
         exp = campaignRecord.heroExp;
-        startGold = campaignRecord.stage;
-        startGems = campaignRecord.level;
+        startGold = campaignRecord.startGold;
+        startGems = campaignRecord.startGems;
         return true;
       }
     } else

@@ -12,8 +12,8 @@ public final class SaveData extends Persistable
     public int weaponLevel = 0;
     public int heroLevel = 0;
     public int heroExp = 0;
-    public int stage = 0;
-    public int level = 0;
+    public int startGold = 0;
+    public int startGems = 0;
     public int gems = 0;
     public int calendarYear = 0;
     public int calendarMonth = 0;
@@ -23,8 +23,8 @@ public final class SaveData extends Persistable
     };
 
     /**
-     * The field order here must match readFrom() exactly. stage and level come after the slots,
-     * not in declaration order.
+     * The field order here must match readFrom() exactly. startGold and startGems come after the
+     * slots, not in declaration order.
      */
     public final void writeTo(DataOutputStream stream)
     {
@@ -43,8 +43,8 @@ public final class SaveData extends Persistable
             {
                 stream.writeInt(this.cartItems[i]);
             }
-            stream.writeInt(this.stage);
-            stream.writeInt(this.level);
+            stream.writeInt(this.startGold);
+            stream.writeInt(this.startGems);
         }
         catch (IOException e)
         {
@@ -72,8 +72,8 @@ public final class SaveData extends Persistable
             {
                 stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt()
             };
-            this.stage = stream.readInt();
-            this.level = stream.readInt();
+            this.startGold = stream.readInt();
+            this.startGems = stream.readInt();
         }
         catch (IOException e)
         {
