@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -33,6 +36,17 @@ public final class ResourceLoader {
      */
     public static DataInputStream openStream(String path) {
         return new DataInputStream(ResourceLoader.class.getResourceAsStream(path));
+    }
+
+    /**
+     * Reads the stream to its end. available() may be less than what is left, so it only sizes
+     * the first buffer.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream(in.available());
+        int read;
+        while ((read = in.read()) != -1) out.write(read);
+        return out.toByteArray();
     }
 
     /**

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -20,12 +19,8 @@ public final class SettingsLoader {
 		try {
 			
 			DataInputStream dis = ResourceLoader.openStream("/setting.ini");
-			// available() may be less than the file length, so the file is read to its end.
-			ByteArrayOutputStream out = new ByteArrayOutputStream(dis.available());
-			int read;
-			while ((read = dis.read()) != -1) out.write(read);
+			byte[] file = ResourceLoader.readAll(dis);
 			dis.close();
-			byte[] file = out.toByteArray();
 			
 			String[] lines = ResourceLoader.split(new String(file), DELIM); // split
 			Vector names = new Vector();

@@ -395,22 +395,7 @@ public final class SoundSettings implements GameScene {
             InputStream in = this.getClass().getResourceAsStream("/help.txt");
 
             try {
-                int contentLength = in.available();
-                byte[] buffer = new byte[contentLength];
-                int index = 0;
-
-                int read;
-                while((read = in.read()) != -1) {
-                    // available() may be less than the file length, so the buffer grows as it
-                    // fills; the zeros left at its end are dropped by trim() below.
-                    if (index == buffer.length) {
-                        byte[] grown = new byte[index * 2 + 16];
-                        System.arraycopy(buffer, 0, grown, 0, index);
-                        buffer = grown;
-                    }
-                    buffer[index] = (byte)read;
-                    ++index;
-                }
+                byte[] buffer = ResourceLoader.readAll(in);
 
                 // The text is trimmed and then its first character is dropped. Carriage returns
                 // are removed below, leaving newlines as line breaks.
@@ -420,7 +405,7 @@ public final class SoundSettings implements GameScene {
 
                 for(int i = 0; i < this.helpContent.length(); ++i) {
                     char c = this.helpContent.charAt(i);
-                    if (c != '\r' && read != 32) {
+                    if (c != '\r') {
                         result.append(c);
                     }
                 }
