@@ -23,8 +23,8 @@ import javax.microedition.lcdui.Image;
 public final class CampaignScreen implements GameScene {
 
     /**
-     * Gives access to settings, sound, shopScreen, enhanceScreen, dialog results and screen switching;
-     * update reaches all of these through it.
+     * Gives access to settings, sound, shopScreen, enhanceScreen, dialog results and screen
+     * switching; update reaches all of these through it.
      */
     private GameManager app;
     /**
@@ -816,8 +816,8 @@ public final class CampaignScreen implements GameScene {
             // player's home city.
             this.selectedCity = this.factions[0].getMember(0).getNameIndex();
             this.app.titleScreen.mode = 2;
-            // The search state, gold, gems and cart are reset only when width is 209, height is
-            // 1 and faction 0 has 1000 gold and 4 moves.
+            // The search state, gold, gems and cart are reset only when the year is 209, the
+            // month is 1 and faction 0 has 1000 gold and 4 moves.
             if (this.year == 209 && this.month == 1 && this.factions[0].getGold() == 1000 && this.factions[0].getMoves() == 4) {
                 this.resetSearchState();
                 this.gold = 8;
