@@ -140,12 +140,7 @@ public class CampaignAttackTest extends CampaignTest {
                 give(i, 2);
             }
         }
-        moveTo(0);
-        choose(0);
-        untilPrompt();
-        confirm();
-        city(0).setCapacity(0);
-        endBattle();
+        storm(0);
         game.stepUntil("the capture", 100, () -> action() == 11);
         untilFree();
         assertEquals(0, city(0).getOwner());

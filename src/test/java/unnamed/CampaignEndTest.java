@@ -34,12 +34,7 @@ public class CampaignEndTest extends CampaignTest {
         }
         faction(2).setDefeated(true);
         faction(3).setDefeated(true);
-        moveTo(0);
-        choose(0);
-        untilPrompt();
-        confirm();
-        city(0).setCapacity(0);
-        endBattle();
+        storm(0);
         readToTheTitle(8);
     }
 
