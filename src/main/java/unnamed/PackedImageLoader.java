@@ -67,10 +67,9 @@ public final class PackedImageLoader {
         dataStream.read(this.width);
         this.height = new byte[4];
         dataStream.read(this.height);
-        // Everything after the 8 header bytes is taken as the IDAT payload, sized by available().
-        this.idatLength = dataStream.available();
-        this.idatData = new byte[this.idatLength];
-        dataStream.read(this.idatData);
+        // Everything after the 8 header bytes is the IDAT payload.
+        this.idatData = ResourceLoader.readAll(dataStream);
+        this.idatLength = this.idatData.length;
         dataStream.close();
     }
     
